@@ -1,0 +1,9 @@
+package app.timetable;
+
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps the generic type List<StationMap> available to Gson at runtime.
+ */
+final class StationListToken extends TypeToken<List<StationMap>> {
+}

@@ -1,0 +1,17 @@
+package de.rendavia.mticket;
+
+import app.timetable.OnAuthFailureListener;
+
+final class TickeosLibraryAuthFailureListener implements OnAuthFailureListener {
+    final TickeosLibraryAccessTokenCallback callback;
+
+    TickeosLibraryAuthFailureListener(TickeosLibraryAccessTokenCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onUserAuthentificationWrong() {
+        // Wrong user credentials reach the access-token callback as 401.
+        this.callback.onAccessTokenRequestFailed(401);
+    }
+}

@@ -1,0 +1,23 @@
+package de.rendavia.mticket.buyticket.productlist;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+
+/**
+ * Holder for nodes that are neither categories nor products. It shows the empty layout and sets no
+ * click handling.
+ */
+public final class EmptyViewHolder extends RecyclerView.ViewHolder implements BindableHolder {
+    EmptyViewHolder(@NonNull final View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void bind(final ItemClickListener listener, final CategoryTreeNode item) {
+        // no setup required
+    }
+}

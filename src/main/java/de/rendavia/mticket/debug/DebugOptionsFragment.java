@@ -1,0 +1,34 @@
+package de.rendavia.mticket.debug;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import de.rendavia.mticket.BaseFragment;
+
+import app.timetable.LayoutRes;
+
+public class DebugOptionsFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    @Override
+    public boolean isAuthenticationRequired() {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(LayoutRes.empty_layout, container, false);
+    }
+}

@@ -1,0 +1,57 @@
+package de.rendavia.mticket.fragment.debug;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import de.rendavia.mticket.TickeosBaseFragment;
+
+import app.timetable.IdRes;
+import app.timetable.LayoutRes;
+import app.timetable.StringRes;
+
+public class DebugPagerFragment extends TickeosBaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(LayoutRes.fragment_debug_pager, container, false);
+        // Pager
+        final ViewPager pager = (ViewPager) view.findViewById(IdRes.tickeos_debug_pager);
+        DebugPagerAdapter adapter = new DebugPagerAdapter(getActivity(), getChildFragmentManager());
+        // A limit of pageCount - 1 keeps every page alive, so switching tabs does not rebuild
+        // them. With 2 pages the limit is 1.
+        pager.setOffscreenPageLimit(DebugPagerAdapter.pageCount - 1);
+        pager.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        // The navigation set up in setupNavigation is reset when the pager stops, before the
+        // superclass handles onStop.
+        getNavigationController().resetNavigation();
+        super.onStop();
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return false;
+    }
+
+    @Override
+    protected void setupNavigation() {
+        // The cast selects the CharSequence overload of setTitle.
+        getNavigationController().setTitle((CharSequence) getString(StringRes.headline_information));
+        getNavigationController().updateNavigation();
+        getNavigationController().refreshNavigation();
+    }
+}

@@ -1,0 +1,19 @@
+package de.rendavia.mticket.fragment.web;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+final class SslCancelClickListener implements DialogInterface.OnClickListener {
+	final EosWebViewClient client;
+	final SslErrorHandler handler;
+
+	SslCancelClickListener(EosWebViewClient client, SslErrorHandler handler) {
+		this.client = client;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.handler.cancel();
+	}
+}

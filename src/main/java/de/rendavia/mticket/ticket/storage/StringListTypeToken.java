@@ -1,0 +1,12 @@
+package de.rendavia.mticket.ticket.storage;
+
+import de.rendavia.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * The subclass captures List<String>, so Gson sees the element type despite erasure.
+ */
+final class StringListTypeToken extends TypeToken<List<String>>
+{
+}

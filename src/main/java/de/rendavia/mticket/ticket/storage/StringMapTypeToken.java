@@ -1,0 +1,12 @@
+package de.rendavia.mticket.ticket.storage;
+
+import de.rendavia.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * The subclass captures HashMap<String, String>, so Gson sees the full type despite erasure.
+ */
+final class StringMapTypeToken extends TypeToken<HashMap<String, String>>
+{
+}

@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -69,9 +70,6 @@ import de.rendavia.mticket.tracking.TrackingCart;
 
 import app.timetable.AuthListener;
 import app.timetable.ErrorResult;
-import app.timetable.IdRes;
-import app.timetable.PluralRes;
-import app.timetable.StringRes;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -220,7 +218,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
     @SuppressLint("ResourceType")
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem cartItem = menu.findItem(IdRes.action_cart);
+        MenuItem cartItem = menu.findItem(R.id.action_cart);
         if (cartItem != null) {
             CartPriceRequestBody cartPriceRequestBody = getGlobalCartContext().getCartPriceRequestBody();
             // The cart icon is shown only when all of these hold: carts are enabled, the user is
@@ -229,12 +227,12 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
                 View cartItemView = cartItem.getActionView();
 
                 // Update amount of items in cart
-                TextView amountText = (TextView) cartItemView.findViewById(IdRes.tickeos_menu_item_cart_quantity);
+                TextView amountText = (TextView) cartItemView.findViewById(R.id.tickeos_menu_item_cart_quantity);
                 // The count is written only for a non-empty cart. A cart with changes but no
                 // products keeps whatever text the view already showed.
                 if (amountText != null && !cartPriceRequestBody.getCart().getCartProducts().isEmpty()) {
                     amountText.setText(String.valueOf(cartPriceRequestBody.getCart().getCartProducts().size()));
-                    cartItemView.setContentDescription(getContext().getResources().getQuantityString(PluralRes.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getCartProducts().size(), cartPriceRequestBody.getCart().getCartProducts().size()));
+                    cartItemView.setContentDescription(getContext().getResources().getQuantityString(R.plurals.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getCartProducts().size(), cartPriceRequestBody.getCart().getCartProducts().size()));
                 }
                 // A menu item with its own action view does not reach onOptionsItemSelected by
                 // itself, so the click is forwarded by hand.
@@ -249,7 +247,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_cart) {
+        if (item.getItemId() == R.id.action_cart) {
             showSummaryFragment();
             return true;
         }
@@ -393,12 +391,12 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         if (payment != null && "logpay_wallet_google_pay".equals(payment.getId())) {
             if (payment.getError() != null) {
                 getContext();
-                final String message = getString(StringRes.tickeos_payment_failed_googlepay);
+                final String message = getString(R.string.tickeos_payment_failed_googlepay);
                 ErrorDialog.buildErrorDialogWithText(getContext(), message).show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", message);
                 return;
             }
-            final String message = getString(StringRes.tickeos_payment_failed_googlepay);
+            final String message = getString(R.string.tickeos_payment_failed_googlepay);
             ErrorDialog.buildErrorDialogWithText(getContext(), message).show();
             TrackerRegistry.getInstance().trackErrorEvent("global", message);
         }
@@ -462,7 +460,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
                 fragment.reloadCart();
             }
 
-            new AlertDialog.Builder(getContext()).setTitle(StringRes.dialog_buy_product_was_removed_title).setMessage(getContext().getResources().getString(StringRes.dialog_buy_product_was_removed)).setPositiveButton(StringRes.dialog_set, (dialog, which) -> {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_buy_product_was_removed_title).setMessage(getContext().getResources().getString(R.string.dialog_buy_product_was_removed)).setPositiveButton(R.string.dialog_set, (dialog, which) -> {
                 dialog.dismiss();
                 getEosFragmentManager().popBackStack();
             }).setCancelable(false).show();
@@ -476,9 +474,9 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         ProgressDialogs.show(getActivity());
         // The horizontal progress bar is looked up again on every purchase, which needs the
         // fragment's view to exist at this point.
-        mProgressbarHorizontal = (RelativeLayout) getView().findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) getView().findViewById(IdRes.progressbar_text);
-        updateProgressBar(true, getString(StringRes.dialog_progress_wait_purchase));
+        mProgressbarHorizontal = (RelativeLayout) getView().findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) getView().findViewById(R.id.progressbar_text);
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
         fireOrRefireBuyRequest(cartContextProvider, buyRequest);
     }
 
@@ -505,7 +503,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
                 AlertDialog.Builder builder = ErrorDialog.buildErrorDialog(getActivity(), new HttpResponseStatus(401));
 
-                builder.setNeutralButton(StringRes.dialog_set, (dialog, which) -> {
+                builder.setNeutralButton(R.string.dialog_set, (dialog, which) -> {
 
                     PurchaseConfirmationLoginFragment fragment = new PurchaseConfirmationLoginFragment(cartContextProvider, buyRequestBody);
                     startFragment(fragment, null);
@@ -656,7 +654,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
     private void trackPurchaseFinished(Cart buyRequest) {
         if (getContext() != null) {
-            TrackerRegistry.getInstance().trackSaleEvent(getString(StringRes.tickeos_tracking_sale_event_purchase_finished), TrackingCart.getTrackingCartFromCart(buyRequest, getContext()));
+            TrackerRegistry.getInstance().trackSaleEvent(getString(R.string.tickeos_tracking_sale_event_purchase_finished), TrackingCart.getTrackingCartFromCart(buyRequest, getContext()));
         }
     }
 
@@ -812,7 +810,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             LogCat.e("CustomtabsAccessor", "startBrowser: not available on this build");
         } else {
             Uri uri = mActivity.generateRedirectUrl(browserData, BaseCartFragment.this, REQUEST_BROWSER_BUY, buyRequest);
-            String headLine = getString(StringRes.headline_payment_list);
+            String headLine = getString(R.string.headline_payment_list);
 
             BrowserInteractionFragment fragment = new BrowserInteractionFragment(uri.toString(), browserData.getTrackingPageName(), browserData.isAuthRequired(), headLine, true);
 
@@ -842,7 +840,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         if (paymentMethod.hasParameters()) {
             showPaymentParameterFragment(paymentMethod, buyRequest);
         } else {
-            String message = getString(StringRes.error_unknown_error_occured);
+            String message = getString(R.string.error_unknown_error_occured);
             ErrorDialog.buildErrorDialogWithText(getContext(), message).show();
             TrackerRegistry.getInstance().trackErrorEvent("global", message);
 
@@ -926,7 +924,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         // Restores the same progress UI as executeBuyRequest before PurchaseErrorHandler fires the
         // request again.
         ProgressDialogs.show(getActivity());
-        updateProgressBar(true, getString(StringRes.dialog_progress_wait_purchase));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
         onPreRequest();
     }
 
@@ -984,7 +982,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             }
             TickeosActivity activity = (TickeosActivity) this.getActivity();
 
-            String headline = activity.getResources().getString(StringRes.headline_information);
+            String headline = activity.getResources().getString(R.string.headline_information);
 
             ViewInformationFragment viewInformationFragment = new ViewInformationFragment(link, headline);
 

@@ -1,12 +1,12 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.timetable.StringRes;
 
 /**
  * Base class for dialogs. Provides fields for title, message and button.
@@ -33,7 +33,7 @@ public abstract class BaseDialog extends AlertDialog implements DialogInterface.
     // Every builder starts with a neutral dialog_set button that has no listener, so it just
     // closes the dialog. Callers that set their own neutral button replace it.
     return new Builder(context)
-        .setNeutralButton(StringRes.dialog_set, null);
+        .setNeutralButton(R.string.dialog_set, null);
   }
 
   public static AlertDialog.Builder withNeutralButton(final AlertDialog.Builder builder, final int text,
@@ -56,7 +56,7 @@ public abstract class BaseDialog extends AlertDialog implements DialogInterface.
     // its content.
     setTitle(titleText);
     setMessage(messageText);
-    setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(StringRes.dialog_set),
+    setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(R.string.dialog_set),
         buttonListener);
 
     super.onCreate(savedInstanceState);

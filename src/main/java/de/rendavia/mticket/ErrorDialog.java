@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import de.rendavia.mticket.model.error.ErrorDialogInfo;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.util.StringUtils;
 
-import app.timetable.StringRes;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class ErrorDialog extends BaseDialog {
    */
   public static Builder createErrorBuilder(final Context context) {
     return BaseDialog.newBuilder(context)
-        .setTitle(StringRes.error);
+        .setTitle(R.string.error);
   }
 
   @Override
@@ -133,69 +133,69 @@ public final class ErrorDialog extends BaseDialog {
       case 0:
         // plus check for network connectivity
         if (NetworkUtil.isNetworkAvailable(context)) {
-          message = StringRes.error_network_unreachable;
-          title = StringRes.error_network_unreachable_title;
+          message = R.string.error_network_unreachable;
+          title = R.string.error_network_unreachable_title;
         } else {
-          message = StringRes.error_network_no_internet;
-          title = StringRes.error_network_unreachable_title;
+          message = R.string.error_network_no_internet;
+          title = R.string.error_network_unreachable_title;
           wifiSettingsButton = true;
         }
         break;
       case 400: // == HTTP 400 BadRequest
-        message = StringRes.error_request_structure_wrong;
-        title = StringRes.error_unknown_error_occured_title;
+        message = R.string.error_request_structure_wrong;
+        title = R.string.error_unknown_error_occured_title;
         break;
       case 401: // == HTTP 401 Unauthorized
-        message = StringRes.error_wrong_auth;
-        title = StringRes.error_wrong_auth_title;
+        message = R.string.error_wrong_auth;
+        title = R.string.error_wrong_auth_title;
         break;
       case 404: // == HTTP 404 Not Found
-        message = StringRes.error_not_found;
-        title = StringRes.error_network_unreachable_title;
+        message = R.string.error_not_found;
+        title = R.string.error_network_unreachable_title;
         break;
       case 500: // == HTTP 500 Internal Server Error
-        title = StringRes.error_internal_server_error_title;
-        message = StringRes.error_internal_server_error;
+        title = R.string.error_internal_server_error_title;
+        message = R.string.error_internal_server_error;
         break;
       case 503: // == HTTP 503 Service Unavailable
-        title = StringRes.error_system_maintenance_title;
-        message = StringRes.error_system_maintenance;
+        title = R.string.error_system_maintenance_title;
+        message = R.string.error_system_maintenance;
         break;
       case 1:
-        title = StringRes.error_network_unreachable_title;
-        message = StringRes.error_network_no_http_response;
+        title = R.string.error_network_unreachable_title;
+        message = R.string.error_network_no_http_response;
         break;
       case 5:
-        message = StringRes.error_invalid_signature;
-        title = StringRes.error_network_unreachable_title;
+        message = R.string.error_invalid_signature;
+        title = R.string.error_network_unreachable_title;
         break;
       case 2:
-        title = StringRes.error_network_unreachable_title;
-        message = StringRes.error_network_connection_timeout;
+        title = R.string.error_network_unreachable_title;
+        message = R.string.error_network_connection_timeout;
         break;
       case 3:
-        message = StringRes.error_network_socket_timeout;
-        title = StringRes.error_network_unreachable_title;
+        message = R.string.error_network_socket_timeout;
+        title = R.string.error_network_unreachable_title;
         break;
       case 4:
-        message = StringRes.error_network_no_internet;
-        title = StringRes.error_network_unreachable_title;
+        message = R.string.error_network_no_internet;
+        title = R.string.error_network_unreachable_title;
         wifiSettingsButton = true;
         break;
       // 410 and 409 share the outdated title, but 410 shows the OS-version message and 409 the
       // app-version message.
       case 410:
-        title = StringRes.error_app_version_outdated_title;
-        message = StringRes.error_os_version_outdated;
+        title = R.string.error_app_version_outdated_title;
+        message = R.string.error_os_version_outdated;
         break;
       case 409:
-        title = StringRes.error_app_version_outdated_title;
-        message = StringRes.error_app_version_outdated;
+        title = R.string.error_app_version_outdated_title;
+        message = R.string.error_app_version_outdated;
         break;
       default:
         // unspecified HTTP error
-        title = StringRes.error_unknown_error_occured_title;
-        message = StringRes.error_unknown_error_occured;
+        title = R.string.error_unknown_error_occured_title;
+        message = R.string.error_unknown_error_occured;
         break;
 
     }
@@ -208,7 +208,7 @@ public final class ErrorDialog extends BaseDialog {
       if (wifiSettingsButton) {
         // Takes the positive slot. In buildErrorDialog, a server action mapped to POSITIVE
         // replaces it.
-        builder.setPositiveButton(StringRes.dialog_settings, new WifiSettingsListener(context));
+        builder.setPositiveButton(R.string.dialog_settings, new WifiSettingsListener(context));
       }
     }
 

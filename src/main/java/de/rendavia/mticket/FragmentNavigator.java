@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 
-import app.timetable.AnimRes;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -88,7 +88,7 @@ public class FragmentNavigator {
       final FragmentTransaction fragTrans = fragmentManager.beginTransaction();
 
       // activate animation
-      fragTrans.setCustomAnimations(AnimRes.slide_in_right, AnimRes.slide_out_left);
+      fragTrans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
       if (bundle != null) {
         if (fragment.getArguments() != null) {

@@ -1,10 +1,10 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.timetable.StringRes;
 
 /**
  * Factory class for an info dialog.
@@ -18,7 +18,7 @@ public final class InfoDialog {
   public static AlertDialog.Builder createInfoDialog(final Context context) {
     // Info title plus the default neutral dialog_set button from BaseDialog.newBuilder.
     return BaseDialog.newBuilder(context)
-        .setTitle(StringRes.info);
+        .setTitle(R.string.info);
   }
 
 }

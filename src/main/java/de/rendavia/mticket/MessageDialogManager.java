@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,8 +17,6 @@ import de.rendavia.mticket.model.message.MessageAction;
 import de.rendavia.mticket.model.message.MessageHistory;
 import de.rendavia.mticket.persistence.MessageHistoryTable;
 
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 import java.util.Date;
 
@@ -44,12 +43,12 @@ public final class MessageDialogManager {
      * ignored. Visibility 0 is View.VISIBLE and 8 is View.GONE.
      */
     public final void populateInlineLayout(final Context context, final InAppMessage inAppMessage, LinearLayout linearLayout) {
-        TextView textView = (TextView) linearLayout.findViewById(IdRes.title);
-        TextView textView2 = (TextView) linearLayout.findViewById(IdRes.content);
-        Button button = (Button) linearLayout.findViewById(IdRes.button1);
-        Button button2 = (Button) linearLayout.findViewById(IdRes.button2);
-        Button button3 = (Button) linearLayout.findViewById(IdRes.button3);
-        Button button4 = (Button) linearLayout.findViewById(IdRes.cancel);
+        TextView textView = (TextView) linearLayout.findViewById(R.id.title);
+        TextView textView2 = (TextView) linearLayout.findViewById(R.id.content);
+        Button button = (Button) linearLayout.findViewById(R.id.button1);
+        Button button2 = (Button) linearLayout.findViewById(R.id.button2);
+        Button button3 = (Button) linearLayout.findViewById(R.id.button3);
+        Button button4 = (Button) linearLayout.findViewById(R.id.cancel);
         String title = inAppMessage.getTitle();
         if (title != null) {
             textView.setText(title);
@@ -108,11 +107,11 @@ public final class MessageDialogManager {
      * three do when the action list is null.
      */
     public final void populateWebLayout(final Context context, final InAppMessage inAppMessage, LinearLayout linearLayout) {
-        WebView webView = (WebView) linearLayout.findViewById(IdRes.webview);
-        Button button = (Button) linearLayout.findViewById(IdRes.button1);
-        Button button2 = (Button) linearLayout.findViewById(IdRes.button2);
-        Button button3 = (Button) linearLayout.findViewById(IdRes.button3);
-        Button button4 = (Button) linearLayout.findViewById(IdRes.cancel);
+        WebView webView = (WebView) linearLayout.findViewById(R.id.webview);
+        Button button = (Button) linearLayout.findViewById(R.id.button1);
+        Button button2 = (Button) linearLayout.findViewById(R.id.button2);
+        Button button3 = (Button) linearLayout.findViewById(R.id.button3);
+        Button button4 = (Button) linearLayout.findViewById(R.id.cancel);
         // The content is treated as HTML.
         webView.loadDataWithBaseURL("", inAppMessage.getContent(), "text/html", "UTF-8", "");
         if (inAppMessage.getInlineActions() != null) {
@@ -179,7 +178,7 @@ public final class MessageDialogManager {
         if (inAppMessage.getDialogActions() == null || inAppMessage.getDialogActions().size() == 0) {
             MessageAction messageAction = new MessageAction();
             messageAction.setType("cancel");
-            messageAction.setLabel(context.getResources().getString(StringRes.dialog_cancel));
+            messageAction.setLabel(context.getResources().getString(R.string.dialog_cancel));
             addDialogButton(context, this.builder, messageAction, inAppMessage, 0);
         }
         // Back press or an outside touch cancels the dialog. Only that path records the dismissal

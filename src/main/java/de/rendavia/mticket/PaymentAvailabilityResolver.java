@@ -1,8 +1,8 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.Context;
 
-import app.timetable.StringRes;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,16 +49,16 @@ public final class PaymentAvailabilityResolver {
             // checked.
             switch (i) {
                 case 1:
-                    this.messageResId = StringRes.tickeos_payment_not_available_old_app;
+                    this.messageResId = R.string.tickeos_payment_not_available_old_app;
                     return i;
                 case 2:
-                    this.messageResId = StringRes.tickeos_payment_not_available_old_android;
+                    this.messageResId = R.string.tickeos_payment_not_available_old_android;
                     return i;
                 case 3:
                     if ("browser".equals(str)) {
                         this.messageResId = 0;
                     } else {
-                        this.messageResId = StringRes.tickeos_payment_not_available_feature;
+                        this.messageResId = R.string.tickeos_payment_not_available_feature;
                     }
                     return i;
                 default:

@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.transition.TransitionManager;
 
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
@@ -284,19 +284,19 @@ public abstract class TickeosBaseFragment extends Fragment {
                     }
                 } else {
                     new AlertDialog.Builder(getContext())
-                            .setTitle(StringRes.tickeos_title_need_permission_contacts)
-                            .setMessage(StringRes.tickeos_msg_permission_required_fillwithcontactdata)
+                            .setTitle(R.string.tickeos_title_need_permission_contacts)
+                            .setMessage(R.string.tickeos_msg_permission_required_fillwithcontactdata)
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialogInterface) {
                                 }
                             })
-                            .setNegativeButton(StringRes.dialog_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             })
-                            .setPositiveButton(StringRes.dialog_settings, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.dialog_settings, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
@@ -324,9 +324,9 @@ public abstract class TickeosBaseFragment extends Fragment {
         // An empty map is treated as unreadable contact data. It is reported as missing
         // authorization, and onContactDataReceived is not called.
         if (resultMap.isEmpty()) {
-            ErrorDialog.buildErrorDialogWithResId(getActivity(), StringRes.error_read_contacts_no_authorization).show();
+            ErrorDialog.buildErrorDialogWithResId(getActivity(), R.string.error_read_contacts_no_authorization).show();
             TrackerRegistry.getInstance().trackErrorEvent("global",
-                    getString(StringRes.error_read_contacts_no_authorization));
+                    getString(R.string.error_read_contacts_no_authorization));
             return;
         }
         onContactDataReceived(resultMap);
@@ -364,7 +364,7 @@ public abstract class TickeosBaseFragment extends Fragment {
         try {
             startActivityForResult(intent, REQUEST_CONTACT_PICKER);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), StringRes.tickeos_no_such_activity, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.tickeos_no_such_activity, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -19,8 +20,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.timetable.CrashReporter;
 import app.timetable.DrawerBackPressListener;
 import app.timetable.ExceptionHandler;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.StatusBarHeightProvider;
 
 import de.rendavia.mticket.common.ActivityInitializer;
@@ -64,17 +63,17 @@ public abstract class TickeosFragmentActivity extends AppCompatActivity implemen
         // tickeos_fragment_container, and the drawer variants must contain the drawer ids used in
         // addDrawerLayout.
         if ( tabBarHandler != null && drawerHandler != null )
-            this.setContentView(LayoutRes.tickeos_activity_drawer_and_tabbar);
+            this.setContentView(R.layout.tickeos_activity_drawer_and_tabbar);
         else if ( tabBarHandler != null )
-            this.setContentView(LayoutRes.tickeos_activity_tabbar);
+            this.setContentView(R.layout.tickeos_activity_tabbar);
         else if ( drawerHandler != null )
-            this.setContentView(LayoutRes.tickeos_activity_drawer);
+            this.setContentView(R.layout.tickeos_activity_drawer);
         else
-            this.setContentView(LayoutRes.tickeos_activity);
+            this.setContentView(R.layout.tickeos_activity);
 
         // The toolbar must become the action bar before addDrawerLayout, which reads
         // getSupportActionBar.
-        final Toolbar toolbar = this.findViewById(IdRes.tickeos_toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.tickeos_toolbar);
         if ( toolbar != null )
             this.setSupportActionBar(toolbar);
 
@@ -84,8 +83,8 @@ public abstract class TickeosFragmentActivity extends AppCompatActivity implemen
         if ( tabBarHandler != null )
             this.addTabBarLayout(tabBarHandler);
 
-        this.fragmentNavigator = new FragmentNavigator(this, this.getSupportFragmentManager(), IdRes.tickeos_fragment_container);
-        this.fragmentContainer = new NavigationController(this, ( FrameLayout ) this.findViewById(IdRes.tickeos_fragment_container));
+        this.fragmentNavigator = new FragmentNavigator(this, this.getSupportFragmentManager(), R.id.tickeos_fragment_container);
+        this.fragmentContainer = new NavigationController(this, ( FrameLayout ) this.findViewById(R.id.tickeos_fragment_container));
         // CookieSyncManager is created before cookies are used. SessionManager becomes the
         // process-wide java.net cookie handler, and onPause syncs it.
         CookieSyncManager.createInstance(getApplicationContext());
@@ -117,7 +116,7 @@ public abstract class TickeosFragmentActivity extends AppCompatActivity implemen
      */
     private void addTabBarLayout( TickeosLibraryTabBarHandler tabBarHandler )
     {
-        final ViewGroup tabViewStub = this.findViewById(IdRes.tabViewStub);
+        final ViewGroup tabViewStub = this.findViewById(R.id.tabViewStub);
         if ( tabViewStub == null || tabBarHandler == null )
         {
             LogCat.e("TickeosFragmentActivity", "ERROR tabViewStub == " + tabViewStub + " or ERROR tabBarHandler == " + tabBarHandler);
@@ -144,8 +143,8 @@ public abstract class TickeosFragmentActivity extends AppCompatActivity implemen
         if ( this.getSupportActionBar() != null )
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerLayout = this.findViewById(IdRes.tickeos_drawer_layout);
-        ViewGroup navigationStub = this.findViewById(IdRes.tickeos_navigation_container);
+        drawerLayout = this.findViewById(R.id.tickeos_drawer_layout);
+        ViewGroup navigationStub = this.findViewById(R.id.tickeos_navigation_container);
         View view = drawerHandler.getNavigationDrawerLayout(this, navigationStub, drawerLayout);
         navigationStub.addView(view);
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,8 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.backend.Backend;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonProvider;
@@ -40,7 +41,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.shortcut.CacheCleaner;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -982,10 +982,10 @@ public abstract class TickeosLibrary {
         // retries the download for this purchaseId. The negative button has no listener and only
         // dismisses.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
-        .setTitle(StringRes.error_ticket_downlaod_failed_title)
-        .setMessage(StringRes.error_ticket_downlaod_failed)
-        .setPositiveButton(StringRes.error_ticket_downlaod_failed_button_download, new TickeosLibraryDownloadRetryListener(context, purchaseId))
-        .setNegativeButton(StringRes.error_ticket_downlaod_failed_button_cancel, null);
+        .setTitle(R.string.error_ticket_downlaod_failed_title)
+        .setMessage(R.string.error_ticket_downlaod_failed)
+        .setPositiveButton(R.string.error_ticket_downlaod_failed_button_download, new TickeosLibraryDownloadRetryListener(context, purchaseId))
+        .setNegativeButton(R.string.error_ticket_downlaod_failed_button_cancel, null);
         return dialogBuilder;
 
     }

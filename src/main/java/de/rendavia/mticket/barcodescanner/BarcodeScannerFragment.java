@@ -1,5 +1,6 @@
 package de.rendavia.mticket.barcodescanner;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.common.LogCat;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.ResultPoint;
 
 import java.util.List;
@@ -61,9 +60,9 @@ public class BarcodeScannerFragment extends TickeosBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutRes.fragment_barcode_scanner, container, false);
+        View view = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
         // The cast requires the layout's zxing_barcode_scanner view to be a DecoratedBarcodeView.
-        barcodeView = (DecoratedBarcodeView) view.findViewById(IdRes.zxing_barcode_scanner);
+        barcodeView = (DecoratedBarcodeView) view.findViewById(R.id.zxing_barcode_scanner);
         barcodeView.setStatusText("");
         return view;
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.c;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,10 +10,9 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.view.FieldHandler;
 
-import app.timetable.StringRes;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -90,9 +90,9 @@ public final class CardScanner {
      * dialog.
      */
     public static void showCameraPermissionDialog(Activity activity, int requestCode) {
-        new AlertDialog.Builder(activity).setMessage(StringRes.tickeos_msg_permission_required_camera_cardio)
-                .setNegativeButton(StringRes.tickeos_no, new DismissClickListener())
-                .setPositiveButton(StringRes.tickeos_yes, new ProductStartClickListener(activity, requestCode))
+        new AlertDialog.Builder(activity).setMessage(R.string.tickeos_msg_permission_required_camera_cardio)
+                .setNegativeButton(R.string.tickeos_no, new DismissClickListener())
+                .setPositiveButton(R.string.tickeos_yes, new ProductStartClickListener(activity, requestCode))
                 .create().show();
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.debug;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.CompoundButton;
 
 import de.rendavia.mticket.BaseFragment;
 
-import app.timetable.LayoutRes;
 
 public class DebugOptionsFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     @Override
@@ -29,6 +29,6 @@ public class DebugOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(LayoutRes.empty_layout, container, false);
+        return inflater.inflate(R.layout.empty_layout, container, false);
     }
 }

@@ -1,11 +1,11 @@
 package de.rendavia.mticket.fragment;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
@@ -61,12 +61,12 @@ public final class PurchaseErrorHandler {
 
     private void showErrorDialog(final Cart cart) {
         // show it by handling the error generically
-        String errorTitle = context.getString(StringRes.error_network_unreachable_title);
-        final String errorMessage = context.getString(StringRes.error_network_buy_timeout);
+        String errorTitle = context.getString(R.string.error_network_unreachable_title);
+        final String errorMessage = context.getString(R.string.error_network_buy_timeout);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setTitle(errorTitle);
         dialogBuilder.setMessage(errorMessage);
-        dialogBuilder.setPositiveButton(StringRes.error_network_buy_timeout_retry,
+        dialogBuilder.setPositiveButton(R.string.error_network_buy_timeout_retry,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -103,7 +103,7 @@ public final class PurchaseErrorHandler {
                         }
                     }
                 });
-        dialogBuilder.setNegativeButton(StringRes.error_network_buy_timeout_cancel,
+        dialogBuilder.setNegativeButton(R.string.error_network_buy_timeout_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

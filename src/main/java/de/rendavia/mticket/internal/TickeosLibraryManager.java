@@ -1,5 +1,6 @@
 package de.rendavia.mticket.internal;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +64,6 @@ import de.rendavia.mticket.storage.events.EventRecorder;
 import de.rendavia.mticket.resourcedb.ResourceTable;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -449,9 +448,9 @@ public final class TickeosLibraryManager {
      */
     public static void transferTicket(Context context, BaseTicketMeta meta) {
         Activity activity = (Activity) context;
-        RelativeLayout progressbar_layout = (RelativeLayout) activity.findViewById(IdRes.progressbar_horizontal);
-        TextView progressbar_textview = (TextView) activity.findViewById(IdRes.progressbar_text);
-        progressbar_textview.setText(StringRes.tickeos_dialog_transfer_ticket_running_message);
+        RelativeLayout progressbar_layout = (RelativeLayout) activity.findViewById(R.id.progressbar_horizontal);
+        TextView progressbar_textview = (TextView) activity.findViewById(R.id.progressbar_text);
+        progressbar_textview.setText(R.string.tickeos_dialog_transfer_ticket_running_message);
         progressbar_layout.setVisibility(0);
 
         TicketMetaQuery ticketMetaQuery = new TicketMetaQuery();

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.internal;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.RelativeLayout;
@@ -21,7 +22,6 @@ import de.rendavia.mticket.ticket.storage.TicketStorageHelper;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
 import app.timetable.ErrorListener;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,7 +83,7 @@ final class TicketMetaDownloadCallback
             }
 
             if (result.hasMessage()) {
-                new AlertDialog.Builder(this.context).setTitle(StringRes.tickeos_dialog_transfer_ticket_result_title).setMessage(result.getMessage()).setPositiveButton(StringRes.dialog_set, null).create().show();
+                new AlertDialog.Builder(this.context).setTitle(R.string.tickeos_dialog_transfer_ticket_result_title).setMessage(result.getMessage()).setPositiveButton(R.string.dialog_set, null).create().show();
             }
         } else if (result.hasMessage()) {
             boolean activityRunning = (this.context instanceof Activity) && (!((Activity) this.context).isFinishing());
@@ -103,8 +103,8 @@ final class TicketMetaDownloadCallback
                 this.layout.setVisibility(4);
 
                 if ((this.context != null) && (this.context instanceof Activity) && (!((Activity) this.context).isFinishing())) {
-                    ErrorDialog.buildErrorDialogWithText(this.context, this.context.getString(StringRes.error_unknown_error_occured)).show();
-                    TrackerRegistry.getInstance().trackErrorEvent("global", this.context.getString(StringRes.error_unknown_error_occured).toString());
+                    ErrorDialog.buildErrorDialogWithText(this.context, this.context.getString(R.string.error_unknown_error_occured)).show();
+                    TrackerRegistry.getInstance().trackErrorEvent("global", this.context.getString(R.string.error_unknown_error_occured).toString());
                 }
             }
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.overview;
 
+import app.timetable.R;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -20,9 +21,6 @@ import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.util.SpanStyles;
 
-import app.timetable.ColorRes;
-import app.timetable.DrawableRes;
-import app.timetable.LayoutRes;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +54,7 @@ public final class OverviewListAdapter extends BaseAdapter {
         this.widgetItemPeer = new AppWidgetItemPeer(context);
         this.ticketMetaTable = new TicketMetaTable(context, DatabaseProvider.getInstance(context));
         this.validityRenderer = new ValidityIndicatorRenderer(context, true);
-        int descriptionColor = KeyboardUtil.getColor(context, ColorRes.tickeos_text_color_description);
+        int descriptionColor = KeyboardUtil.getColor(context, R.color.tickeos_text_color_description);
         this.descriptionColorSpan = new ForegroundColorSpan(descriptionColor);
     }
 
@@ -100,7 +98,7 @@ public final class OverviewListAdapter extends BaseAdapter {
         Object tag = rowView == null ? null : rowView.getTag();
         RowViewHolder rowViewHolder = tag instanceof RowViewHolder ? (RowViewHolder) tag : null;
         if (rowViewHolder == null) {
-            rowView = LayoutInflater.from(this.context).inflate(LayoutRes.tickeos_row_widget, viewGroup, false);
+            rowView = LayoutInflater.from(this.context).inflate(R.layout.tickeos_row_widget, viewGroup, false);
             RowViewHolder newHolder = new RowViewHolder(this, rowView);
             rowView.setTag(newHolder);
             rowViewHolder = newHolder;
@@ -136,7 +134,7 @@ public final class OverviewListAdapter extends BaseAdapter {
             if (baseTicketMeta.getValidityBegin() > serverTimeMillis) {
                 long untilValid = baseTicketMeta.getValidityBegin() - serverTimeMillis;
                 rowViewHolder.statusView.setText(this.validityRenderer.formatRemaining(untilValid, false));
-                rowViewHolder.statusImage.setImageResource(DrawableRes.tickeos_ic_future_ticket);
+                rowViewHolder.statusImage.setImageResource(R.drawable.tickeos_ic_future_ticket);
             } else {
                 long remaining = baseTicketMeta.getValidityEnd() - serverTimeMillis;
                 // Progress is the elapsed share of the validity window. For example, in a

@@ -1,10 +1,10 @@
 package de.rendavia.mticket.overview;
 
+import app.timetable.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.timetable.IdRes;
 
 /**
  * This holder caches the row's child views and is stored as the row's tag so getView can reuse it.
@@ -23,10 +23,10 @@ final class RowViewHolder {
     public RowViewHolder(OverviewListAdapter overviewListAdapter, View rootView) {
         this.owner = overviewListAdapter;
 
-        this.titleView = (TextView) rootView.findViewById(IdRes.tv_title);
-        this.descriptionView = (TextView) rootView.findViewById(IdRes.tv_description);
-        this.statusView = (TextView) rootView.findViewById(IdRes.tv_status);
-        this.statusImage = (ImageView) rootView.findViewById(IdRes.img_status);
-        this.buyButton = rootView.findViewById(IdRes.btn_buy);
+        this.titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        this.descriptionView = (TextView) rootView.findViewById(R.id.tv_description);
+        this.statusView = (TextView) rootView.findViewById(R.id.tv_status);
+        this.statusImage = (ImageView) rootView.findViewById(R.id.img_status);
+        this.buyButton = rootView.findViewById(R.id.btn_buy);
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.overview;
 
+import app.timetable.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +35,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 import de.rendavia.mticket.product.FavoriteCache;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.util.List;
 
@@ -102,12 +101,12 @@ public class TICKeosOverviewListFragment extends Fragment
     @Override // androidx.fragment.app.Fragment
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutRes.tickeos_fragment_overview_list, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(IdRes.listview);
+        View inflate = layoutInflater.inflate(R.layout.tickeos_fragment_overview_list, viewGroup, false);
+        this.listView = (ListView) inflate.findViewById(R.id.listview);
         OverviewListAdapter overviewListAdapter = new OverviewListAdapter(getContext());
         this.adapter = overviewListAdapter;
         this.listView.setAdapter(overviewListAdapter);
-        this.listView.setEmptyView(inflate.findViewById(IdRes.empty));
+        this.listView.setEmptyView(inflate.findViewById(R.id.empty));
         this.listView.setOnItemClickListener(this);
         return inflate;
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.overview;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,9 +10,6 @@ import android.graphics.RectF;
 
 import de.rendavia.mticket.util.KeyboardUtil;
 
-import app.timetable.ColorRes;
-import app.timetable.DimenRes;
-import app.timetable.StringRes;
 
 /**
  * The renderer draws the validity ring bitmap and formats the remaining-time texts. It shares one
@@ -31,10 +29,10 @@ public final class ValidityIndicatorRenderer {
     public ValidityIndicatorRenderer(Context context, boolean large) {
         this.context = context;
 
-        colorStart = KeyboardUtil.getColor(this.context, ColorRes.tickeos_color_ticketstatus_start);
-        colorMedium = KeyboardUtil.getColor(this.context, ColorRes.tickeos_color_ticketstatus_medium);
-        colorEnd = KeyboardUtil.getColor(this.context, ColorRes.tickeos_color_ticketstatus_end);
-        colorExpired = KeyboardUtil.getColor(this.context, ColorRes.tickeos_color_ticketstatus_expired);
+        colorStart = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_start);
+        colorMedium = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_medium);
+        colorEnd = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_end);
+        colorExpired = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_expired);
         paint = new Paint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.large = large;
@@ -52,9 +50,9 @@ public final class ValidityIndicatorRenderer {
     }
 
     private void updateCircleSize() {
-        int dimenRes = DimenRes.tickeos_widget_circle_size_large;
+        int dimenRes = R.dimen.tickeos_widget_circle_size_large;
         if (!large)
-            dimenRes = DimenRes.tickeos_widget_circle_size_medium;
+            dimenRes = R.dimen.tickeos_widget_circle_size_medium;
         this.circleSize = this.context.getResources().getDimensionPixelSize(dimenRes);
     }
 
@@ -105,37 +103,37 @@ public final class ValidityIndicatorRenderer {
         if (validNow) {
             if (millis >= 172800000) {
                 String days = Long.toString(Math.round(((float) millis) / 8.64E7f));
-                return this.context.getString(StringRes.tickeos_duration_d, days);
+                return this.context.getString(R.string.tickeos_duration_d, days);
             }
             if (millis >= 7200000) {
                 String hours = Long.toString(Math.round(((float) millis) / 3600000.0f));
-                return this.context.getString(StringRes.tickeos_duration_h, hours);
+                return this.context.getString(R.string.tickeos_duration_h, hours);
             }
             // From 30 s upward, minutes are rounded. Below 30 s but not negative, the text shows 1
             // minute, so a still-valid ticket never reads 0. A negative value means the ticket is
             // invalid.
             if (millis >= 30000) {
                 String mins = Long.toString(Math.round(((float) millis) / 60000.0f));
-                return this.context.getString(StringRes.tickeos_duration_m, mins);
+                return this.context.getString(R.string.tickeos_duration_m, mins);
             }
             if (millis >= 0) {
-                return this.context.getString(StringRes.tickeos_duration_m, Long.toString(1L));
+                return this.context.getString(R.string.tickeos_duration_m, Long.toString(1L));
             }
-            return this.context.getString(StringRes.tickeos_invalid);
+            return this.context.getString(R.string.tickeos_invalid);
         }
         if (millis >= 172800000) {
             String days = Long.toString(Math.round(((float) millis) / 8.64E7f));
-            return this.context.getString(StringRes.tickeos_valid_in_d, days);
+            return this.context.getString(R.string.tickeos_valid_in_d, days);
         }
         if (millis >= 7200000) {
             String hours = Long.toString(Math.round(((float) millis) / 3600000.0f));
-            return this.context.getString(StringRes.tickeos_valid_in_h, hours);
+            return this.context.getString(R.string.tickeos_valid_in_h, hours);
         }
         // Under 30 s this rounds to 0, which is shown as 1 minute.
         int round = Math.round(((float) millis) / 60000.0f);
         if (round != 0)
             minutes = round;
         String mins = Long.toString(minutes);
-        return this.context.getString(StringRes.tickeos_valid_in_m, mins);
+        return this.context.getString(R.string.tickeos_valid_in_m, mins);
     }
 }

@@ -1,9 +1,10 @@
 package de.rendavia.mticket.sharedprefs;
 
+import app.timetable.R;
 import android.content.Context;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.buyticket.payment.PaymentPreferenceHolder;
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPreferences;
@@ -16,7 +17,6 @@ import de.rendavia.mticket.request.logout.LogoutRequest;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
 import app.timetable.ErrorResult;
-import app.timetable.StringRes;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public final class MobileShopSession
 		for( OnSessionChangedListener listener : sessionListeners )
 			listener.onUserLoggedIn();
 
-		TrackerRegistry.getInstance().trackButtonEvent( context.getString( StringRes.tickeos_tracking_login_button_successful ) );
+		TrackerRegistry.getInstance().trackButtonEvent( context.getString( R.string.tickeos_tracking_login_button_successful ) );
 	}
 
 	/**

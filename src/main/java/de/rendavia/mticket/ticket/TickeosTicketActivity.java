@@ -1,5 +1,6 @@
 package de.rendavia.mticket.ticket;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,12 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.TickeosIntentBuilder;
 import de.rendavia.mticket.backend.BackendManager;
@@ -167,9 +164,9 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             // the activity. The ticket is also queued for a fresh download.
             if (!signatureValid)
             {
-                AlertDialog.Builder builder = ErrorDialog.buildErrorDialogWithResId(this, StringRes.error_ticket_signature_invalid);
+                AlertDialog.Builder builder = ErrorDialog.buildErrorDialogWithResId(this, R.string.error_ticket_signature_invalid);
                 builder.setCancelable(false);
-                builder.setNeutralButton(StringRes.dialog_set, new DialogInterface.OnClickListener()
+                builder.setNeutralButton(R.string.dialog_set, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -180,7 +177,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
 
                 builder.create().show();
 
-                TrackerRegistry.getInstance().trackErrorEvent("global", getString(StringRes.error_ticket_signature_invalid));
+                TrackerRegistry.getInstance().trackErrorEvent("global", getString(R.string.error_ticket_signature_invalid));
 
                 ArrayList<String> ticketIds = new ArrayList<String>(1);
                 ticketIds.add(ticketId);
@@ -192,14 +189,14 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         // one.
         if ("vdv".equals(ticketInfo.getLayout().getType()))
         {
-            setContentView(LayoutRes.tickeos_ticket_activity_vdv);
+            setContentView(R.layout.tickeos_ticket_activity_vdv);
         }
         else
         {
-            setContentView(LayoutRes.tickeos_ticket_activity);
+            setContentView(R.layout.tickeos_ticket_activity);
         }
 
-        Toolbar actionBarToolbar = (Toolbar) findViewById(IdRes.tickeos_toolbar);
+        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.tickeos_toolbar);
         boolean showAction = false;
         // The toolbar is shown only for non-external tickets when the backend supports receipts
         // and the ticket has a purchase id. This is the same rule that makes the receipt menu item
@@ -229,8 +226,8 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             }
         }
 
-        headerView = (TicketHeaderView) findViewById(IdRes.tickeos_ticket_header);
-        pager = (TicketPager) findViewById(IdRes.tickeos_ticket_pager);
+        headerView = (TicketHeaderView) findViewById(R.id.tickeos_ticket_header);
+        pager = (TicketPager) findViewById(R.id.tickeos_ticket_pager);
 
         if (ticketInfo != null && ticketInfo.getLayout() != null)
         {
@@ -260,7 +257,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         // up the current week's colour.
         pager.bindTicket(this, ticket, loadTemplateColor());
 
-        nfcLogo = (ImageView) findViewById(IdRes.tickeos_ticket_nfc_logo);
+        nfcLogo = (ImageView) findViewById(R.id.tickeos_ticket_nfc_logo);
     }
 
     @Override
@@ -395,7 +392,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            builder.setMessage(StringRes.ticket_expired).setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener()
+            builder.setMessage(R.string.ticket_expired).setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -431,9 +428,9 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         // Returning false for external entitlements means no options menu is shown for them.
         if (!ticketMeta.isExternalEntitlement())
         {
-            getMenuInflater().inflate(MenuRes.ticket_actions, menu);
+            getMenuInflater().inflate(R.menu.ticket_actions, menu);
 
-            MenuItem requestReceiptMenuItem = menu.findItem(IdRes.action_request_receipt);
+            MenuItem requestReceiptMenuItem = menu.findItem(R.id.action_request_receipt);
             if (requestReceiptMenuItem != null)
             {
                 // visible = backend supports receipts and ticket has purchase id
@@ -441,7 +438,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
                 requestReceiptMenuItem.setVisible(visible);
             }
 
-            MenuItem buyAgainMenuItem = menu.findItem(IdRes.action_buy_again);
+            MenuItem buyAgainMenuItem = menu.findItem(R.id.action_buy_again);
             if (buyAgainMenuItem != null)
             {
                 BackendManager.getActiveBackend();
@@ -467,14 +464,14 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
 
             return true;
         }
-        if (id == IdRes.action_request_receipt)
+        if (id == R.id.action_request_receipt)
         {
             // request a receipt for the currently displayed purchase
             String purchaseId = this.ticketMeta.getPurchaseId();
             launchIntent(new TickeosIntentBuilder().requestReceipt(purchaseId));
             return true;
         }
-        else if (id == IdRes.action_buy_again)
+        else if (id == R.id.action_buy_again)
         {
             // call purchase again - using the currently displayed purchase
             BaseProductParameters productParameters = this.ticketMeta.getParameters();

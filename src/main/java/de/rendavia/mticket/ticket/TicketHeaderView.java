@@ -1,5 +1,6 @@
 package de.rendavia.mticket.ticket;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -14,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
 
 import de.rendavia.mticket.common.GraphicUtils;
 import de.rendavia.mticket.common.LogCat;
@@ -68,11 +67,11 @@ public abstract class TicketHeaderView extends RelativeLayout implements Releasa
 
     static {
         headerAreaIds = new ArrayList<>(5);
-        headerAreaIds.add(IdRes.tickeos_ticket_header_background);
-        headerAreaIds.add(IdRes.tickeos_ticket_header_left);
-        headerAreaIds.add(IdRes.tickeos_ticket_header_right);
-        headerAreaIds.add(IdRes.tickeos_ticket_header_top);
-        headerAreaIds.add(IdRes.tickeos_ticket_header_bottom);
+        headerAreaIds.add(R.id.tickeos_ticket_header_background);
+        headerAreaIds.add(R.id.tickeos_ticket_header_left);
+        headerAreaIds.add(R.id.tickeos_ticket_header_right);
+        headerAreaIds.add(R.id.tickeos_ticket_header_top);
+        headerAreaIds.add(R.id.tickeos_ticket_header_bottom);
     }
 
 
@@ -377,7 +376,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Releasa
             LogMessage logMessage = TicketEventLogger.createDisplayFailureEvent(ticketMeta.getPurchaseId(), errorMessage);
             TicketEventLogger.logEvent(getContext(), logMessage);
 
-            result = getResources().getDrawable(DrawableRes.fallback_pixel);
+            result = getResources().getDrawable(R.drawable.fallback_pixel);
         }
 
         return result;

@@ -1,11 +1,12 @@
 package de.rendavia.mticket.view;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Attribute;
@@ -27,7 +28,6 @@ import de.rendavia.mticket.view.field.BaseFieldView;
 import de.rendavia.mticket.view.field.ListenableViewType;
 import de.rendavia.mticket.view.field.PersonalizationState;
 
-import app.timetable.IdRes;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -138,7 +138,7 @@ public final class LayoutFieldView extends LinearLayout {
                 if (viewTypeView != null) {
                     this.viewAttached = true;
                     this.addView(viewTypeView);
-                    View divider = viewTypeView.findViewById(IdRes.tickeos_layout_field_divider);
+                    View divider = viewTypeView.findViewById(R.id.tickeos_layout_field_divider);
                     if (divider != null) {
                         // 0 is VISIBLE. The divider is shown only when the inflated view contains
                         // one.

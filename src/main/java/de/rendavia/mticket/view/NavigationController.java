@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view;
 
+import app.timetable.R;
 import android.annotation.TargetApi;
 import android.os.Build.VERSION;
 import android.transition.TransitionManager;
@@ -13,9 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.rendavia.mticket.backend.BackendManager;
 
-import app.timetable.DimenRes;
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
 
 /**
  * Controls the activity's bottom navigation bar, its button and hint text, and the action bar's
@@ -39,15 +37,15 @@ public final class NavigationController {
     public NavigationController(AppCompatActivity activity, FrameLayout actionBarFrame) {
         this.activity = activity;
         this.contentFrame = actionBarFrame;
-        this.navigationView = (ViewGroup)this.activity.findViewById(IdRes.tickeos_navigation);
-        this.navigationButton = (Button)this.activity.findViewById(IdRes.tickeos_navigation_button);
-        this.journeyPlannerButton = (Button)this.activity.findViewById(IdRes.tickeos_navigation_button_journey_planner);
-        this.secondaryJourneyPlannerButton = (Button)this.activity.findViewById(IdRes.tickeos_navigation_button_secondary_journey_planner);
-        this.hintText = (TextView)this.activity.findViewById(IdRes.bottom_navigation_hint_text);
+        this.navigationView = (ViewGroup)this.activity.findViewById(R.id.tickeos_navigation);
+        this.navigationButton = (Button)this.activity.findViewById(R.id.tickeos_navigation_button);
+        this.journeyPlannerButton = (Button)this.activity.findViewById(R.id.tickeos_navigation_button_journey_planner);
+        this.secondaryJourneyPlannerButton = (Button)this.activity.findViewById(R.id.tickeos_navigation_button_secondary_journey_planner);
+        this.hintText = (TextView)this.activity.findViewById(R.id.bottom_navigation_hint_text);
         this.hideJourneyPlanner();
         this.hideSecondaryJourneyPlanner();
         // The divider may be absent from the layout, so hideDivider and showDivider null-check it.
-        this.divider = this.activity.findViewById(IdRes.tickeos_divider);
+        this.divider = this.activity.findViewById(R.id.tickeos_divider);
         this.setTitle("");
     }
 
@@ -122,7 +120,7 @@ public final class NavigationController {
         }
 
         if (VERSION.SDK_INT >= 21) {
-            this.navigationView.setElevation(this.navigationView.getResources().getDimensionPixelSize(DimenRes.tickeos_nav_elevation));
+            this.navigationView.setElevation(this.navigationView.getResources().getDimensionPixelSize(R.dimen.tickeos_nav_elevation));
         }
 
     }
@@ -142,11 +140,11 @@ public final class NavigationController {
 
     public final void addElevation() {
         if (VERSION.SDK_INT > 21) {
-            this.activity.getSupportActionBar().setElevation(this.activity.getResources().getDimension(DimenRes.tickeos_actionbar_elevation));
+            this.activity.getSupportActionBar().setElevation(this.activity.getResources().getDimension(R.dimen.tickeos_actionbar_elevation));
         }
 
         if (VERSION.SDK_INT < 21) {
-            this.contentFrame.setForeground(this.activity.getResources().getDrawable(DrawableRes.ab_solid_shadow_holo));
+            this.contentFrame.setForeground(this.activity.getResources().getDrawable(R.drawable.ab_solid_shadow_holo));
         }
 
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view;
 
+import app.timetable.R;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.backend.BackendManager;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Slider control. Dragging the thumb past 80% of the button width completes the swipe. Tapping the
@@ -71,10 +70,10 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
      */
     private void setupViews(Context context) {
         density = getResources().getDisplayMetrics().density;
-        int layout = LayoutRes.tickeos_swipe_button;
+        int layout = R.layout.tickeos_swipe_button;
         View contentView = inflate(context, layout, this);
-        thumb = contentView.findViewById(IdRes.thumb);
-        sliderText = contentView.findViewById(IdRes.sliderText);
+        thumb = contentView.findViewById(R.id.thumb);
+        sliderText = contentView.findViewById(R.id.sliderText);
         thumb.setOnTouchListener(this);
         sliderText.setOnTouchListener(this);
 
@@ -88,7 +87,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int id = v.getId();
-        if (id == (IdRes.thumb)) {
+        if (id == (R.id.thumb)) {
             // Swiping locked
             if (locked) {
                 return false;
@@ -133,7 +132,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 animateThumb(false, false);
             }
         } else {
-            if (id == (IdRes.sliderText)) {
+            if (id == (R.id.sliderText)) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Expands to 1.5 times the base width as a hint. Returning true keeps this
                     // listener receiving the gesture so the matching ACTION_UP collapses it.

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import de.rendavia.mticket.backend.BackendManager;
 
-import app.timetable.StyleIds;
 
 public class ThemeButton extends AppCompatButton {
 
@@ -43,9 +43,9 @@ public class ThemeButton extends AppCompatButton {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && attrs != null)
         {
-            final TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleIds.ThemeButton);
+            final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ThemeButton);
             // 1 is the "not set" sentinel, so a themeColor whose value is exactly 1 is ignored.
-            int colorOverride = ta.getColor(StyleIds.ThemeButton_themeColor, 1);
+            int colorOverride = ta.getColor(R.styleable.ThemeButton_themeColor, 1);
             if (colorOverride != 1)
             {
                 Drawable background = getBackground();

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.payment;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import de.rendavia.mticket.request.payment.RemovePaymentRequest;
 import de.rendavia.mticket.request.payment.SetDefaultPaymentRequest;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.StringRes;
 
 /**
  * Shared flow for adding, removing and defaulting payment methods; at most one request is tracked
@@ -188,7 +188,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment {
             // Other provider types open an in-app BrowserInteractionFragment that targets this
             // fragment with code 30.
             Uri testUrl = mActivity.generateRedirectUrl(provider, this, 30, body);
-            final String headline = getString(StringRes.headline_payment_list);
+            final String headline = getString(R.string.headline_payment_list);
             BrowserInteractionFragment fragment = new BrowserInteractionFragment(testUrl.toString(), provider.getRedirectUrl(), provider.getTrackingPageName(), headline, true);
             fragment.initArguments().putParcelable(EXTRA_EXTRAS, extras);
             fragment.setTargetFragment(this, 30);
@@ -197,11 +197,11 @@ public abstract class BasePaymentFragment extends BaseCartFragment {
     }
 
     protected final void showPaymentAddedDialog(PaymentMethod method) {
-        String message = String.format(getResources().getString(StringRes.info_payment_method_added), method.getName());
+        String message = String.format(getResources().getString(R.string.info_payment_method_added), method.getName());
         // Details are appended only when non-null and non-empty.
         if (method.getDetails() != null && method.getDetails().length() > 0)
-            message += " " + String.format(getResources().getString(StringRes.info_payment_method_added_details), method.getDetails());
-        final String trackingName = getString(StringRes.tickeos_tracking_payment_button_payment_added_success);
+            message += " " + String.format(getResources().getString(R.string.info_payment_method_added_details), method.getDetails());
+        final String trackingName = getString(R.string.tickeos_tracking_payment_button_payment_added_success);
         InfoDialog.createInfoDialog(mActivity).setMessage(message).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -215,8 +215,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment {
         // A null removal, or one without a method, shows no dialog.
         if (paymentRemoval != null && paymentRemoval.getPaymentMethod() != null) {
             PaymentMethod paymentMethod = paymentRemoval.getPaymentMethod();
-            final String message = getString(StringRes.info_payment_method_removed, paymentMethod.getName());
-            InfoDialog.createInfoDialog(mActivity).setTitle(StringRes.menu_remove).setMessage(message).show();
+            final String message = getString(R.string.info_payment_method_removed, paymentMethod.getName());
+            InfoDialog.createInfoDialog(mActivity).setTitle(R.string.menu_remove).setMessage(message).show();
         }
     }
 
@@ -224,8 +224,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment {
         // A null change, or one without a method, shows no dialog.
         if (paymentDefaultChange != null && paymentDefaultChange.getPaymentMethod() != null) {
             PaymentMethod paymentMethod = paymentDefaultChange.getPaymentMethod();
-            final CharSequence title = getText(StringRes.menu_set_default);
-            final String message = getString(StringRes.info_payment_method_set_default, paymentMethod.getName());
+            final CharSequence title = getText(R.string.menu_set_default);
+            final String message = getString(R.string.info_payment_method_set_default, paymentMethod.getName());
             InfoDialog.createInfoDialog(mActivity).setTitle(title).setMessage(message).show();
         }
     }

@@ -1,8 +1,8 @@
 package de.rendavia.mticket.buyticket.payment;
 
+import app.timetable.R;
 import android.content.Context;
 
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.model.payment.PaymentMethod;
 
@@ -36,9 +36,9 @@ public final class PaymentGrouper {
     private static void addToGroup(Context context, List<PaymentGroup> groupList, PaymentMethod p) {
         String title;
         if (p.isStored()) {
-            title = context.getString(StringRes.stored_payments);
+            title = context.getString(R.string.stored_payments);
         } else {
-            title = context.getString(StringRes.possible_payments);
+            title = context.getString(R.string.possible_payments);
         }
         boolean added = false;
         // Groups are matched by title text, so each title yields a single group.

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.payment;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,11 +48,6 @@ import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.util.LocaleUtil;
 import de.rendavia.mticket.util.ProgressDialogs;
 
-import app.timetable.ColorRes;
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,14 +162,14 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
         layoutInflater = inflater;
         paymentHelper = new PaymentAvailabilityResolver(getContext());
-        View rootView = inflater.inflate(LayoutRes.fragment_paymentlist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_paymentlist, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.tickeos_progressbar_big_bar);
-        progressText = (TextView) rootView.findViewById(IdRes.tickeos_progressbar_big_text);
-        emptyView = rootView.findViewById(IdRes.tickeos_paymentlist_empty);
-        paymentContainer = (LinearLayout) rootView.findViewById(IdRes.tickeos_payments);
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(IdRes.progressbar_text);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = (TextView) rootView.findViewById(R.id.tickeos_progressbar_big_text);
+        emptyView = rootView.findViewById(R.id.tickeos_paymentlist_empty);
+        paymentContainer = (LinearLayout) rootView.findViewById(R.id.tickeos_payments);
+        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
 
         return rootView;
     }
@@ -188,7 +184,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         int count = 0;
         for (final PaymentMethod payment : payments) {
             LinearLayout paymentRow = (LinearLayout) inflater.inflate(
-                    LayoutRes.fragment_paymentlist_row, paymentList, false);
+                    R.layout.fragment_paymentlist_row, paymentList, false);
 
             paymentRow.setTag(payment);
             paymentList.addView(paymentRow);
@@ -197,13 +193,13 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             registerForContextMenu(paymentRow);
 
             final PaymentLogoView logoView = (PaymentLogoView) paymentRow
-                    .findViewById(IdRes.tickeos_payment_logo);
-            final TextView nameView = (TextView) paymentRow.findViewById(IdRes.tickeos_payment_name);
-            final TextView hintView = (TextView) paymentRow.findViewById(IdRes.tickeos_payment_hint);
-            final TextView feeHintView = (TextView) paymentRow.findViewById(IdRes.tickeos_payment_fee_hint);
-            final TextView defaultView = (TextView) paymentRow.findViewById(IdRes.tickeos_payment_isdefault);
+                    .findViewById(R.id.tickeos_payment_logo);
+            final TextView nameView = (TextView) paymentRow.findViewById(R.id.tickeos_payment_name);
+            final TextView hintView = (TextView) paymentRow.findViewById(R.id.tickeos_payment_hint);
+            final TextView feeHintView = (TextView) paymentRow.findViewById(R.id.tickeos_payment_fee_hint);
+            final TextView defaultView = (TextView) paymentRow.findViewById(R.id.tickeos_payment_isdefault);
             final TextView supportsQuickBuyView = (TextView) paymentRow
-                    .findViewById(IdRes.tickeos_payment_feature_desc);
+                    .findViewById(R.id.tickeos_payment_feature_desc);
 
             Drawable drawable = null;
 
@@ -223,7 +219,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             if (drawable != null) {
                 logoView.setLogo(drawable);
             } else {
-                logoView.setLogo(DrawableRes.payment_logo_unknown);
+                logoView.setLogo(R.drawable.payment_logo_unknown);
             }
 
             logoView.hideCheckMark();
@@ -257,7 +253,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             if (paymentSupport == 0) {
                 nameView.setTextColor(0xFF333333);
             } else {
-                nameView.setTextColor(KeyboardUtil.getColor(getContext(), ColorRes.tickeos_text_color_description));
+                nameView.setTextColor(KeyboardUtil.getColor(getContext(), R.color.tickeos_text_color_description));
                 supportsQuickBuyView.setText(paymentHelper.getRestrictionText());
             }
 
@@ -269,7 +265,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                     if (paymentHelper.getRestriction(payment.getType()) != 0) {
                         return;
                     }
-                    TrackerRegistry.getInstance().trackListItemEvent(getString(StringRes.tickeos_tracking_payment_list_listitem_payment), payment.getIdentifier());
+                    TrackerRegistry.getInstance().trackListItemEvent(getString(R.string.tickeos_tracking_payment_list_listitem_payment), payment.getIdentifier());
                     selectPayment(payment);
                 }
             });
@@ -279,7 +275,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             // True only on the last iteration, so only the last row of each block hides its
             // divider. An empty list adds no rows.
             if (count == payments.size()) {
-                View divider = paymentRow.findViewById(IdRes.tickeos_divider);
+                View divider = paymentRow.findViewById(R.id.tickeos_divider);
                 divider.setVisibility(View.GONE);
             }
         }
@@ -328,9 +324,9 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 paymentContainer.addView(blockLayout);
             }
 
-            ViewGroup inflationArea = (ViewGroup) blockLayout.findViewById(IdRes.tickeos_layoutblock_inflation_area);
+            ViewGroup inflationArea = (ViewGroup) blockLayout.findViewById(R.id.tickeos_layoutblock_inflation_area);
 
-            ViewGroup headLineArea = (ViewGroup) blockLayout.findViewById(IdRes.tickeos_layoutblock_headLine);
+            ViewGroup headLineArea = (ViewGroup) blockLayout.findViewById(R.id.tickeos_layoutblock_headLine);
             // Categories without a name get no header.
             if (categoryName != null)
             {
@@ -425,7 +421,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         // Assumes the fragment's context is the hosting Activity.
         Activity activity = (Activity) getContext();
         TrackerRegistry.getInstance().trackPageEvent(activity,
-                getString(StringRes.tickeos_tracking_view_payment_list));
+                getString(R.string.tickeos_tracking_view_payment_list));
     }
 
     @Override
@@ -510,7 +506,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     @Override
     protected void setupNavigation() {
 
-        getNavigationController().setTitle((CharSequence) getActivity().getString(StringRes.headline_payment_list));
+        getNavigationController().setTitle((CharSequence) getActivity().getString(R.string.headline_payment_list));
         getNavigationController().refresh();
     }
 
@@ -530,22 +526,22 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
             // Item ids 0, 1 and 2 must match the cases in onContextItemSelected. If no condition
             // holds, the menu has only the header.
-            menu.setHeaderTitle(StringRes.context_menu_options);
+            menu.setHeaderTitle(R.string.context_menu_options);
 
             // we can only add a payment that is not already added
             if (payment.isAddable() && !payment.isAssigned()) {
-                menu.add(0, 0, 0, StringRes.context_menu_add);
+                menu.add(0, 0, 0, R.string.context_menu_add);
             }
 
             // the default payment might be changed
             if (BackendManager.getInstance().canSetDefaultPayment() && payment.canBeDefault()
                     && payment.isAssigned() && !payment.isDefault()) {
-                menu.add(0, 1, 1, StringRes.menu_set_default);
+                menu.add(0, 1, 1, R.string.menu_set_default);
             }
 
             // only added payments that are removable can be removed from the account
             if (payment.isAssigned() && payment.isRemovable()) {
-                menu.add(0, 2, 2, StringRes.menu_remove);
+                menu.add(0, 2, 2, R.string.menu_remove);
             }
         }
     }
@@ -565,13 +561,13 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             case 1:
                 // make this payment the default one
                 ProgressDialogs.show(this.getActivity());
-                updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_setdefault));
+                updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
                 setDefaultPaymentMethod(selPayment);
                 return true;
             case 2:
                 // remove the payment from the account
                 ProgressDialogs.show(this.getActivity());
-                updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_remove));
+                updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
                 removePaymentMethod(selPayment);
                 return true;
             default:
@@ -591,7 +587,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 return;
             }
 
-            TrackerRegistry.getInstance().trackListItemEvent(getString(StringRes.tickeos_tracking_payment_list_listitem_payment), payment.getIdentifier());
+            TrackerRegistry.getInstance().trackListItemEvent(getString(R.string.tickeos_tracking_payment_list_listitem_payment), payment.getIdentifier());
             selectPayment(payment);
 
         } else {
@@ -653,7 +649,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         PaymentUtils.addPaymentParameters(mActivity, paymentMethod, params);
 
         ProgressDialogs.show(this.getActivity());
-        updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_add));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
 
         final PaymentResultBody paymentBody = new PaymentResultBody(paymentMethod.getIdentifier(), params);
         executeRequest(paymentBody);
@@ -703,7 +699,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     private void loadPayments() {
         updateProgressBar(true, "");
-        showProgressText(StringRes.progress_paymentlist_load);
+        showProgressText(R.string.progress_paymentlist_load);
 
         final PaymentListRequest request = new PaymentListRequest(mActivity);
         getActivity();
@@ -819,10 +815,10 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
         // Null or empty input shows and tracks an error, then returns an empty list, never null.
         // categories therefore becomes non-null, and onStart will not reload it.
-        ErrorDialog.buildErrorDialogWithResId(mActivity, StringRes.error_no_payment_methods).show();
+        ErrorDialog.buildErrorDialogWithResId(mActivity, R.string.error_no_payment_methods).show();
         TrackerRegistry.getInstance().trackErrorEvent(
                 "global",
-                getString(StringRes.error_no_payment_methods));
+                getString(R.string.error_no_payment_methods));
 
         return new ArrayList<PaymentGroup>();
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.payment;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -8,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Inflates tickeos_payment_logo_view into itself and holds the logo image and a check mark.
@@ -31,10 +30,10 @@ public class PaymentLogoView extends RelativeLayout {
 
     private void initView(Context ctx) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        inflater.inflate(LayoutRes.tickeos_payment_logo_view, this, true);
+        inflater.inflate(R.layout.tickeos_payment_logo_view, this, true);
 
-        checkMarkView = (ImageView) this.findViewById(IdRes.payment_logo_view_checked);
-        logoImage = (ImageView) this.findViewById(IdRes.img_logo);
+        checkMarkView = (ImageView) this.findViewById(R.id.payment_logo_view_checked);
+        logoImage = (ImageView) this.findViewById(R.id.img_logo);
     }
 
     public final void hideCheckMark() {

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.payment;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -18,14 +19,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.ImageCallback;
 import de.rendavia.mticket.RequestTask;
@@ -177,18 +173,18 @@ public class PaymentParameterFragment extends BasePaymentFragment
         // Needed so onPrepareOptionsMenu runs and can show or hide set-default and delete.
         setHasOptionsMenu(true);
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(LayoutRes.fragment_paymentparameter, container, false);
+        rootView = inflater.inflate(R.layout.fragment_paymentparameter, container, false);
 
         mProgressbarHorizontal = (RelativeLayout) rootView
-                .findViewById(IdRes.progressbar_horizontal);
+                .findViewById(R.id.progressbar_horizontal);
         mProgressbarText = (TextView) rootView
-                .findViewById(IdRes.progressbar_text);
+                .findViewById(R.id.progressbar_text);
 
         // Must run after rootView is assigned, because updateHeadline looks up its views there.
         updateHeadline();
         ArrayList<Block> blocks = new ArrayList<>();
         ViewGroup inflationArea = (ViewGroup) rootView
-                .findViewById(IdRes.tickeos_payment_parameter_inflation_area);
+                .findViewById(R.id.tickeos_payment_parameter_inflation_area);
 
         // Add block
         for (CustomerCredit credential : payment.getCustomerCredits()) {
@@ -218,12 +214,12 @@ public class PaymentParameterFragment extends BasePaymentFragment
         // All three conditions hold here: the card.io activity class is present, the backend
         // supports scanning, and the card number field exists.
         if (cardScanPossible) {
-            ViewGroup paymentsArea = (ViewGroup) rootView.findViewById(IdRes.tickeos_payment);
+            ViewGroup paymentsArea = (ViewGroup) rootView.findViewById(R.id.tickeos_payment);
             LayoutInflater scanCreditCardInflater = LayoutInflater.from(getActivity());
             View cardScanBlock = scanCreditCardInflater
-                    .inflate(LayoutRes.tickeos_block_scan_credit_card, paymentsArea, false);
+                    .inflate(R.layout.tickeos_block_scan_credit_card, paymentsArea, false);
             View scanCreditCardButton = cardScanBlock
-                    .findViewById(IdRes.tickeos_scan_credit_card);
+                    .findViewById(R.id.tickeos_scan_credit_card);
             scanCreditCardButton.setOnClickListener(this);
             // The first child of the payment area is hidden and the scan block is inserted at
             // index 0 instead.
@@ -259,7 +255,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
         // re-enters that method while resumed.
         replayDeferredActivityResults();
         TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(),
-                getString(StringRes.tickeos_tracking_view_payment_parameter));
+                getString(R.string.tickeos_tracking_view_payment_parameter));
     }
 
     @Override
@@ -306,7 +302,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
             if (requestCode == 31
                     && resultCode == Activity.RESULT_CANCELED && data == null) {
                 TrackerRegistry.getInstance().trackButtonEvent(
-                        getString(StringRes.tickeos_tracking_payment_parameter_button_scan_cancel));
+                        getString(R.string.tickeos_tracking_payment_parameter_button_scan_cancel));
             }
             return;
         }
@@ -315,7 +311,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
         // which fills the fields in fieldHandler.
         if (requestCode == 31) {
             TrackerRegistry.getInstance().trackButtonEvent(
-                    getString(StringRes.tickeos_tracking_payment_parameter_button_scan_success));
+                    getString(R.string.tickeos_tracking_payment_parameter_button_scan_success));
             CardScanner.handleScanResult(data, fieldHandler);
         } else if (requestCode == 33) {
             if (CardScanner.checkCameraPermission(this,
@@ -352,7 +348,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        inflater.inflate(MenuRes.paymentparameter, menu);
+        inflater.inflate(R.menu.paymentparameter, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -360,7 +356,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
     public void onPrepareOptionsMenu(Menu menu) {
         // Set default appears only if the backend supports it and the payment is stored, allows it
         // and is not already the default. Both items are null-checked in case the menu lacks them.
-        MenuItem setDefault = menu.findItem(IdRes.action_set_default);
+        MenuItem setDefault = menu.findItem(R.id.action_set_default);
         if (setDefault != null) {
             if (BackendManager.getInstance().isSetDefaultSupported() &&
                     payment.canSetDefault() && payment.isStored() && !payment.isDefault()) {
@@ -370,7 +366,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
             }
         }
 
-        MenuItem remove = menu.findItem(IdRes.action_delete);
+        MenuItem remove = menu.findItem(R.id.action_delete);
         if (remove != null) {
             if (payment.isStored() && payment.canDelete()) {
                 remove.setVisible(true);
@@ -386,16 +382,16 @@ public class PaymentParameterFragment extends BasePaymentFragment
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == IdRes.action_set_default) {
+        if (id == R.id.action_set_default) {
             // Progress is shown before the request starts, for both set default and delete.
             ProgressDialogs.showProgress(getActivity());
-            updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_setdefault));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
             setDefaultPaymentMethod(payment);
             return true;
         }
-        if (id == IdRes.action_delete) {
+        if (id == R.id.action_delete) {
             ProgressDialogs.showProgress(getActivity());
-            updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_remove));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
             removePaymentMethod(payment);
             return true;
         }
@@ -418,13 +414,13 @@ public class PaymentParameterFragment extends BasePaymentFragment
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(getActivity().getString(StringRes.headline_payment_parameter));
+        getNavigationController().setTitle(getActivity().getString(R.string.headline_payment_parameter));
         // Setup Confirm Button Label
         if (!payment.isStored()) {
             getNavigationController().clearButtons();
             getNavigationController().setBackEnabled(true);
 
-            String buttonLabel = getString(StringRes.button_save);
+            String buttonLabel = getString(R.string.button_save);
             if (inBuy) {
                 CartPriceResponse priceResponse = getCartContextProvider().getCart()
                         .getCartPriceResponse();
@@ -443,7 +439,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                             priceResponse.getPrice().getCurrency());
                 }
                 // The button_buy string takes the formatted price as its only argument.
-                buttonLabel = String.format(getString(StringRes.button_buy), priceString);
+                buttonLabel = String.format(getString(R.string.button_buy), priceString);
             }
             // Adding payment in navigation
             getNavigationController().setConfirmButton(buttonLabel, new View.OnClickListener() {
@@ -473,7 +469,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
 
                         final String encoding = payment.getHtmlForm().getEncoding();
                         ProgressDialogs.showProgress(getActivity());
-                        updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_add));
+                        updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
                         try {
                             final String uriString = payment.getHtmlForm().getUrl();
                             // A malformed URL is only logged; url then stays null.
@@ -515,7 +511,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                         u = new URL(url);
                                         ProgressDialogs.showProgress(getActivity());
                                         updateProgressBar(true, PaymentParameterFragment.this
-                                                .getString(StringRes.dialog_progress_wait_payment_add));
+                                                .getString(R.string.dialog_progress_wait_payment_add));
                                         // The pay id is everything after "?" in the redirect URL,
                                         // without the "?", or null when there is no query.
                                         String payId = u.getQuery();
@@ -600,7 +596,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                 String res = (String) result;
 
                                 String neuerText = PaymentParameterFragment.this
-                                        .getString(StringRes.error_unknown_error_occured);
+                                        .getString(R.string.error_unknown_error_occured);
                                 ErrorDialog.buildErrorDialogWithText(PaymentParameterFragment.this
                                         .getContext(), neuerText)
                                         .create().show();
@@ -625,7 +621,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                         String paymentID = payment.getId();
                         PaymentResultBody body = new PaymentResultBody(paymentID, values);
                         ProgressDialogs.showProgress(getActivity());
-                        updateProgressBar(true, getString(StringRes.dialog_progress_wait_payment_add));
+                        updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
                         PaymentParameterFragment.super.handlePaymentBody(body);
                     }
                 }
@@ -695,9 +691,9 @@ public class PaymentParameterFragment extends BasePaymentFragment
      * unknown logo, and the check mark and hint stay hidden here.
      */
     private void updateHeadline() {
-        PaymentLogoView logoView = (PaymentLogoView) rootView.findViewById(IdRes.tickeos_payment_headline_logo);
-        TextView nameField = (TextView) rootView.findViewById(IdRes.tickeos_payment_headline_name);
-        TextView hint = (TextView) rootView.findViewById(IdRes.tickeos_payment_headline_hint);
+        PaymentLogoView logoView = (PaymentLogoView) rootView.findViewById(R.id.tickeos_payment_headline_logo);
+        TextView nameField = (TextView) rootView.findViewById(R.id.tickeos_payment_headline_name);
+        TextView hint = (TextView) rootView.findViewById(R.id.tickeos_payment_headline_hint);
 
         if (payment != null) {
             if (logoView != null) {
@@ -705,7 +701,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                 if (logo != null) {
                     logoView.setLogoDrawable(logo);
                 } else {
-                    logoView.setLogoResource(DrawableRes.payment_logo_unknown);
+                    logoView.setLogoResource(R.drawable.payment_logo_unknown);
                 }
 
                 logoView.hideCheckMark();
@@ -769,9 +765,9 @@ public class PaymentParameterFragment extends BasePaymentFragment
     public void onClick(View v) {
         // Passing true lets the check prompt for the camera. The answer comes back in
         // onRequestPermissionsResult with code 32.
-        if (v.getId() == IdRes.tickeos_scan_credit_card) {
+        if (v.getId() == R.id.tickeos_scan_credit_card) {
             TrackerRegistry.getInstance().trackButtonEvent(
-                    getString(StringRes.tickeos_tracking_payment_parameter_button_scan));
+                    getString(R.string.tickeos_tracking_payment_parameter_button_scan));
             if (CardScanner.checkCameraPermission(this,
                     32, true)) {
                 CardScanner.startCardScan(this,

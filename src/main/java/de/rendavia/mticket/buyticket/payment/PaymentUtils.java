@@ -3,8 +3,8 @@ package de.rendavia.mticket.buyticket.payment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import de.rendavia.mticket.BrowserUris;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.attributes.AttributeUtils;

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.product;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,13 +17,9 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 
 import app.timetable.ErrorCallback;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.common.GsonProvider;
@@ -250,19 +247,19 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         // rootView survives onDestroyView while it still has a parent, so inflation and view
         // lookups happen only once per view.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.fragment_product, container, false);
+            rootView = inflater.inflate(R.layout.fragment_product, container, false);
             if (!rootView.isInEditMode()) {
-                scrollView = rootView.findViewById(IdRes.tickeos_product_parent_view);
-                inflationArea = rootView.findViewById(IdRes.tickeos_product_inflation_area);
-                navigationGroup = rootView.findViewById(IdRes.grp_navigation);
-                continueButton = rootView.findViewById(IdRes.btn_continue);
-                continueButton.setText(StringRes.button_proceed_relation_product);
+                scrollView = rootView.findViewById(R.id.tickeos_product_parent_view);
+                inflationArea = rootView.findViewById(R.id.tickeos_product_inflation_area);
+                navigationGroup = rootView.findViewById(R.id.grp_navigation);
+                continueButton = rootView.findViewById(R.id.btn_continue);
+                continueButton.setText(R.string.button_proceed_relation_product);
                 trackingSummary = getString(
-                        StringRes.tickeos_tracking_product_button_summary);
+                        R.string.tickeos_tracking_product_button_summary);
                 continueButton.setOnClickListener(this);
-                emptyView = rootView.findViewById(IdRes.empty);
-                mProgressbarHorizontal = rootView.findViewById(IdRes.progressbar_horizontal);
-                mProgressbarText = rootView.findViewById(IdRes.progressbar_text);
+                emptyView = rootView.findViewById(R.id.empty);
+                mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+                mProgressbarText = rootView.findViewById(R.id.progressbar_text);
             }
         }
 
@@ -304,7 +301,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
             emptyView.setVisibility(View.VISIBLE);
 
             // Load the actual item data
-            showProgress(true, getString(StringRes.progress_product_load));
+            showProgress(true, getString(R.string.progress_product_load));
             // The form is built only later, after onProductLoaded delivers the result.
             loadProduct(productRequest, null);
         } else {
@@ -349,7 +346,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         final ProductRequest productRequest = new ProductRequest(mActivity,
                 request);
 
-        showProgress(true, getString(StringRes.progress_product_load));
+        showProgress(true, getString(R.string.progress_product_load));
         new RequestTask(mActivity, this,
                 this) {
             @Override
@@ -566,7 +563,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
     public void onCreateOptionsMenu(Menu menu,
             MenuInflater menuInflater) {
 
-        menuInflater.inflate(MenuRes.product_external,
+        menuInflater.inflate(R.menu.product_external,
                 menu);
 
         super.onCreateOptionsMenu(menu,
@@ -583,7 +580,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
             }
         }
 
-        if (sender.getId() == IdRes.btn_continue) {
+        if (sender.getId() == R.id.btn_continue) {
             // When productSelection is null, productData must be non-null here, because its
             // product is read.
             if (productSelection != null || productData.getProduct() != null) {
@@ -671,7 +668,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         // Clears previous navigation state before the title is set.
         getNavigationController().reset();
         getNavigationController().setTitle(
-                StringRes.headline_product);
+                R.string.headline_product);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.product;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -33,9 +34,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import de.rendavia.gson.GsonBuilder;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.ImageCallback;
@@ -121,12 +122,7 @@ import de.rendavia.mticket.view.dateslider.DateSlider;
 import de.rendavia.mticket.view.dateslider.DateSliderAdapter;
 import de.rendavia.mticket.view.field.DateSliderField;
 
-import app.timetable.DimenRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
 import app.timetable.ProductCallbacks;
-import app.timetable.StringRes;
 
 import java.io.File;
 import java.io.IOException;
@@ -433,8 +429,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 }
             } else {
                 ErrorDialog.createErrorBuilder(getContext())
-                        .setMessage(StringRes.tickeos_product_not_found)
-                        .setNeutralButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.tickeos_product_not_found)
+                        .setNeutralButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 requireActivity().finish();
@@ -467,7 +463,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // here.
         View view = rootView;
         if (view == null) {
-            view = inflater.inflate(LayoutRes.fragment_product, container, false);
+            view = inflater.inflate(R.layout.fragment_product, container, false);
 
             // In the layout editor none of the fields are bound and rootView is not stored.
             if (!view.isInEditMode()) {
@@ -476,22 +472,22 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             	}
                 rootView = view;
 
-                navigationPriceView = (TextView) view.findViewById(IdRes.tickeos_navigation_price);
-                parentScrollView = (ScrollView) view.findViewById(IdRes.tickeos_product_parent_view);
-                inflationArea = (ViewGroup) view.findViewById(IdRes.tickeos_product_inflation_area);
-                navigationGroup = (ViewGroup) view.findViewById(IdRes.grp_navigation);
-                quickCheckoutContainer = (ViewGroup) view.findViewById(IdRes.eos_quickcheckout_container);
-                continueButton = (Button) view.findViewById(IdRes.btn_continue);
+                navigationPriceView = (TextView) view.findViewById(R.id.tickeos_navigation_price);
+                parentScrollView = (ScrollView) view.findViewById(R.id.tickeos_product_parent_view);
+                inflationArea = (ViewGroup) view.findViewById(R.id.tickeos_product_inflation_area);
+                navigationGroup = (ViewGroup) view.findViewById(R.id.grp_navigation);
+                quickCheckoutContainer = (ViewGroup) view.findViewById(R.id.eos_quickcheckout_container);
+                continueButton = (Button) view.findViewById(R.id.btn_continue);
                 continueButton.setOnClickListener(this);
 
-                unregisteredBuyButton = (Button) view.findViewById(IdRes.btn_buy_unregistered);
+                unregisteredBuyButton = (Button) view.findViewById(R.id.btn_buy_unregistered);
                 unregisteredBuyButton.setOnClickListener(this);
 
-                emptyView = view.findViewById(IdRes.empty);
+                emptyView = view.findViewById(R.id.empty);
 
-                mProgressbarText = (TextView) view.findViewById(IdRes.tickeos_progressbar_big_text);
-                quickbuyFeeText = (TextView) view.findViewById(IdRes.quickbuy_fee_text);
-                consentView = (CustomerConsentView) view.findViewById(IdRes.customer_consent_view);
+                mProgressbarText = (TextView) view.findViewById(R.id.tickeos_progressbar_big_text);
+                quickbuyFeeText = (TextView) view.findViewById(R.id.quickbuy_fee_text);
+                consentView = (CustomerConsentView) view.findViewById(R.id.customer_consent_view);
             }
         }
 
@@ -541,10 +537,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     // this instance.
                     if (intervalName.equals("Sofort") || (intervalName.equals("Tag") && daysInFuture == 0 && daysInPast == 0)) {
                         AlertDialog.Builder builder = ErrorDialog.createErrorBuilder(mActivity);
-                        builder.setTitle(StringRes.validity_hint_title);
+                        builder.setTitle(R.string.validity_hint_title);
                         builder.setMessage(product.getValidityMessage());
                         BackendManager.getInstance();
-                        builder.setNegativeButton(StringRes.validity_button, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.validity_button, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -632,7 +628,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
         } else if (externalIdentifier != null) {
             emptyView.setVisibility(View.VISIBLE);
-            updateProgressBar(true, getString(StringRes.progress_product_load));
+            updateProgressBar(true, getString(R.string.progress_product_load));
             loadRelationProduct(externalIdentifier);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -699,8 +695,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         // These views are looked up again because this can run from a request callback after
         // onCreateView.
-        navigationPriceView = (TextView) rootView.findViewById(IdRes.tickeos_navigation_price);
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(IdRes.progressbar_horizontal);
+        navigationPriceView = (TextView) rootView.findViewById(R.id.tickeos_navigation_price);
+        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
     }
 
     private void fillFieldHandler(CartProduct cartProduct) {
@@ -772,11 +768,11 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         if (priceRefreshState != 0 || cartPriceResponse == null || cartPriceResponse.getId() == null) {
             requestPriceRefresh();
         }
-        TrackerRegistry.getInstance().trackPageEvent(getActivity(), getString(StringRes.tickeos_tracking_view_product));
+        TrackerRegistry.getInstance().trackPageEvent(getActivity(), getString(R.string.tickeos_tracking_view_product));
         if (cartProduct != null && product != null) {
             cartProduct.bind(getContext(), product);
             if (getContext() != null) {
-                TrackerRegistry.getInstance().trackCartEvent(getString(StringRes.tickeos_tracking_view_product_cart),
+                TrackerRegistry.getInstance().trackCartEvent(getString(R.string.tickeos_tracking_view_product_cart),
                         TrackingProduct.getTrackingProduct(cartProduct, getContext()));
             }
         }
@@ -953,7 +949,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.product, menu);
+        inflater.inflate(R.menu.product, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -967,13 +963,13 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                                         && !product.isUnavailable() && !product.hasExternalIdentifier()
                                         && product.isFavoriteable();
 
-        MenuItem item = menu.findItem(IdRes.action_favorite_save);
+        MenuItem item = menu.findItem(R.id.action_favorite_save);
         if (item != null) {
             // "Save" overwrites the favorite this screen was opened from, so it needs a
             // favoriteItem. "Add" always creates a new one.
             item.setVisible(showAddFavoriteMenu && favoriteItem != null);
         }
-        item = menu.findItem(IdRes.action_favorite_add);
+        item = menu.findItem(R.id.action_favorite_add);
         if (item != null) {
             item.setVisible(showAddFavoriteMenu);
         }
@@ -987,11 +983,11 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             curView.clearFocus();
         }
         int id = item.getItemId();
-        if (id == IdRes.action_favorite_save) {
+        if (id == R.id.action_favorite_save) {
             saveFavorite(favoriteItem);
             showFavoriteSavedDialog(favoriteItem.getName());
             return true;
-        } else if (id == IdRes.action_favorite_add) {
+        } else if (id == R.id.action_favorite_add) {
             showSaveFavoriteDialog(product.getName());
             return true;
         } else {
@@ -1009,8 +1005,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         int id = view.getId();
         if (quickCheckoutView != null && quickCheckoutView.getId() == id) {
             preValidateProduct(quickCheckoutType);
-            TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_product_button_quick_checkout));
-        } else if (id == IdRes.btn_continue) {
+            TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_product_button_quick_checkout));
+        } else if (id == R.id.btn_continue) {
             TrackerRegistry.getInstance().trackButtonEvent(trackingEvent);
             // When there is neither a cart product nor a loaded product, continue reloads the
             // relation product instead of validating.
@@ -1021,7 +1017,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 preValidateProduct(0);
             }
         }
-        else if (view.getId() == IdRes.btn_buy_unregistered) {
+        else if (view.getId() == R.id.btn_buy_unregistered) {
             TrackerRegistry.getInstance().trackButtonEvent(trackingEvent);
             updateProgressBar(true, null);
             // The unregistered purchase starts from an empty cart. Step 3 makes validateProduct
@@ -1181,8 +1177,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
         if (inspectionInProgress) {
             InfoDialog.createBuilder(mActivity)
-                    .setMessage(StringRes.dialog_ticket_inspection_in_progress_buy)
-                    .setTitle(StringRes.dialog_ticket_inspection_in_progress_title)
+                    .setMessage(R.string.dialog_ticket_inspection_in_progress_buy)
+                    .setTitle(R.string.dialog_ticket_inspection_in_progress_title)
                     .create().show();
             if (swipeButton != null) {
                 swipeButton.reset();
@@ -1212,23 +1208,23 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(StringRes.dialog_similar_purchase_title);
-        builder.setMessage(StringRes.dialog_similar_purchase_confirmation);
-        builder.setNeutralButton(getActivity().getString(StringRes.dialog_similar_purchase_ok),
+        builder.setTitle(R.string.dialog_similar_purchase_title);
+        builder.setMessage(R.string.dialog_similar_purchase_confirmation);
+        builder.setNeutralButton(getActivity().getString(R.string.dialog_similar_purchase_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         validateProduct(buildCartProduct(false), cartStep);
                     }
                 });
-        builder.setPositiveButton(getActivity().getString(StringRes.dialog_similar_purchase_show_existing),
+        builder.setPositiveButton(getActivity().getString(R.string.dialog_similar_purchase_show_existing),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startTicketsIntent(new Intent(getActivity(), TickeosActivity.class));
                     }
                 });
-        builder.setNegativeButton(getActivity().getString(StringRes.dialog_similar_purchase_change_product),
+        builder.setNegativeButton(getActivity().getString(R.string.dialog_similar_purchase_change_product),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1251,7 +1247,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         cartProd.setAttributes(product.getAttributes());
         snapshotRequestBody();
         if (getContext() != null) {
-            TrackerRegistry.getInstance().trackCartEvent(getString(StringRes.tickeos_tracking_add_product_to_cart),
+            TrackerRegistry.getInstance().trackCartEvent(getString(R.string.tickeos_tracking_add_product_to_cart),
 	                TrackingProduct.getTrackingProduct(cartProd, getContext()));
         }
         // After payment was skipped (initialCartFlow false), the product is not added to the
@@ -1464,11 +1460,11 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 break;
 
             case 3:
-                int missingPaymentMessage = StringRes.tickeos_msg_missing_payments;
+                int missingPaymentMessage = R.string.tickeos_msg_missing_payments;
                 if (MobileShopSession.getAuthType(getContext()) == MobileShopAuthType.TCONNECT) {
-                    missingPaymentMessage = StringRes.tickeos_msg_missing_payments_tconnect;
+                    missingPaymentMessage = R.string.tickeos_msg_missing_payments_tconnect;
                 }
-                ErrorDialog.buildErrorDialogWithResId(getContext(), missingPaymentMessage).setTitle(StringRes.tickeos_title_missing_payments).show();
+                ErrorDialog.buildErrorDialogWithResId(getContext(), missingPaymentMessage).setTitle(R.string.tickeos_title_missing_payments).show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", getString(missingPaymentMessage));
                 break;
 
@@ -1531,14 +1527,14 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     private void showSaveFavoriteDialog(String name) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setTitle(getActivity().getString(StringRes.fav_prod_save_title));
-        alertDialog.setMessage(getActivity().getString(StringRes.fav_prod_save_text));
+        alertDialog.setTitle(getActivity().getString(R.string.fav_prod_save_title));
+        alertDialog.setMessage(getActivity().getString(R.string.fav_prod_save_text));
 
         final EditText input = new EditText(getActivity());
         input.setText(name);
         alertDialog.setView(input);
 
-        alertDialog.setPositiveButton(getActivity().getString(StringRes.dialog_set),
+        alertDialog.setPositiveButton(getActivity().getString(R.string.dialog_set),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1551,7 +1547,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     }
                 });
 
-        alertDialog.setNegativeButton(getActivity().getString(StringRes.dialog_cancel),
+        alertDialog.setNegativeButton(getActivity().getString(R.string.dialog_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1580,9 +1576,9 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     private void showFavoriteSavedDialog(String name) {
         new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes.favorite_dialog_saved_successful_title)
-                .setMessage(getString(StringRes.favorite_dialog_saved_successful_msg, name))
-                .setPositiveButton(StringRes.dialog_set, null)
+                .setTitle(R.string.favorite_dialog_saved_successful_title)
+                .setMessage(getString(R.string.favorite_dialog_saved_successful_msg, name))
+                .setPositiveButton(R.string.dialog_set, null)
                 .show();
     }
 
@@ -1630,8 +1626,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     private void showFavoriteNameExistsDialog(final String name) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(StringRes.fav_prod_name_exists_title).setMessage(getString(StringRes.fav_prod_name_exists, name))
-                .setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.fav_prod_name_exists_title).setMessage(getString(R.string.fav_prod_name_exists, name))
+                .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showSaveFavoriteDialog(name);
@@ -1647,7 +1643,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         getNavigationController().reset();
 
         if (!standalone) {
-            getNavigationController().setTitle(StringRes.headline_product);
+            getNavigationController().setTitle(R.string.headline_product);
         }
     }
 
@@ -1732,7 +1728,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                         && libraryProduct.getPrice().compareTo(cartProduct.getPrice()) == -1
                         && product != null && product.isPriceCheckRequired()) {
                     ErrorDialog.createErrorBuilder(getActivity())
-                            .setTitle(StringRes.error_price_dismatch_title)
+                            .setTitle(R.string.error_price_dismatch_title)
                             .setMessage(product.getPriceErrorMessage()).show();
                     TrackerRegistry.getInstance().trackErrorEvent("global", product.getPriceErrorMessage());
                     currencyMismatch = true;
@@ -1742,9 +1738,9 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 if (!currencyMismatch && libraryProduct.hasCurrency()
                         && !libraryProduct.getCurrency().equals(currency)) {
                     ErrorDialog.createErrorBuilder(getActivity())
-                            .setTitle(StringRes.error_currency_dismatch_title)
-                            .setMessage(StringRes.error_currency_dismatch).show();
-                    TrackerRegistry.getInstance().trackErrorEvent("global", getString(StringRes.error_currency_dismatch));
+                            .setTitle(R.string.error_currency_dismatch_title)
+                            .setMessage(R.string.error_currency_dismatch).show();
+                    TrackerRegistry.getInstance().trackErrorEvent("global", getString(R.string.error_currency_dismatch));
                 }
             }
             if (fieldHandler != null && cartProduct.hasCustomFields()) {
@@ -1844,7 +1840,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // The container is emptied first so a new response never stacks a second button.
         quickCheckoutContainer.removeAllViews();
         if (paymentMethod.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
-            quickCheckoutView = layoutInflater.inflate(LayoutRes.buy_with_googlepay_button, quickCheckoutContainer, false);
+            quickCheckoutView = layoutInflater.inflate(R.layout.buy_with_googlepay_button, quickCheckoutContainer, false);
             quickCheckoutContainer.addView(quickCheckoutView);
             quickCheckoutView.setClickable(true);
             quickCheckoutView.setEnabled(true);
@@ -1854,11 +1850,11 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             // key. The "de" locale uses the variant with the logo on the right.
             if (new PaymentAvailabilityResolver(getContext()).checkAvailability(paymentMethod.getAvailabilityKey()) == 0) {
                 if (paymentMethod.hasLogo()) {
-                    quickCheckoutView = layoutInflater.inflate(LayoutRes.tickeos_button_buy_with_paypal_logo_left, quickCheckoutContainer, false);
+                    quickCheckoutView = layoutInflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, quickCheckoutContainer, false);
                 } else if (LocaleUtil.getLanguage(getContext().getResources()).equals("de")) {
-                    quickCheckoutView = layoutInflater.inflate(LayoutRes.tickeos_button_proceed_with_paypal_logo_right, quickCheckoutContainer, false);
+                    quickCheckoutView = layoutInflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, quickCheckoutContainer, false);
                 } else {
-                    quickCheckoutView = layoutInflater.inflate(LayoutRes.tickeos_button_proceed_with_paypal_logo_left, quickCheckoutContainer, false);
+                    quickCheckoutView = layoutInflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_left, quickCheckoutContainer, false);
                 }
                 quickCheckoutView.setClickable(true);
                 quickCheckoutView.setEnabled(true);
@@ -1871,8 +1867,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
             // With attachToRoot true, inflate returns the container, so the button is looked up
             // inside it.
-            ViewGroup buttonCustomerContainer = (ViewGroup) layoutInflater.inflate(LayoutRes.tickeos_button_quickcheckout, quickCheckoutContainer, true);
-            Button quickBuyButton = (Button) buttonCustomerContainer.findViewById(IdRes.btn_quickbuy);
+            ViewGroup buttonCustomerContainer = (ViewGroup) layoutInflater.inflate(R.layout.tickeos_button_quickcheckout, quickCheckoutContainer, true);
+            Button quickBuyButton = (Button) buttonCustomerContainer.findViewById(R.id.btn_quickbuy);
             setQuickbuyButtonText(quickBuyButton, priceResponse);
             quickCheckoutView = quickBuyButton;
             quickCheckoutView.setClickable(true);
@@ -1892,29 +1888,29 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     private void updateProceedButton(int nextStep, BigDecimal price) {
         switch (nextStep) {
             case 0: // login
-                continueButton.setText(StringRes.button_proceed_login);
-                trackingEvent = getString(StringRes.tickeos_tracking_product_button_login);
+                continueButton.setText(R.string.button_proceed_login);
+                trackingEvent = getString(R.string.tickeos_tracking_product_button_login);
                 break;
             case 1: // customer data
-                continueButton.setText(StringRes.button_proceed_customer_data);
-                trackingEvent = getString(StringRes.tickeos_tracking_product_button_personal_data);
+                continueButton.setText(R.string.button_proceed_customer_data);
+                trackingEvent = getString(R.string.tickeos_tracking_product_button_personal_data);
                 break;
             case 2: // payment list
-                continueButton.setText(StringRes.button_proceed_payment_list);
-                trackingEvent = getString(StringRes.tickeos_tracking_product_button_payment_list);
+                continueButton.setText(R.string.button_proceed_payment_list);
+                trackingEvent = getString(R.string.tickeos_tracking_product_button_payment_list);
                 break;
             case 3:
             case 4:
             case 5: // summary
                 if (BackendManager.getInstance().isSingleBackend()) {
                     if (changeOnExistingProduct) {
-                        continueButton.setText(StringRes.button_proceed_summary_cart_changes);
+                        continueButton.setText(R.string.button_proceed_summary_cart_changes);
                     } else {
-                        continueButton.setText(StringRes.button_proceed_summary_cart);
+                        continueButton.setText(R.string.button_proceed_summary_cart);
                     }
                 } else {
                     if (changeOnExistingProduct) {
-                        continueButton.setText(StringRes.button_proceed_summary_cart_changes);
+                        continueButton.setText(R.string.button_proceed_summary_cart_changes);
                     } else if (price != null && price.compareTo(BigDecimal.ZERO) == 0) {
                         ArrayList<CreditEntry> ticketItems = new ArrayList<CreditEntry>();
                         ticketItems.addAll(new CreditPeer(getActivity(),
@@ -1929,20 +1925,20 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                             }
                         }
                         if (hasProducts) {
-                            continueButton.setText(StringRes.button_proceed_summary_no_cart_validate);
+                            continueButton.setText(R.string.button_proceed_summary_no_cart_validate);
                         } else {
-                            continueButton.setText(StringRes.button_proceed_summary_no_cart_price_zero);
+                            continueButton.setText(R.string.button_proceed_summary_no_cart_price_zero);
                         }
                     } else {
-                        continueButton.setText(StringRes.button_proceed_summary_no_cart);
+                        continueButton.setText(R.string.button_proceed_summary_no_cart);
                     }
                 }
 
-                trackingEvent = getString(StringRes.tickeos_tracking_product_button_summary);
+                trackingEvent = getString(R.string.tickeos_tracking_product_button_summary);
                 break;
             case 6: // relation product
-                continueButton.setText(StringRes.button_proceed_relation_product);
-                trackingEvent = getString(StringRes.tickeos_tracking_product_button_summary);
+                continueButton.setText(R.string.button_proceed_relation_product);
+                trackingEvent = getString(R.string.tickeos_tracking_product_button_summary);
                 break;
             default:
                 LogCat.w("ProductFragment", "updateProceedButton: unknown nextStep=" + nextStep);
@@ -1961,14 +1957,14 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
         BackendManager.getInstance();
         if (CustomerConsent.hasCustomerConsent(consentInfo)) {
-            builder.append(getString(StringRes.tickeos_btn_quickbuy_customer_consent, amount));
+            builder.append(getString(R.string.tickeos_btn_quickbuy_customer_consent, amount));
         } else {
             // On API 21 to 25 the text is uppercased here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 BackendManager.getInstance();
-                builder.append(getString(StringRes.tickeos_btn_quickbuy, amount).toUpperCase());
+                builder.append(getString(R.string.tickeos_btn_quickbuy, amount).toUpperCase());
             } else {
-                builder.append(getString(StringRes.tickeos_btn_quickbuy, amount));
+                builder.append(getString(R.string.tickeos_btn_quickbuy, amount));
             }
         }
 
@@ -2068,7 +2064,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
 
         StringBuilder description = new StringBuilder();
-        description.append(getString(StringRes.price, formattedPrice));
+        description.append(getString(R.string.price, formattedPrice));
 
         if (navigationPriceView != null) {
             navigationPriceView.setText(description);
@@ -2079,10 +2075,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // one it is just the button text.
         if (price == null) {
             description.setLength(0);
-            description.append(getString(StringRes.button_continue));
+            description.append(getString(R.string.button_continue));
         } else {
             description.insert(0, " - ");
-            description.insert(0, getString(StringRes.button_continue));
+            description.insert(0, getString(R.string.button_continue));
         }
         continueButton.setContentDescription(description);
     }
@@ -2189,8 +2185,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         int icWidth = drawable.getIntrinsicWidth();
         int icHeight = drawable.getIntrinsicHeight();
 
-        float boxWidth = getResources().getDimensionPixelSize(DimenRes.tickeos_payment_button_icon_bounds_width);
-        float boxHeight = getResources().getDimensionPixelSize(DimenRes.tickeos_payment_button_icon_bounds_height);
+        float boxWidth = getResources().getDimensionPixelSize(R.dimen.tickeos_payment_button_icon_bounds_width);
+        float boxHeight = getResources().getDimensionPixelSize(R.dimen.tickeos_payment_button_icon_bounds_height);
         // The icon is scaled to fit the box while keeping its aspect ratio, both up and down. For
         // example, 200x100 into a 48x48 box gives scale min(0.24, 0.48) = 0.24 and bounds of
         // 48x24.
@@ -2217,7 +2213,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     public final void onSwipeComplete() {
         // A completed swipe triggers the same flow as tapping the quick checkout view.
         preValidateProduct(quickCheckoutType);
-        TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_product_button_quick_checkout));
+        TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_product_button_quick_checkout));
     }
 
     @Override

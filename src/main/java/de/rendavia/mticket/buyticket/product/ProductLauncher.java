@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.product;
 
+import app.timetable.R;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -14,7 +15,6 @@ import de.rendavia.mticket.model.product.ExternalProductIdentifier;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.StringRes;
 
 /**
  * Routes a product node to the screen that matches its next action.
@@ -54,7 +54,7 @@ public final class ProductLauncher {
             }
 
             default: {
-                ErrorDialog.buildErrorDialogWithResId(activity, StringRes.unkown_next_action).show();
+                ErrorDialog.buildErrorDialogWithResId(activity, R.string.unkown_next_action).show();
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,6 @@ import de.rendavia.mticket.model.category.CategoryNode;
 import de.rendavia.mticket.model.product.category.CategoryTreeNode;
 import de.rendavia.mticket.model.category.core.Category;
 
-import app.timetable.ViewIds;
 
 /**
  * View holder of a category row, used by {@link ProductListAdapter}.
@@ -33,8 +33,8 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
     CategoryViewHolder(@NonNull final View view) {
         super(view);
         itemView = view;
-        nameView = (TextView) view.findViewById(ViewIds.tickeos_product_list_entry_name);
-        descriptionView = (TextView) view.findViewById(ViewIds.tickeos_category_discription_text);
+        nameView = (TextView) view.findViewById(R.id.tickeos_product_list_entry_name);
+        descriptionView = (TextView) view.findViewById(R.id.tickeos_category_discription_text);
     }
 
     @Override

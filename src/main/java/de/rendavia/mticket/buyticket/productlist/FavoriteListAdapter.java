@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,6 @@ import de.rendavia.mticket.model.ProductDescriptor;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.view.draggablelistview.DraggableListAdapter;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.util.ArrayList;
 
@@ -33,10 +32,10 @@ public final class FavoriteListAdapter extends DraggableListAdapter<FavoriteItem
         // New rows look up their views once and store them in the tag; recycled rows reuse the
         // stored holder.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.fragment_favoritelist_row, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_favoritelist_row, parent, false);
             holder = new FavoriteViewHolder();
-            holder.name = convertView.findViewById(IdRes.tickeos_fav_name);
-            holder.description = convertView.findViewById(IdRes.tickeos_fav_description);
+            holder.name = convertView.findViewById(R.id.tickeos_fav_name);
+            holder.description = convertView.findViewById(R.id.tickeos_fav_description);
             convertView.setTag(holder);
         } else {
             holder = (FavoriteViewHolder) convertView.getTag();

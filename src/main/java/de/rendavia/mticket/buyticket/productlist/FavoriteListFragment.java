@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,11 +31,6 @@ import de.rendavia.mticket.view.draggablelistview.DragListener;
 import de.rendavia.mticket.view.draggablelistview.DropListener;
 import de.rendavia.mticket.view.draggablelistview.DraggableListView;
 
-import app.timetable.ColorRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 
@@ -65,10 +61,10 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout rootView = (RelativeLayout) inflater.inflate(LayoutRes.fragment_favoritelist, container, false);
-        listView = (DraggableListView) rootView.findViewById(IdRes.tickeos_favorite_listview);
-        listView.setEmptyView(rootView.findViewById(IdRes.tickeos_empty_view));
-        ViewGroup layoutActions = (ViewGroup) rootView.findViewById(IdRes.tickeos_listview_actions);
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_favoritelist, container, false);
+        listView = (DraggableListView) rootView.findViewById(R.id.tickeos_favorite_listview);
+        listView.setEmptyView(rootView.findViewById(R.id.tickeos_empty_view));
+        ViewGroup layoutActions = (ViewGroup) rootView.findViewById(R.id.tickeos_listview_actions);
 
         DatabaseProvider che = DatabaseProvider.getInstance(getActivity().getApplicationContext());
         favoriteRepository = new FavoriteCache(getActivity(), che);
@@ -93,7 +89,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
         super.onResume();
         // Fires on every resume, not just on first creation, so returning to the list counts as a
         // new page view.
-        TrackerRegistry.getInstance().trackPageEvent(((Activity) getContext()), getString(StringRes.tickeos_tracking_view_favorite_list));
+        TrackerRegistry.getInstance().trackPageEvent(((Activity) getContext()), getString(R.string.tickeos_tracking_view_favorite_list));
     }
 
     @Override
@@ -104,7 +100,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.favoritetlist, menu);
+        inflater.inflate(R.menu.favoritetlist, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -157,7 +153,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
             }
         }
 
-        final int colorId = hover ? android.R.attr.textColorPrimary : ColorRes.tickeos_text_color_description;
+        final int colorId = hover ? android.R.attr.textColorPrimary : R.color.tickeos_text_color_description;
         view.setTextColor(UiUtils.getColor(getActivity(), colorId));
 
         // Sets the drawable again so the changed color filter shows on the button.
@@ -177,7 +173,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
             return;
         }
         final int id = view.getId();
-        if (id == IdRes.tickeos_listview_action_delete) {
+        if (id == R.id.tickeos_listview_action_delete) {
             // The drop position may lie outside the current list, for example after a removal.
             if (position < 0 || position >= favorites.size()) {
                 return;
@@ -189,8 +185,8 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
             }
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(String.format(mActivity.getResources().getString(StringRes.fav_prod_delete_confirm), item.getName()));
-            builder.setPositiveButton(getActivity().getString(StringRes.dialog_set), new DialogInterface.OnClickListener() {
+            builder.setMessage(String.format(mActivity.getResources().getString(R.string.fav_prod_delete_confirm), item.getName()));
+            builder.setPositiveButton(getActivity().getString(R.string.dialog_set), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Removes the item from storage and from the in-memory list, then saves
@@ -203,9 +199,9 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
                     FavoriteCache.notifyChanged(getContext());
                 }
             });
-            builder.setNegativeButton(getActivity().getString(StringRes.dialog_cancel), null);
+            builder.setNegativeButton(getActivity().getString(R.string.dialog_cancel), null);
             builder.create().show();
-        } else if (id == IdRes.tickeos_listview_action_rename) {
+        } else if (id == R.id.tickeos_listview_action_rename) {
             if (position < 0 || position >= favorites.size()) {
                 return;
             }
@@ -219,10 +215,10 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
             input.setText(item.getName());
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(getActivity().getString(StringRes.fav_prod_rename_title));
-            builder.setMessage(getActivity().getString(StringRes.fav_prod_rename_text));
+            builder.setTitle(getActivity().getString(R.string.fav_prod_rename_title));
+            builder.setMessage(getActivity().getString(R.string.fav_prod_rename_text));
             builder.setView(input);
-            builder.setPositiveButton(getActivity().getString(StringRes.dialog_set), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getActivity().getString(R.string.dialog_set), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The item object is changed in place. Storage is updated before listeners are
@@ -234,7 +230,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
                     FavoriteCache.notifyChanged(getContext());
                 }
             });
-            builder.setNegativeButton(getActivity().getString(StringRes.dialog_cancel), null);
+            builder.setNegativeButton(getActivity().getString(R.string.dialog_cancel), null);
 
             final Dialog dialog = builder.create();
             // Forces the soft keyboard to stay open while the name field has focus in the dialog.

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,6 @@ import de.rendavia.mticket.model.product.category.CategoryTreeNode;
 import de.rendavia.mticket.model.category.ProductNode;
 import de.rendavia.mticket.model.category.core.Category;
 
-import app.timetable.Anims;
-import app.timetable.Layouts;
 
 import java.util.Collections;
 import java.util.List;
@@ -95,13 +94,13 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
             );
             return new ProductViewHolder(view);
         } else if (viewType == 1) {
-            final View view = layoutInflater.inflate(Layouts.fragment_productlist_category_row_button,
+            final View view = layoutInflater.inflate(R.layout.fragment_productlist_category_row_button,
                     parent,
                     false
             );
             return new CategoryViewHolder(view);
         } else {
-            final View view = layoutInflater.inflate(Layouts.empty_layout,
+            final View view = layoutInflater.inflate(R.layout.empty_layout,
                     parent,
                     false
             );
@@ -136,11 +135,11 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
         // The animation runs on every bind, including recycled rows that scroll back into view.
         if (slideInLeft) {
             view.startAnimation(
-                    AnimationUtils.loadAnimation(view.getContext(), Anims.list_element_slide_in_left)
+                    AnimationUtils.loadAnimation(view.getContext(), R.anim.list_element_slide_in_left)
             );
         } else {
             view.startAnimation(
-                    AnimationUtils.loadAnimation(view.getContext(), Anims.list_element_slide_in_right)
+                    AnimationUtils.loadAnimation(view.getContext(), R.anim.list_element_slide_in_right)
             );
         }
     }

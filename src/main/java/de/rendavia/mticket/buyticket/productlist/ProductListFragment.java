@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -45,12 +46,6 @@ import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.view.ThemeButton;
 
-import app.timetable.AnimRes;
-import app.timetable.AttrRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
 import java.io.InputStream;
 import java.util.ArrayDeque;
@@ -121,7 +116,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
      */
     @Override
     public final void showLoading() {
-        showProgressMessage(StringRes.progress_productlist_load);
+        showProgressMessage(R.string.progress_productlist_load);
     }
 
     /**
@@ -135,17 +130,17 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.setHasOptionsMenu(true);
-        final View root = inflater.inflate(LayoutRes.fragment_productlist, container, false);
-        mProgressbarHorizontal = root.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = root.findViewById(IdRes.progressbar_text);
-        swipeRefresh = root.findViewById(IdRes.tickeos_swipe_to_refresh_productlist_layout);
-        footerText = root.findViewById(IdRes.tickeos_listview_footer);
-        mInlineMessagePanel = root.findViewById(IdRes.messages_panel);
+        final View root = inflater.inflate(R.layout.fragment_productlist, container, false);
+        mProgressbarHorizontal = root.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = root.findViewById(R.id.progressbar_text);
+        swipeRefresh = root.findViewById(R.id.tickeos_swipe_to_refresh_productlist_layout);
+        footerText = root.findViewById(R.id.tickeos_listview_footer);
+        mInlineMessagePanel = root.findViewById(R.id.messages_panel);
 
         // Category header image view
-        categoryImage = root.findViewById(IdRes.category_image_resource_view);
+        categoryImage = root.findViewById(R.id.category_image_resource_view);
 
-        final ThemeButton productVoucherButton = root.findViewById(IdRes.tickeos_product_voucher_button);
+        final ThemeButton productVoucherButton = root.findViewById(R.id.tickeos_product_voucher_button);
         Category category = this.currentCategory;
         boolean viaDeeplink = false;
         Bundle args = getArguments();
@@ -185,7 +180,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
 
 
         // Allow inflating the product list from the library configuration
-        productsPanel = root.findViewById(IdRes.all_products_panel);
+        productsPanel = root.findViewById(R.id.all_products_panel);
         // create view for layout block category items
         final String layoutBlockString = BackendManager.getInstance().getLayoutBlockName();
         // Lookup by resource name, where 0 means not found. A missing configured block falls back
@@ -202,11 +197,11 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         if (layoutBlock == null) { // inflate layoutBlock if not already added
             final View block = LayoutInflater.from(getContext()).inflate(layoutBlockId, null, false);
             productsPanel.addView(block);
-            layoutBlockInflation = block.findViewById(IdRes.tickeos_layoutblock_inflation_area);
-            layoutBlockHeadline = block.findViewById(IdRes.tickeos_layoutblock_headLine);
+            layoutBlockInflation = block.findViewById(R.id.tickeos_layoutblock_inflation_area);
+            layoutBlockHeadline = block.findViewById(R.id.tickeos_layoutblock_headLine);
         } else { // layoutBlock is set load inflation area
-            layoutBlockInflation = layoutBlock.findViewById(IdRes.tickeos_layoutblock_inflation_area);
-            layoutBlockHeadline = layoutBlock.findViewById(IdRes.tickeos_layoutblock_headLine);
+            layoutBlockInflation = layoutBlock.findViewById(R.id.tickeos_layoutblock_inflation_area);
+            layoutBlockHeadline = layoutBlock.findViewById(R.id.tickeos_layoutblock_headLine);
         }
 
 
@@ -243,7 +238,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             final TypedValue typedValue = new TypedValue();
             // The theme's primary color is resolved, following references, so typedValue.data
             // holds the color itself.
-            getContext().getTheme().resolveAttribute(AttrRes.tickeos_primary_color, typedValue, true);
+            getContext().getTheme().resolveAttribute(R.attr.tickeos_primary_color, typedValue, true);
             final int color = typedValue.data;
             swipeRefresh.setColorSchemeColors(color);
         }
@@ -288,7 +283,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     public void onResume() {
         super.onResume();
         upDateMessagesView();
-        TrackerRegistry.getInstance().trackPageEvent(getActivity(), getString(StringRes.tickeos_tracking_view_product_list));
+        TrackerRegistry.getInstance().trackPageEvent(getActivity(), getString(R.string.tickeos_tracking_view_product_list));
     }
 
 
@@ -326,14 +321,14 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.productlist, menu);
+        inflater.inflate(R.menu.productlist, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(StringRes.headline_tickets);
+        getNavigationController().setTitle(R.string.headline_tickets);
         getNavigationController().apply();
     }
 
@@ -393,8 +388,8 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         categoryImage.setVisibility(View.VISIBLE);
         headlineText.setText(buildTitle());
         final Animation inAnimation = slideFromLeft
-                ? AnimationUtils.loadAnimation(getContext(), AnimRes.list_element_slide_in_left)
-                : AnimationUtils.loadAnimation(getContext(), AnimRes.list_element_slide_in_right);
+                ? AnimationUtils.loadAnimation(getContext(), R.anim.list_element_slide_in_left)
+                : AnimationUtils.loadAnimation(getContext(), R.anim.list_element_slide_in_right);
         categoryImage.startAnimation(inAnimation);
         // One Animation instance drives both views, so the image and the list move together.
         productsPanel.startAnimation(inAnimation);
@@ -434,7 +429,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             items = CategoryTreeUtils.findCategoryItems(items, currentCategory.getIdentifier());
         }
         if (items != null && items.isEmpty() && ManifestSyncService.isRunning(mActivity)) {
-            showProgressMessage(StringRes.progress_productlist_sync);
+            showProgressMessage(R.string.progress_productlist_sync);
         } else if (items == null || items.isEmpty()) {
             showContent();
         } else {
@@ -548,13 +543,13 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             if (originTime >= 0) {
                 calendar.setTimeInMillis(originTime);
 
-                return getResources().getString(StringRes.last_updated_at) +
+                return getResources().getString(R.string.last_updated_at) +
                     String.format(Locale.getDefault(), " %td.%tm.%tY %tR", calendar, calendar, calendar, calendar);
             } else {
-                return getResources().getString(StringRes.never_updated);
+                return getResources().getString(R.string.never_updated);
             }
         } else {
-            return getResources().getString(StringRes.never_updated);
+            return getResources().getString(R.string.never_updated);
         }
     }
 
@@ -638,7 +633,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             ProductLauncher.openProduct(
                     product,
                     activity,
-                    getString(StringRes.tickeos_tracking_product_list_listitem_product));
+                    getString(R.string.tickeos_tracking_product_list_listitem_product));
         }
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.rendavia.mticket.BaseCartFragment;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Hosts the product list tabs in a ViewPager. The fragment arguments are passed on to the tab
@@ -31,8 +30,8 @@ public class ProductListPagerFragment extends BaseCartFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final ViewGroup root = (ViewGroup) inflater.inflate(LayoutRes.fragment_productlist_pager, container, false);
-        pager = root.findViewById(IdRes.tickeos_productlist_pager);
+        final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_productlist_pager, container, false);
+        pager = root.findViewById(R.id.tickeos_productlist_pager);
         // The child fragment manager makes the tab fragments owned by this fragment rather than
         // the activity.
         pagerAdapter = new TabPagerAdapter(getActivity(), getChildFragmentManager(), getArguments());

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.category.CategoryTreeNode;
 import de.rendavia.mticket.model.category.ProductNode;
 
-import app.timetable.ViewIds;
 
 /**
  * View holder of a product row, used by {@link ProductListAdapter}.
@@ -32,9 +32,9 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder implements 
     ProductViewHolder(@NonNull final View itemView) {
         super(itemView);
         this.itemView = itemView;
-        nameView = (TextView) itemView.findViewById(ViewIds.tickeos_product_list_entry_name);
-        descriptionView = (TextView) itemView.findViewById(ViewIds.tickeos_product_list_entry_description);
-        priceView = (TextView) itemView.findViewById(ViewIds.tickeos_product_list_entry_price);
+        nameView = (TextView) itemView.findViewById(R.id.tickeos_product_list_entry_name);
+        descriptionView = (TextView) itemView.findViewById(R.id.tickeos_product_list_entry_description);
+        priceView = (TextView) itemView.findViewById(R.id.tickeos_product_list_entry_price);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -9,7 +10,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.rendavia.mticket.common.CollectionUtils;
 
-import app.timetable.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +70,9 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         final Tab tab = tabs.get(position);
         switch (tab) {
             case PRODUCTS:
-                return getTabTitle(Strings.tab_name_products);
+                return getTabTitle(R.string.tab_name_products);
             case FAVORITES:
-                return getTabTitle(Strings.tab_name_favorites);
+                return getTabTitle(R.string.tab_name_favorites);
             default:
                 throw createUnknownTabException(tab);
         }

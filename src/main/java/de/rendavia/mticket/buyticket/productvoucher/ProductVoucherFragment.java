@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productvoucher;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,11 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
 import app.timetable.RequestErrorListener;
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.RequestTask;
@@ -92,12 +89,12 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         // The view is inflated once and kept. When the fragment comes back from the back stack,
         // the same widgets and listeners are reused instead of being rebuilt.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.fragment_product_voucher, container, false);
-            proceedButton = rootView.findViewById(IdRes.button_product_voucher_button_proceed);
-            withQrText = rootView.findViewById(IdRes.text_product_voucher_with_qr);
-            withoutQrText = rootView.findViewById(IdRes.text_product_voucher_without_qr);
-            scanCreditCardText = rootView.findViewById(IdRes.tickeos_scan_credit_card);
-            voucherInput = rootView.findViewById(IdRes.tickeos_product_voucher_edittext);
+            rootView = inflater.inflate(R.layout.fragment_product_voucher, container, false);
+            proceedButton = rootView.findViewById(R.id.button_product_voucher_button_proceed);
+            withQrText = rootView.findViewById(R.id.text_product_voucher_with_qr);
+            withoutQrText = rootView.findViewById(R.id.text_product_voucher_without_qr);
+            scanCreditCardText = rootView.findViewById(R.id.tickeos_scan_credit_card);
+            voucherInput = rootView.findViewById(R.id.tickeos_product_voucher_edittext);
             voucherInput.setSingleLine();
             voucherInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             voucherInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -127,8 +124,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 withoutQrText.setVisibility(View.VISIBLE);
                 scanCreditCardText.setVisibility(View.GONE);
             }
-            mProgressbarHorizontal = rootView.findViewById(IdRes.progressbar_horizontal);
-            mProgressbarText = rootView.findViewById(IdRes.progressbar_text);
+            mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+            mProgressbarText = rootView.findViewById(R.id.progressbar_text);
         }
         return rootView;
     }
@@ -137,7 +134,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(StringRes.headline_product_voucher);
+        getNavigationController().setTitle(R.string.headline_product_voucher);
     }
 
 
@@ -156,10 +153,10 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 voucherInput.setText(voucherCode);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getContext().getResources().getString(StringRes.error));
-                String message = getString(StringRes.tickeos_barcode_contains_no_voucher);
+                builder.setTitle(getContext().getResources().getString(R.string.error));
+                String message = getString(R.string.tickeos_barcode_contains_no_voucher);
                 builder.setMessage(message);
-                builder.setPositiveButton(StringRes.dialog_set, null);
+                builder.setPositiveButton(R.string.dialog_set, null);
                 builder.setCancelable(true);
                 builder.create().show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", message);
@@ -197,7 +194,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         if (currentFocus != null) {
             currentFocus.clearFocus();
         }
-        if (view.getId() == IdRes.button_product_voucher_button_proceed) {
+        if (view.getId() == R.id.button_product_voucher_button_proceed) {
             // The typed code is kept in a field because the response handler matches against it. A
             // later click overwrites it.
             voucherCode = voucherInput.getText().toString();
@@ -211,7 +208,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 throw new IllegalStateException("body == null");
             }
             ProgressDialogs.show(getActivity());
-            updateProgressBar(true, getString(StringRes.dialog_cart_udpate));
+            updateProgressBar(true, getString(R.string.dialog_cart_udpate));
             // The voucher is appended to the copy's voucher list. Vouchers already in the global
             // body stay in the request.
             cartPriceRequestBody.getCart().getVoucherItems().add(new VoucherItem(voucherCode));
@@ -264,9 +261,9 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                                     openProduct(productItems.get(0).getProductIdentifier());
                                 } else {
                                     String errorMessage = getContext().getResources()
-                                            .getString(StringRes.text_product_voucher_product_not_found_error_message);
+                                            .getString(R.string.text_product_voucher_product_not_found_error_message);
                                     showErrorDialog(getContext().getResources()
-                                                    .getString(StringRes.text_product_voucher_dialog_error_title),
+                                                    .getString(R.string.text_product_voucher_dialog_error_title),
                                             errorMessage);
                                 }
                             } else if (voucherProductNum > 1) {
@@ -296,9 +293,9 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                                     }
                                     if (productExistInDatabase.isEmpty()) {
                                         String errorMessage = getContext().getResources()
-                                                .getString(StringRes.text_product_voucher_product_not_found_error_message);
+                                                .getString(R.string.text_product_voucher_product_not_found_error_message);
                                         showErrorDialog(getContext().getResources()
-                                                        .getString(StringRes.text_product_voucher_dialog_error_title),
+                                                        .getString(R.string.text_product_voucher_dialog_error_title),
                                                 errorMessage);
                                     } else {
                                         List<String> productNames = getProductNames(productExistInDatabase);
@@ -306,7 +303,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                                                 android.R.layout.simple_list_item_1, productNames);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                         builder.setTitle(getContext().getResources()
-                                                .getString(StringRes.text_product_voucher_dialog_choose_product_title));
+                                                .getString(R.string.text_product_voucher_dialog_choose_product_title));
                                         builder.setCancelable(true);
                                         // Item 0 is preselected. Tapping an item opens it at once;
                                         // there is no confirm button.
@@ -324,10 +321,10 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                                 // The voucher covers no product. OK closes this screen.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setTitle(getContext().getResources()
-                                        .getString(StringRes.text_no_product_voucher_dialog_title));
+                                        .getString(R.string.text_no_product_voucher_dialog_title));
                                 builder.setCancelable(true);
                                 builder.setMessage(getContext().getResources()
-                                        .getString(StringRes.text_no_product_voucher_dialog_message));
+                                        .getString(R.string.text_no_product_voucher_dialog_message));
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         dialog.dismiss();
@@ -338,22 +335,22 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                                 builder.create().show();
                             }
                         } else {
-                            String errorMessage = getResources().getString(StringRes.text_product_voucher_dialog_error_message);
-                            showErrorDialog(getResources().getString(StringRes.text_product_voucher_dialog_error_title),
+                            String errorMessage = getResources().getString(R.string.text_product_voucher_dialog_error_message);
+                            showErrorDialog(getResources().getString(R.string.text_product_voucher_dialog_error_title),
                                     errorMessage);
                         }
                     } else {
                         LogCat.e(TAG, "handleCartPriceResponse cartResponse.getCart().getSummary().getErrors() != null");
                         List<ErrorDetail> errorDetails = cartResponse.getCart().getSummary().getErrors();
                         String errorMessage = getContext().getResources()
-                                .getString(StringRes.text_product_voucher_dialog_error_message);
+                                .getString(R.string.text_product_voucher_dialog_error_message);
                         // With exactly one error, the server's message is shown. With several
                         // errors, the generic message is shown instead.
                         if (errorDetails.size() == 1) {
                             errorMessage = errorDetails.get(0).getMessage();
                         }
                         showErrorDialog(getContext().getResources()
-                                .getString(StringRes.text_product_voucher_dialog_error_title), errorMessage);
+                                .getString(R.string.text_product_voucher_dialog_error_title), errorMessage);
                     }
                 }
 
@@ -370,7 +367,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                     super.onStopped();
                 }
             }.execute(request);
-        } else if (view.getId() == IdRes.tickeos_scan_credit_card) {
+        } else if (view.getId() == R.id.tickeos_scan_credit_card) {
             // Without camera permission, permission is requested first. The scanner then starts
             // from onRequestPermissionsResult only if permission is granted.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
@@ -384,7 +381,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        inflater.inflate(MenuRes.product_voucher, menu);
+        inflater.inflate(R.menu.product_voucher, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

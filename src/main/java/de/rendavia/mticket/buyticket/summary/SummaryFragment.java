@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.summary;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,8 +27,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import de.rendavia.mticket.AvailabilityChecker;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialog;
@@ -77,11 +78,7 @@ import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.PaymentChoiceHelper;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
 import app.timetable.RequestErrorListener;
-import app.timetable.StringRes;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -141,16 +138,16 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         setHasOptionsMenu(true);
 
-        RelativeLayout layout = (RelativeLayout) inflater.inflate(LayoutRes.fragment_summary, container, false);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.fragment_summary, container, false);
 
-        scrollView = (ScrollView) layout.findViewById(IdRes.main_scroll_view);
-        mInlineMessagePanel = (LinearLayout) scrollView.findViewById(IdRes.messages_panel);
+        scrollView = (ScrollView) layout.findViewById(R.id.main_scroll_view);
+        mInlineMessagePanel = (LinearLayout) scrollView.findViewById(R.id.messages_panel);
 
-        buttonContainer = (ViewGroup) layout.findViewById(IdRes.navigation_button_container);
-        tickeosNavigationContainer = (ViewGroup) layout.findViewById(IdRes.tickeos_navigation_container);
-        mProgressbarHorizontal = (RelativeLayout) layout.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) layout.findViewById(IdRes.progressbar_text);
-        customerConsentView = (CustomerConsentView) layout.findViewById(IdRes.customer_consent_view);
+        buttonContainer = (ViewGroup) layout.findViewById(R.id.navigation_button_container);
+        tickeosNavigationContainer = (ViewGroup) layout.findViewById(R.id.tickeos_navigation_container);
+        mProgressbarHorizontal = (RelativeLayout) layout.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) layout.findViewById(R.id.progressbar_text);
+        customerConsentView = (CustomerConsentView) layout.findViewById(R.id.customer_consent_view);
 
         // Restore JSON data
         if (savedInstanceState != null && savedFormData == null && savedInstanceState.containsKey(bundleJsonKey)) {
@@ -203,9 +200,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         if (getCartContextProvider().getCart().getCartPriceRequestBody().getRemovedCount() > 0) {
 
             new AlertDialog.Builder(getContext())
-                    .setTitle(StringRes.dialog_cart_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(StringRes.dialog_cart_product_was_removed))
-                    .setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.dialog_cart_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_cart_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                         // DISMISS DIALOG AND RELOAD CART
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
@@ -217,7 +214,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         // Tracking
         TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(),
-                getString(StringRes.tickeos_tracking_view_summary));
+                getString(R.string.tickeos_tracking_view_summary));
     }
 
     /**
@@ -372,8 +369,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.summary, menu);
-        inflater.inflate(MenuRes.cardio, menu);
+        inflater.inflate(R.menu.summary, menu);
+        inflater.inflate(R.menu.cardio, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -392,10 +389,10 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         BackendManager.getBackend();
         BackendManager.getBackend();
 
-        menu.findItem(IdRes.action_cart_add).setVisible(cartEnabled);
-        menu.findItem(IdRes.action_cart_clear).setVisible(cartEnabled);
+        menu.findItem(R.id.action_cart_add).setVisible(cartEnabled);
+        menu.findItem(R.id.action_cart_clear).setVisible(cartEnabled);
 
-        MenuItem cardio = menu.findItem(IdRes.action_cardio);
+        MenuItem cardio = menu.findItem(R.id.action_cardio);
 
         if (cardio != null) {
             // The card scan item needs all three: the card.io activity class present at runtime,
@@ -419,10 +416,10 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         int id = item.getItemId();
         Backend backend = BackendManager.getBackend();
 
-        if (id == IdRes.action_cart_add) {
+        if (id == R.id.action_cart_add) {
             // If user clicked on "Add more products"
             TrackerRegistry.getInstance().trackButtonEvent(
-                    getString(StringRes.tickeos_tracking_summary_button_card_add));
+                    getString(R.string.tickeos_tracking_summary_button_card_add));
 
 
             // May be null. The branches below then fall back to finishing the activity or to
@@ -476,16 +473,16 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 }
             }
             return true;
-        } else if (id == IdRes.action_cart_clear) {
+        } else if (id == R.id.action_cart_clear) {
             // If user clicked on "Reset shopping cart"
             TrackerRegistry.getInstance().trackButtonEvent(
-                    getString(StringRes.tickeos_tracking_summary_button_card_clear));
+                    getString(R.string.tickeos_tracking_summary_button_card_clear));
 
             // Get user confirmation
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(StringRes.dialog_cart_clear_title)
-                    .setMessage(StringRes.dialog_cart_clear)
-                    .setPositiveButton(StringRes.dialog_set,
+            builder.setTitle(R.string.dialog_cart_clear_title)
+                    .setMessage(R.string.dialog_cart_clear)
+                    .setPositiveButton(R.string.dialog_set,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Tracking
@@ -502,7 +499,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                                         // but the cart is still cleared.
                                         if (getContext() != null) {
                                             TrackerRegistry.getInstance().trackCartEvent(
-                                                    getString(StringRes.tickeos_tracking_remove_product_from_cart),
+                                                    getString(R.string.tickeos_tracking_remove_product_from_cart),
                                                     TrackingProduct.getTrackingProduct(product, getContext()));
                                         }
                                     }
@@ -519,12 +516,12 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                                 }
                             }
                     )
-                    .setNegativeButton(StringRes.dialog_cancel, null);
+                    .setNegativeButton(R.string.dialog_cancel, null);
             AlertDialog dlg = builder.create();
             dlg.show();
 
             return true;
-        } else if (id == IdRes.action_cardio) {
+        } else if (id == R.id.action_cardio) {
             // With the permission already granted, scanning starts at once. Otherwise the answer
             // arrives in onRequestPermissionsResult with code 31.
             if (CardScanner.checkCameraPermission(this, 31, true)) {
@@ -603,7 +600,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         // Views and summaryViews are cleared together so the handler built below covers only the
         // new blocks.
-        LinearLayout summaryBlocksContainer = (LinearLayout) scrollView.findViewById(IdRes.tickeos_summary_inflation_area);
+        LinearLayout summaryBlocksContainer = (LinearLayout) scrollView.findViewById(R.id.tickeos_summary_inflation_area);
         summaryBlocksContainer.removeAllViews();
         summaryViews.clear();
 
@@ -667,7 +664,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         // Change title based on the active backend
         String title = BackendManager.getBackend().isCartEnabled() ?
-                getString(StringRes.headline_cart) : getString(StringRes.headline_summary);
+                getString(R.string.headline_cart) : getString(R.string.headline_summary);
         getNavigationController().setTitle(title);
 
         String text;
@@ -701,29 +698,29 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                     if (checkboxAlreadyChecked) {
                         BackendManager.getBackend();
                     }
-                    text = getString(StringRes.tickeos_btn_summary_confirm);
-                    analyticsText = getString(StringRes.tickeos_tracking_summary_button_confirm);
+                    text = getString(R.string.tickeos_btn_summary_confirm);
+                    analyticsText = getString(R.string.tickeos_tracking_summary_button_confirm);
                 } else {
                     // fallback
-                    text = getString(StringRes.tickeos_btn_summary_confirm);
-                    analyticsText = getString(StringRes.tickeos_tracking_summary_button_confirm);
+                    text = getString(R.string.tickeos_btn_summary_confirm);
+                    analyticsText = getString(R.string.tickeos_tracking_summary_button_confirm);
                 }
             } else {
                 // fallback
-                text = getString(StringRes.tickeos_btn_summary_confirm);
-                analyticsText = getString(StringRes.tickeos_tracking_summary_button_confirm);
+                text = getString(R.string.tickeos_btn_summary_confirm);
+                analyticsText = getString(R.string.tickeos_tracking_summary_button_confirm);
             }
         } else if (pm != null) {
 
             // This label is compared later to recognise the buy button.
-            analyticsText = getString(StringRes.tickeos_tracking_summary_button_buy);
+            analyticsText = getString(R.string.tickeos_tracking_summary_button_buy);
 
             if (pm.isProceedPayment()) {
-                text = getString(StringRes.button_proceed_payment);
+                text = getString(R.string.button_proceed_payment);
             } else if (pm.isPartialPayment() && pm.getSummary().hasAmount()) {
                 BigDecimal amount = pm.getSummary().getAmount();
                 String currency = response.getCart().getCurrency();
-                text = String.format(getString(StringRes.button_buy), PriceFormatter.format(amount, currency));
+                text = String.format(getString(R.string.button_buy), PriceFormatter.format(amount, currency));
             } else if (response != null) {
                 BigDecimal amount = response.getCart().getTotalPrice();
                 String currency = response.getCart().getCurrency();
@@ -732,27 +729,27 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 // price. A null amount falls through to the formatted branch.
                 if (amount != null && amount.compareTo(BigDecimal.ZERO) == 0) {
                     if (hasOnlyCreditsInCard()) {
-                        text = getString(StringRes.button_buy_validate);
+                        text = getString(R.string.button_buy_validate);
                     } else {
-                        text = getString(StringRes.button_buy_price_zero);
+                        text = getString(R.string.button_buy_price_zero);
                     }
                 } else {
-                    text = String.format(getString(StringRes.button_buy), PriceFormatter.format(amount, currency));
+                    text = String.format(getString(R.string.button_buy), PriceFormatter.format(amount, currency));
                 }
 
 
             } else {
-                text = getString(StringRes.button_buy_without_price);
+                text = getString(R.string.button_buy_without_price);
             }
         } else {
             // default button without price
-            text = getString(StringRes.button_buy_without_price);
+            text = getString(R.string.button_buy_without_price);
         }
 
         // setupNavigation runs after every price response, so earlier buttons are removed first.
         buttonContainer.removeAllViews();
 
-        if (getString(StringRes.tickeos_tracking_summary_button_buy).equals(analyticsText)) {
+        if (getString(R.string.tickeos_tracking_summary_button_buy).equals(analyticsText)) {
             if (pm != null) {
                 String code = pm.getCode();
                 if (code.equalsIgnoreCase("logpay_wallet_google_pay")) {
@@ -775,15 +772,15 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                     if (MobileShopPrefs.getBoolean(mActivity,
                             MobileShopPrefKey.CHECKBOX_CONFIRM_PURCHASE,
                             false)) {
-                        buyButton = layoutInflater.inflate(LayoutRes.tickeos_button_buy_with_paypal_logo_left,
+                        buyButton = layoutInflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left,
                                 buttonContainer, false);
 
                         buttonContainer.addView(buyButton);
                     } else {
-                        View view = layoutInflater.inflate(LayoutRes.tickeos_button_navigation,
+                        View view = layoutInflater.inflate(R.layout.tickeos_button_navigation,
                                 buttonContainer, /*attachToRoot*/ true);
 
-                        buyButton = view.findViewById(IdRes.btn_navigation);
+                        buyButton = view.findViewById(R.id.btn_navigation);
                     }
                 } else {
                     int id;
@@ -792,9 +789,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                     // logo-left.
                     String lang = LocaleUtil.getLanguage(getContext().getResources());
                     if (lang.equals("de")) {
-                        id = LayoutRes.tickeos_button_proceed_with_paypal_logo_right;
+                        id = R.layout.tickeos_button_proceed_with_paypal_logo_right;
                     } else {
-                        id = LayoutRes.tickeos_button_proceed_with_paypal_logo_left;
+                        id = R.layout.tickeos_button_proceed_with_paypal_logo_left;
                     }
 
                     buyButton = layoutInflater.inflate(id, buttonContainer, false);
@@ -803,8 +800,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             }
         } else {
             // Default/fallback case
-            View view = layoutInflater.inflate(LayoutRes.tickeos_button_navigation, buttonContainer, /*attachToRoot*/ true);
-            buyButton = view.findViewById(IdRes.btn_navigation);
+            View view = layoutInflater.inflate(R.layout.tickeos_button_navigation, buttonContainer, /*attachToRoot*/ true);
+            buyButton = view.findViewById(R.id.btn_navigation);
         }
 
         // The label, including any price, is also set as content description for screen readers.
@@ -948,7 +945,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }
 
         ProgressDialogs.showProgress(getActivity());
-        String progressText = getString(StringRes.dialog_cart_udpate);
+        String progressText = getString(R.string.dialog_cart_udpate);
         updateProgressBar(true, progressText);
 
         // Get current version of product list model
@@ -966,9 +963,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         if (request.getRemovedCount() > 0) {
             Context context = getContext();
             new AlertDialog.Builder(context)
-                    .setTitle(StringRes.dialog_cart_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(StringRes.dialog_cart_product_was_removed))
-                    .setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.dialog_cart_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_cart_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                         // DISMISS DIALOG
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.customercredit;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +22,7 @@ import de.rendavia.mticket.view.Block;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 
@@ -51,23 +49,23 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutRes.fragment_customer_credit, container, false);
+        View view = inflater.inflate(R.layout.fragment_customer_credit, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(IdRes.tickeos_progressbar_big_bar);
-        progressText = (TextView) view.findViewById(IdRes.tickeos_progressbar_big_text);
+        progressBar = (ProgressBar) view.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = (TextView) view.findViewById(R.id.tickeos_progressbar_big_text);
 
         contentArea = (LinearLayout) view
-                .findViewById(IdRes.tickeos_customer_credit_inflation_area);
+                .findViewById(R.id.tickeos_customer_credit_inflation_area);
 
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(IdRes.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
 
         return view;
     }
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(StringRes.headline_customer_credit);
+        getNavigationController().setTitle(R.string.headline_customer_credit);
         getNavigationController().show();
 
     }
@@ -84,7 +82,7 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
         updateProgressBar(true, "");
 
         // Despite its name, this holds a string resource id that is shown as the progress text.
-        final int timeout = StringRes.progress_passwordchange_fields;
+        final int timeout = R.string.progress_passwordchange_fields;
 
         contentArea.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

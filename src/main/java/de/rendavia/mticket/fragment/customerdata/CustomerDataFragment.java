@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.customerdata;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -26,12 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseDialog;
 import de.rendavia.mticket.ContactDataLoader;
 import de.rendavia.mticket.ErrorDialog;
@@ -192,14 +190,14 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         // to the fragment reuses the views and their field state.
         if (rootView == null) {
 
-            View view = inflater.inflate(LayoutRes.fragment_customerdata, container, false);
+            View view = inflater.inflate(R.layout.fragment_customerdata, container, false);
 
-            accountScrollView = view.findViewById(IdRes.tickeos_account_scrollview);
-            accountInflationArea = view.findViewById(IdRes.tickeos_account_inflation_area);
-            progressBar = view.findViewById(IdRes.tickeos_progressbar_big_bar);
-            progressText = view.findViewById(IdRes.tickeos_progressbar_big_text);
-            mProgressbarHorizontal = view.findViewById(IdRes.progressbar_horizontal);
-            mProgressbarText = view.findViewById(IdRes.progressbar_text);
+            accountScrollView = view.findViewById(R.id.tickeos_account_scrollview);
+            accountInflationArea = view.findViewById(R.id.tickeos_account_inflation_area);
+            progressBar = view.findViewById(R.id.tickeos_progressbar_big_bar);
+            progressText = view.findViewById(R.id.tickeos_progressbar_big_text);
+            mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+            mProgressbarText = view.findViewById(R.id.progressbar_text);
             rootView = view;
         }
 
@@ -237,9 +235,9 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         }
 
         if (MobileShopSession.isAuthenticated(getContext()) && MobileShopSession.isLoggedIn(getActivity())) {
-            TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(StringRes.tickeos_tracking_view_customer_data));
+            TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_customer_data));
         } else {
-            TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(StringRes.tickeos_tracking_view_native_register));
+            TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_native_register));
         }
     }
 
@@ -334,13 +332,13 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         // Non-anonymous and logged in shows the edit wording; every other case shows the sign-up
         // wording.
         if (MobileShopSession.getAuthType(getContext()) != MobileShopAuthType.ANONYMOUS && MobileShopSession.isLoggedIn(getContext())) {
-            loadedTitle = getString(StringRes.customer_data_logged_in_title);
-            buttonText = getString(StringRes.change_sign);
-            saveTrackingEvent = getString(StringRes.tickeos_tracking_customer_data_save);
+            loadedTitle = getString(R.string.customer_data_logged_in_title);
+            buttonText = getString(R.string.change_sign);
+            saveTrackingEvent = getString(R.string.tickeos_tracking_customer_data_save);
         } else {
-            loadedTitle = getString(StringRes.customer_data_title);
-            buttonText = getString(StringRes.sign_up);
-            saveTrackingEvent = getString(StringRes.tickeos_tracking_sign_up_save);
+            loadedTitle = getString(R.string.customer_data_title);
+            buttonText = getString(R.string.sign_up);
+            saveTrackingEvent = getString(R.string.tickeos_tracking_sign_up_save);
         }
 
         getNavigationController().setTitle(loadedTitle);
@@ -356,7 +354,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.removeItem(IdRes.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     private void showProgress() {
@@ -368,9 +366,9 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         int loadingTextId;
 
         if (MobileShopSession.isAuthenticated(getContext()) && MobileShopSession.isLoggedIn(getActivity()))
-            loadingTextId = StringRes.progress_customerdata_load_loggedin;
+            loadingTextId = R.string.progress_customerdata_load_loggedin;
         else
-            loadingTextId = StringRes.progress_customerdata_load_loggedout;
+            loadingTextId = R.string.progress_customerdata_load_loggedout;
 
         this.progressText.setText(loadingTextId);
     }
@@ -449,7 +447,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
             if (dataChanged) {
                 getNavigationController().setSaveEnabled(true);
-                getNavigationController().setSubtitle(getString(StringRes.customer_data_hint_text));
+                getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
             }
 
         } else if (customerData == null) {
@@ -505,7 +503,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                     }
 
                     AlertDialog.Builder builder = ErrorDialog.buildErrorDialog(mActivity, status);
-                    builder = BaseDialog.withNeutralButton(builder, StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                    builder = BaseDialog.withNeutralButton(builder, R.string.dialog_set, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             getFragmentManager().popBackStack();
@@ -519,8 +517,8 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-                builder.setTitle(StringRes.customer_data_get_error_title)
-                        .setMessage(StringRes.customer_data_get_error_msg)
+                builder.setTitle(R.string.customer_data_get_error_title)
+                        .setMessage(R.string.customer_data_get_error_msg)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
@@ -529,7 +527,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                                 getEosFragmentManager().popBackStack();
                             }
                         })
-                        .setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -537,7 +535,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                                 loadCustomerData();
                             }
                         })
-                        .setNegativeButton(StringRes.dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -563,7 +561,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
         getNavigationController().setSaveEnabled(false);
         ProgressDialogs.show(getActivity());
-        updateProgressBar(true, getString(StringRes.dialog_progress_wait_message_customer_data));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
         requestTask = executeRequest(new SubmitCustomerDataRequest(mActivity, formData), saveCallback);
     }
 
@@ -599,9 +597,9 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                             builder.setTitle(suggestionList.getTitleResId());
-                            LinearLayout view = (LinearLayout) LayoutInflater.from(mActivity).inflate(LayoutRes.suggestion_list_dialog, (ViewGroup) getView(), false);
-                            ((TextView) view.findViewById(IdRes.suggestion_dialog_description)).setText(suggestionList.getDescription());
-                            final ListView list = (ListView) view.findViewById(IdRes.suggestion_dialog_list);
+                            LinearLayout view = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.suggestion_list_dialog, (ViewGroup) getView(), false);
+                            ((TextView) view.findViewById(R.id.suggestion_dialog_description)).setText(suggestionList.getDescription());
+                            final ListView list = (ListView) view.findViewById(R.id.suggestion_dialog_list);
                             // One adapter is created and reused; each response replaces its
                             // suggestions.
                             if (suggestionAdapter == null) {
@@ -628,9 +626,9 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                             builder.setTitle(suggestionList.getTitleResId());
-                            LinearLayout view = (LinearLayout) LayoutInflater.from(mActivity).inflate(LayoutRes.suggestion_list_dialog, (ViewGroup) getView(), false);
-                            ((TextView) view.findViewById(IdRes.suggestion_dialog_description)).setText(suggestionList.getDescription());
-                            final ListView list = (ListView) view.findViewById(IdRes.suggestion_dialog_list);
+                            LinearLayout view = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.suggestion_list_dialog, (ViewGroup) getView(), false);
+                            ((TextView) view.findViewById(R.id.suggestion_dialog_description)).setText(suggestionList.getDescription());
+                            final ListView list = (ListView) view.findViewById(R.id.suggestion_dialog_list);
                             if (suggestionAdapter == null) {
                                 suggestionAdapter = new SuggestionAdapter(mActivity, suggestionList);
                             }
@@ -646,7 +644,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setMessage(customerResult.getMessage());
 
-                                builder = BaseDialog.withNeutralButton(builder, StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                                builder = BaseDialog.withNeutralButton(builder, R.string.dialog_set, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -674,7 +672,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                 } else if (result.getError() != null) {
                     mActivity.onErrorOccurred(result.getError().getStatus());
                 } else {
-                    getActivity().getString(StringRes.error_unknown_try_again);
+                    getActivity().getString(R.string.error_unknown_try_again);
                 }
             }
         }
@@ -706,7 +704,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
         // Any other view, such as the navigation action registered in setupNavigation, counts as
         // save.
-        if (view.getId() == IdRes.tickeos_fillwithcontact) {
+        if (view.getId() == R.id.tickeos_fillwithcontact) {
             showContactPicker();
         } else {
             TrackerRegistry.getInstance().trackButtonEvent(saveTrackingEvent);
@@ -847,7 +845,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
         if (!populating && MobileShopSession.isLoggedIn(getContext())) {
             dataChanged = true;
-            getNavigationController().setSubtitle(getString(StringRes.customer_data_hint_text));
+            getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
         }
     }
 
@@ -859,9 +857,9 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         if (isVisible() && dataChanged) {
 
             AlertDialog.Builder builder = InfoDialog.createInfoDialog(mActivity)
-                    .setMessage(getString(StringRes.customer_data_save_dialog_text))
+                    .setMessage(getString(R.string.customer_data_save_dialog_text))
                     .setTitle(null);
-            builder.setPositiveButton(StringRes.button_save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -871,7 +869,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                 }
             });
 
-            builder.setNegativeButton(StringRes.customer_data_save_dialog_button_dismiss, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.customer_data_save_dialog_button_dismiss, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

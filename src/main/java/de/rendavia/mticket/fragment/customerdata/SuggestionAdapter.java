@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.customerdata;
 
+import app.timetable.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import de.rendavia.mticket.model.suggestion.SuggestionList;
 import de.rendavia.mticket.model.suggestion.Suggestion;
 
-import app.timetable.LayoutRes;
 
 /**
  * Manages a list of suggestions
@@ -76,7 +76,7 @@ public final class SuggestionAdapter extends BaseAdapter {
             // can be the view that is not rendered anymore
             textView = (TextView) concertView;
         } else {
-            textView = (TextView) inflater.inflate(LayoutRes.suggestion_item, parent, false);
+            textView = (TextView) inflater.inflate(R.layout.suggestion_item, parent, false);
         }
 
         textView.setText(suggestion.getText());

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.debug;
 
+import app.timetable.R;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,9 +25,6 @@ import de.rendavia.mticket.util.AppInfoUtils;
 import de.rendavia.mticket.internal.DeviceIdentifier;
 import de.rendavia.mticket.listener.ListenerRegistry;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -47,10 +45,10 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutRes.fragment_app_info, container, false);
-        final TextView appName = (TextView) view.findViewById(IdRes.tickeos_app_info_version);
+        View view = inflater.inflate(R.layout.fragment_app_info, container, false);
+        final TextView appName = (TextView) view.findViewById(R.id.tickeos_app_info_version);
         versionView = appName;
-        Button sendMail = (Button) view.findViewById(IdRes.btn_send);
+        Button sendMail = (Button) view.findViewById(R.id.btn_send);
         sendButton = sendMail;
         sendMail.setOnClickListener(this);
         // The text is built once per view creation and kept, so the mail sent on click matches
@@ -72,8 +70,8 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
                 .append(AppInfoUtils.getAppVersion(getActivity())).append("\n");
 
         // Additional meta information
-        debugInfoBuilder.append("Branch ").append(getActivity().getString(StringRes.tickeos_branch_mticket)).append("\n");
-        debugInfoBuilder.append("Revision ").append(getActivity().getString(StringRes.tickeos_revision_mticket)).append(" - ").append(getActivity().getString(StringRes.tickeos_commithash_mticket)).append("\n");
+        debugInfoBuilder.append("Branch ").append(getActivity().getString(R.string.tickeos_branch_mticket)).append("\n");
+        debugInfoBuilder.append("Revision ").append(getActivity().getString(R.string.tickeos_revision_mticket)).append(" - ").append(getActivity().getString(R.string.tickeos_commithash_mticket)).append("\n");
 
         // Build date
         Date buildDate;
@@ -81,7 +79,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
         // fails.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
         try {
-            buildDate = sdf.parse(getActivity().getString(StringRes.tickeos_build_date));
+            buildDate = sdf.parse(getActivity().getString(R.string.tickeos_build_date));
         } catch (final ParseException e) {
             // If parsing fails, epoch 0 is used so the report is still built; it then shows
             // 1970-01-01 UTC in local time.
@@ -156,7 +154,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppInfoUtils.getAppName(getActivity()) + " Version");
         emailIntent.putExtra(Intent.EXTRA_TEXT, appInfoText);
         emailIntent.setType("message/rfc822");
-        startActivity(Intent.createChooser(emailIntent, getString(StringRes.btn_send)));
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.btn_send)));
     }
 
     /**

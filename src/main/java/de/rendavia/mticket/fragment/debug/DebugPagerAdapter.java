@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.debug;
 
+import app.timetable.R;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
@@ -9,7 +10,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import de.rendavia.mticket.debug.DebugOptionsFragment;
 import de.rendavia.mticket.fragment.debug.invocation.InvocationListFragment;
 
-import app.timetable.StringRes;
 
 public final class DebugPagerAdapter extends FragmentPagerAdapter {
     /**
@@ -44,11 +44,11 @@ public final class DebugPagerAdapter extends FragmentPagerAdapter {
         // Titles must follow the same position order as getItem.
         switch (position) {
             case 0:
-                return context.getString(StringRes.tickeos_tab_version);
+                return context.getString(R.string.tickeos_tab_version);
             case 1:
-                return context.getString(StringRes.tickeos_tab_log);
+                return context.getString(R.string.tickeos_tab_log);
             case 2:
-                return context.getString(StringRes.tickeos_tab_debug);
+                return context.getString(R.string.tickeos_tab_debug);
             default:
                 return super.getPageTitle(position);
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.debug;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,18 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.rendavia.mticket.TickeosBaseFragment;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 public class DebugPagerFragment extends TickeosBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutRes.fragment_debug_pager, container, false);
+        View view = inflater.inflate(R.layout.fragment_debug_pager, container, false);
         // Pager
-        final ViewPager pager = (ViewPager) view.findViewById(IdRes.tickeos_debug_pager);
+        final ViewPager pager = (ViewPager) view.findViewById(R.id.tickeos_debug_pager);
         DebugPagerAdapter adapter = new DebugPagerAdapter(getActivity(), getChildFragmentManager());
         // A limit of pageCount - 1 keeps every page alive, so switching tabs does not rebuild
         // them. With 2 pages the limit is 1.
@@ -50,7 +48,7 @@ public class DebugPagerFragment extends TickeosBaseFragment {
     @Override
     protected void setupNavigation() {
         // The cast selects the CharSequence overload of setTitle.
-        getNavigationController().setTitle((CharSequence) getString(StringRes.headline_information));
+        getNavigationController().setTitle((CharSequence) getString(R.string.headline_information));
         getNavigationController().updateNavigation();
         getNavigationController().refreshNavigation();
     }

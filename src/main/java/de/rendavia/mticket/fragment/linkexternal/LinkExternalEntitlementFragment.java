@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.linkexternal;
 
+import app.timetable.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -18,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseDialog;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.InfoDialog;
@@ -44,10 +45,7 @@ import de.rendavia.mticket.view.FormField;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -116,7 +114,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                         }
                         populateFields();
                     } else {
-                        BaseDialog.withNeutralButton(ErrorDialog.buildErrorDialog(mActivity, status), StringRes.dialog_set,
+                        BaseDialog.withNeutralButton(ErrorDialog.buildErrorDialog(mActivity, status), R.string.dialog_set,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         getFragmentManager().popBackStack();
@@ -129,8 +127,8 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                     // A missing response means no HTTP answer at all. The user can retry the
                     // fetch, or cancel or dismiss the dialog to go back.
                     new AlertDialog.Builder(mActivity)
-                            .setTitle(StringRes.error_external_entitlement_title)
-                            .setMessage(StringRes.error_external_entitlement_msg)
+                            .setTitle(R.string.error_external_entitlement_title)
+                            .setMessage(R.string.error_external_entitlement_msg)
                             .setOnCancelListener(
                                     new DialogInterface.OnCancelListener() {
                                         @Override
@@ -140,7 +138,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                                     }
                             )
                             .setPositiveButton(
-                                    StringRes.dialog_set,
+                                    R.string.dialog_set,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +147,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                                     }
                             )
                             .setNegativeButton(
-                                    StringRes.dialog_cancel,
+                                    R.string.dialog_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -159,7 +157,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                             )
                             .show();
                     TrackerRegistry.getInstance().trackErrorEvent("global",
-                            getString(StringRes.error_external_entitlement_msg));
+                            getString(R.string.error_external_entitlement_msg));
                 }
             }
         }
@@ -195,12 +193,12 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                 // Success needs both HTTP 200 and no field errors in the body. Tickets are then
                 // synced while the blocking dialog waits to return to the start screen.
                 if (status.getStatusCode() == HttpURLConnection.HTTP_OK && !response.hasErrors()) {
-                    String msg = getString(StringRes.external_entitlement_successful_msg);
+                    String msg = getString(R.string.external_entitlement_successful_msg);
                     //The success state is a blocking dialog
                     BaseDialog.withNeutralButton(InfoDialog.create(mActivity)
                             .setMessage(msg)
-                            .setTitle(getString(StringRes.external_entitlement_successful_title)),
-                            StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                            .setTitle(getString(R.string.external_entitlement_successful_title)),
+                            R.string.dialog_set, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0,
                                                     int arg1) {
@@ -250,18 +248,18 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
         // Only the first call inflates; later calls return the view kept by onDestroyView, with
         // its fields and entered values intact.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.fragment_link_external_entitlement, container, false);
+            rootView = inflater.inflate(R.layout.fragment_link_external_entitlement, container, false);
             externalInflationArea = (LinearLayout) rootView
-                    .findViewById(IdRes.tickeos_external_inflation_area);
+                    .findViewById(R.id.tickeos_external_inflation_area);
 
             bigProgressBar = (ProgressBar) rootView
-                    .findViewById(IdRes.tickeos_progressbar_big_bar);
+                    .findViewById(R.id.tickeos_progressbar_big_bar);
             bigProgressText = (TextView) rootView
-                    .findViewById(IdRes.tickeos_progressbar_big_text);
+                    .findViewById(R.id.tickeos_progressbar_big_text);
             mProgressbarHorizontal = (RelativeLayout) rootView
-                    .findViewById(IdRes.progressbar_horizontal);
+                    .findViewById(R.id.progressbar_horizontal);
             mProgressbarText = (TextView) rootView
-                    .findViewById(IdRes.progressbar_text);
+                    .findViewById(R.id.progressbar_text);
         }
         return rootView;
     }
@@ -369,8 +367,8 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(getString(StringRes.tickeos_option_login_description));
-        getNavigationController().setActionButton(getString(StringRes.btn_send), LinkExternalEntitlementFragment.this);
+        getNavigationController().setTitle(getString(R.string.tickeos_option_login_description));
+        getNavigationController().setActionButton(getString(R.string.btn_send), LinkExternalEntitlementFragment.this);
         // The button starts disabled and is enabled once populateFields has built a form
         // controller.
         getNavigationController().setActionButtonEnabled(false);
@@ -378,7 +376,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.removeItem(IdRes.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     //Progress bar functions
@@ -386,7 +384,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
     private void showProgress() {
         bigProgressBar.setVisibility(View.VISIBLE);
         bigProgressText.setVisibility(View.VISIBLE);
-        bigProgressText.setText(StringRes.progress_external_entitlement_load_fields);
+        bigProgressText.setText(R.string.progress_external_entitlement_load_fields);
     }
 
     private void hideProgress() {
@@ -498,7 +496,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
             JsonObject formDataElement = formData;
             getNavigationController().setActionButtonEnabled(false);
             ProgressDialogs.show(getActivity());
-            updateProgressBar(true, getString(StringRes.dialog_progress_wait_message_customer_data));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
             passwordChangeTask = executeRequest(new SendPasswordChangeRequest(mActivity, formDataElement), passwordChangeCallback);
         }
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.location;
 
+import app.timetable.R;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -25,9 +26,6 @@ import de.rendavia.mticket.util.SpanStyles;
 import de.rendavia.mticket.util.StringUtils;
 import de.rendavia.mticket.model.location.Place;
 
-import app.timetable.Colors;
-import app.timetable.Layouts;
-import app.timetable.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +106,7 @@ public final class LocationAdapter extends BaseAdapter implements SensorEventLis
         this.places = places;
         this.suggestions = suggestions;
 
-        final int highlightColor = KeyboardUtil.resolveColor(context, Colors.tickeos_text_color_description);
+        final int highlightColor = KeyboardUtil.resolveColor(context, R.color.tickeos_text_color_description);
 
         highlightSpan = new ForegroundColorSpan(highlightColor);
 
@@ -118,8 +116,8 @@ public final class LocationAdapter extends BaseAdapter implements SensorEventLis
         // 7.
         distances = new float[this.places.size() << 1];
 
-        selectionHeader = context.getText(Strings.tickeos_headline_selection_via);
-        candidatesHeader = context.getText(Strings.tickeos_headline_search_candidates);
+        selectionHeader = context.getText(R.string.tickeos_headline_selection_via);
+        candidatesHeader = context.getText(R.string.tickeos_headline_search_candidates);
 
         // -1 marks an entry whose distance and bearing have not been computed yet.
         Arrays.fill(distances, -1);
@@ -487,7 +485,7 @@ public final class LocationAdapter extends BaseAdapter implements SensorEventLis
             CategoryHolder categoryHolder;
             Object cached = (row != null ? row.getTag() : null);
             if (!(cached instanceof CategoryHolder)) {
-                row = LayoutInflater.from(context).inflate(Layouts.fragment_productlist_category, parent, false);
+                row = LayoutInflater.from(context).inflate(R.layout.fragment_productlist_category, parent, false);
                 categoryHolder = new CategoryHolder(this, row);
                 row.setTag(categoryHolder);
             } else {

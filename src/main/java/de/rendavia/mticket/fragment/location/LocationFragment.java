@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.location;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,10 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.TickeosBaseFragment;
@@ -243,7 +241,7 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
         title = getArguments().getCharSequence(TITLE_KEY);
         // A null or empty title falls back to the default headline.
         if (!StringUtils.isNotEmpty(title)) {
-            title = getText(StringRes.headline_location);
+            title = getText(R.string.headline_location);
         }
         if (savedInstanceState != null) {
             candidates = savedInstanceState.getParcelableArrayList(LOCAL_CANDIDATES_KEY);
@@ -269,17 +267,17 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.tickeos_fragment_location, container, false);
+        View v = inflater.inflate(R.layout.tickeos_fragment_location, container, false);
 
-        mProgressbarHorizontal = (RelativeLayout) v.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) v.findViewById(IdRes.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) v.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) v.findViewById(R.id.progressbar_text);
 
-        searchField = (EditText) v.findViewById(IdRes.tickeos_edt_narrow);
-        candidateList = (ListView) v.findViewById(IdRes.tickeos_list_candidates);
-        candidateList.setEmptyView(v.findViewById(IdRes.tickeos_empty_view));
+        searchField = (EditText) v.findViewById(R.id.tickeos_edt_narrow);
+        candidateList = (ListView) v.findViewById(R.id.tickeos_list_candidates);
+        candidateList.setEmptyView(v.findViewById(R.id.tickeos_empty_view));
         // If we're in single selection mode, simply offer an empty selection, otherwise register our shared selection.
         final ArrayList<Place> selection = (maxSelection > 1) ? selectedLocations : new ArrayList<Place>();
-        adapter = new LocationAdapter(getActivity(), LayoutRes.tickeos_row_location, filteredResults, selection);
+        adapter = new LocationAdapter(getActivity(), R.layout.tickeos_row_location, filteredResults, selection);
         adapter.setLocation(myLocation);
         adapter.setListView(candidateList);
         adapter.setSelectionHeader(title);
@@ -426,9 +424,9 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
             // selection, not to add it.
             if (adapter.isSuggestionPosition(position)) {
                 new AlertDialog.Builder(getContext())
-                        .setTitle(StringRes.tickeos_location_remove_title)
-                        .setMessage(getString(StringRes.tickeos_location_remove_msg, location.getName()))
-                        .setPositiveButton(StringRes.dialog_delete, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.tickeos_location_remove_title)
+                        .setMessage(getString(R.string.tickeos_location_remove_msg, location.getName()))
+                        .setPositiveButton(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedLocations.remove(location);
@@ -437,7 +435,7 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
                                 deliverSelection(selectedLocations, true);
                             }
                         })
-                        .setNeutralButton(StringRes.dialog_cancel, null)
+                        .setNeutralButton(R.string.dialog_cancel, null)
                         .show();
 
                 return;
@@ -458,7 +456,7 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(getContext(), getString(StringRes.tickeos_locationcount_max_reached, String.valueOf(maxSelection)), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getContext(), getString(R.string.tickeos_locationcount_max_reached, String.valueOf(maxSelection)), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
@@ -498,10 +496,10 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-            builder.setTitle(StringRes.dialog_location_delete_title);
-            builder.setMessage(getString(StringRes.dialog_location_delete_message, itemAtPosition.getName()));
-            builder.setNeutralButton(StringRes.dialog_cancel, null);
-            builder.setPositiveButton(StringRes.dialog_delete, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.dialog_location_delete_title);
+            builder.setMessage(getString(R.string.dialog_location_delete_message, itemAtPosition.getName()));
+            builder.setNeutralButton(R.string.dialog_cancel, null);
+            builder.setPositiveButton(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Removed from the database and from the in-memory list so the re-filter no

@@ -1,9 +1,9 @@
 package de.rendavia.mticket.fragment.location;
 
+import app.timetable.R;
 import android.view.View;
 import android.widget.TextView;
 
-import app.timetable.Ids;
 
 /**
  * Holder fuer Ortslisten-Items in der Ortsliste.
@@ -21,9 +21,9 @@ final class RowHolder {
     public RowHolder(final View view) {
         // The item layout must contain these three ids. The direction view must be a
         // BearingImageView, or the cast fails.
-        content = (TextView) view.findViewById(Ids.tickeos_tv_content);
-        distance = (TextView) view.findViewById(Ids.tickeos_tv_distance);
-        direction = (BearingImageView) view.findViewById(Ids.tickeos_img_direction);
+        content = (TextView) view.findViewById(R.id.tickeos_tv_content);
+        distance = (TextView) view.findViewById(R.id.tickeos_tv_distance);
+        direction = (BearingImageView) view.findViewById(R.id.tickeos_img_direction);
     }
 
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,12 +61,9 @@ import de.rendavia.mticket.util.ViewHelper;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.OnErrorListener;
 import app.timetable.OnWrongAuthListener;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
 import java.util.Collections;
 import java.util.List;
@@ -159,12 +157,12 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
 
         View view;
         BackendManager.getInstance();
-        view = inflater.inflate(LayoutRes.tickeos_fragment_login, container, false);
+        view = inflater.inflate(R.layout.tickeos_fragment_login, container, false);
 
-        mTConnectListView = (ListView) view.findViewById(IdRes.listview);
-        ViewGroup headerUsername = (ViewGroup) inflater.inflate(LayoutRes.tickeos_fragment_login_username, mTConnectListView, false);
-        ViewGroup headerPassword = (ViewGroup) inflater.inflate(LayoutRes.tickeos_fragment_login_password, mTConnectListView, false);
-        ViewGroup headerMain = (ViewGroup) inflater.inflate(LayoutRes.tickeos_fragment_login_main, mTConnectListView, false);
+        mTConnectListView = (ListView) view.findViewById(R.id.listview);
+        ViewGroup headerUsername = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_username, mTConnectListView, false);
+        ViewGroup headerPassword = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_password, mTConnectListView, false);
+        ViewGroup headerMain = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_main, mTConnectListView, false);
 
         // Headers are added before setAdapter(); older ListView versions reject addHeaderView()
         // once an adapter is set. They also shift item positions in onItemClick.
@@ -175,23 +173,23 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         mTConnectListView.setAdapter(mTConnectAdapter);
         mTConnectListView.setOnItemClickListener(this);
 
-        mEditTextUsername = (EditText) headerUsername.findViewById(IdRes.tv_username);
-        mEditTextPassword = (EditText) headerPassword.findViewById(IdRes.tv_password);
-        mTextInputLayoutPassword = (TextInputLayout) headerPassword.findViewById(IdRes.til_password);
-        mButtonContainer = (FrameLayout) view.findViewById(IdRes.button_container);
+        mEditTextUsername = (EditText) headerUsername.findViewById(R.id.tv_username);
+        mEditTextPassword = (EditText) headerPassword.findViewById(R.id.tv_password);
+        mTextInputLayoutPassword = (TextInputLayout) headerPassword.findViewById(R.id.til_password);
+        mButtonContainer = (FrameLayout) view.findViewById(R.id.button_container);
 
-        mCheckboxStayLoggedIn = (CheckBox) headerMain.findViewById(IdRes.chk_stay_logged_in);
-        mButtonPasswordForgot = (TextView) headerMain.findViewById(IdRes.btn_forgot_password);
-        mButtonRegister = (TextView) headerMain.findViewById(IdRes.btn_register);
-        mButtonBuyAnon = (Button) headerMain.findViewById(IdRes.btn_buy_unregistered);
+        mCheckboxStayLoggedIn = (CheckBox) headerMain.findViewById(R.id.chk_stay_logged_in);
+        mButtonPasswordForgot = (TextView) headerMain.findViewById(R.id.btn_forgot_password);
+        mButtonRegister = (TextView) headerMain.findViewById(R.id.btn_register);
+        mButtonBuyAnon = (Button) headerMain.findViewById(R.id.btn_buy_unregistered);
 
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(IdRes.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
 
-        TextView tConnectHint = (TextView) headerMain.findViewById(IdRes.tv_tconnect_hint);
-        View tConnectFirstDivider = headerMain.findViewById(IdRes.tv_tconnect_first_devider);
-        TextView loginHint = (TextView) headerMain.findViewById(IdRes.tv_login_hint);
-        View alternativesSeparator = headerMain.findViewById(IdRes.sep_alternatives);
+        TextView tConnectHint = (TextView) headerMain.findViewById(R.id.tv_tconnect_hint);
+        View tConnectFirstDivider = headerMain.findViewById(R.id.tv_tconnect_first_devider);
+        TextView loginHint = (TextView) headerMain.findViewById(R.id.tv_login_hint);
+        View alternativesSeparator = headerMain.findViewById(R.id.sep_alternatives);
         // Null checks let a login layout leave these optional views out.
         if (tConnectHint != null) {
             tConnectHint.setVisibility(mTConnectAdapter.isEmpty() ? View.GONE : View.VISIBLE);
@@ -209,7 +207,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
             loginHint.setVisibility((loginHint.getText().length() > 0 && mTConnectAdapter.isEmpty()) ? View.VISIBLE : View.GONE);
         }
 
-        mEditTextPassword.setImeActionLabel(getResources().getString(StringRes.login_btn_login), IME_ACTION_ID_CUSTOM);
+        mEditTextPassword.setImeActionLabel(getResources().getString(R.string.login_btn_login), IME_ACTION_ID_CUSTOM);
         mEditTextPassword.setOnEditorActionListener(this);
 
         mEditTextPassword.addTextChangedListener(new TextWatcher() {
@@ -239,7 +237,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
 
                 // Centering the remaining register link happens only when password reset is
                 // disabled.
-                mLinearLayoutRegisterPassword = (LinearLayout) headerMain.findViewById(IdRes.linear_layout_register_password);
+                mLinearLayoutRegisterPassword = (LinearLayout) headerMain.findViewById(R.id.linear_layout_register_password);
                 //Align text to center
                 if (mLinearLayoutRegisterPassword != null) {
                     mLinearLayoutRegisterPassword.setGravity(Gravity.CENTER);
@@ -300,7 +298,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
 
         replayDeferredActivityResults();
 
-        TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(StringRes.tickeos_tracking_view_login));
+        TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_login));
     }
 
     /**
@@ -366,9 +364,9 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                                 String errorDescription = data.getStringExtra(TConnectBrowserFragment.EXTRA_ERROR_DESCRIPTION);
 
                                 if (error != null && errorDescription != null) {
-                                    new AlertDialog.Builder(getContext()).setTitle(StringRes.error)
+                                    new AlertDialog.Builder(getContext()).setTitle(R.string.error)
                                             .setMessage(errorDescription)
-                                            .setNeutralButton(StringRes.dialog_set, null)
+                                            .setNeutralButton(R.string.dialog_set, null)
                                             .show();
                                 }
                             }
@@ -483,30 +481,30 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         // Username and password are trimmed before validation and login.
         final String username = mEditTextUsername.getText().toString().trim();
 
-        if (id == IdRes.btn_login || id == BUTTON_ID_PAYPAL) {
+        if (id == R.id.btn_login || id == BUTTON_ID_PAYPAL) {
             if (mTrackLoginButton != null) {
                 TrackerRegistry.getInstance().trackButtonEvent(mTrackLoginButton);
             } else {
-                TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_login_button_login));
+                TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_login));
             }
             onLogin(username, mEditTextPassword.getText().toString().trim(),
                     mCheckboxStayLoggedIn.isChecked());
-        } else if (id == IdRes.btn_forgot_password) {
+        } else if (id == R.id.btn_forgot_password) {
             if (mTrackForgotPasswordButton != null) {
                 TrackerRegistry.getInstance().trackButtonEvent(mTrackForgotPasswordButton);
             } else {
-                TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_login_button_forgot_password));
+                TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_forgot_password));
             }
             BackendManager.getInstance();
 
             onForgotPasswordNative(username);
-        } else if (id == IdRes.btn_register) {
-            TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_login_button_sign_up));
+        } else if (id == R.id.btn_register) {
+            TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_sign_up));
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             showRegisterFragment();
-        } else if (id == IdRes.btn_buy_unregistered) {
+        } else if (id == R.id.btn_buy_unregistered) {
             onPreLogin();
             doAnonymousPurchase();
         }
@@ -514,7 +512,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (parent.getId() == IdRes.listview) {
+        if (parent.getId() == R.id.listview) {
             TConnectServer server = mTConnectAdapter
                     .getServer(position - mTConnectListView.getHeaderViewsCount());
             startTConnectFragment(server);
@@ -522,7 +520,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
     }
 
     protected void startTConnectFragment(TConnectServer server) {
-        final String title = getString(StringRes.headline_login);
+        final String title = getString(R.string.headline_login);
 
         TConnectBrowserFragment tconnectBrowserFragment = new TConnectBrowserFragment(server, title);
         tconnectBrowserFragment.setTargetFragment(this, REQUEST_TCONNECT);
@@ -533,7 +531,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         BackendManager.getInstance();
 
         BackendManager.getInstance();
-        final String title = getString(StringRes.login_btn_forgot_password_underline);
+        final String title = getString(R.string.login_btn_forgot_password_underline);
 
         BrowserInteractionFragment f = new BrowserInteractionFragment(null, null, null, title, false);
         getEosFragmentManager().showFragment(f, "BrowserInteractionFragment");
@@ -541,9 +539,9 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
 
     protected void onForgotPasswordNative(String defaultUsername) {
         View dialogLayout = getActivity().getLayoutInflater().inflate(
-            LayoutRes.dialog_forgot_password, null);
+            R.layout.dialog_forgot_password, null);
 
-        final EditText text = (EditText) dialogLayout.findViewById(IdRes.forgotpassword_username);
+        final EditText text = (EditText) dialogLayout.findViewById(R.id.forgotpassword_username);
 
         // Only a non-empty username is prefilled, with the caret after it.
         if (text != null && defaultUsername != null && defaultUsername.length() > 0) {
@@ -552,10 +550,10 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         }
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity());
-        aBuilder.setTitle(StringRes.dialog_password_reset_title);
+        aBuilder.setTitle(R.string.dialog_password_reset_title);
         aBuilder.setView(dialogLayout);
-        aBuilder.setPositiveButton(StringRes.dialog_set, null);
-        aBuilder.setNegativeButton(StringRes.dialog_cancel, null);
+        aBuilder.setPositiveButton(R.string.dialog_set, null);
+        aBuilder.setNegativeButton(R.string.dialog_cancel, null);
 
         final AlertDialog dialog = aBuilder.show();
 
@@ -575,7 +573,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                             dialog.dismiss();
                             executeForgotPasswordRequest(username);
                         } else {
-                            text.setError(getString(StringRes.field_required));
+                            text.setError(getString(R.string.field_required));
                         }
                     }
                 }
@@ -587,7 +585,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
     final void executeForgotPasswordRequest(String username) {
         // Both the progress dialog and the bar are shown. Both are hidden in onResult().
         ProgressDialogs.show(getActivity());
-        updateProgressBar(true, getString(StringRes.dialog_password_reset));
+        updateProgressBar(true, getString(R.string.dialog_password_reset));
         PasswordResetRequest request = new PasswordResetRequest(mActivity, username);
 
         HttpTask<PasswordResetResponse> task = new HttpTask<PasswordResetResponse>(
@@ -624,7 +622,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
     final void showForgotPasswordMessageDialog(String message) {
         new AlertDialog.Builder(mActivity)
                 .setMessage(message)
-                .setPositiveButton(StringRes.dialog_set, null)
+                .setPositiveButton(R.string.dialog_set, null)
                 .show();
     }
 
@@ -688,14 +686,14 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         boolean isValid = true;
         // Both fields are checked even after one fails, so each empty field gets its own error.
         if (username == null || username.length() == 0) {
-            mEditTextUsername.setError(mActivity.getResources().getString(StringRes.field_required));
+            mEditTextUsername.setError(mActivity.getResources().getString(R.string.field_required));
             isValid = false;
         }
         if (password == null || password.length() == 0) {
             // The visibility toggle is turned off while the error shows. The TextWatcher turns it
             // back on when the text changes.
             mTextInputLayoutPassword.setPasswordVisibilityToggleEnabled(false);
-            mEditTextPassword.setError(mActivity.getResources().getString(StringRes.field_required));
+            mEditTextPassword.setError(mActivity.getResources().getString(R.string.field_required));
             isValid = false;
         }
 

@@ -1,13 +1,11 @@
 package de.rendavia.mticket.fragment.login;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.timetable.Ids;
-import app.timetable.Layouts;
-import app.timetable.Strings;
 
 public class LoginFragment extends BaseLoginFragment {
 
@@ -30,7 +28,7 @@ public class LoginFragment extends BaseLoginFragment {
         // Replaces the inherited buttons with the inline login button and routes its clicks to
         // this fragment.
         mButtonContainer.removeAllViews();
-        mButtonLogin = inflater.inflate(Layouts.tickeos_button_login_inline, mButtonContainer, true).findViewById(Ids.btn_login);
+        mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
         mButtonLogin.setClickable(true);
         mButtonLogin.setOnClickListener(this);
 
@@ -59,7 +57,7 @@ public class LoginFragment extends BaseLoginFragment {
     @Override
     protected void setupNavigation() {
         super.setupNavigation();
-        getNavigationController().setTitle((CharSequence) getString(Strings.headline_login));
+        getNavigationController().setTitle((CharSequence) getString(R.string.headline_login));
     }
 
     @Override

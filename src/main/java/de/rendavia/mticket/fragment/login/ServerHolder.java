@@ -1,10 +1,10 @@
 package de.rendavia.mticket.fragment.login;
 
+import app.timetable.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.timetable.Ids;
 
 final class ServerHolder {
     ImageView icon;
@@ -17,8 +17,8 @@ final class ServerHolder {
      */
     public ServerHolder(final View view) {
         // The row layout must contain an ImageView with img_icon and a TextView with tv_label.
-        icon = (ImageView) view.findViewById(Ids.img_icon);
-        label = (TextView) view.findViewById(Ids.tv_label);
+        icon = (ImageView) view.findViewById(R.id.img_icon);
+        label = (TextView) view.findViewById(R.id.tv_label);
     }
 
 }

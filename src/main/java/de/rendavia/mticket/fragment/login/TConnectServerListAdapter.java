@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.model.tconnect.TConnectServer;
 
-import app.timetable.Layouts;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public final class TConnectServerListAdapter extends BaseAdapter implements Imag
         ServerHolder serverHolder;
         Object cached = (convertView != null ? convertView.getTag() : null);
         if (!(cached instanceof ServerHolder)) {
-            row = LayoutInflater.from(context).inflate(Layouts.tickeos_row_tconnect_server, parent, false);
+            row = LayoutInflater.from(context).inflate(R.layout.tickeos_row_tconnect_server, parent, false);
             serverHolder = new ServerHolder(row);
             row.setTag(serverHolder);
         } else {

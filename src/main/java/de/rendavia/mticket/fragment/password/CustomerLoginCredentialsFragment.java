@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.password;
 
+import app.timetable.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,13 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 import app.timetable.RequestListener;
 import app.timetable.ErrorResult;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.BaseDialog;
 import de.rendavia.mticket.InfoDialog;
@@ -95,7 +93,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                 // unsaved-changes hint is restored.
                 if (dataChanged) {
                     getNavigationController().setActionButtonEnabled(true);
-                    getNavigationController().setSubtitle(getString(StringRes.customer_data_hint_text));
+                    getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
                 }
 
                 if (result.getResponse() == null) {
@@ -175,7 +173,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                     final boolean saveSuccessful = (status.getStatusCode() == HttpURLConnection.HTTP_OK) && (!passwordChangeResponse.hasValidationErrors());
                     if (saveSuccessful) {
                         // If the operation was successful, show the server's message if there is one.
-                        String saveSuccessfulMsg = getString(StringRes.passwordchange_saved_successful_msg);
+                        String saveSuccessfulMsg = getString(R.string.passwordchange_saved_successful_msg);
                         if (passwordChangeResponse.hasMessage()) {
                             saveSuccessfulMsg = passwordChangeResponse.getMessage();
                         }
@@ -189,7 +187,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                                 .setMessage(saveSuccessfulMsg)
                                 .setTitle(null);
 
-                        BaseDialog.withNeutralButton(successInfoDialog, StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                        BaseDialog.withNeutralButton(successInfoDialog, R.string.dialog_set, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The screen is left only when the user confirms the success
@@ -223,12 +221,12 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.fragment_passwordchange, container, false);
-        progressBar = v.findViewById(IdRes.tickeos_progressbar_big_bar);
-        progressText = v.findViewById(IdRes.tickeos_progressbar_big_text);
-        contentContainer = v.findViewById(IdRes.tickeos_passwordchange_inflation_area);
-        mProgressbarHorizontal = v.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = v.findViewById(IdRes.progressbar_text);
+        View v = inflater.inflate(R.layout.fragment_passwordchange, container, false);
+        progressBar = v.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = v.findViewById(R.id.tickeos_progressbar_big_text);
+        contentContainer = v.findViewById(R.id.tickeos_passwordchange_inflation_area);
+        mProgressbarHorizontal = v.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = v.findViewById(R.id.progressbar_text);
 
         return v;
     }
@@ -236,14 +234,14 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The info menu item is removed for this screen only.
-        menu.removeItem(IdRes.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(StringRes.headline_passwordchange);
-        getNavigationController().setActionButton(getString(StringRes.button_save), this);
+        getNavigationController().setTitle(R.string.headline_passwordchange);
+        getNavigationController().setActionButton(getString(R.string.button_save), this);
         getNavigationController().setActionButtonEnabled(false);
         getNavigationController().setSubtitle("");
     }
@@ -261,7 +259,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
         getNavigationController().setSubtitle("");
 
         int loadingTextResource;
-        loadingTextResource = StringRes.progress_passwordchange_fields;
+        loadingTextResource = R.string.progress_passwordchange_fields;
 
         contentContainer.setVisibility(View.GONE);
 
@@ -303,7 +301,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
 
             ProgressDialogs.show(getActivity());
 
-            updateProgressBar(true, getString(StringRes.dialog_progress_wait_passwordchange_save));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_passwordchange_save));
             getNavigationController().setSubtitle("");
 
 
@@ -335,7 +333,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
         if (!ignoreChanges) {
             dataChanged = true;
             getNavigationController().setActionButtonEnabled(true);
-            getNavigationController().setSubtitle(getString(StringRes.customer_data_hint_text));
+            getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
         }
     }
 
@@ -346,9 +344,9 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
         if (isVisible()) {
             if (dataChanged) {
                 AlertDialog.Builder builder = InfoDialog.createInfoDialog(mActivity)
-                        .setMessage(getString(StringRes.customer_data_save_dialog_text))
+                        .setMessage(getString(R.string.customer_data_save_dialog_text))
                         .setTitle(null);
-                builder.setPositiveButton(StringRes.button_save, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         dialog.dismiss();
@@ -360,7 +358,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                     }
                 });
 
-                builder.setNegativeButton(StringRes.customer_data_save_dialog_button_dismiss, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.customer_data_save_dialog_button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         // Discards the edits by leaving the screen without saving.

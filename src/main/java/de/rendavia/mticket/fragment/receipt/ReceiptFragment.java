@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.receipt;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -34,9 +35,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -92,20 +90,20 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutRes.tickeos_fragment_receipt, container, false);
+        View root = inflater.inflate(R.layout.tickeos_fragment_receipt, container, false);
 
-        root.findViewById(IdRes.eos_receipt_hinttext);
+        root.findViewById(R.id.eos_receipt_hinttext);
 
-        radioGroup = root.findViewById(IdRes.grp_radio);
+        radioGroup = root.findViewById(R.id.grp_radio);
         radioGroup.setOnCheckedChangeListener(this);
-        root.findViewById(IdRes.rad_download);
-        root.findViewById(IdRes.rad_email);
+        root.findViewById(R.id.rad_download);
+        root.findViewById(R.id.rad_email);
 
-        emailGroup = root.findViewById(IdRes.grp_email);
-        emailText = root.findViewById(IdRes.tv_email);
+        emailGroup = root.findViewById(R.id.grp_email);
+        emailText = root.findViewById(R.id.tv_email);
 
-        mProgressbarHorizontal = root.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = root.findViewById(IdRes.progressbar_text);
+        mProgressbarHorizontal = root.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = root.findViewById(R.id.progressbar_text);
 
         // Pre-fill the email field with the user's account name if signed in
         if (MobileShopSession.getAuthType(getActivity()) == MobileShopAuthType.AUTHORIZATION) {
@@ -117,12 +115,12 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
             }
         }
 
-        root.findViewById(IdRes.btn_continue).setOnClickListener(this);
+        root.findViewById(R.id.btn_continue).setOnClickListener(this);
 
         // apply the initial visibility of the email group
         onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
         getNavigationController().reset();
-        getNavigationController().setTitle(StringRes.tickeos_request_receipt_title);
+        getNavigationController().setTitle(R.string.tickeos_request_receipt_title);
 
         return root;
     }
@@ -131,7 +129,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         TrackerRegistry.getInstance().trackPageEvent((Activity) getContext(),
-                getString(StringRes.tickeos_tracking_view_receipt));
+                getString(R.string.tickeos_tracking_view_receipt));
     }
 
     @Override
@@ -142,7 +140,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        emailGroup.setVisibility(checkedId == IdRes.rad_email ? View.VISIBLE : View.GONE);
+        emailGroup.setVisibility(checkedId == R.id.rad_email ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -159,15 +157,15 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
         if (focusedView != null) {
             focusedView.clearFocus();
         }
-        if (v.getId() == IdRes.btn_continue) {
+        if (v.getId() == R.id.btn_continue) {
             ReceiptRequest request;
 
-            if (radioGroup.getCheckedRadioButtonId() == IdRes.rad_email) {
+            if (radioGroup.getCheckedRadioButtonId() == R.id.rad_email) {
                 String email = emailText.getText().toString();
 
                 // Only an empty field is rejected; the address format is not checked here.
                 if (email.isEmpty()) {
-                    emailText.setError(getString(StringRes.field_required));
+                    emailText.setError(getString(R.string.field_required));
                     return;
                 }
 
@@ -184,7 +182,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
             request.setItems(new ReceiptItem[]{receiptItem});
 
             ProgressDialogs.show(getActivity());
-            updateProgressBar(true, getString(StringRes.tickeos_receipt_requesting_msg));
+            updateProgressBar(true, getString(R.string.tickeos_receipt_requesting_msg));
 
             ReceiptRequestCall receiptRequestCall =
                     new ReceiptRequestCall(getActivity(), request);
@@ -224,13 +222,13 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
         if (documents.isEmpty()) {
             Activity activity = getActivity();
             new AlertDialog.Builder(activity)
-                    .setTitle(StringRes.error)
-                    .setMessage(StringRes.error_unknown_error_occured)
-                    .setNegativeButton(StringRes.dialog_set, null)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.error_unknown_error_occured)
+                    .setNegativeButton(R.string.dialog_set, null)
                     .show();
 
             TrackerRegistry.getInstance().trackErrorEvent("global",
-                    getString(StringRes.error_unknown_error_occured));
+                    getString(R.string.error_unknown_error_occured));
             return;
         }
 
@@ -274,7 +272,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
             // The download title is the notification title with spaces turned into hyphens, then
             // the purchase ID with every "Shop" removed, then ".pdf". For example, a title of "My
             // Receipt" and an ID of "Shop4711" give "My-Receipt4711.pdf".
-            request.setTitle(getText(StringRes.tickeos_receipt_notification_title)
+            request.setTitle(getText(R.string.tickeos_receipt_notification_title)
                     .toString().replace(" ", "-")
                     + ticketMeta.getPurchaseId().replace("Shop", "") + ".pdf");
             request.setMimeType("application/pdf");
@@ -293,7 +291,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
             Activity activity = getActivity();
             new AlertDialog.Builder(activity)
                     .setMessage(extendedMessage)
-                    .setPositiveButton(StringRes.dialog_set, null)
+                    .setPositiveButton(R.string.dialog_set, null)
                     .show();
         }
 

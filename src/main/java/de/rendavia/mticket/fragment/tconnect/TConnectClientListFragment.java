@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.tconnect;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.model.accesstoken.TConnectClientsResult;
@@ -21,9 +22,6 @@ import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FormAdapter;
 import de.rendavia.mticket.view.field.BaseFieldView;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.util.List;
 
@@ -44,12 +42,12 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutRes.tickeos_fragment_tconnectlist, container, false);
-        blocksContainer = root.findViewById(IdRes.blocks);
-        emptyView = root.findViewById(IdRes.empty);
-        loadingSpinner = root.findViewById(IdRes.spinner_loading);
-        mProgressbarHorizontal = root.findViewById(IdRes.progressbar_horizontal);
-        mProgressbarText = root.findViewById(IdRes.progressbar_text);
+        View root = inflater.inflate(R.layout.tickeos_fragment_tconnectlist, container, false);
+        blocksContainer = root.findViewById(R.id.blocks);
+        emptyView = root.findViewById(R.id.empty);
+        loadingSpinner = root.findViewById(R.id.spinner_loading);
+        mProgressbarHorizontal = root.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = root.findViewById(R.id.progressbar_text);
         return root;
     }
 
@@ -65,7 +63,7 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
         // The title is set on every start, since returning from another screen may have changed
         // it.
         getNavigationController().reset();
-        getNavigationController().setTitle(StringRes.tickeos_headline_tconnect_permissions);
+        getNavigationController().setTitle(R.string.tickeos_headline_tconnect_permissions);
     }
 
     /*

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -19,10 +20,6 @@ import de.rendavia.mticket.model.category.CategoryTreeUtils;
 import de.rendavia.mticket.model.credit.CreditEntry;
 import de.rendavia.mticket.model.product.Product;
 
-import app.timetable.DimenRes;
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 import java.util.List;
 
@@ -71,16 +68,16 @@ public final class CreditListAdapter extends ArrayAdapter<CreditEntry> {
         if (product == null || !CategoryTreeUtils.containsProductIdentifier(ticketFilters, product.getIdentifier())) {
             final CharSequence infoText;
             if (product != null && product.isTimetable()) {
-                infoText = getContext().getText(StringRes.tickeos_credit_notpurchasable_timetable_hint);
+                infoText = getContext().getText(R.string.tickeos_credit_notpurchasable_timetable_hint);
             } else {
-                infoText = getContext().getText(StringRes.tickeos_credit_notpurchasable_hint);
+                infoText = getContext().getText(R.string.tickeos_credit_notpurchasable_hint);
             }
             // The first three characters "(i)" are covered by the badge image span. Changing this
             // prefix requires changing the span end of 3.
             SpannableString ss = new SpannableString("(i) " + infoText);
             msg = ss;
-            Drawable d = ContextCompat.getDrawable(getContext(), DrawableRes.tickeos_ic_badge_info);
-            int h = getContext().getResources().getDimensionPixelSize(DimenRes.tickeos_text_badge_size);
+            Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.tickeos_ic_badge_info);
+            int h = getContext().getResources().getDimensionPixelSize(R.dimen.tickeos_text_badge_size);
             // ImageSpan sizes itself from the drawable bounds. Here that is a square of the badge
             // dimension in pixels.
             d.setBounds(0, 0, h, h);
@@ -108,9 +105,9 @@ public final class CreditListAdapter extends ArrayAdapter<CreditEntry> {
         public ViewHolder(CreditListAdapter owner, View view) {
             adapter = owner;
 
-            leftText = ((TextView) view.findViewById(IdRes.tv_left));
-            rightText = (TextView) view.findViewById(IdRes.tv_right);
-            descriptionText = (TextView) view.findViewById(IdRes.tv_description);
+            leftText = ((TextView) view.findViewById(R.id.tv_left));
+            rightText = (TextView) view.findViewById(R.id.tv_right);
+            descriptionText = (TextView) view.findViewById(R.id.tv_description);
         }
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -31,9 +32,6 @@ import de.rendavia.mticket.product.TicketProductDao;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +63,8 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        ListView listView = (ListView) view.findViewById(IdRes.tickeos_ticketlist_listview);
-        adapter = new CreditListAdapter(getActivity(), LayoutRes.tickeos_row_credit, items, metas, filters);
+        ListView listView = (ListView) view.findViewById(R.id.tickeos_ticketlist_listview);
+        adapter = new CreditListAdapter(getActivity(), R.layout.tickeos_row_credit, items, metas, filters);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return view;
@@ -118,9 +116,9 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
         } else {
             int msgId;
             if (product != null && product.isTimetable()) {
-                msgId = StringRes.tickeos_credit_notpurchasable_timetable_msg;
+                msgId = R.string.tickeos_credit_notpurchasable_timetable_msg;
             } else {
-                msgId = StringRes.tickeos_credit_notpurchasable_msg;
+                msgId = R.string.tickeos_credit_notpurchasable_msg;
             }
 
             if (product != null && product.isTimetable()) {
@@ -133,7 +131,7 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
             }
 
             if (msgId != -1) {
-                new AlertDialog.Builder(getContext()).setMessage(msgId).setNeutralButton(StringRes.dialog_set, null).show();
+                new AlertDialog.Builder(getContext()).setMessage(msgId).setNeutralButton(R.string.dialog_set, null).show();
             }
         }
     }
@@ -157,8 +155,8 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
 
     @Override
     protected final CharSequence createEmptyText() {
-        final CharSequence text = getText(StringRes.ticketlist_empty_credit);
-        final CharSequence hint = getText(StringRes.ticketlist_empty_hint_credit);
+        final CharSequence text = getText(R.string.ticketlist_empty_credit);
+        final CharSequence hint = getText(R.string.ticketlist_empty_hint_credit);
         // No separator is inserted, so any spacing has to be part of the strings.
         final SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);

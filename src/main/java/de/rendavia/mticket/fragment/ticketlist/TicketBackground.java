@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -21,7 +22,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import app.timetable.StyleIds;
 
 /**
  * Layout that paints a blurred card-outline shadow bitmap behind its children. The shadow is
@@ -57,16 +57,16 @@ public class TicketBackground extends RelativeLayout {
         setWillNotDraw(false);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleIds.TicketBackground,
+                R.styleable.TicketBackground,
                 0,
                 0);
 
         try {
             // Defaults are 1 px when the attribute is absent. cardShadowWidth also sets both
             // insets and the blur radius in init().
-            cardShadowWidth = (int) a.getDimension(StyleIds.TicketBackground_cardShadowWidth, 1);
-            cardShadowBottom = (int) a.getDimension(StyleIds.TicketBackground_cardShadowBottom, 1);
-            statusAreaHeight = (int) a.getDimension(StyleIds.TicketBackground_statusAreaHeight, 1);
+            cardShadowWidth = (int) a.getDimension(R.styleable.TicketBackground_cardShadowWidth, 1);
+            cardShadowBottom = (int) a.getDimension(R.styleable.TicketBackground_cardShadowBottom, 1);
+            statusAreaHeight = (int) a.getDimension(R.styleable.TicketBackground_statusAreaHeight, 1);
         } finally {
             a.recycle();
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -12,9 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import de.rendavia.mticket.common.ServerTime;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.util.Calendar;
 
@@ -67,13 +65,13 @@ public abstract class TicketListBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(LayoutRes.fragment_ticketlist, container, false);
-        final ListView listView = (ListView) view.findViewById(IdRes.tickeos_ticketlist_listview);
-        footerView = (TextView) view.findViewById(IdRes.tickeos_listview_footer);
+        final View view = inflater.inflate(R.layout.fragment_ticketlist, container, false);
+        final ListView listView = (ListView) view.findViewById(R.id.tickeos_ticketlist_listview);
+        footerView = (TextView) view.findViewById(R.id.tickeos_listview_footer);
         footerView.setVisibility(footerVisibility);
 
         this.listView = listView;
-        TextView tv = (TextView) view.findViewById(IdRes.tickeos_ticketlist_empty);
+        TextView tv = (TextView) view.findViewById(R.id.tickeos_ticketlist_empty);
         listView.setEmptyView(tv);
         tv.setText(createEmptyText());
         return view;
@@ -129,11 +127,11 @@ public abstract class TicketListBaseFragment extends Fragment {
             final Calendar c = Calendar.getInstance();
             c.setTimeInMillis(lastSyncTime);
             // The format is day.month.year followed by 24-hour hours:minutes.
-            return getActivity().getString(StringRes.last_updated_at)
+            return getActivity().getString(R.string.last_updated_at)
                     + " "
                     + String.format("%td.%tm.%tY %tR", c, c, c, c);
         } else {
-            return getActivity().getString(StringRes.never_updated);
+            return getActivity().getString(R.string.never_updated);
         }
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,9 +25,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.OnSessionChangedListener;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,13 +87,13 @@ public class TicketListFragment extends TicketListBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        progressBar = rootView.findViewById(IdRes.progressbar_horizontal);
-        progressText = rootView.findViewById(IdRes.progressbar_text);
+        progressBar = rootView.findViewById(R.id.progressbar_horizontal);
+        progressText = rootView.findViewById(R.id.progressbar_text);
 
         // set adapter
         TicketListPagerFragment tlpf = (TicketListPagerFragment) getParentFragment();
-        adapter = new TicketMetaAdapter(tlpf, LayoutRes.fragment_ticketlist_row,
-                tickets, getString(StringRes.tickeos_tracking_ticket_list_listitem_purchase));
+        adapter = new TicketMetaAdapter(tlpf, R.layout.fragment_ticketlist_row,
+                tickets, getString(R.string.tickeos_tracking_ticket_list_listitem_purchase));
         getListView().setAdapter(adapter);
         getListView().setDivider(null);
         getListView().setDividerHeight(0);
@@ -160,7 +158,7 @@ public class TicketListFragment extends TicketListBaseFragment implements
             TransitionManager.beginDelayedTransition((ViewGroup) progressBar.getParent());
         }
 
-        progressText.setText(StringRes.dialog_purchase_Confirmation_message);
+        progressText.setText(R.string.dialog_purchase_Confirmation_message);
         progressText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -316,15 +314,15 @@ public class TicketListFragment extends TicketListBaseFragment implements
 
     @Override
     protected final CharSequence createEmptyText() {
-        CharSequence unformattedText = getText(StringRes.ticketlist_empty);
+        CharSequence unformattedText = getText(R.string.ticketlist_empty);
         CharSequence tabName;
         TicketListTabId id = getTabId();
         switch (id) {
             case VALID:
-                tabName = getText(StringRes.tab_name_current_plural);
+                tabName = getText(R.string.tab_name_current_plural);
                 break;
             case EXPIRED:
-                tabName = getText(StringRes.tab_name_expired_plural);
+                tabName = getText(R.string.tab_name_expired_plural);
                 break;
             default:
                 throw new IllegalStateException("tabId == " + id);

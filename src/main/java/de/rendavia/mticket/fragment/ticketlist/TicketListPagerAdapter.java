@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.CollectionUtils;
 
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,11 +65,11 @@ public final class TicketListPagerAdapter extends FragmentPagerAdapter {
         TicketListTabId tabId = tabIds.get(position);
         switch (tabId) {
             case VALID:
-                return getLocalizedTabTitle(StringRes.tab_name_current);
+                return getLocalizedTabTitle(R.string.tab_name_current);
             case EXPIRED:
-                return getLocalizedTabTitle(StringRes.tab_name_expired);
+                return getLocalizedTabTitle(R.string.tab_name_expired);
             case CREDIT:
-                return getLocalizedTabTitle(StringRes.tab_name_credit);
+                return getLocalizedTabTitle(R.string.tab_name_credit);
             default:
                 throw unknownTabError(tabId);
         }

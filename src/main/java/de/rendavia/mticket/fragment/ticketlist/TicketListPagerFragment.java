@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import app.timetable.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,12 +48,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.PluralsRes;
-import app.timetable.StringRes;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -129,9 +124,9 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         // after view creation.
         ticketStore = new TicketMetaTable(getActivity(), DatabaseProvider.getInstance(getActivity()));
 
-        ViewGroup mainContainer = (ViewGroup) inflater.inflate(LayoutRes.fragment_ticketlist_pager, container, false);
+        ViewGroup mainContainer = (ViewGroup) inflater.inflate(R.layout.fragment_ticketlist_pager, container, false);
 
-        ticketPager = mainContainer.findViewById(IdRes.tickeos_ticketlist_pager);
+        ticketPager = mainContainer.findViewById(R.id.tickeos_ticketlist_pager);
 
         pagerAdapter = new TicketListPagerAdapter(getActivity(), getChildFragmentManager());
         // Keeps up to two pages on each side of the current one alive instead of destroying them
@@ -146,12 +141,12 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             purchaseInterrupted = getArguments().getBoolean(PURCHASE_INTERRUPTED_KEY, false);
         }
 
-        this.loginContainer = mainContainer.findViewById(IdRes.tickeos_ticketlist_login);
-        this.registerButton = loginContainer.findViewById(IdRes.tickeos_ticketlist_login_register);
+        this.loginContainer = mainContainer.findViewById(R.id.tickeos_ticketlist_login);
+        this.registerButton = loginContainer.findViewById(R.id.tickeos_ticketlist_login_register);
         this.registerButton.setOnClickListener(this);
-        this.changeBackendButton = loginContainer.findViewById(IdRes.tickeos_ticketlist_login_change_backend);
+        this.changeBackendButton = loginContainer.findViewById(R.id.tickeos_ticketlist_login_change_backend);
 
-        voucherButton = loginContainer.findViewById(IdRes.tickeos_ticketlist_voucher_button);
+        voucherButton = loginContainer.findViewById(R.id.tickeos_ticketlist_voucher_button);
         if (BackendManager.getCurrentBackend().supportsVoucher()) {
             voucherButton.setVisibility(View.VISIBLE);
             voucherButton.setOnClickListener(this);
@@ -166,16 +161,16 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().a(StringRes.headline_purchases);
+        getNavigationController().a(R.string.headline_purchases);
         if (BackendManager.getCurrentBackend().isReadOnly()) {
             getNavigationController().c();
         } else {
             getContext();
             getNavigationController().b();
-            getNavigationController().a(getString(StringRes.button_buy_start), new View.OnClickListener() {
+            getNavigationController().a(getString(R.string.button_buy_start), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_ticket_list_button_buy_ticket));
+                    TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_buy_ticket));
                     BackendManager.getCurrentBackend();
                     ProductListPagerFragment fragment = new ProductListPagerFragment();
                     fragment.initArguments().putString("origin", "direct");
@@ -184,7 +179,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             });
             // The extra buy label is passed only when the store already holds at least one ticket.
             if (ticketStore.getAllTickets().size() > 0) {
-                getNavigationController().a(getString(StringRes.button_buy_start_additional));
+                getNavigationController().a(getString(R.string.button_buy_start_additional));
             }
             getNavigationController().a(true);
         }
@@ -322,12 +317,12 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
     @SuppressLint("ResourceType")
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(IdRes.action_refresh);
+        MenuItem item = menu.findItem(R.id.action_refresh);
         if (item != null) {
             item.setVisible(this.refreshVisible);
         }
 
-        final MenuItem cartBtn = menu.findItem(IdRes.action_cart);
+        final MenuItem cartBtn = menu.findItem(R.id.action_cart);
         if (null != cartBtn) {
             CartPriceRequestBody cartPriceRequestBody = CartContextStorage.getInstance(getContext()).getCartContext().getCartPriceRequestBody();
 
@@ -336,13 +331,13 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             if (BackendManager.getCurrentBackend().supportsCart() && MobileShopSession.isLoggedIn(getActivity()) && cartPriceRequestBody != null && (cartPriceRequestBody.getCart().getItems().size() > 0 || cartPriceRequestBody.getCart().hasVouchers())) {
 
                 View quantityView = cartBtn.getActionView();
-                TextView tv = quantityView.findViewById(IdRes.tickeos_menu_item_cart_quantity);
+                TextView tv = quantityView.findViewById(R.id.tickeos_menu_item_cart_quantity);
                 // The badge is updated only when items exist, so a cart holding only vouchers
                 // leaves the badge text unchanged. With 3 items it shows "3" and the plural
                 // talkback for 3.
                 if (null != tv && cartPriceRequestBody.getCart().getItems().size() > 0) {
                     tv.setText(String.valueOf(cartPriceRequestBody.getCart().getItems().size()));
-                    quantityView.setContentDescription(getContext().getResources().getQuantityString(PluralsRes.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getItems().size(), cartPriceRequestBody.getCart().getItems().size()));
+                    quantityView.setContentDescription(getContext().getResources().getQuantityString(R.plurals.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getItems().size(), cartPriceRequestBody.getCart().getItems().size()));
                 }
                 // The custom action view takes the tap itself, so the tap is forwarded to the menu
                 // handler.
@@ -364,17 +359,17 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.ticketlist, menu);
+        inflater.inflate(R.menu.ticketlist, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh) {
             // A manual refresh is not a startup sync, and it also updates anonymous tickets.
             startSync(false, true);
             return true;
-        } else if (item.getItemId() == IdRes.action_cart) {
+        } else if (item.getItemId() == R.id.action_cart) {
             // When the target fragment is a SummaryFragment, no second SummaryFragment is started.
             if (getTargetFragment() instanceof SummaryFragment) {
                 getEosFragmentManager().b();
@@ -482,17 +477,17 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == IdRes.tickeos_ticketlist_login_register) {
-            TrackerRegistry.getInstance().trackButtonEvent(getString(StringRes.tickeos_tracking_ticket_list_button_login));
+        if (viewId == R.id.tickeos_ticketlist_login_register) {
+            TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_login));
             LoginFragment fragment = new LoginFragment();
             getEosFragmentManager().b(fragment, "LoginFragment");
-        } else if (viewId == IdRes.tickeos_ticketlist_login_change_backend) {
+        } else if (viewId == R.id.tickeos_ticketlist_login_change_backend) {
             // Changing the backend requires a TickeosActivity and fails fast with any other host.
             if (!(getActivity() instanceof TickeosActivity)) {
                 throw new IllegalStateException("Activity must be a intsance of TickeosActivity");
             }
             final TickeosActivity activity = (TickeosActivity) getActivity();
-            BackendManager.showBackendChoice(activity, activity.getString(StringRes.dialog_backend_choice), new DialogInterface.OnClickListener() {
+            BackendManager.showBackendChoice(activity, activity.getString(R.string.dialog_backend_choice), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, int selectedBackendIdx) {
                     // The chosen index refers to the order of BackendManager.getBackends().
@@ -500,22 +495,22 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
                     // Choosing the backend already in use only closes the chooser.
                     if (!backend.equals(BackendManager.getCurrentBackend())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setTitle(StringRes.backend);
-                        builder.setMessage(StringRes.dialog_backend_change_confirm);
+                        builder.setTitle(R.string.backend);
+                        builder.setMessage(R.string.dialog_backend_change_confirm);
                         // Not cancelable, so the user must either confirm or cancel the backend
                         // change.
                         builder.setCancelable(false);
-                        builder.setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 findProgressBar();
-                                updateProgressBar(true, getString(StringRes.progress_backend_change));
+                                updateProgressBar(true, getString(R.string.progress_backend_change));
                                 new BackendChangeTask(activity).execute(backend);
                                 dialogInterface.dismiss();
                             }
 
                         });
-                        builder.setNegativeButton(StringRes.dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -528,7 +523,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
                     dialogInterface.dismiss();
                 }
             }).show();
-        } else if (viewId == IdRes.tickeos_ticketlist_voucher_button) {
+        } else if (viewId == R.id.tickeos_ticketlist_voucher_button) {
             ProductVoucherFragment fragment = new ProductVoucherFragment();
             fragment.initArguments().putString("origin", "direct");
             mActivity.getEosFragmentManager().b(fragment, "ProductFragment");
@@ -549,8 +544,8 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             TicketListPagerAdapter adapter = (TicketListPagerAdapter) this.ticketPager.getAdapter();
             View holderView = adapter.getCurrentView();
             if (holderView != null) {
-                mProgressbarText = holderView.findViewById(IdRes.progressbar_text);
-                mProgressbarHorizontal = holderView.findViewById(IdRes.progressbar_horizontal);
+                mProgressbarText = holderView.findViewById(R.id.progressbar_text);
+                mProgressbarHorizontal = holderView.findViewById(R.id.progressbar_horizontal);
             }
         }
     } //findProgressBar
@@ -586,13 +581,13 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         // cleared only when the user confirms, so until then each onStart forces another full
         // sync.
         if (purchaseInterrupted) {
-            final String title = getActivity().getString(StringRes.error_network_unreachable_title);
-            final String message = getActivity().getString(StringRes.error_network_sync_after_buy_tiemout_failed);
+            final String title = getActivity().getString(R.string.error_network_unreachable_title);
+            final String message = getActivity().getString(R.string.error_network_sync_after_buy_tiemout_failed);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     purchaseInterrupted = false;
                     dialog.dismiss();
@@ -602,7 +597,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             builder.setCancelable(false);
             builder.create().show();
             TrackerRegistry.getInstance().trackErrorEvent("global",
-                    getString(StringRes.error_network_sync_after_buy_tiemout_failed));
+                    getString(R.string.error_network_sync_after_buy_tiemout_failed));
         }
 
     }
@@ -677,10 +672,10 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             BackendManager.getCurrentBackend();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(getResources().getString(StringRes.dialog_purchase_Confirmation_title));
-            builder.setMessage(getResources().getString(StringRes.dialog_purchase_Confirmation_message));
+            builder.setTitle(getResources().getString(R.string.dialog_purchase_Confirmation_title));
+            builder.setMessage(getResources().getString(R.string.dialog_purchase_Confirmation_message));
 
-            builder.setIcon(DrawableRes.tickeos_ic_badge_check_mask);
+            builder.setIcon(R.drawable.tickeos_ic_badge_check_mask);
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
@@ -736,13 +731,13 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             String trackString = "";
             switch (tabId) {
                 case VALID:
-                    trackString = getString(StringRes.tickeos_tracking_ticket_list_button_valid);
+                    trackString = getString(R.string.tickeos_tracking_ticket_list_button_valid);
                     break;
                 case CREDIT:
-                    trackString = getString(StringRes.tickeos_tracking_ticket_list_button_credit);
+                    trackString = getString(R.string.tickeos_tracking_ticket_list_button_credit);
                     break;
                 case EXPIRED:
-                    trackString = getString(StringRes.tickeos_tracking_ticket_list_button_history);
+                    trackString = getString(R.string.tickeos_tracking_ticket_list_button_history);
                     break;
                 default:
                     return;

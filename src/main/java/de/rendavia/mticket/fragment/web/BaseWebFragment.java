@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.web;
 
+import app.timetable.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,10 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.timetable.ErrorListener;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.MenuRes;
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.TickeosActivity.OnBackPressedListener;
@@ -100,13 +97,13 @@ public abstract class BaseWebFragment extends TickeosBaseFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout mainLayout = (LinearLayout) inflater.inflate(LayoutRes.fragment_view_web, container, false);
+        LinearLayout mainLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view_web, container, false);
 
-        this.webView = (WebView) mainLayout.findViewById(IdRes.tickeos_webview);
+        this.webView = (WebView) mainLayout.findViewById(R.id.tickeos_webview);
 
 
-        mProgressbarHorizontal = (RelativeLayout) mainLayout.findViewById(IdRes.progressbar_horizontal); // Progress bar
-        mProgressbarText = (TextView) mainLayout.findViewById(IdRes.progressbar_text); // Text beside horizontal progress bar
+        mProgressbarHorizontal = (RelativeLayout) mainLayout.findViewById(R.id.progressbar_horizontal); // Progress bar
+        mProgressbarText = (TextView) mainLayout.findViewById(R.id.progressbar_text); // Text beside horizontal progress bar
 
         // if we're on a debuggable build and KITKAT is available, enable remote web debugging
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -294,8 +291,8 @@ public abstract class BaseWebFragment extends TickeosBaseFragment implements Vie
                 webView.setVisibility(View.INVISIBLE);
 
                 AlertDialog.Builder buyTimeout = ErrorDialog.buildErrorDialog(getContext(), new HttpResponseStatus(2));
-                buyTimeout.setPositiveButton(StringRes.error_network_buy_timeout_retry, new ReloadClickListener(this));
-                buyTimeout.setNegativeButton(StringRes.error_network_buy_timeout_cancel, new CancelClickListener(this));
+                buyTimeout.setPositiveButton(R.string.error_network_buy_timeout_retry, new ReloadClickListener(this));
+                buyTimeout.setNegativeButton(R.string.error_network_buy_timeout_cancel, new CancelClickListener(this));
                 buyTimeout.setNeutralButton(null, null);
                 buyTimeout.setCancelable(false);
                 AlertDialog dialog = buyTimeout.create();
@@ -312,15 +309,15 @@ public abstract class BaseWebFragment extends TickeosBaseFragment implements Vie
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.customer_consent, menu);
-        menu.removeItem(IdRes.tickeos_main_menu_info);
+        inflater.inflate(R.menu.customer_consent, menu);
+        menu.removeItem(R.id.tickeos_main_menu_info);
 
         if (!hasArguments() || !getArguments().getBoolean(KEY_ENABLE_SHARE)) {
-            menu.removeItem(IdRes.action_customer_consent_share);
+            menu.removeItem(R.id.action_customer_consent_share);
         }
 
         if (!hasArguments() || !getArguments().getBoolean(KEY_ENABLE_PRINT) || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            menu.removeItem(IdRes.action_customer_consent_print);
+            menu.removeItem(R.id.action_customer_consent_print);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -330,14 +327,14 @@ public abstract class BaseWebFragment extends TickeosBaseFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
 
-        if (itemId == IdRes.action_customer_consent_share) { // User wants to share the current webview URL
+        if (itemId == R.id.action_customer_consent_share) { // User wants to share the current webview URL
             Intent intentShareURL = new Intent(Intent.ACTION_SEND);
             intentShareURL.setType("text/plain");
-            intentShareURL.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.tickeos_app_name) + " " + this.webView.getTitle());
+            intentShareURL.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tickeos_app_name) + " " + this.webView.getTitle());
             intentShareURL.putExtra(Intent.EXTRA_TEXT, getRedirectUrl());
             startActivity(Intent.createChooser(intentShareURL, "Share URL"));
             return true;
-        } else if (itemId == IdRes.action_customer_consent_print && ((EosWebViewClient) this.createWebViewClient()).isPageFinished()) { // User wants to print the actual website
+        } else if (itemId == R.id.action_customer_consent_print && ((EosWebViewClient) this.createWebViewClient()).isPageFinished()) { // User wants to print the actual website
             ((EosWebViewClient) this.createWebViewClient()).createWebPrintJob(this.webView);
             return true;
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.web;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.timetable.ErrorListener;
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
@@ -123,7 +123,7 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
         }
 
         final PrintManager printManager = (PrintManager) this.context.getSystemService(Context.PRINT_SERVICE);
-        this.printTitle = this.context.getString(StringRes.tickeos_app_name) + " " + webView.getTitle();
+        this.printTitle = this.context.getString(R.string.tickeos_app_name) + " " + webView.getTitle();
 
         PrintAttributes printAttrs = new PrintAttributes.Builder()
                 .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
@@ -179,14 +179,14 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
         if (backendManager.isSslErrorCheckEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
-            final String errorMsg = context.getString(StringRes.ssl_error_msg_pre)
+            final String errorMsg = context.getString(R.string.ssl_error_msg_pre)
                     + "\n" + getSslErrorMessage(error);
 
-            builder.setTitle(StringRes.ssl_error_title)
+            builder.setTitle(R.string.ssl_error_title)
                     .setMessage(errorMsg)
-                    .setPositiveButton(StringRes.ssl_error_btn_positive, new SslProceedClickListener(this, handler))
-                    .setNegativeButton(StringRes.ssl_error_btn_negative, new SslCancelClickListener(this, handler))
-                    .setNeutralButton(StringRes.ssl_error_btn_neutral, new SslCertDetailsClickListener(this, error, builder));
+                    .setPositiveButton(R.string.ssl_error_btn_positive, new SslProceedClickListener(this, handler))
+                    .setNegativeButton(R.string.ssl_error_btn_negative, new SslCancelClickListener(this, handler))
+                    .setNeutralButton(R.string.ssl_error_btn_neutral, new SslCertDetailsClickListener(this, error, builder));
 
             builder.show();
 
@@ -200,19 +200,19 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
         final String msg;
         switch (error.getPrimaryError()) {
             case SslError.SSL_NOTYETVALID:
-                msg = this.context.getString(StringRes.ssl_error_msg_not_yet_valid);
+                msg = this.context.getString(R.string.ssl_error_msg_not_yet_valid);
                 break;
             case SslError.SSL_EXPIRED:
-                msg = this.context.getString(StringRes.ssl_error_msg_expired);
+                msg = this.context.getString(R.string.ssl_error_msg_expired);
                 break;
             case SslError.SSL_IDMISMATCH:
-                msg = this.context.getString(StringRes.ssl_error_msg_id_mismatch);
+                msg = this.context.getString(R.string.ssl_error_msg_id_mismatch);
                 break;
             case SslError.SSL_UNTRUSTED:
-                msg = this.context.getString(StringRes.ssl_error_msg_untrusted);
+                msg = this.context.getString(R.string.ssl_error_msg_untrusted);
                 break;
             default:
-                msg = this.context.getString(StringRes.ssl_error_msg_unknown, String.valueOf(error.getPrimaryError()));
+                msg = this.context.getString(R.string.ssl_error_msg_unknown, String.valueOf(error.getPrimaryError()));
                 break;
         }
         return msg;

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.options.items;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -12,8 +13,6 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.util.BackendChangeTask;
 
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 /**
  * Options entry for switching the backend. Choosing a different backend asks for confirmation
@@ -38,13 +37,13 @@ public class BackendOptionItem extends BaseOptionItem {
         if (!(optionFragment.getActivity() instanceof TickeosActivity)) {
             throw new IllegalStateException("Activity must be a intsance of TickeosActivity");
         }
-        final RelativeLayout progressbarHorizontal = optionFragment.getView().findViewById(IdRes.progressbar_horizontal);
+        final RelativeLayout progressbarHorizontal = optionFragment.getView().findViewById(R.id.progressbar_horizontal);
         // The progress bar stays hidden until the user confirms a change.
         progressbarHorizontal.setVisibility(View.GONE);
-        final TextView progressbarText = optionFragment.getView().findViewById(IdRes.progressbar_text);
+        final TextView progressbarText = optionFragment.getView().findViewById(R.id.progressbar_text);
         final TickeosActivity activity = (TickeosActivity) optionFragment.getActivity();
         AlertDialog dialog = BackendManager
-                .createBackendChoiceDialog(activity, activity.getString(StringRes.dialog_backend_choice), new DialogInterface.OnClickListener() {
+                .createBackendChoiceDialog(activity, activity.getString(R.string.dialog_backend_choice), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The index goes straight into getBackends(), so the choice dialog must
@@ -53,22 +52,22 @@ public class BackendOptionItem extends BaseOptionItem {
                         // Choosing the backend that is already active only closes the chooser.
                         if (!backend.equals(BackendManager.getCurrentBackend())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(StringRes.backend);
-                            builder.setMessage(StringRes.dialog_backend_change_confirm);
+                            builder.setTitle(R.string.backend);
+                            builder.setMessage(R.string.dialog_backend_change_confirm);
                             // Not cancelable, so the user must answer with set or cancel.
                             builder.setCancelable(false);
-                            builder.setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The text and progress bar are shown before the task starts,
                                     // so feedback is visible while the change runs.
-                                    progressbarText.setText(StringRes.progress_backend_change);
+                                    progressbarText.setText(R.string.progress_backend_change);
                                     progressbarHorizontal.setVisibility(View.VISIBLE);
                                     new BackendChangeTask(activity).execute(backend);
                                     dialog.dismiss();
                                 }
                             });
-                            builder.setNegativeButton(StringRes.dialog_cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

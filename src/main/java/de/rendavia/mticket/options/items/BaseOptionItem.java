@@ -1,5 +1,6 @@
 package de.rendavia.mticket.options.items;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -10,7 +11,6 @@ import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
 import de.rendavia.mticket.util.LocaleUtil;
 
-import app.timetable.MiscRes;
 
 /**
  * Base class for entries in the options list. The transient fields are excluded from
@@ -129,7 +129,7 @@ public abstract class BaseOptionItem {
         Resources r = getContext().getResources();
         // The package is taken from a known resource, so the lookup uses the package that owns the
         // app's resources.
-        String packageName = r.getResourcePackageName(MiscRes.info_options);
+        String packageName = r.getResourcePackageName(R.raw.info_options);
         int resId = r.getIdentifier(drawableName, "drawable", packageName);
         // getIdentifier returns 0 when no resource matches.
         if (resId == 0) {

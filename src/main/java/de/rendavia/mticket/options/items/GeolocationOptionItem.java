@@ -1,5 +1,6 @@
 package de.rendavia.mticket.options.items;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
-import app.timetable.StringRes;
 
 /**
  * Checkbox item for CHECKBOX_STATION_GEOLOCATION. It shows as checked only when the preference is
@@ -107,30 +107,30 @@ public class GeolocationOptionItem extends BaseOptionItem {
             }
         };
         new AlertDialog.Builder(getContext())
-                .setTitle(StringRes.tickeos_title_need_permission_location)
-                .setMessage(StringRes.tickeos_msg_permission_required_findlocationstation)
-                .setNegativeButton(StringRes.dialog_cancel, onClickListener)
-                .setNeutralButton(StringRes.dialog_settings, onClickListener)
-                .setPositiveButton(StringRes.dialog_set, onClickListener)
+                .setTitle(R.string.tickeos_title_need_permission_location)
+                .setMessage(R.string.tickeos_msg_permission_required_findlocationstation)
+                .setNegativeButton(R.string.dialog_cancel, onClickListener)
+                .setNeutralButton(R.string.dialog_settings, onClickListener)
+                .setPositiveButton(R.string.dialog_set, onClickListener)
                 .show();
         // Tracks an error event with the message text each time this dialog is shown.
-        TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(StringRes.tickeos_msg_permission_required_findlocationstation));
+        TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(R.string.tickeos_msg_permission_required_findlocationstation));
     }
 
     private void showGpsDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.setTitle(StringRes.dialog_gps_disabled_title)
-                .setMessage(StringRes.dialog_gps_disabled_msg)
-                .setNegativeButton(StringRes.dialog_cancel, null)
-                .setPositiveButton(StringRes.dialog_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_gps_disabled_title)
+                .setMessage(R.string.dialog_gps_disabled_msg)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setPositiveButton(R.string.dialog_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .show();
-        TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(StringRes.dialog_gps_disabled_msg));
+        TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(R.string.dialog_gps_disabled_msg));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.options.items;
 
+import app.timetable.R;
 import android.text.SpannableStringBuilder;
 
 import de.rendavia.mticket.backend.Backend;
@@ -7,7 +8,6 @@ import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
-import app.timetable.StringRes;
 
 /**
  * Login/logout entry. Its label and action switch on the session state, and its required licence
@@ -28,7 +28,7 @@ public class LoginOptionItem extends BaseOptionItem {
         // Stays null when logged out or for other auth types, so only the description is shown.
         String username = null;
         MobileShopAuthType authType = MobileShopSession.getAuthType(getContext());
-        String description = getContext().getString(StringRes.tickeos_option_login_description);
+        String description = getContext().getString(R.string.tickeos_option_login_description);
 
         if (MobileShopSession.isLoggedIn(getContext())) {
             if (authType == MobileShopAuthType.USER_PASSWORD
@@ -63,9 +63,9 @@ public class LoginOptionItem extends BaseOptionItem {
         boolean loggedIn = MobileShopSession.isAuthenticated(getContext()) && MobileShopSession.isLoggedIn(getContext());
 
         if (loggedIn) {
-            loginText = getContext().getString(StringRes.logout);
+            loginText = getContext().getString(R.string.logout);
         } else {
-            loginText = getContext().getString(StringRes.login);
+            loginText = getContext().getString(R.string.login);
         }
         return loginText;
     }

@@ -1,12 +1,12 @@
 package de.rendavia.mticket.options.items;
 
+import app.timetable.R;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.backend.Backend;
 import de.rendavia.mticket.common.UriUtils;
 import de.rendavia.mticket.fragment.web.information.ViewInformationFragment;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
-import app.timetable.StringRes;
 
 /**
  * Opens the url inherited from BaseOptionItemUrl in the information screen. Its required licence
@@ -27,7 +27,7 @@ public class WebViewOptionItem extends BaseOptionItemUrl {
 
         final TickeosActivity activity = (TickeosActivity) optionFragment.getActivity();
         // The headline is always the generic information headline, not the item's text.
-        final String headline = (String) activity.getResources().getString(StringRes.headline_information);
+        final String headline = (String) activity.getResources().getString(R.string.headline_information);
         // The configured url is resolved before it is shown, not used as stored.
         final String link = UriUtils.resolveUrl(url);
         final ViewInformationFragment fragment = new ViewInformationFragment(link, headline, (byte) 0);

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -9,9 +10,6 @@ import android.widget.RemoteViewsService;
 import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.model.widget.WidgetData;
 
-import app.timetable.ColorRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Aufblasen der Listenelemente für die Widgets.
@@ -67,31 +65,31 @@ public abstract class BaseRemoteViewsFactory implements RemoteViewsService.Remot
         // the rows built next.
         mWidgetData = mWidgetPeer.queryById(mWidgetId);
 
-        int descColor = KeyboardUtil.getColor(mContext, ColorRes.tickeos_text_color_description);
+        int descColor = KeyboardUtil.getColor(mContext, R.color.tickeos_text_color_description);
         mSpanTextDesc = new ForegroundColorSpan(descColor);
         mSizeMode = getSizeMode(mWidgetData.getWidth());
     }
 
     @Override
     public RemoteViews getViewAt(int position) {
-        int layoutId = LayoutRes.tickeos_row_widget;
+        int layoutId = R.layout.tickeos_row_widget;
 
         // The checks cascade, so a small widget passes both and ends with the small row layout.
         if (mSizeMode <= SIZE_MEDIUM) {
-            layoutId = LayoutRes.tickeos_row_widget_medium;
+            layoutId = R.layout.tickeos_row_widget_medium;
         }
         if (mSizeMode <= SIZE_SMALL) {
-            layoutId = LayoutRes.tickeos_row_widget_small;
+            layoutId = R.layout.tickeos_row_widget_small;
         }
 
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), layoutId);
 
         // Hintergrund des Buttons richtig setzen
-        int bgRes = KeyboardUtil.getBackgroundResource(mContext, ColorRes.tickeos_widget_button_background);
+        int bgRes = KeyboardUtil.getBackgroundResource(mContext, R.color.tickeos_widget_button_background);
         // Zero means no background resource was resolved; the layout's own button background then
         // stays.
         if (bgRes != 0) {
-            rv.setInt(IdRes.btn_buy, "setBackgroundResource", bgRes);
+            rv.setInt(R.id.btn_buy, "setBackgroundResource", bgRes);
         }
 
         return rv;

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,6 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.widget.WidgetData;
 
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 /**
  * Class that handles the UI of the products app widget.
@@ -80,7 +79,7 @@ public class ProductsAppWidgetProvider extends BaseAppWidgetProvider {
     protected RemoteViews onCreateViews(final Context context, final WidgetData widgetData) {
         final RemoteViews rv = super.onCreateViews(context, widgetData);
         // Replaces the empty-list text from the base views with the products message.
-        rv.setTextViewText(IdRes.tickeos_tv_empty, context.getText(StringRes.tickeos_widget_empty_products));
+        rv.setTextViewText(R.id.tickeos_tv_empty, context.getText(R.string.tickeos_widget_empty_products));
         return rv;
     }
 

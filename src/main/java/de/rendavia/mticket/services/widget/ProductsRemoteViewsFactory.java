@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
@@ -11,7 +12,6 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.model.widget.WidgetData;
 import de.rendavia.mticket.model.widget.WidgetItem;
 
-import app.timetable.IdRes;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ProductsRemoteViewsFactory extends BaseRemoteViewsFactory {
         final WidgetItem item = mData.get(position);
         
         // Titel
-        rv.setTextViewText(IdRes.tv_title, item.getTitle());
+        rv.setTextViewText(R.id.tv_title, item.getTitle());
 
         // Beschreibung
         if(item.getDescription() != null) {
@@ -62,19 +62,19 @@ public class ProductsRemoteViewsFactory extends BaseRemoteViewsFactory {
         	// color span uses the color resolved in onDataSetChanged.
         	descString.setSpan(SPAN_DESC, 0, descString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	descString.setSpan(mSpanTextDesc, 0, descString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        	rv.setTextViewText(IdRes.tv_description, descString);
-            rv.setViewVisibility(IdRes.tv_description, View.VISIBLE);
+        	rv.setTextViewText(R.id.tv_description, descString);
+            rv.setViewVisibility(R.id.tv_description, View.VISIBLE);
         } else {
             // GONE also frees the space the empty description line would take.
-            rv.setViewVisibility(IdRes.tv_description, View.GONE);
+            rv.setViewVisibility(R.id.tv_description, View.GONE);
         }
 
 
         // Status ausblenden
-        rv.setTextViewText(IdRes.tv_status, null);
-        rv.setViewVisibility(IdRes.tv_status, View.GONE);
-        rv.setViewVisibility(IdRes.img_status, View.GONE);
-        rv.setViewVisibility(IdRes.btn_buy, View.VISIBLE);
+        rv.setTextViewText(R.id.tv_status, null);
+        rv.setViewVisibility(R.id.tv_status, View.GONE);
+        rv.setViewVisibility(R.id.img_status, View.GONE);
+        rv.setViewVisibility(R.id.btn_buy, View.VISIBLE);
 
         // Only extras are set here; setOnClickFillInIntent merges them into the row click
         // template, and the provider's onItemClick reads them back.
@@ -90,7 +90,7 @@ public class ProductsRemoteViewsFactory extends BaseRemoteViewsFactory {
             intent.putExtra(ProductsAppWidgetProvider.EXTRA_OBJECT_IDENTIFIER, item.getProductIdentifier().getValue());
         }
         intent.putExtra(ProductsAppWidgetProvider.EXTRA_DATA, item.getExtraData());
-        rv.setOnClickFillInIntent(IdRes.tickeos_widget_listrow, intent);
+        rv.setOnClickFillInIntent(R.id.tickeos_widget_listrow, intent);
 
         return rv;
     }

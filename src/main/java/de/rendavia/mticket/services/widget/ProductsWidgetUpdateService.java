@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.JobIntentService;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
@@ -32,7 +33,6 @@ import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FieldViewListener;
 import de.rendavia.mticket.view.ProductFieldHandler;
 
-import app.timetable.StyleRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
      * Must run before onHandleWork uses the peers; start() calls it before enqueuing.
      */
     public static void init(final Context context) {
-        mViewContext = new ContextThemeWrapper(context, StyleRes.ThemeDefault);
+        mViewContext = new ContextThemeWrapper(context, R.style.ThemeDefault);
         if (mItemPeer == null) {
             mItemPeer = new AppWidgetItemPeer(context);
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +13,6 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.model.widget.WidgetData;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
-import app.timetable.IdRes;
-import app.timetable.StringRes;
 
 /**
  * Class that handles UI of tickets app widget.
@@ -69,7 +68,7 @@ public class TicketsAppWidgetProvider extends BaseAppWidgetProvider {
     @Override
     protected RemoteViews onCreateViews(final Context context, final WidgetData widgetData) {
         final RemoteViews rv = super.onCreateViews(context, widgetData);
-        rv.setTextViewText(IdRes.tickeos_tv_empty, context.getText(StringRes.tickeos_widget_empty_tickets));
+        rv.setTextViewText(R.id.tickeos_tv_empty, context.getText(R.string.tickeos_widget_empty_tickets));
         return rv;
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.services.widget;
 
+import app.timetable.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +21,6 @@ import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable.TicketMetaColumn;
 import de.rendavia.mticket.text.SpanStyles;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.util.Collections;
 import java.util.List;
@@ -125,13 +123,13 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 		// login hint row
 		if( mLoginHint && position == -1 )
 		{
-			RemoteViews ret = new RemoteViews( mContext.getPackageName(), LayoutRes.tickeos_row_widget_login );
+			RemoteViews ret = new RemoteViews( mContext.getPackageName(), R.layout.tickeos_row_widget_login );
 
 			Intent fillin_intent = new Intent();
 			// EXTRA_TYPE tells TicketsAppWidgetProvider which kind of row was tapped. This row
 			// sends 1 and ticket rows send 2.
 			fillin_intent.putExtra( TicketsAppWidgetProvider.EXTRA_TYPE, 1 );
-			ret.setOnClickFillInIntent( IdRes.tv_content, fillin_intent );
+			ret.setOnClickFillInIntent( R.id.tv_content, fillin_intent );
 
 			return ret;
 		}
@@ -140,12 +138,12 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 
 		BaseTicketMeta ticket = mData.get( position );
 
-		row.setTextViewText( IdRes.tv_title, ticket.getTitle() );
+		row.setTextViewText( R.id.tv_title, ticket.getTitle() );
 
 		// descritpion, valid-datetime
 		if( ticket.getDescription() == null && ticket.getValidDatetimeString() == null )
 		{
-			row.setViewVisibility( IdRes.tv_description, View.GONE );
+			row.setViewVisibility( R.id.tv_description, View.GONE );
 		}
 		else
 		{
@@ -165,9 +163,9 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 			}
 			ssb.setSpan( SPAN_DESC, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 			ssb.setSpan( mSpanTextDesc, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-			row.setTextViewText( IdRes.tv_description, new SpannedString( ssb ) );
+			row.setTextViewText( R.id.tv_description, new SpannedString( ssb ) );
 
-			row.setViewVisibility( IdRes.tv_description, View.VISIBLE );
+			row.setViewVisibility( R.id.tv_description, View.VISIBLE );
 		}
 
 		// future ticket
@@ -177,8 +175,8 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 		if( ticket.getValidityBegin() > now )
 		{
 			long remaining = ticket.getValidityBegin() - now;
-			row.setTextViewText( IdRes.tv_status, mVisual.formatRemaining( remaining, false ) );
-			row.setImageViewResource( IdRes.img_status, DrawableRes.tickeos_ic_future_ticket );
+			row.setTextViewText( R.id.tv_status, mVisual.formatRemaining( remaining, false ) );
+			row.setImageViewResource( R.id.img_status, R.drawable.tickeos_ic_future_ticket );
 		}
 		else
 
@@ -190,13 +188,13 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 			float progress = 1.0f - (float)remaining / ( (float)( ticket.getValidityEnd() - ticket.getValidityBegin() ) );
 			BackendManager.getActiveBackend();
 
-			row.setTextViewText( IdRes.tv_status, mVisual.formatRemaining( remaining, true ) );
-			row.setImageViewBitmap( IdRes.img_status, mVisual.renderProgress( progress ) );
+			row.setTextViewText( R.id.tv_status, mVisual.formatRemaining( remaining, true ) );
+			row.setImageViewBitmap( R.id.img_status, mVisual.renderProgress( progress ) );
 		}
 
-		row.setViewVisibility( IdRes.img_status, View.VISIBLE );
+		row.setViewVisibility( R.id.img_status, View.VISIBLE );
 		// The buy button is always hidden on ticket rows.
-		row.setViewVisibility( IdRes.btn_buy, View.GONE );
+		row.setViewVisibility( R.id.btn_buy, View.GONE );
 
 		// Only tickets with a template get a click action. Other rows do nothing when tapped.
 		if( ticket.hasTemplate() )
@@ -204,7 +202,7 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 			Intent fillin_intent = new Intent();
 			fillin_intent.putExtra( TicketsAppWidgetProvider.EXTRA_TYPE, 2 );
 			fillin_intent.putExtra( TicketsAppWidgetProvider.EXTRA_TICKET_ID, ticket.getPurchaseId() );
-			row.setOnClickFillInIntent( IdRes.tickeos_widget_listrow, fillin_intent );
+			row.setOnClickFillInIntent( R.id.tickeos_widget_listrow, fillin_intent );
 		}
 
 		return row;

@@ -2,7 +2,7 @@ package de.rendavia.mticket.ticket.storage;
 
 import android.database.Cursor;
 
-import de.rendavia.gson.Gson;
+import com.google.gson.Gson;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.ticket.TemplateContent;
 import de.rendavia.mticket.model.ticket.TicketHeader;

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.animation;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -14,8 +15,6 @@ import android.widget.LinearLayout;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.ticket.Ticket;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * This is the base class for views that animate an image over the ticket, like
@@ -36,8 +35,8 @@ public abstract class AnimationView extends LinearLayout {
 
     public AnimationView(Context context) {
         super(context);
-        inflatedView = LayoutInflater.from(getContext()).inflate(LayoutRes.night_rider_layout, this);
-        nightRiderImage = (ImageView) inflatedView.findViewById(IdRes.night_rider_img);
+        inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.night_rider_layout, this);
+        nightRiderImage = (ImageView) inflatedView.findViewById(R.id.night_rider_img);
     }
 
     /**

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.animation;
 
+import app.timetable.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -15,8 +16,6 @@ import android.widget.LinearLayout;
 
 import de.rendavia.mticket.view.StoppableView;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -117,8 +116,8 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
      */
     private void setupView() {
 
-        inflatedView = LayoutInflater.from(getContext()).inflate(LayoutRes.tickeos_security_element_gyroscope, this);
-        gyroImage = (ImageView) inflatedView.findViewById(IdRes.tickeos_gyroscope_image);
+        inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_security_element_gyroscope, this);
+        gyroImage = (ImageView) inflatedView.findViewById(R.id.tickeos_gyroscope_image);
         gyroImage.setImageDrawable(drawable);
 
         treeObserver = gyroImage.getViewTreeObserver();
@@ -126,9 +125,9 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
             treeObserver.addOnGlobalLayoutListener(new GyroscopeLayoutListener(this));
         }
 
-        parentLayout = (LinearLayout) findViewById(IdRes.parent_view_linear);
+        parentLayout = (LinearLayout) findViewById(R.id.parent_view_linear);
 
-        marginView = (FrameLayout) inflatedView.findViewById(IdRes.marginView);
+        marginView = (FrameLayout) inflatedView.findViewById(R.id.marginView);
 
         // Reset here so the newly scheduled task is not ended on its first run.
         stopped = false;

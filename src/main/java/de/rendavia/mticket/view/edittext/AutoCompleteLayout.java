@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.edittext;
 
+import app.timetable.R;
 import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -12,8 +13,6 @@ import android.widget.RelativeLayout;
 
 import de.rendavia.mticket.view.field.FieldListener;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Autocomplete field with a progress bar. When a Window is set, focusing the field changes that
@@ -29,11 +28,11 @@ public class AutoCompleteLayout extends RelativeLayout implements View.OnFocusCh
         super(context);
         // With attachToRoot true, the layout is added to this view and inflate returns this view
         // itself.
-        View view = LayoutInflater.from(getContext()).inflate(LayoutRes.tickeos_autocomplete, this, true);
-        progressBar = view.findViewById(IdRes.tickeos_dialog_progress);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_autocomplete, this, true);
+        progressBar = view.findViewById(R.id.tickeos_dialog_progress);
         // The progress bar starts hidden.
         progressBar.setVisibility(View.GONE);
-        autoCompleteView = view.findViewById(IdRes.tickeos_autocomplete_view);
+        autoCompleteView = view.findViewById(R.id.tickeos_autocomplete_view);
         autoCompleteView.setOnFocusChangeListener(this);
     }
 

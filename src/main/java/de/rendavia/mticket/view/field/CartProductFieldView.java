@@ -1,10 +1,11 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
@@ -17,7 +18,6 @@ import de.rendavia.mticket.tracking.TrackingProduct;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 
-import app.timetable.StringRes;
 
 /**
  * Cart entry for a product. Selecting it opens the product screen, and a long click offers removal
@@ -50,7 +50,7 @@ public final class CartProductFieldView extends SummaryFieldView {
         // Otherwise false is returned, so the long click is not consumed.
         if (BackendManager.getInstance().isCartAvailable() && isRemovable()) {
             // confirmation dialog
-            new AlertDialog.Builder(getContext()).setTitle(StringRes.dialog_cart_remove_product_title).setMessage(getContext().getString(StringRes.dialog_cart_remove_product, getFieldModel().getName())).setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_product_title).setMessage(getContext().getString(R.string.dialog_cart_remove_product, getFieldModel().getName())).setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     // The cart is fetched when the user confirms, not when the dialog opens. The
@@ -61,14 +61,14 @@ public final class CartProductFieldView extends SummaryFieldView {
                     // runs either way.
                     if (item != null) {
                         TrackerRegistry.getInstance().trackCartEvent(
-                                getContext().getString(StringRes.tickeos_tracking_remove_product_from_cart),
+                                getContext().getString(R.string.tickeos_tracking_remove_product_from_cart),
                                 TrackingProduct.getTrackingProduct(item, getContext()));
                     }
                     priceRequest.getCart().removeProduct(getFieldModel().getFieldId());
                     // Notifies the layout so the changed cart is shown.
                     getLayoutField().notifyChanged();
                 }
-            }).setNegativeButton(StringRes.dialog_cancel, null).show();
+            }).setNegativeButton(R.string.dialog_cancel, null).show();
             return true;
         } else {
             return false;

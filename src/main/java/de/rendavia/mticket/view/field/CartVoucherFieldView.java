@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -8,7 +9,6 @@ import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.view.LayoutFieldView;
 
-import app.timetable.StringRes;
 
 /**
  * Field view to represent voucher in shopping cart
@@ -29,13 +29,13 @@ public final class CartVoucherFieldView extends SummaryFieldView {
             // Fetched before the dialog opens, so confirming removes the voucher from this request
             // body. The hosting fragment must be a BaseCartFragment.
             final CartPriceRequestBody priceRequest = ((BaseCartFragment) getLayoutField().getBlock().getFragment()).getCartContextProvider().getCartContext().getCartPriceRequestBody();
-            new AlertDialog.Builder(getContext()).setTitle(StringRes.dialog_cart_remove_voucher_title).setMessage(getContext().getResources().getString(StringRes.dialog_cart_remove_voucher)).setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_voucher_title).setMessage(getContext().getResources().getString(R.string.dialog_cart_remove_voucher)).setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     priceRequest.getCart().removeVoucher(getLayoutField().getModel().getFieldId());
                     getLayoutField().notifyChanged();
                 }
-            }).setNegativeButton(StringRes.dialog_cancel, null).show();
+            }).setNegativeButton(R.string.dialog_cancel, null).show();
             // Consumes the long click, so no other long-click handling follows.
             return true;
         } else {

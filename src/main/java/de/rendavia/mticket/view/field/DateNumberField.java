@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.tracking.TrackerRegistry;
@@ -24,9 +25,6 @@ import de.rendavia.mticket.view.constraint.DateConstraint;
 import de.rendavia.mticket.view.constraint.DateConstraints;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -515,31 +513,31 @@ public final class DateNumberField extends AlertDialogField {
             // day. Each rejection returns without dismissing, so the date dialog stays open.
             if (this.minDate != null && time.before(this.minDate)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getResources().getString(StringRes.error));
+                builder.setTitle(getResources().getString(R.string.error));
                 builder.setMessage(this.minDateMessage);
                 builder.setCancelable(false);
-                builder.setPositiveButton(StringRes.dialog_set, new MinDateDismissListener());
+                builder.setPositiveButton(R.string.dialog_set, new MinDateDismissListener());
                 builder.create().show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", this.minDateMessage);
                 return;
             } else if (this.maxDate != null && time.after(this.maxDate)) {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                builder2.setTitle(getResources().getString(StringRes.error));
+                builder2.setTitle(getResources().getString(R.string.error));
                 builder2.setMessage(this.maxDateMessage);
                 builder2.setCancelable(false);
-                builder2.setPositiveButton(StringRes.dialog_set, new MaxDateDismissListener());
+                builder2.setPositiveButton(R.string.dialog_set, new MaxDateDismissListener());
                 builder2.create().show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", this.maxDateMessage);
                 return;
             }
         } else {
             AlertDialog.Builder builder3 = new AlertDialog.Builder(getContext());
-            builder3.setTitle(getResources().getString(StringRes.error));
-            builder3.setMessage(getContext().getResources().getString(StringRes.dialog_birthday_date_not_valid));
+            builder3.setTitle(getResources().getString(R.string.error));
+            builder3.setMessage(getContext().getResources().getString(R.string.dialog_birthday_date_not_valid));
             builder3.setCancelable(false);
-            builder3.setPositiveButton(StringRes.dialog_set, new BirthdayInvalidDismissListener());
+            builder3.setPositiveButton(R.string.dialog_set, new BirthdayInvalidDismissListener());
             builder3.create().show();
-            TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(StringRes.dialog_birthday_date_not_valid));
+            TrackerRegistry.getInstance().trackErrorEvent("global", getContext().getString(R.string.dialog_birthday_date_not_valid));
             // Focus goes to the first mismatched field, checked in day, month, year order.
             if (!dayMatches) {
                 this.dayField.requestFocus();
@@ -648,11 +646,11 @@ public final class DateNumberField extends AlertDialogField {
     @Override
     public final AlertDialog.Builder buildDialog(AlertDialog.Builder builder) {
         long timeInMillis;
-        View inflate = LayoutInflater.from(getContext()).inflate(LayoutRes.tickeos_dialog_date_numberpad, null, false);
-        this.errorText = (TextView) inflate.findViewById(IdRes.tickeos_text_error);
-        this.dayField = (TextInputEditText) inflate.findViewById(IdRes.editText_day);
-        this.monthField = (TextInputEditText) inflate.findViewById(IdRes.editText_month);
-        this.yearField = (TextInputEditText) inflate.findViewById(IdRes.editText_year);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_dialog_date_numberpad, null, false);
+        this.errorText = (TextView) inflate.findViewById(R.id.tickeos_text_error);
+        this.dayField = (TextInputEditText) inflate.findViewById(R.id.editText_day);
+        this.monthField = (TextInputEditText) inflate.findViewById(R.id.editText_month);
+        this.yearField = (TextInputEditText) inflate.findViewById(R.id.editText_year);
         // The start time is the current value or now, clamped into [minDate, maxDate]. The last
         // min constraint and the first max constraint are used.
         if (this.valueCalendar != null) {
@@ -690,8 +688,8 @@ public final class DateNumberField extends AlertDialogField {
         this.yearField.setOnFocusChangeListener(new YearFocusListener());
         // Both buttons report to this field's onClick. DialogField replaces their click handlers
         // so the dialog does not close on its own.
-        builder.setNegativeButton(StringRes.dialog_cancel, this);
-        builder.setPositiveButton(StringRes.dialog_set, this);
+        builder.setNegativeButton(R.string.dialog_cancel, this);
+        builder.setPositiveButton(R.string.dialog_set, this);
         builder.setView(inflate);
         return builder;
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -13,8 +14,6 @@ import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 import de.rendavia.mticket.view.holder.TextInputHolder;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 /**
  * Field edited through a dialog. The dialog is created lazily once and cached until resetDialog.
@@ -33,7 +32,7 @@ public abstract class DialogField extends BaseFieldView implements DialogInterfa
 
    @Override
    protected BaseFieldHolder createView(LayoutInflater inflater, Attribute attribute) {
-      TextInputHolder holder = new TextInputHolder((ViewGroup)inflater.inflate(LayoutRes.tickeos_layoutfield_default, this.getConfig(), false));
+      TextInputHolder holder = new TextInputHolder((ViewGroup)inflater.inflate(R.layout.tickeos_layoutfield_default, this.getConfig(), false));
       holder.setLabelText(attribute.getLabel());
       return holder;
    }
@@ -63,7 +62,7 @@ public abstract class DialogField extends BaseFieldView implements DialogInterfa
       if (dialog != null) {
          dialog.show();
          // Any earlier error text is hidden on every show.
-         TextView errorView = (TextView)dialog.findViewById(IdRes.dialog_error);
+         TextView errorView = (TextView)dialog.findViewById(R.id.dialog_error);
          if (errorView != null) {
             errorView.setVisibility(TextView.GONE);
          }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -9,9 +10,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.ImageCallback;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
@@ -22,8 +23,6 @@ import de.rendavia.mticket.view.FieldEventListener;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.viewholder.BaseFieldHolder;
 import de.rendavia.mticket.view.viewholder.basicFieldHolder;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,8 +55,8 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 
 	@Override
 	protected BaseFieldHolder createView(final LayoutInflater inflater, final Attribute layoutFieldView) {
-		final View layoutView = inflater.inflate(LayoutRes.tickeos_layoutfield_image, getContainerView(), false);
-		imageView = (ImageView) layoutView.findViewById(IdRes.imageview);
+		final View layoutView = inflater.inflate(R.layout.tickeos_layoutfield_image, getContainerView(), false);
+		imageView = (ImageView) layoutView.findViewById(R.id.imageview);
 		return new basicFieldHolder((ViewGroup) layoutView);
 	}
 

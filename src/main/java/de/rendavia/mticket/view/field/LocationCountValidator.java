@@ -1,12 +1,12 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import androidx.annotation.NonNull;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.view.validator.FieldValidator;
 
-import app.timetable.StringRes;
 
 /**
  * Checks the number of selected places against config "min" and "max". A null list counts as 0. A
@@ -31,7 +31,7 @@ final class LocationCountValidator extends FieldValidator {
         if (minVal instanceof JsonPrimitive) {
             final int minCount = minVal.getAsInt();
             if (locationCount < minCount) {
-                setErrorMessage(owner.getContext().getString(StringRes.tickeos_validator_locationcount_min, String.valueOf(locationCount)));
+                setErrorMessage(owner.getContext().getString(R.string.tickeos_validator_locationcount_min, String.valueOf(locationCount)));
                 return false;
             }
         }
@@ -40,7 +40,7 @@ final class LocationCountValidator extends FieldValidator {
         if (maxVal instanceof JsonPrimitive) {
             final int maxCount = maxVal.getAsInt();
             if (locationCount > maxCount) {
-                setErrorMessage(owner.getContext().getString(StringRes.tickeos_validator_locationcount_max, String.valueOf(locationCount)));
+                setErrorMessage(owner.getContext().getString(R.string.tickeos_validator_locationcount_max, String.valueOf(locationCount)));
                 return false;
             }
         }

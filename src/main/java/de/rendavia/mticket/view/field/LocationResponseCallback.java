@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.location.Location;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -12,10 +13,8 @@ import de.rendavia.mticket.common.LocationSorter;
 import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.model.location.Place;
 
-import app.timetable.DrawableRes;
 import app.timetable.ErrorResult;
 import app.timetable.RequestListener;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,8 +68,8 @@ final class LocationResponseCallback implements RequestListener<List<Place>> {
             final SpannableStringBuilder ssb = new SpannableStringBuilder();
             // The two leading spaces give the ImageSpan a character to replace (0 to 1). The
             // alignment span covers the whole text.
-            ssb.append("  ").append(owner.getContext().getString(StringRes.tickeos_location_auto_set));
-            ssb.setSpan(new ImageSpan(owner.getContext(), DrawableRes.tickeos_ic_action_place), 0, 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.append("  ").append(owner.getContext().getString(R.string.tickeos_location_auto_set));
+            ssb.setSpan(new ImageSpan(owner.getContext(), R.drawable.tickeos_ic_action_place), 0, 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, ssb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             owner.showNotice(ssb);
         }

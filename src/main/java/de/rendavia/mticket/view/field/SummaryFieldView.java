@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -8,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.helper.KeyboardUtil;
@@ -21,8 +22,6 @@ import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 import de.rendavia.mticket.view.holder.TextInputHolder;
 
-import app.timetable.ColorRes;
-import app.timetable.LayoutRes;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -44,7 +43,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
 
     @Override
     protected final BaseFieldHolder createView(final LayoutInflater layoutInflater, final Attribute attribute) {
-        final ViewGroup summaryView = (ViewGroup) layoutInflater.inflate(LayoutRes.tickeos_layoutfield_summary, getLayoutField(), false);
+        final ViewGroup summaryView = (ViewGroup) layoutInflater.inflate(R.layout.tickeos_layoutfield_summary, getLayoutField(), false);
         final TextInputHolder viewHolder = new TextInputHolder(summaryView);
         viewHolder.setLabelText(attribute.getLabel());
         if (attribute.getProperties() != null) {
@@ -76,7 +75,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
                     int mainTxtLen = priceTxt.length();
                     SpannableString priceDesc = new SpannableString(priceTxt + "\n(" + quantity + " x " + quantityStr + ")");
                     priceDesc.setSpan(new RelativeSizeSpan(1.18f), 0, mainTxtLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    int color = KeyboardUtil.resolveColor(getContext(), ColorRes.tickeos_text_color_description);
+                    int color = KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_description);
                     priceDesc.setSpan(new ForegroundColorSpan(color), mainTxtLen, priceDesc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     priceTxt = priceDesc;
                 }
@@ -137,7 +136,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
             holder.setErrorText(null);
             holder.setErrorVisibility(View.GONE);
         } else if (state == 2) {
-            holder.setErrorColor(KeyboardUtil.resolveColor(getContext(), ColorRes.tickeos_text_color_error));
+            holder.setErrorColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_error));
             holder.setErrorText(value);
             holder.setErrorVisibility(View.VISIBLE);
         }
@@ -149,7 +148,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
             holder.setValueColor(KeyboardUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         } else {
             holder.getContainer().setEnabled(false);
-            holder.setValueColor(KeyboardUtil.resolveColor(getContext(), ColorRes.tickeos_text_color_disabled));
+            holder.setValueColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_disabled));
         }
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -11,14 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 import de.rendavia.mticket.view.holder.TextInputHolder;
 
-import app.timetable.LayoutRes;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class TextFieldView extends BaseFieldView implements TextView.OnEditorAct
 
     @Override
     protected BaseFieldHolder createView(final LayoutInflater layoutInflater, final Attribute attribute) {
-        final ViewGroup view = (ViewGroup) layoutInflater.inflate(LayoutRes.tickeos_autocomplete_inline, getLayoutField(), false);
+        final ViewGroup view = (ViewGroup) layoutInflater.inflate(R.layout.tickeos_autocomplete_inline, getLayoutField(), false);
         final TextInputHolder holder = new TextInputHolder(view);
 
         // The label is set only if it contains a visible character; blank labels leave the

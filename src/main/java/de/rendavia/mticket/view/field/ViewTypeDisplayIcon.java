@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -7,11 +8,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.internal.TickeosLibraryManager.ResourceStreamCallback;
@@ -40,8 +39,8 @@ public final class ViewTypeDisplayIcon extends ViewTypeDisplayText implements Re
         JsonObject json = getAttribute().getJson();
         JsonElement item = json.get("icon_resource_identifier");
 
-        ViewGroup parent = (ViewGroup) inflater.inflate(LayoutRes.tickeos_layoutfield_display_icon, getParentView(), false);
-        mIcon = parent.findViewById(IdRes.img_icon);
+        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getParentView(), false);
+        mIcon = parent.findViewById(R.id.img_icon);
 
         // An absent or JSON-null "icon_resource_identifier" clears the image instead of keeping
         // whatever the layout provides.

@@ -3,7 +3,7 @@ package de.rendavia.mticket.view.field;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.fragment.web.information.ViewInformationFragment;

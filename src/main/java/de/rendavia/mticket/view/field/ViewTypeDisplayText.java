@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
@@ -14,14 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import app.timetable.ColorRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.KeyboardUtil;
@@ -49,7 +46,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
     @Override
     protected BaseFieldHolder createView(LayoutInflater inflater, Attribute attribute) {
 
-        ViewGroup parent = (ViewGroup) inflater.inflate(LayoutRes.tickeos_layoutfield_display, getParentView(), false);
+        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display, getParentView(), false);
         TextInputHolder holder = new TextInputHolder(parent);
         bindField(holder, attribute);
         return holder;
@@ -210,7 +207,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
                 applyVisibility(holder);
                 break;
             case 2: // error display
-                holder.setErrorColor(KeyboardUtil.getThemeColor(getContext(), ColorRes.tickeos_text_color_error));
+                holder.setErrorColor(KeyboardUtil.getThemeColor(getContext(), R.color.tickeos_text_color_error));
                 holder.setErrorText(errorText);
                 holder.setErrorVisibility(View.VISIBLE);
                 break;
@@ -243,16 +240,16 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
                 holder.getAdditionalInfo().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
-                        TrackerRegistry.getInstance().trackButtonEvent(getContext().getString(StringRes.tickeos_tracking_product_button_additional_info));
+                        TrackerRegistry.getInstance().trackButtonEvent(getContext().getString(R.string.tickeos_tracking_product_button_additional_info));
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         // The dialog reuses the display field layout. Its label shows the info
                         // rendered as HTML, and its divider is hidden.
                         builder.setView(((LayoutInflater) getContext().
                                 getSystemService(Context.
                                         LAYOUT_INFLATER_SERVICE)).
-                                inflate(LayoutRes.tickeos_layoutfield_display,
+                                inflate(R.layout.tickeos_layoutfield_display,
                                         null));
-                        builder.setPositiveButton(StringRes.dialog_set,
+                        builder.setPositiveButton(R.string.dialog_set,
                                                   new DialogInterface.OnClickListener() {
                                                       @Override
                                                       public void onClick(final DialogInterface dialog, final int which) {
@@ -263,9 +260,9 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
                         alertDialog.show();
                         // The dialog views can be looked up only after show(), which installs the
                         // content view.
-                        TextView title = (TextView) alertDialog.findViewById(IdRes.tickeos_layout_field_label);
+                        TextView title = (TextView) alertDialog.findViewById(R.id.tickeos_layout_field_label);
                         title.setText(Html.fromHtml(item.getAsString()));
-                        View divider = alertDialog.findViewById(IdRes.tickeos_layout_field_divider);
+                        View divider = alertDialog.findViewById(R.id.tickeos_layout_field_divider);
                         divider.setVisibility(View.GONE);
                     }
                 });

@@ -1,17 +1,14 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
@@ -35,11 +32,11 @@ public final class ViewTypeFillWithContact extends BaseFieldView {
 
         // Reuses the icon display layout but binds it with a BasicFieldHolder instead of a text
         // holder.
-        View container = inflater.inflate(LayoutRes.tickeos_layoutfield_display_icon, getParentView(), false);
-        mIcon = container.findViewById(IdRes.img_icon);
-        mIcon.setImageResource(DrawableRes.tickeos_ic_fillwithcontactdata);
-        mLabel = container.findViewById(IdRes.tickeos_layout_field_label);
-        mLabel.setText(StringRes.tickeos_fillwithcontact);
+        View container = inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getParentView(), false);
+        mIcon = container.findViewById(R.id.img_icon);
+        mIcon.setImageResource(R.drawable.tickeos_ic_fillwithcontactdata);
+        mLabel = container.findViewById(R.id.tickeos_layout_field_label);
+        mLabel.setText(R.string.tickeos_fillwithcontact);
         return new BasicFieldHolder((ViewGroup) container);
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,11 +23,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParseException;
-import de.rendavia.gson.JsonParser;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.FragmentNavigator;
 import de.rendavia.mticket.MobileShopLocation;
 import de.rendavia.mticket.TickeosBaseFragment;
@@ -53,9 +54,6 @@ import de.rendavia.mticket.view.holder.TextInputHolder;
 import de.rendavia.mticket.view.validator.RequiredValidator;
 
 import app.timetable.HttpTask;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +111,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
         // attribute has a RequiredValidator.
         final int index = getValidators().indexOfType(RequiredValidator.class);
         if (index >= 0) {
-            getValidators().get(index).setErrorMessage(getContext().getString(StringRes.validator_location));
+            getValidators().get(index).setErrorMessage(getContext().getString(R.string.validator_location));
         }
 
         // Enforces the "min" and "max" counts from the attribute config.
@@ -123,11 +121,11 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
     @Override
     @NonNull
     protected final BaseFieldHolder createView(@NonNull final LayoutInflater inflater, @NonNull final Attribute attribute) {
-        final ViewGroup container = (ViewGroup) inflater.inflate(LayoutRes.tickeos_layoutfield_default, getLayoutFieldView(), false);
+        final ViewGroup container = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getLayoutFieldView(), false);
         final TextInputHolder textInputHolder = new TextInputHolder(container);
         textInputHolder.setLabel(attribute.getLabel());
 
-        progressBar = textInputHolder.getView().findViewById(IdRes.tickeos_progressbar);
+        progressBar = textInputHolder.getView().findViewById(R.id.tickeos_progressbar);
         // Re-apply the current status now that the progress bar exists, since locating may have
         // started before the view was built.
         setStatus(status);
@@ -358,13 +356,13 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
         final PermissionDialogListener listener = new PermissionDialogListener(this, retry);
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext())
-                .setTitle(StringRes.tickeos_title_permission_required_findlocationstation)
-                .setMessage(StringRes.tickeos_msg_permission_required_findlocationstation)
-                .setNegativeButton(StringRes.dialog_cancel, listener)
-                .setPositiveButton(StringRes.dialog_set, listener);
+                .setTitle(R.string.tickeos_title_permission_required_findlocationstation)
+                .setMessage(R.string.tickeos_msg_permission_required_findlocationstation)
+                .setNegativeButton(R.string.dialog_cancel, listener)
+                .setPositiveButton(R.string.dialog_set, listener);
 
         if (!retry) {
-            dialogBuilder.setNeutralButton(StringRes.dialog_settings, listener);
+            dialogBuilder.setNeutralButton(R.string.dialog_settings, listener);
         }
 
         dialogBuilder.show();

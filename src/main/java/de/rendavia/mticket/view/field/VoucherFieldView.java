@@ -1,18 +1,18 @@
 package de.rendavia.mticket.view.field;
 
+import app.timetable.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.rendavia.gson.JsonArray;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 import de.rendavia.mticket.view.holder.TextInputHolder;
 
-import app.timetable.LayoutRes;
 
 /**
  * Voucher entry. Tapping opens the voucher screen instead of editing inline.
@@ -26,7 +26,7 @@ public final class VoucherFieldView extends BaseFieldView {
     @Override
     protected final BaseFieldHolder createView(final LayoutInflater layoutInflater, final Attribute attribute) {
         final ViewGroup voucherView = (ViewGroup) layoutInflater
-                .inflate(LayoutRes.tickeos_layoutfield_default, getLayoutField(), false);
+                .inflate(R.layout.tickeos_layoutfield_default, getLayoutField(), false);
         TextInputHolder viewHolder = new TextInputHolder(voucherView);
         viewHolder.setLabelText(attribute.getLabel());
         return viewHolder;

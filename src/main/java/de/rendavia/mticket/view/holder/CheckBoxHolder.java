@@ -1,11 +1,11 @@
 package de.rendavia.mticket.view.holder;
 
+import app.timetable.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.timetable.IdRes;
 
 /**
  * Holder for a checkbox field; it has no additional-info view, so showAdditionalInfo does nothing
@@ -19,8 +19,8 @@ public final class CheckBoxHolder extends DetailFieldHolder {
     public CheckBoxHolder(ViewGroup container, View.OnClickListener listener) {
         super(container);
         getContainer().setOnClickListener(listener);
-        label = container.findViewById(IdRes.tickeos_layout_field_checkbox_label);
-        checkBox = container.findViewById(IdRes.tickeos_layout_field_checkbox_value);
+        label = container.findViewById(R.id.tickeos_layout_field_checkbox_label);
+        checkBox = container.findViewById(R.id.tickeos_layout_field_checkbox_value);
         // The checked state is not saved or restored by the checkbox itself, so only setChecked
         // decides it.
         checkBox.setSaveEnabled(false);

@@ -1,12 +1,12 @@
 package de.rendavia.mticket.view.holder;
 
+import app.timetable.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import app.timetable.IdRes;
 
 /**
  * Finds the description, correction, error and divider views shared by all detail fields. Any of
@@ -22,9 +22,9 @@ public abstract class DetailFieldHolder extends BaseFieldHolder {
 
     public DetailFieldHolder(final ViewGroup container) {
         super(container);
-        this.description = container.findViewById(IdRes.tickeos_layout_field_description);
-        this.correction = container.findViewById(IdRes.tickeos_layout_field_correction);
-        this.error = container.findViewById(IdRes.tickeos_layout_field_error);
+        this.description = container.findViewById(R.id.tickeos_layout_field_description);
+        this.correction = container.findViewById(R.id.tickeos_layout_field_correction);
+        this.error = container.findViewById(R.id.tickeos_layout_field_error);
         // Each error and correction view gets a unique ID, so saved state is not mixed up between
         // several fields from one layout. These views are found before their IDs change; the two
         // dividers keep their layout IDs.
@@ -36,8 +36,8 @@ public abstract class DetailFieldHolder extends BaseFieldHolder {
             // instead of using an own View ID, use a fresh ID for the correction text
             correction.setId(ViewCompat.generateViewId());
         }
-        this.errorDivider = container.findViewById(IdRes.tickeos_layout_field_error_divider);
-        this.divider = container.findViewById(IdRes.tickeos_layout_field_divider);
+        this.errorDivider = container.findViewById(R.id.tickeos_layout_field_error_divider);
+        this.divider = container.findViewById(R.id.tickeos_layout_field_divider);
     }
 
     /**

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.holder;
 
+import app.timetable.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +11,6 @@ import de.rendavia.mticket.buyticket.payment.PaymentLogoView;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.internal.ResourceLoader;
 
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,9 +27,9 @@ public final class PaymentChoiceHolder extends DetailFieldHolder {
 
     public PaymentChoiceHolder(ViewGroup container) {
         super(container);
-        this.logo = container.findViewById(IdRes.payment_logo);
-        this.paymentName = container.findViewById(IdRes.tv_payment_name);
-        this.hint = container.findViewById(IdRes.tv_payment_hint);
+        this.logo = container.findViewById(R.id.payment_logo);
+        this.paymentName = container.findViewById(R.id.tv_payment_name);
+        this.hint = container.findViewById(R.id.tv_payment_hint);
     }
 
     /**
@@ -46,7 +45,7 @@ public final class PaymentChoiceHolder extends DetailFieldHolder {
         if (drawable != null) {
             logo.setLogoDrawable(drawable);
         } else {
-            logo.setLogoResource(DrawableRes.payment_logo_unknown);
+            logo.setLogoResource(R.drawable.payment_logo_unknown);
         }
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.holder;
 
+import app.timetable.R;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -7,7 +8,6 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.timetable.IdRes;
 
 /**
  * Holder for a text field inside a TextInputLayout, with optional label and additional-info views.
@@ -21,9 +21,9 @@ public final class TextInputHolder extends DetailFieldHolder {
 
     public TextInputHolder(final ViewGroup container) {
         super(container);
-        label = container.findViewById(IdRes.tickeos_layout_field_label);
-        inputLayout = container.findViewById(IdRes.tickeos_layout_field_textinputlayout);
-        value = container.findViewById(IdRes.tickeos_layout_field_value);
+        label = container.findViewById(R.id.tickeos_layout_field_label);
+        inputLayout = container.findViewById(R.id.tickeos_layout_field_textinputlayout);
+        value = container.findViewById(R.id.tickeos_layout_field_value);
         // View state is saved and restored by ID, so fields inflated from the same layout would
         // otherwise swap their text. The lookup must come before this, because the layout ID no
         // longer finds the view afterwards.
@@ -32,7 +32,7 @@ public final class TextInputHolder extends DetailFieldHolder {
             value.setId(ViewCompat.generateViewId());
         }
         // This is null when the layout has no additional-info view.
-        additionalInfo = container.findViewById(IdRes.tickeos_layout_field_additional_info);
+        additionalInfo = container.findViewById(R.id.tickeos_layout_field_additional_info);
     }
 
     @Override

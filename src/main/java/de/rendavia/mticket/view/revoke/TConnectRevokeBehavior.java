@@ -1,12 +1,12 @@
 package de.rendavia.mticket.view.revoke;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.view.field.BaseFieldView;
 
-import app.timetable.StringRes;
 
 /**
  * Revoke behavior that asks for confirmation first. Once the user confirms, the next JSON built
@@ -26,9 +26,9 @@ public final class TConnectRevokeBehavior extends FieldBehavior {
     public final void showRevokeDialog(BaseFieldView viewType) {
         LogCat.v(TAG, "onClick(): viewType=" + viewType);
         final AlertDialog.Builder b = new AlertDialog.Builder(viewType.getContext());
-        b.setMessage(StringRes.tickeos_tconnect_revoke_confirmation);
-        b.setPositiveButton(StringRes.dialog_delete, new DeleteClickListener(this, viewType));
-        b.setNegativeButton(StringRes.dialog_cancel, new CancelClickListener(this));
+        b.setMessage(R.string.tickeos_tconnect_revoke_confirmation);
+        b.setPositiveButton(R.string.dialog_delete, new DeleteClickListener(this, viewType));
+        b.setNegativeButton(R.string.dialog_cancel, new CancelClickListener(this));
         b.create().show();
     }
 

@@ -1,5 +1,6 @@
 package de.allavan.uptrade.eoslib.view.expandable;
 
+import app.timetable.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -9,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.timetable.Diagnostics;
-import app.timetable.EoslibStyleableRes;
 
 /**
  * A View class to represent the top NoseView in a Expandable View
@@ -91,14 +91,14 @@ public class NoseView extends View
 
         // Colours default to 0 (fully transparent) when the attribute is absent. The anchor margin
         // and angle keep the field defaults above.
-        TypedArray array = context.obtainStyledAttributes(attrs, EoslibStyleableRes.ExpandableNoseView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ExpandableNoseView);
         context.getResources();
-        bottomColor = array.getColor(EoslibStyleableRes.ExpandableNoseView_bottomColor, 0x0);
-        noseColor = array.getColor(EoslibStyleableRes.ExpandableNoseView_noseColor, 0x0);
-        lineColor = array.getColor(EoslibStyleableRes.ExpandableNoseView_lineColor, 0x0);
-        anchorMargin = array.getDimension(EoslibStyleableRes.ExpandableNoseView_anchorMargin, anchorMargin);
-        anchor = array.getInt(EoslibStyleableRes.ExpandableNoseView_anchor, anchor);
-        setAngle(array.getInt(EoslibStyleableRes.ExpandableNoseView_angle, angle));
+        bottomColor = array.getColor(R.styleable.ExpandableNoseView_bottomColor, 0x0);
+        noseColor = array.getColor(R.styleable.ExpandableNoseView_noseColor, 0x0);
+        lineColor = array.getColor(R.styleable.ExpandableNoseView_lineColor, 0x0);
+        anchorMargin = array.getDimension(R.styleable.ExpandableNoseView_anchorMargin, anchorMargin);
+        anchor = array.getInt(R.styleable.ExpandableNoseView_anchor, anchor);
+        setAngle(array.getInt(R.styleable.ExpandableNoseView_angle, angle));
     }
 
     /**

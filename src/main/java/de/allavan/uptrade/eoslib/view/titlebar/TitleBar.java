@@ -1,5 +1,6 @@
 package de.allavan.uptrade.eoslib.view.titlebar;
 
+import app.timetable.R;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -10,9 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.timetable.EoslibColorRes;
-import app.timetable.EoslibDrawableRes;
-import app.timetable.EoslibIdRes;
 import app.timetable.ViewUtils;
 
 /**
@@ -45,7 +43,7 @@ public class TitleBar extends RelativeLayout
         if ( displayTitleShadow )
         {
             // display shadow
-            this.setBackgroundResource(EoslibDrawableRes.titlebar_background);
+            this.setBackgroundResource(R.drawable.titlebar_background);
         }
         else
         {
@@ -58,7 +56,7 @@ public class TitleBar extends RelativeLayout
             int padding = (int) ( 3 * this.getResources().getDisplayMetrics().density );
             params.height -= padding;
             this.setLayoutParams(params);
-            this.setBackgroundResource(EoslibDrawableRes.titlebar_background_color);
+            this.setBackgroundResource(R.drawable.titlebar_background_color);
         }
     }
 
@@ -92,15 +90,15 @@ public class TitleBar extends RelativeLayout
             // create it
             if ( this.rightButton == null )
             {
-                this.rightButton = ( (Button) this.findViewById(EoslibIdRes.titlebar_rightgroup_btn) );
+                this.rightButton = ( (Button) this.findViewById(R.id.titlebar_rightgroup_btn) );
                 // The button's id is changed here, so it can no longer be found under
                 // titlebar_rightgroup_btn. Callers must use this getter or the new id.
-                this.rightButton.setId(EoslibIdRes.titlebar_button);
+                this.rightButton.setId(R.id.titlebar_button);
                 // use selector defined in resources, but we apply a tint
-                Drawable buttonDrawable = this.getContext().getResources().getDrawable(EoslibDrawableRes.eoslib_button_background);
+                Drawable buttonDrawable = this.getContext().getResources().getDrawable(R.drawable.eoslib_button_background);
                 // A MULTIPLY colour filter tints the drawable while its state selector keeps
                 // working.
-                buttonDrawable.setColorFilter(this.getContext().getResources().getColor(EoslibColorRes.tickeos_header_button), PorterDuff.Mode.MULTIPLY);
+                buttonDrawable.setColorFilter(this.getContext().getResources().getColor(R.color.tickeos_header_button), PorterDuff.Mode.MULTIPLY);
                 ViewUtils.applyBackground(buttonDrawable, this.rightButton);
                 this.rightGroup.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
+import app.timetable.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,9 +12,6 @@ import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.util.AppInfoUtils;
 import de.rendavia.mticket.log.invocation.EventEntry;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 public class InvocationFragment extends TickeosBaseFragment implements View.OnClickListener {
 
@@ -51,10 +49,10 @@ public class InvocationFragment extends TickeosBaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.tickeos_fragment_invocation, container, false);
+        View view = inflater.inflate(R.layout.tickeos_fragment_invocation, container, false);
 
-        TextView textView = (TextView) view.findViewById(IdRes.tv_content);
-        view.findViewById(IdRes.btn_send).setOnClickListener(this);
+        TextView textView = (TextView) view.findViewById(R.id.tv_content);
+        view.findViewById(R.id.btn_send).setOnClickListener(this);
 
         StringBuilder sb = new StringBuilder();
         invocation.appendTo(sb);
@@ -71,7 +69,7 @@ public class InvocationFragment extends TickeosBaseFragment implements View.OnCl
         invocation.appendTo(sb);
         emailIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         emailIntent.setType("message/rfc822");
-        startActivity(Intent.createChooser(emailIntent, getString(StringRes.btn_send)));
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.btn_send)));
     }
 
     @Override

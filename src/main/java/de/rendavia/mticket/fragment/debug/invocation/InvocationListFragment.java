@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
+import app.timetable.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,6 @@ import android.widget.ListView;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.log.invocation.EventEntry;
 
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
 
 import java.util.ArrayList;
 
@@ -19,11 +18,11 @@ public class InvocationListFragment extends TickeosBaseFragment implements Adapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.tickeos_fragment_list_shadowed, container, false);
-        ListView listView = (ListView) view.findViewById(IdRes.listview);
+        View view = inflater.inflate(R.layout.tickeos_fragment_list_shadowed, container, false);
+        ListView listView = (ListView) view.findViewById(R.id.listview);
         // The adapter loads every recorded entry itself and fills this empty list in its
         // constructor.
-        listView.setAdapter(new InvocationLogAdapter(getActivity(), LayoutRes.tickeos_row_invocation, new ArrayList<EventEntry>()));
+        listView.setAdapter(new InvocationLogAdapter(getActivity(), R.layout.tickeos_row_invocation, new ArrayList<EventEntry>()));
         listView.setOnItemClickListener(this);
         return view;
     }

@@ -1,9 +1,9 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
+import app.timetable.R;
 import android.view.View;
 import android.widget.TextView;
 
-import app.timetable.IdRes;
 
 /**
  * Caches the four row TextViews so getView avoids a lookup on each bind. The row layout must
@@ -16,10 +16,10 @@ final class InvocationRowHolder {
     final TextView resultView;
 
     public InvocationRowHolder(final View convertView) {
-        timeView = (TextView) convertView.findViewById(IdRes.tv_time);
-        methodView = (TextView) convertView.findViewById(IdRes.tv_method);
-        argsView = (TextView) convertView.findViewById(IdRes.tv_args);
-        resultView = (TextView) convertView.findViewById(IdRes.tv_result);
+        timeView = (TextView) convertView.findViewById(R.id.tv_time);
+        methodView = (TextView) convertView.findViewById(R.id.tv_method);
+        argsView = (TextView) convertView.findViewById(R.id.tv_args);
+        resultView = (TextView) convertView.findViewById(R.id.tv_result);
     }
 
     public final void setTypefaceStyle(final int style) {

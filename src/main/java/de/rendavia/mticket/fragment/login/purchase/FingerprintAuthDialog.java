@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login.purchase;
 
+import app.timetable.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,11 +12,6 @@ import android.widget.TextView;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
-import app.timetable.ColorRes;
-import app.timetable.DrawableRes;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import de.rendavia.mticket.util.ColorUtil;
 import de.rendavia.mticket.tracking.TrackerRegistry;
@@ -38,11 +34,11 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.tickeos_dialog_fingerprint);
+        setContentView(R.layout.tickeos_dialog_fingerprint);
 
-        findViewById(IdRes.btn_use_password).setOnClickListener(this);
-        statusText = findViewById(IdRes.fingerprint_status);
-        icon = findViewById(IdRes.fingerprint_icon);
+        findViewById(R.id.btn_use_password).setOnClickListener(this);
+        statusText = findViewById(R.id.fingerprint_status);
+        icon = findViewById(R.id.fingerprint_icon);
 
         // Back press and outside taps cannot close the dialog. Only the button or an
         // authentication error does.
@@ -57,7 +53,7 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
         }
 
         FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(getContext());
-        icon.setImageResource(DrawableRes.ic_fingerprint);
+        icon.setImageResource(R.drawable.ic_fingerprint);
         fingerprintManager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             // Becomes true once any success, help or failure callback has arrived. An error with
             // no earlier feedback closes the dialog without a message.
@@ -71,9 +67,9 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
                 // Canceling first makes the isCanceled check in onAuthenticationError ignore any
                 // error that follows this success.
                 cancellationSignal.cancel();
-                statusText.setText(StringRes.tickeos_fingerprint_status_auth_success);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tickeos_text_color_success));
-                icon.setImageResource(DrawableRes.ic_fingerprint_success);
+                statusText.setText(R.string.tickeos_fingerprint_status_auth_success);
+                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_success));
+                icon.setImageResource(R.drawable.ic_fingerprint_success);
                 // The success state stays visible for 500 ms before the listener is told. The
                 // isShowing check drops the result if the dialog closed in the meantime.
                 statusText.postDelayed(new Runnable() {
@@ -92,8 +88,8 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
 
                 hadFeedback = true;
                 statusText.setText(helpString);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tickeos_text_color_description));
-                icon.setImageResource(DrawableRes.ic_fingerprint);
+                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_description));
+                icon.setImageResource(R.drawable.ic_fingerprint);
             }
 
             @Override
@@ -101,15 +97,15 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
                 super.onAuthenticationFailed();
 
                 hadFeedback = true;
-                statusText.setText(StringRes.tickeos_fingerprint_status_auth_failed);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tickeos_text_color_error));
-                icon.setImageResource(DrawableRes.ic_fingerprint_error);
+                statusText.setText(R.string.tickeos_fingerprint_status_auth_failed);
+                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_error));
+                icon.setImageResource(R.drawable.ic_fingerprint_error);
             }
 
             @Override
             public final void onAuthenticationError(final int errMsgId, final CharSequence error) {
                 super.onAuthenticationError(errMsgId, error);
-                icon.setImageResource(DrawableRes.ic_fingerprint_error);
+                icon.setImageResource(R.drawable.ic_fingerprint_error);
                 // Errors after this dialog's own cancel (after success or onStop) are ignored.
                 // Other errors close the dialog. The error text is shown and tracked only if
                 // feedback came earlier.

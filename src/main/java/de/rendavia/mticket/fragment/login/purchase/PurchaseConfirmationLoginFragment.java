@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login.purchase;
 
+import app.timetable.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,9 +49,6 @@ import de.rendavia.mticket.util.LocaleUtil;
 import de.rendavia.mticket.util.ProgressDialogs;
 
 import app.timetable.ErrorResult;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -125,8 +123,8 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
     {
         super.onCreate(savedInstanceState);
 
-        setTrackLoginButton(getString(StringRes.tickeos_tracking_purchase_confirmation_login_button_buy));
-        setTrackForgotPasswordButton(getString(StringRes.tickeos_tracking_purchase_confirmation_login_button_forgot_password));
+        setTrackLoginButton(getString(R.string.tickeos_tracking_purchase_confirmation_login_button_buy));
+        setTrackForgotPasswordButton(getString(R.string.tickeos_tracking_purchase_confirmation_login_button_forgot_password));
         if(getArguments() != null && getArguments().containsKey(PurchaseConfirmationLoginFragment.ARG_REQUEST))
         {
             purchaseRequest = getArguments().getParcelable(PurchaseConfirmationLoginFragment.ARG_REQUEST);
@@ -142,10 +140,10 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     BiometricPrompt.Builder builder = new BiometricPrompt.Builder(getContext());
-                    builder.setTitle(getString(StringRes.tickeos_msg_fingerprint));
+                    builder.setTitle(getString(R.string.tickeos_msg_fingerprint));
                     // The negative button ends the fingerprint phase without logging in.
                     // requireNonNull throws with this message if the fragment has no context.
-                    builder.setNegativeButton(getString(StringRes.dialog_cancel), Objects.requireNonNull(getContext(), "Biometric prompt builder negative Button needs context. Context has been null.").getMainExecutor(), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.dialog_cancel), Objects.requireNonNull(getContext(), "Biometric prompt builder negative Button needs context. Context has been null.").getMainExecutor(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             phase = 2;
@@ -196,7 +194,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                     mButtonContainer.removeAllViews();
                     if(payMethod.isLogoLeft())
                     {
-                        mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
+                        mButtonLogin = inflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
                     }
                     else
                     {
@@ -204,10 +202,10 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                         // every other language the logo-left one.
                         if(LocaleUtil.getLanguage(getContext().getResources()).equals("de"))
                         {
-                            mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_proceed_with_paypal_logo_right, mButtonContainer, false);
+                            mButtonLogin = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, mButtonContainer, false);
                         }else
                         {
-                            mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_proceed_with_paypal_logo_left, mButtonContainer, false);
+                            mButtonLogin = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_left, mButtonContainer, false);
                         }
                     }
                     // The button was inflated without attaching it, so it is added to the
@@ -219,12 +217,12 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
             } else if (payMethod.isInlineLogin())
             {
                 mButtonContainer.removeAllViews();
-                mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_login_inline, mButtonContainer, true).findViewById(IdRes.btn_login);
+                mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
                 mButtonLogin.setClickable(true);
                 mButtonLogin.setOnClickListener(this);
 
                 if (mButtonLogin instanceof Button) {
-                    ((Button) mButtonLogin).setText(getString(StringRes.login_btn_confirm));
+                    ((Button) mButtonLogin).setText(getString(R.string.login_btn_confirm));
                 }
 
             } else if (cartPrice != null && cartPrice.getCart() != null) {
@@ -244,7 +242,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                 }
 
                 mButtonContainer.removeAllViews();
-                mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_login_inline, mButtonContainer, true).findViewById(IdRes.btn_login);
+                mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
                 mButtonLogin.setClickable(true);
                 mButtonLogin.setOnClickListener(this);
                 if (mButtonLogin instanceof Button) {
@@ -255,20 +253,20 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                     if(cart.getTotalPrice().compareTo(BigDecimal.ZERO) == 0) {
                         if(hasOnlyCreditsInCard()) {
                             // only validate - without payment
-                            ((Button) mButtonLogin).setText(getString(StringRes.login_btn_buy_validate));
+                            ((Button) mButtonLogin).setText(getString(R.string.login_btn_buy_validate));
                         }else {
                             // without any payment
-                            ((Button) mButtonLogin).setText(getString(StringRes.login_btn_buy_price_zero));
+                            ((Button) mButtonLogin).setText(getString(R.string.login_btn_buy_price_zero));
                         }
                     }else {
-                        ((Button) mButtonLogin).setText(String.format(getString(StringRes.login_btn_buy_for), priceString));
+                        ((Button) mButtonLogin).setText(String.format(getString(R.string.login_btn_buy_for), priceString));
                     }
                 }
             }
             else
             {
                 mButtonContainer.removeAllViews();
-                mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_login_inline, mButtonContainer, true).findViewById(IdRes.btn_login);
+                mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
                 mButtonLogin.setClickable(true);
                 mButtonLogin.setOnClickListener(this);
             }
@@ -284,12 +282,12 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
             KeyboardUtil.showKeyboard(mEditTextPassword);
         }
         // custom IME action id, handled in onEditorAction
-        mEditTextPassword.setImeActionLabel(getResources().getString(StringRes.login_btn_buy_short),
+        mEditTextPassword.setImeActionLabel(getResources().getString(R.string.login_btn_buy_short),
                                             101);
         mEditTextPassword.setOnEditorActionListener(this);
         if (mCheckboxStayLoggedIn != null)
         {
-            mCheckboxStayLoggedIn.setText(mActivity.getResources().getString(StringRes.login_confirm_chk_stay));
+            mCheckboxStayLoggedIn.setText(mActivity.getResources().getString(R.string.login_confirm_chk_stay));
 
             // The preference defaults to true, so the checkbox shows unless it is turned off.
             // INVISIBLE keeps the checkbox's layout space.
@@ -424,9 +422,9 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
             // The dialog is not cancelable, so the user must acknowledge it, and that always leads
             // back.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                    .setTitle(StringRes.dialog_buy_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(StringRes.dialog_buy_product_was_removed))
-                    .setPositiveButton(StringRes.dialog_set, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.dialog_buy_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_buy_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             getEosFragmentManager().goBack();
@@ -438,7 +436,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         else
         {
             ProgressDialogs.show(getActivity());
-            updateProgressBar(true, getString(StringRes.dialog_progress_wait_purchase));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
             fireBuyRequest();
         }
     }
@@ -482,8 +480,8 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                 HttpResponseStatus errorStatus = errorResult.getResponse().getStatus();
                 if (errorStatus.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                 {
-                    CharSequence title = getActivity().getText(StringRes.error_wrong_confirm_auth_title);
-                    CharSequence message = getActivity().getText(StringRes.error_wrong_confirm_auth);
+                    CharSequence title = getActivity().getText(R.string.error_wrong_confirm_auth_title);
+                    CharSequence message = getActivity().getText(R.string.error_wrong_confirm_auth);
 
                     ErrorDialog.createErrorBuilder(getActivity()).setTitle(title).setMessage(message).show();
                     TrackerRegistry.getInstance().trackErrorEvent("global", message.toString());
@@ -502,7 +500,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
     protected void setupNavigation()
     {
         super.setupNavigation();
-        getNavigationController().setTitle(mActivity.getResources().getString(StringRes.headline_confirm));
+        getNavigationController().setTitle(mActivity.getResources().getString(R.string.headline_confirm));
     }
 
     @Override
@@ -571,7 +569,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
     public void onPrePurchaseRetry()
     {
         ProgressDialogs.show(getActivity());
-        updateProgressBar(true, getString(StringRes.dialog_progress_wait_purchase));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
         onPreRequest();
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login.purchase;
 
+import app.timetable.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +23,6 @@ import de.rendavia.mticket.util.ErrorHandler;
 
 import app.timetable.AuthListener;
 import app.timetable.ErrorListener;
-import app.timetable.IdRes;
-import app.timetable.LayoutRes;
-import app.timetable.StringRes;
 
 import java.net.HttpURLConnection;
 
@@ -85,7 +83,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         mButtonContainer.removeAllViews();
-        mButtonLogin = inflater.inflate(LayoutRes.tickeos_button_login_inline, mButtonContainer, true).findViewById(IdRes.btn_login);
+        mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
         mButtonLogin.setClickable(true);
         mButtonLogin.setOnClickListener(this);
         return v;
@@ -97,7 +95,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
         super.onStart();
 
         // Setup for new page
-        getNavigationController().setTitle(StringRes.headline_login);
+        getNavigationController().setTitle(R.string.headline_login);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package de.rendavia.mticket.view.edittext.input;
 
+import app.timetable.R;
 import android.content.Context;
 import android.text.InputFilter;
 
 import de.rendavia.mticket.view.edittext.ValidatingAutoCompleteLayout;
-import app.timetable.StringRes;
 
 public final class ZoneField extends ValidatingAutoCompleteLayout
 {
@@ -46,7 +46,7 @@ public final class ZoneField extends ValidatingAutoCompleteLayout
 
 	public void showOptionalHint()
 	{
-		setHint(getContext().getString(StringRes.optional_value));
+		setHint(getContext().getString(R.string.optional_value));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public abstract class AdjustmentItem extends Observable<AdjustmentItemListener> 
     private static String lookupString(final Context c, final String key) {
         String value;
         final Resources r = c.getResources();
-        final int resId = r.getIdentifier(key, "string", PackageUtils.getPackageName(c));
+        final int resId = r.getIdentifier(key, "string", c.getPackageName());
 
         // getIdentifier returns 0 for an unknown name, which gives null.
         if (resId != 0) {

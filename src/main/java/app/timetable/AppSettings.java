@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.mobileshop.MobileShopHelper;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
@@ -20,7 +23,7 @@ import java.util.Locale;
  * Process-wide settings backed by SharedPreferences. As observer of its setting items, it writes
  * each change straight back.
  */
-public class AppSettings implements SettingListener {
+public class AppSettings implements AdjustmentItemListener {
     private static final String TAG = "wj";
 
     private static AppSettings instance = null;
@@ -96,7 +99,7 @@ public class AppSettings implements SettingListener {
             Type tmap = new SurroundingOptionsType(this).getType();
 
             try {
-                options = new JsonParser().fromJson(settings, tmap);
+                options = new Gson().fromJson(settings, tmap);
             }
             catch (JsonParseException e) {
                 Logger.error(TAG, e);
@@ -128,7 +131,7 @@ public class AppSettings implements SettingListener {
             Type type = new SearchProvidersType(this).getType();
 
             try {
-                providers = new JsonParser().fromJson(settings, type);
+                providers = new Gson().fromJson(settings, type);
             }
             catch (JsonParseException e) {
                 // On a parse error providers stays null, so the registry defaults below are used.
@@ -236,7 +239,7 @@ public class AppSettings implements SettingListener {
                     String firstkey = "Settings_activity_close_confirmation" + "_" + (this.activityCloseConfirmation?"0":"1");
                     String key = this.activityCloseConfirmation ? "1" : "0";
 
-                    SettingItem item = new SingleValueItem(
+                    AdjustmentItem item = new SingleValueItem(
                             AppSettings.getLabel(activity, "Settings_activity_close_confirmation"),
                             AppSettings.getLabel(activity, "Settings_activity_close_confirmation" + "_desc"),
                             "Settings_activity_close_confirmation",
@@ -278,7 +281,7 @@ public class AppSettings implements SettingListener {
                 String firstkey = "Settings_graphical_timetable_enabled" + "_0";
                 String key = this.graphicalTimetableEnabled ? "1" : "0";
 
-                SettingItem item = new SingleValueItem(
+                AdjustmentItem item = new SingleValueItem(
                         getLabel(activity, "Settings_graphical_timetable_enabled"),
                         getLabel(activity, "Settings_graphical_timetable_enabled" + "_desc"),
                         "Settings_graphical_timetable_enabled",
@@ -298,7 +301,7 @@ public class AppSettings implements SettingListener {
                 String firstkey = "Settings_departure_time_style" + "_0";
                 String key = String.valueOf(this.departureTimeStyle);
 
-                SettingItem item = new SingleValueItem(
+                AdjustmentItem item = new SingleValueItem(
                         getLabel(activity, "Settings_departure_time_style"),
                         getLabel(activity, "Settings_departure_time_style" + "_desc"),
                         "Settings_departure_time_style",
@@ -343,7 +346,7 @@ public class AppSettings implements SettingListener {
 
                 // With no eligible provider, the multi-select item is left out entirely.
                 if(options.size() > 0) {
-                    SettingItem item = new MultiValueAdjustmentItem(
+                    AdjustmentItem item = new MultiValueAdjustmentItem(
                             getLabel(activity, "Settings_search_providers"),
                             getLabel(activity, "Settings_search_providers" + "_desc"),
                             "Settings_search_providers",
@@ -361,7 +364,7 @@ public class AppSettings implements SettingListener {
                 String firstkey = "Settings_read_contacts_allowed" + "_0";
                 String key = this.readContactsAllowed ? "1" : "0";
 
-                SettingItem item = new SingleValueItem(
+                AdjustmentItem item = new SingleValueItem(
                         getLabel(activity, "Settings_read_contacts_allowed"),
                         getLabel(activity, "Settings_read_contacts_allowed" + "_desc"),
                         "Settings_read_contacts_allowed",
@@ -387,7 +390,7 @@ public class AppSettings implements SettingListener {
 
                 // Offered values are 1, 2, 5, 10, 15, 20, 30 and 60. A stored value outside that
                 // set matches no option.
-                SettingItem item = new SingleValueItem(
+                AdjustmentItem item = new SingleValueItem(
                         getLabel(activity, "Settings_notification_arrival_interval"),
                         getLabel(activity, "Settings_notification_arrival_interval" + "_desc"),
                         "Settings_notification_arrival_interval",
@@ -484,7 +487,7 @@ public class AppSettings implements SettingListener {
      * ignored.
      */
     @Override
-    public final void onItemChanged(SettingItem item) {
+    public final void onItemChanged(AdjustmentItem item) {
         String key = item.getKey();
 
         if(key.equals("Settings_graphical_timetable_enabled")) {

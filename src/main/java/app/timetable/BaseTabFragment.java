@@ -338,7 +338,7 @@ public abstract class BaseTabFragment extends Fragment implements TitledFragment
             final float ev = enabled ? getResources().getDimension(R.dimen.actionbar_elevation) : 0;
             ab.setElevation(ev);
         } else {
-            Log.warn(TAG, "setActionbarElevationEnabled: actionbar not found");
+            Logger.warn(TAG, "setActionbarElevationEnabled: actionbar not found");
         }
 
         // Before Lollipop the action bar has no elevation, so a shadow drawable on the container
@@ -356,7 +356,7 @@ public abstract class BaseTabFragment extends Fragment implements TitledFragment
                 final Drawable foreground = enabled ? getResources().getDrawable(R.drawable.ab_solid_shadow_holo) : null;
                 container.setForeground(foreground);
             } else {
-                Log.warn(TAG, "setActionbarElevationEnabled: fragment container not found");
+                Logger.warn(TAG, "setActionbarElevationEnabled: fragment container not found");
             }
         }
     }

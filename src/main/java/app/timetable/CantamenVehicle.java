@@ -75,7 +75,7 @@ public class CantamenVehicle extends Vehicle
         if (!super.equals(other))
             return false;
         CantamenVehicle rhs = (CantamenVehicle) other;
-        if (!ObjectUtils.equals(this.vehicleId, rhs.vehicleId))
+        if (!ObjectUtils.equal(this.vehicleId, rhs.vehicleId))
             return false;
         return true;
     }

@@ -1,5 +1,6 @@
 package app.timetable;
 
+import de.rendavia.mticket.common.CollectionUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcel;
@@ -175,7 +176,7 @@ public class CarsharingVehicle extends Vehicle
         // Identity is the vehicle id on top of the superclass check. The cast relies on
         // super.equals having rejected other classes.
         final CarsharingVehicle rhs = (CarsharingVehicle) other;
-        if (!ObjectUtils.equals(this.vehicleId, rhs.vehicleId))
+        if (!ObjectUtils.equal(this.vehicleId, rhs.vehicleId))
             return false;
         return true;
     }

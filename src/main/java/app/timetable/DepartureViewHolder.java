@@ -94,7 +94,7 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
             sb.append(station.getName());
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the badge covers only the line name and not
             // the newline appended after it.
-            sb.setSpan(factory.createSpan(), 0, sb.length(), 33);
+            sb.setSpan(factory.build(), 0, sb.length(), 33);
             sb.append("\n");
         }
         sb.append(terminus.getName());
@@ -105,7 +105,7 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
             sb.append("\n");
             sb.append(terminus.getPlace());
         }
-        final String optText = row.getStopEvent().getInfo().getText();
+        final String optText = row.getStopEvent().getTripInfo().getText();
         if (HexEncoder.isNotEmpty((CharSequence) optText)) {
             sb.append("\n");
             sb.append(optText);

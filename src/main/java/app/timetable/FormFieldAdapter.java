@@ -1,5 +1,11 @@
 package app.timetable;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 final class FormFieldAdapter implements JsonDeserializer<FieldType> {

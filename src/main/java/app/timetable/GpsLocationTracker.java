@@ -92,7 +92,7 @@ public class GpsLocationTracker implements GpsStatus.Listener, LocationListener
      */
     public boolean onError(Exception e)
     {
-        Logger.log(TAG, e);
+        Logger.error(TAG, e);
         return true;
     }
 

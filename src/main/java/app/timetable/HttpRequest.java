@@ -196,7 +196,7 @@ public class HttpRequest {
                 mResponseStream = mConnection.getErrorStream();
             } catch (Exception e) {
                 // Fehlerfall
-                Logger.logError(LOG_TAG, e);
+                Logger.error(LOG_TAG, e);
 
                 // Exceptions before the last host are only logged, and the next host is tried.
                 if (i >= mHosts.length - 1) {

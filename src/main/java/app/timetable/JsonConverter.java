@@ -1,5 +1,14 @@
 package app.timetable;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -20,6 +29,7 @@ public class JsonConverter {
             .registerTypeAdapter(ListItem.class, new ListItemDeserializer())
             .registerTypeAdapter(TravelInfo.class, new TravelInfoAdapter())
             .registerTypeAdapter(Vehicle.class, new TypedObjectDeserializer())
+            .registerTypeAdapter(Journey.class, new JourneyDeserializer())
             .registerTypeAdapter(FieldType.class, new FormFieldAdapter())
             .registerTypeAdapter(StringPairs.class, new StringPairsAdapter())
             .registerTypeAdapter(Bundle.class, new BundleTypeAdapter())

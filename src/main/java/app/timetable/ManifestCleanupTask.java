@@ -40,7 +40,7 @@ final class ManifestCleanupTask extends AsyncTask<Void, Void, Void>
         catch (Exception e)
         {
             // Failures are logged and swallowed so onPostExecute still advances to FINISHED.
-            Logger.log(ManifestDownloadAction.TAG, new RuntimeException(e));
+            Logger.error(ManifestDownloadAction.TAG, new RuntimeException(e));
         }
         return null;
     }

@@ -105,7 +105,7 @@ public class ManifestLoader {
 			}
 		} catch (Exception e) {
 			lastException = e;
-			Log.error(LOG_TAG, e);
+			Logger.error(LOG_TAG, e);
 		}
 
 		return mf;

@@ -27,7 +27,7 @@ public class ManifestRequest extends HttpRequest {
 	
 	public final void fetchFile(
 			final String manifestName,
-			final String entryPath) throws UpdateException {
+			final String entryPath) throws RequestException {
 	
 		// No separator is inserted between servicePath and manifestName, so updatePath must supply
 		// any trailing slash.
@@ -39,7 +39,7 @@ public class ManifestRequest extends HttpRequest {
 	public final void fetchManifest(
 			final String identifier, 
 			final String density,
-			final String checksum) throws UpdateException {
+			final String checksum) throws RequestException {
 			
 		final StringBuilder sb = new StringBuilder(downloadPath);
 		sb.append("?identifier=");

@@ -14,7 +14,7 @@ final class MonitorUpdateTask extends RequestTask {
     }
 
     @Override
-    public final void onResult(ServerRequest request) {
+    public final void onResult(ServiceRequest request) {
         // run the stationMonitor response on the UI-Thread
         this.fragment.getActivity().runOnUiThread(new UiUpdateRunnable(this, request));
     }

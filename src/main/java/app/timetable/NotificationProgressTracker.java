@@ -94,7 +94,7 @@ public class NotificationProgressTracker implements ProgressListener
             if (!finishedShown)
             {
                 finishedShown = true;
-                Notification finished = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+                Notification finished = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(context.getString(R.string.manifestdownload_notification_title_finished))
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(intent).setAutoCancel(true).build();
@@ -110,7 +110,7 @@ public class NotificationProgressTracker implements ProgressListener
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_manifestdownload);
                 remoteViews.setProgressBar(R.id.progressbar, max, progressValue, indeterminate);
 
-                notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContent(remoteViews).build();
+                notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).setContent(remoteViews).build();
                 notification.flags |= 0x20;
             }
 

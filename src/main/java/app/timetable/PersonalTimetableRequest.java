@@ -63,7 +63,7 @@ public class PersonalTimetableRequest
             // response exception.
             InputStreamReader isr = new InputStreamReader(getResponseStream());
 
-            ServicePayload pl2 = JsonConverter.getConverter().toJavaObject(isr, ServicePayload.class);
+            ServicePayload pl2 = JsonConverter.getConverter().fromJson(isr, ServicePayload.class);
 
             // May be null when the payload holds no timetable; getTimetable maps that to
             // Timetable.EMPTY.
@@ -72,7 +72,7 @@ public class PersonalTimetableRequest
             mResponseException = pl2.getException();
 
         } catch (Exception e) {
-            Logger.logError(LOG_TAG, e);
+            Logger.error(LOG_TAG, e);
 
             mTimetable = Timetable.EMPTY;
 

@@ -1,5 +1,13 @@
 package app.timetable;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -26,7 +34,7 @@ public class PointAdapter implements JsonDeserializer<MapLocation> {
         final int type = jsonObject.get("type").getAsInt();
         final List<StationMap> mapList = context.deserialize(jsonObject.get("stationMaps"), STATION_LIST_TYPE);
         try {
-            CachedMapLocation cachedEntry = StationRepository.getInstance().find(id, type);
+            BasicMapLocation cachedEntry = StationRepository.getInstance().find(id, type);
             if (cachedEntry != null) {
                 cachedEntry.setStations(mapList);
                 return cachedEntry;
@@ -77,7 +85,7 @@ public class PointAdapter implements JsonDeserializer<MapLocation> {
                             jsonObject.get("name").getAsString() : null;
                     final String region = jsonObject.has("region") && !(jsonObject.get("region") instanceof JsonNull) ?
                             jsonObject.get("region").getAsString() : null;
-                    return new Station(id, name, region, buildGeoPosition(jsonObject, context));
+                    return new StationLocation(id, name, region, buildGeoPosition(jsonObject, context));
                 }
                 case 2: {
                     final String id = jsonObject.has("pointId") && !(jsonObject.get("pointId") instanceof JsonNull) ?

@@ -57,13 +57,13 @@ public class PointVerificationRequest
             // exception become null.
             InputStreamReader isr = new InputStreamReader(getResponseStream());
 
-            ServicePayload pl2 = JsonConverter.getConverter().toJavaObject(isr, ServicePayload.class);
+            ServicePayload pl2 = JsonConverter.getConverter().fromJson(isr, ServicePayload.class);
 
             mPointVerification = pl2.getPointVerification();
 
             mResponseException = pl2.getException();
         } catch (Exception e) {
-            Logger.logError(LOG_TAG, e);
+            Logger.error(LOG_TAG, e);
 
             mPointVerification = null;
 

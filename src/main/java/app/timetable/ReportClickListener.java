@@ -31,7 +31,7 @@ final class ReportClickListener implements DialogInterface.OnClickListener
         catch (TabException e)
         {
             // A failed tab switch is only logged.
-            Logger.log(ReportFolderAction.TAG, e);
+            Logger.error(ReportFolderAction.TAG, e);
         }
     }
 }

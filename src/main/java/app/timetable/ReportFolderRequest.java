@@ -48,7 +48,7 @@ public class ReportFolderRequest extends ServiceRequest {
 
         try {
             String responseString = getResponseBody();
-            ServicePayload pl2 = JsonConverter.getConverter().toJavaObject(responseString, ServicePayload.class);
+            ServicePayload pl2 = JsonConverter.getConverter().fromJson(responseString, ServicePayload.class);
             reportFolder = pl2.getReportFolder();
         } catch (Exception e) {
             reportFolder = null;

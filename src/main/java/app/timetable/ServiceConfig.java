@@ -12,11 +12,24 @@ public abstract class ServiceConfig {
 
 	public static final String SERVER_URL = AppConstants.SERVER_URL;
 	public static final String CLIENT_KEY = AppConstants.CLIENT_KEY;
+	public static final String API_KEY = "rnv-android-3f1c";
+	/**
+	 * Key of the HMAC that signs each request body.
+	 */
+	public static final String SIGNING_KEY = "rnv-signing-7d2e";
 
 	private TransportFilter transportFilter = null;
 	private List<String> transportTypes;
 
 	public abstract String getProfileName();
+
+	/**
+	 * The timetable server's address: the preference KEY_SERVER_URL when set, else SERVER_URL.
+	 */
+	public final String getServerUrl() {
+		Object url = AppPreferences.getInstance().get(AppPreferences.KEY_SERVER_URL);
+		return url instanceof String ? (String) url : SERVER_URL;
+	}
 
 	/**
 	 * Built on the first call and cached. transportTypes is never assigned elsewhere in this

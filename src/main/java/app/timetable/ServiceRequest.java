@@ -46,7 +46,7 @@ public class ServiceRequest
 
         // A failure here drops the remaining headers but not the request.
         try {
-            AppInfo appInfo = AppInfo.get();
+            AppInfo appInfo = AppInfo.getInstance();
             putHeader(RequestKeys.DEVICE_ID_HEADER, appInfo.getInstallationId());
             putHeader(RequestKeys.USER_AGENT_HEADER,
                      /* Anwendungsid */
@@ -80,7 +80,7 @@ public class ServiceRequest
 
         // Makes at most one pass over the queue, with each entry as the only host. Each entry is
         // added back with its measured duration and response code.
-        final RequestQueue requestQueue = AppInfo.get().getRequestQueue();
+        final RequestQueue requestQueue = AppInfo.getInstance().getRequestQueue();
         final int size = requestQueue.size();
 
         // Holds the last attempt's time; the 60000 ms default only remains when the queue is
@@ -136,15 +136,29 @@ public class ServiceRequest
 
             serverTimeMillies += (duration / 1000L);
 
-            AppInfo appInfo = AppInfo.get();
+            AppInfo appInfo = AppInfo.getInstance();
             appInfo.setServerTime(serverTimeMillies);
         } catch (Exception e) {
-            Logger.logError(LOG_TAG, e);
+            Logger.error(LOG_TAG, e);
         }
     }
 
     public final ResponseException getResponseException() {
         return mResponseException;
+    }
+
+    /**
+     * What went wrong in the last execute: the server's exception, else a response code other
+     * than 2xx; null when the request succeeded.
+     */
+    public final Exception getError() {
+        if (mResponseException != null) {
+            return new RequestException(mResponseException.getMessage());
+        }
+        if (getResponseCode() < 200 || getResponseCode() > 299) {
+            return new RequestException("request failed with response code " + getResponseCode());
+        }
+        return null;
     }
 
     public void clearResponseException() {

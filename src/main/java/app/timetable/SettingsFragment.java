@@ -17,7 +17,7 @@ import java.util.List;
  * Shows either the top-level settings or one group, chosen by GROUPS_ARG. Tapping the info line
  * cycles through four info texts.
  */
-public class SettingsFragment extends BaseTabFragment implements View.OnClickListener, SettingListener {
+public class SettingsFragment extends BaseTabFragment implements View.OnClickListener, AdjustmentItemListener {
     private static final String TAG = SettingsFragment.class.getSimpleName();
     public static final String GROUPS_ARG = SettingsFragment.class.getName() + ".GROUPS";
 
@@ -96,13 +96,13 @@ public class SettingsFragment extends BaseTabFragment implements View.OnClickLis
 
     /**
      * Registers this fragment on every setting item so any change refreshes the list. Views
-     * without a SettingItem, such as sections, are skipped.
+     * without an AdjustmentItem, such as sections, are skipped.
      */
     private void setItems(List<AdjustmentView> items) {
         this.items = ListUtils.copy(items);
 
         for(AdjustmentView item: this.items) {
-            SettingItem settingItem = item.getSettingItem();
+            AdjustmentItem settingItem = item.getItem();
             if(settingItem != null) {
                 settingItem.registerObserver(this);
             }
@@ -114,7 +114,7 @@ public class SettingsFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onItemChanged(SettingItem item) {
+    public final void onItemChanged(AdjustmentItem item) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -182,7 +182,7 @@ public class SettingsFragment extends BaseTabFragment implements View.OnClickLis
                 break;
             }
             case 3: {
-                String host = AppInfo.getInstance().getConfig()
+                String host = AppPreferences.getInstance().getConfig()
 						.getServiceConfig().getServerUrl();
 
 				if(host == null) {

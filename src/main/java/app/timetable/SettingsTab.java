@@ -2,12 +2,12 @@ package app.timetable;
 
 import androidx.fragment.app.Fragment;
 
-import de.allavan.uptrade.android.fahrinfo.activity.tabs.BaseTab;
+import de.allavan.uptrade.android.fahrinfo.activity.tabs.BaseTabFragment;
 
 /**
  * A tab whose first fragment is the top-level SettingsFragment with no group argument.
  */
-public final class SettingsTab extends BaseTab
+public final class SettingsTab extends BaseTabFragment
 {
     public SettingsTab() {
     }

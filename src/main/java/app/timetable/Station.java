@@ -1,5 +1,6 @@
 package app.timetable;
 
+import de.rendavia.mticket.common.CollectionUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -114,7 +115,7 @@ public class Station implements Parcelable, Presentable
         final Station rhs = (Station) other;
         if (this.providerCode != rhs.providerCode)
             return false;
-        if (!ObjectUtils.equals(this.stationId, rhs.stationId))
+        if (!ObjectUtils.equal(this.stationId, rhs.stationId))
             return false;
         return true;
     }

@@ -68,7 +68,7 @@ public class StationMonitorFragment extends BaseTabFragment
     private int viewState = 0;
     private RecyclerView list;
     private DepartureAdapter departureAdapter;
-    private final List<HistoryEntry> searchResults = new ArrayList<>();
+    private final List<Point> searchResults = new ArrayList<>();
     private PointAdapter stationAdapter;
     private final List<Departure> departures = new ArrayList<>();
     private final List<MapLocation> stationPoints = new ArrayList<>();
@@ -91,7 +91,7 @@ public class StationMonitorFragment extends BaseTabFragment
     private View noDeparturesText;
     private boolean refreshPending;
     private AutoRefreshTimer autoRefreshToggle = new AutoRefreshTimer(this);
-    private PointInput stationInput;
+    private PointSelector stationInput;
 
 
     /**
@@ -107,19 +107,19 @@ public class StationMonitorFragment extends BaseTabFragment
         setCache(new DataCache());
         refreshControl = new StationMonitorController(this, getActivity());
 
-        refreshControl.setCache(DataCache.getInstance());
+        refreshControl.setDataCache(DataCache.getInstance());
         StationSearchWatcher searchWatcher = new StationSearchWatcher(this);
         StationSearchWatcher locationSearchWatcher = searchWatcher;
-        locationSearchWatcher.setTextListener(searchWatcher);
-        locationSearchWatcher.setName("station");
+        locationSearchWatcher.setOwner(searchWatcher);
+        locationSearchWatcher.setTabKey("station");
         locationSearchWatcher.setListener(this);
         // The watcher is its own text listener and reports point clicks to this fragment.
         stationInput = searchWatcher;
 
-        List<InputItem> watchers = new ArrayList<>(2);
+        List<ProgressStep> watchers = new ArrayList<>(2);
         watchers.add(searchWatcher);
-        watchers.add(new KeyedInputItem("monitor"));
-        refreshControl.setInputs(watchers);
+        watchers.add(new PointTab("monitor"));
+        refreshControl.setSteps(watchers);
 
         // getMonitor creates the field here. When state is restored below, the saved monitor
         // replaces this one, so restored adjustments and time win over the stored defaults.
@@ -155,7 +155,7 @@ public class StationMonitorFragment extends BaseTabFragment
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_monitor, container, false);
 
-        refreshControl.attach(v);
+        refreshControl.attachView(v);
 
         list = v.findViewById(R.id.lst_stationmonitor_output);
         list.setOnTouchListener(this);
@@ -183,7 +183,7 @@ public class StationMonitorFragment extends BaseTabFragment
                 setViewState(viewState);
             }
         }
-        stationInput.setInputMode(1);
+        stationInput.setMode(1);
         return v;
     }
 
@@ -199,7 +199,7 @@ public class StationMonitorFragment extends BaseTabFragment
     @Override
     public void onResume() {
         super.onResume();
-        getCallbacks().register(this);
+        getCallbacks().setBackStackListener(this);
         setDepartureTime(AppInfo.getInstance().currentTimeMillis());
         // Auto refresh runs only while the request time follows the clock.
         if (!useCurrentTime) {
@@ -222,7 +222,7 @@ public class StationMonitorFragment extends BaseTabFragment
 
     @Override
     public void onPause() {
-        getCallbacks().unregister(this);
+        getCallbacks().removeBackStackListener(this);
         storeStationFilter();
         hideKeyboard();
 
@@ -242,7 +242,7 @@ public class StationMonitorFragment extends BaseTabFragment
             list.setAdapter(null);
             list = null;
         }
-        refreshControl.detach(getView());
+        refreshControl.detachView(getView());
         super.onDestroyView();
     }
 
@@ -336,7 +336,7 @@ public class StationMonitorFragment extends BaseTabFragment
         noDeparturesText.setVisibility(View.VISIBLE);
         noDeparturesView.setVisibility(View.GONE);
         setListAdapter(stationAdapter);
-        final List<HistoryEntry> items = HistoryStore.getInstance().getEntries(null, 0);
+        final List<Point> items = HistoryStore.getInstance().getEntries(null, 0);
         // The empty view is hidden when history has entries and is never shown again here.
         if (!items.isEmpty()) {
             emptyView.setVisibility(View.GONE);
@@ -366,12 +366,12 @@ public class StationMonitorFragment extends BaseTabFragment
         // Each start allows ten more results.
         this.retryCount = 10;
 
-        HashMap<String, Object> adjVals = monitor.getAdjustments().toMap();
+        HashMap<String, Object> adjVals = monitor.getAdjustments().getValues();
         AdjustmentSchema schema = null;
 
         // A missing schema is tolerated, and the request goes ahead.
         try {
-            schema = ResourceCache.getInstance().getSchema("hst");
+            schema = SchemaRegistry.getInstance().getSchema("hst");
         } catch (final ResourceException ge) {
             // ignore
         }
@@ -412,9 +412,9 @@ public class StationMonitorFragment extends BaseTabFragment
         MapLocation station = monitor.getStation();
 
         if (station.isValid()) {
-            stationInput.setPoint(station);
+            stationInput.setLocation(station);
         } else {
-            stationInput.clearPoint();
+            stationInput.clear();
         }
 
         RequestTime t = monitor.getTime();
@@ -424,16 +424,16 @@ public class StationMonitorFragment extends BaseTabFragment
         refreshControl.setTime(useCurrentTime, departureTime);
 
         AdjustmentValues adjustmentValues = monitor.getAdjustments();
-        AdjustmentSchema adjustmentSchema = ResourceCache.getInstance().findSchema("hst");
+        AdjustmentSchema adjustmentSchema = SchemaRegistry.getInstance().findSchema("hst");
 
-        refreshControl.setAdjustments(adjustmentValues, adjustmentSchema);
+        refreshControl.setAdjustment(adjustmentValues, adjustmentSchema);
     }
 
     private void showStation(final MapLocation station) {
         if (station != null) {
-            stationInput.setPoint(station);
+            stationInput.setLocation(station);
         } else {
-            stationInput.clearPoint();
+            stationInput.clear();
         }
     }
 
@@ -467,8 +467,8 @@ public class StationMonitorFragment extends BaseTabFragment
     }
 
     @Override
-    public final void onClick(HistoryEntry station) {
-        MapLocation point = station.getPoint();
+    public final void onClick(Point station) {
+        MapLocation point = station.getLocation();
         // History entries without a point are ignored.
         if (point == null) {
             return;
@@ -499,7 +499,7 @@ public class StationMonitorFragment extends BaseTabFragment
 
                 // The current location is not added to history.
                 if (!(station instanceof CurrentLocation)) {
-                    HistoryStore.getInstance().add(new HistoryEntry(station), true);
+                    HistoryStore.getInstance().add(new Point(station), true);
                 }
                 for (Departure departure : newDepartures) {
                     departure.setStation(station);
@@ -529,7 +529,7 @@ public class StationMonitorFragment extends BaseTabFragment
         long departureTime = getMonitor().getTime().getMillis();
         final TimeDialogFragment at = new TimeDialogFragment(useCurrentTime, departureTime, 0);
         at.setTargetFragment(this, RESULTCODE_ASK_FOR_TIME_TYPE);
-        addChildFragment(at);
+        addDefaultChildFragment(at);
     }
 
     final void openAdjustmentsDialog() {
@@ -538,14 +538,14 @@ public class StationMonitorFragment extends BaseTabFragment
         args.putString("adj_kind", "hst");
         AdjustmentsFragment adjustmentsFragment = new AdjustmentsFragment();
         adjustmentsFragment.setArguments(args);
-        addChildFragment(adjustmentsFragment);
+        addChildFragmentWithCode(adjustmentsFragment, RESULTCODE_ADJUSTMENTS);
     }
 
     @Override
-    public final boolean onLongClick(final HistoryEntry point) {
+    public final boolean onLongClick(final Point point) {
         final HistoryEntryFragment hf = new HistoryEntryFragment(point);
         hf.setTargetFragment(this, RESULTCODE_HST_FILTER);
-        addChildFragment(hf);
+        addDefaultChildFragment(hf);
         return true;
     }
 
@@ -619,7 +619,7 @@ public class StationMonitorFragment extends BaseTabFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        refreshControl.onCreateOptionsMenu(menu, inflater);
+        refreshControl.createOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -652,7 +652,7 @@ public class StationMonitorFragment extends BaseTabFragment
 
 
     @Override
-    public final boolean onBackPressed(final int requestCode) {
+    public final boolean handleBack(final int requestCode) {
         // Only the results state consumes Back. It returns to search and, when the input is empty,
         // clears the station.
         switch (viewState) {
@@ -664,7 +664,7 @@ public class StationMonitorFragment extends BaseTabFragment
                 if (!stationInput.hasInput()) {
                     getMonitor().setStation(null);
                     showStation(null);
-                    stationInput.clearPoint();
+                    stationInput.clear();
                 }
                 return true;
             default:
@@ -674,7 +674,8 @@ public class StationMonitorFragment extends BaseTabFragment
 
     private void selectStation(final MapLocation point) {
         pendingStation = point;
-        stationInput.setPoint(point);
+        getMonitor().setStation(point);
+        stationInput.setLocation(point);
         reloadMonitor();
     }
 

@@ -30,7 +30,7 @@ public class StationMonitorRequest extends ServiceRequest {
 	}
 
 	@Override
-	public final void execute() throws UpdateException {
+	public final void execute() throws RequestException {
 		if (null != stationMonitor) {
 			stationMonitor.prepare();
 		}
@@ -46,18 +46,18 @@ public class StationMonitorRequest extends ServiceRequest {
 		// After an interrupt, the response is not parsed and the fields keep their pre-parse
 		// state.
 		if( Thread.currentThread().isInterrupted() )
-			throw new UpdateException( "interrupted" );
+			throw new RequestException( "interrupted" );
 		
 		try {
 			InputStream is = getResponseStream();
 			InputStreamReader r = new InputStreamReader(is);
-			ServicePayload pl = JsonConverter.getConverter().toJavaObject(r,
+			ServicePayload pl = JsonConverter.getConverter().fromJson(r,
 					ServicePayload.class);
 			stationMonitor = pl.getStationMonitor();
 			mResponseException = pl.getException();
 			mSuccessful = true;
 		} catch (Exception e) {
-			Log.error(TAG, e);
+			Logger.error(TAG, e);
 			mSuccessful = false;
 			stationMonitor = null;
 			mResponseException = null;

@@ -60,9 +60,9 @@ public class StationPointAdapter extends ArrayAdapter<MapLocation> {
         MapLocation item = getItem(position);
         MarkerDrawableFactory factory = iconFactory;
         factory.setLocation(item);
-        IconStyler.applyStyle(factory, 0);
+        MarkerStyler.applyStyle(factory, 0);
         factory.setSize(iconSize);
-        textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) factory.getDrawable(), null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) factory.build(), null, null, null);
         SpannableStringBuilder sb = SpanUtils.reset(spanBuilder);
         LocationFormatter.append(sb, item);
         textView.setText(sb);

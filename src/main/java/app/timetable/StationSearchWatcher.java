@@ -1,6 +1,6 @@
 package app.timetable;
 
-final class StationSearchWatcher extends SearchPointInput {
+final class StationSearchWatcher extends PointSelector {
 
     private StationMonitorFragment fragment;
 
@@ -13,7 +13,7 @@ final class StationSearchWatcher extends SearchPointInput {
     public final void onTextChanged(CharSequence charSequence) {
         super.onTextChanged(charSequence);
 
-        MapLocation point = getPoint();
+        MapLocation point = getSelectedLocation();
         // Once the point no longer matches the monitor's station, polling stops, the pending
         // station is dropped and the search list returns.
         if (!fragment.monitor.getStation().equals(point)) {

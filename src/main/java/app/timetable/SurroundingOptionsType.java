@@ -2,6 +2,8 @@ package app.timetable;
 
 import androidx.collection.ArrayMap;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Captures ArrayMap<String,Boolean> as a runtime type for parsing stored surrounding options.
  */

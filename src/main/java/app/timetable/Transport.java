@@ -60,7 +60,7 @@ public abstract class Transport extends MapLocation
         if (!super.equals(other))
             return false;
         final Transport rhs = (Transport) other;
-        if (!ObjectUtils.equals(this.vehicle, rhs.vehicle))
+        if (!ObjectUtils.equal(this.vehicle, rhs.vehicle))
             return false;
         return true;
     }

@@ -55,7 +55,7 @@ public abstract class TransportItem extends ListItem
         if (!super.equals(other))
             return false;
         final TransportItem rhs = (TransportItem) other;
-        if (!ObjectUtils.equals(this.vehicle, rhs.vehicle))
+        if (!ObjectUtils.equal(this.vehicle, rhs.vehicle))
             return false;
         return true;
     }

@@ -1,5 +1,11 @@
 package app.timetable;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Type;
 
 final class TravelInfoAdapter implements JsonDeserializer<TravelInfo> {

@@ -1,26 +1,32 @@
 package app.timetable;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 /**
  * Deserializes Vehicle objects into the class selected by their "type" field.
  */
-final class TypedObjectDeserializer implements Deserializer
+final class TypedObjectDeserializer implements JsonDeserializer<Vehicle>
 {
     @Override
-    public final Object deserialize(fs json, Type typeOfT, DeserializationContext context)
+    public final Vehicle deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
     {
-        // Input that is not an fv yields null rather than an error.
-        if (json instanceof fv)
+        // Input that is not a JSON object yields null rather than an error.
+        if (json instanceof JsonObject)
         {
-            fv jsonObject = (fv) json;
-            int type = jsonObject.b("type").f();
+            JsonObject jsonObject = (JsonObject) json;
+            int type = jsonObject.get("type").getAsInt();
 
             Class<?> impl = Vehicle.fromType(type);
             // An unmapped type code throws instead of returning a null Vehicle.
             if (impl == null)
             {
-                throw new DeserializeException("unknown type: " + type);
+                throw new JsonParseException("unknown type: " + type);
             }
             else
             {

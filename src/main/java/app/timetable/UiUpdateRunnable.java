@@ -2,9 +2,9 @@ package app.timetable;
 
 final class UiUpdateRunnable implements Runnable {
     private MonitorUpdateTask owner;
-    private ServerRequest result;
+    private ServiceRequest result;
 
-    UiUpdateRunnable(MonitorUpdateTask owner, ServerRequest result) {
+    UiUpdateRunnable(MonitorUpdateTask owner, ServiceRequest result) {
         this.owner = owner;
         this.result = result;
     }

@@ -6,10 +6,10 @@ import java.util.List;
 public class UpdateFetcher {
     private static final String TAG = UpdateFetcher.class.getSimpleName();
 
-    private final ApiClient api;
+    private final ReportStore api;
 
     public UpdateFetcher() {
-        this.api = ApiClient.getInstance();
+        this.api = ReportStore.getInstance();
     }
 
     /**
@@ -30,7 +30,7 @@ public class UpdateFetcher {
         if(status < 200L || status > 299L) {
             throw new RequestException("Update failed with response code " + status);
         }
-        ReportFolder folder = request.readResponse();
+        ReportFolder folder = request.getReportFolder();
 
         if(folder == null) {
             return new UpdateStats();

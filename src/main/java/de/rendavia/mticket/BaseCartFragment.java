@@ -40,25 +40,25 @@ import de.rendavia.mticket.fragment.ticketlist.TicketListTabId;
 import de.rendavia.mticket.fragment.web.information.ViewInformationFragment;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionFragment;
 import de.rendavia.mticket.helper.AuthorizationChecker;
-import de.rendavia.mticket.helper.ProgressDialogs;
+import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.PaymentProvider;
-import de.rendavia.mticket.model.attribute.Attribute;
-import de.rendavia.mticket.model.attribute.CustomerCredit;
+import de.rendavia.mticket.model.product.Attribute;
+import de.rendavia.mticket.model.product.CustomerCredit;
 import de.rendavia.mticket.model.buy.Cart;
 import de.rendavia.mticket.model.buy.ProductBuyInfo;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.credit.CreditEntry;
-import de.rendavia.mticket.model.customer.CustomerDataInfo;
+import de.rendavia.mticket.model.customer.CustomerFieldConfig;
 import de.rendavia.mticket.model.error.ErrorDetail;
 import de.rendavia.mticket.model.message.InAppMessage;
 import de.rendavia.mticket.model.payment.PaymentMethod;
 import de.rendavia.mticket.model.payment.app.AppPaymentData;
-import de.rendavia.mticket.model.place.Place;
+import de.rendavia.mticket.model.location.Place;
 import de.rendavia.mticket.credit.CreditPeer;
-import de.rendavia.mticket.peer.place.PlacePeer;
+import de.rendavia.mticket.storage.location.LocationDao;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.buy.BuyRequestCall;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
@@ -68,7 +68,7 @@ import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.tracking.TrackingCart;
 
-import app.timetable.AuthListener;
+import app.timetable.LoginListener;
 import app.timetable.ErrorResult;
 
 import java.math.BigDecimal;
@@ -416,7 +416,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         if (payment != null && "logpay_wallet_google_pay".equals(payment.getId())) {
             for (CustomerCredit customerCredit : payment.getCustomerCredits()) {
-                for (Attribute attribute : customerCredit.getAttributes()) {
+                for (Attribute attribute : customerCredit.getItems()) {
                     if (!paymentFields.containsKey(attribute.getKey()) || paymentFields.get(attribute.getKey()) == null) {
                         return true;
                     }
@@ -489,17 +489,17 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         this.mBuyRequestBody = buyRequestBody;
         onPreRequest();
+        buyRequestBody.prepareForPurchase();
         BuyRequestCall buyRequestCall = new BuyRequestCall(getActivity(), buyRequestBody);
-        buyRequestCall.setShowProgress(false);
 
         // Runs when the server rejects the session. Login-based auth types are logged out and
         // offered a login that reuses the same body. Every other type is left to the activity.
-        final AuthListener authListener = () -> {
+        final LoginListener authListener = () -> {
             MobileShopAuthType authType = MobileShopSession.getAuthType(getContext());
 
             if ((authType == MobileShopAuthType.USER_PASSWORD) || (authType == MobileShopAuthType.AUTHORIZATION)) {
 
-                MobileShopSession.setLoggedIn(getActivity(), false);
+                MobileShopSession.logout(getActivity());
 
                 AlertDialog.Builder builder = ErrorDialog.buildErrorDialog(getActivity(), new HttpResponseStatus(401));
 
@@ -536,7 +536,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
             @Override
             protected void handleResponse(ErrorResult err) {
-                HttpResponseStatus status = err.getError().getStatus();
+                HttpResponseStatus status = err.getResponse().getStatus();
                 mErrorHandler.handleError(status, buyRequestBody);
             }
 
@@ -603,7 +603,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             handleAnonymousPurchase(buyRequest);
             choseTabToShowFromTicketValidityBegin(result);
             clearGlobalCartContext();
-            mActivity.getEosFragmentManager().popToRoot();
+            mActivity.getEosFragmentManager().clearBackStack();
 
             // Notify integrator
             TickeosLibraryManager.notifyPurchaseFinished();
@@ -642,12 +642,12 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             }
 
             // Adding newly bought tickets to database
-            new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getBackendKey()).replaceList(result.getTickets());
+            new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getKey()).replaceList(result.getTickets());
         }
     }
 
     private void handleAnonymousPurchase(Cart buyRequest) {
-        if (BackendManager.getInstance().isAnonymous()) {
+        if (BackendManager.getInstance().isAnonymousAllowed()) {
             BackendManager.getInstance();
         }
     }
@@ -665,9 +665,9 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
      */
     private void saveLocation(Cart buyRequest) {
         if (getActivity() != null) {
-            PlacePeer placePeer = new PlacePeer(getActivity(), DatabaseProvider.getInstance(getActivity()));
+            LocationDao placePeer = new LocationDao(getActivity(), DatabaseProvider.getInstance(getActivity()));
 
-            Collection<CartProduct> cartProducts = buyRequest.getCartProducts();
+            Collection<CartProduct> cartProducts = buyRequest.getProducts();
 
             long timestamp = ServerTime.getServerTimeMillis(placePeer.getContext());
             final List<Place> placesToInsert = new ArrayList<>();
@@ -699,16 +699,16 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
                 }
             }
 
-            placePeer.insertAll(placesToInsert);
+            placePeer.saveAll(placesToInsert);
         }
     }
 
     private void handleAccountErrors(Cart buyRequest, ProductBuyInfo result) {
-        CustomerDataInfo customerDataInfo = new CustomerDataInfo(result.getCustomerData());
+        CustomerFieldConfig customerDataInfo = new CustomerFieldConfig(result.getCustomerData());
 
         // The error list is copied, so the customer data screen never works on the result's own
         // list.
-        ArrayList<ErrorDetail> missingAccountErrorList = new ArrayList<>(result.getAccountErrorsList());
+        ArrayList<ErrorDetail> missingAccountErrorList = new ArrayList<>(result.getAccountErrors());
         CustomerDataFragment fragment = new CustomerDataFragment(missingAccountErrorList, customerDataInfo);
         fragment.setTargetFragment(this, REQUEST_BUY_CUSTOMER_DATA_MISSING);
         Bundle extras = new Bundle();
@@ -727,8 +727,8 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         if (productFragment != null) {
             ProductFragment productFragmentTmp = (ProductFragment) productFragment;
-            mActivity.getEosFragmentManager().popToFragment("ProductFragment");
-            ((ProductFragment) productFragmentTmp).showErrors(result.getProductErrors());
+            mActivity.getEosFragmentManager().popBackStackByTag("ProductFragment");
+            ((ProductFragment) productFragmentTmp).setErrorDetails(result.getProductErrors());
         }
     }
 
@@ -737,9 +737,9 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         if (productFragment != null) {
             ProductFragment productFragmentTmp = (ProductFragment) productFragment;
-            productFragmentTmp.showErrors(list);
+            productFragmentTmp.setErrorDetails(list);
             if (!(productFragment.isVisible())) {
-                mActivity.getEosFragmentManager().popToFragment("SummaryFragment");
+                mActivity.getEosFragmentManager().popBackStackByTag("SummaryFragment");
             }
         }
     }
@@ -754,16 +754,16 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         if (summaryFragment != null) {
             SummaryFragment summaryFragmentTmp = (SummaryFragment) summaryFragment;
-            summaryFragmentTmp.showErrors(list);
+            summaryFragmentTmp.storeContactData(list);
             if (summaryFragmentTmp.isVisible()) {
                 ((SummaryFragment) summaryFragmentTmp).applyContactData();
                 return;
             }
-            mActivity.getEosFragmentManager().popToFragment("SummaryFragment");
+            mActivity.getEosFragmentManager().popBackStackByTag("SummaryFragment");
         } else {
             LogCat.w(TAG, "handleProductBuyInfo: summary fragment not found to display errors");
             summaryFragment = new SummaryFragment();
-            (( SummaryFragment) summaryFragment).showErrors(list);
+            (( SummaryFragment) summaryFragment).storeContactData(list);
             startFragment(summaryFragment, "SummaryFragment");
         }
     }
@@ -782,9 +782,9 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         } else {
             if (mActivity.getEosFragmentManager().findFragment("SummaryFragment") != null) {
-                mActivity.getEosFragmentManager().popToFragment("SummaryFragment");
+                mActivity.getEosFragmentManager().popBackStackByTag("SummaryFragment");
             } else {
-                mActivity.getEosFragmentManager().addFragment(new SummaryFragment(), "SummaryFragment");
+                mActivity.getEosFragmentManager().showFragment(new SummaryFragment(), "SummaryFragment");
             }
         }
     }
@@ -812,11 +812,11 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             Uri uri = mActivity.generateRedirectUrl(browserData, BaseCartFragment.this, REQUEST_BROWSER_BUY, buyRequest);
             String headLine = getString(R.string.headline_payment_list);
 
-            BrowserInteractionFragment fragment = new BrowserInteractionFragment(uri.toString(), browserData.getTrackingPageName(), browserData.isAuthRequired(), headLine, true);
+            BrowserInteractionFragment fragment = new BrowserInteractionFragment(uri.toString(), browserData.getRedirectUrl(), browserData.getTrackingPageName(), headLine, browserData.isAuthRequired());
 
             ((TickeosBaseFragment) fragment).initArguments().putParcelable(EXTRA_EXTRAS, extras);
             fragment.setTargetFragment(this, REQUEST_BUY_BY_DONE_URL);
-            mActivity.getEosFragmentManager().addFragment(fragment, "BrowserInteractionFragment");
+            mActivity.getEosFragmentManager().showFragment(fragment, "BrowserInteractionFragment");
         }
     }
 
@@ -853,7 +853,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         extras.putParcelable(EXTRA_BUY_BODY, buyRequest);
         (fragment).initArguments().putParcelable(EXTRA_EXTRAS, extras);
         fragment.setTargetFragment(this, REQUEST_PAYMENT_PARAMETER);
-        getEosFragmentManager().addFragment(fragment, "PaymentParameterFragment");
+        getEosFragmentManager().showFragment(fragment, "PaymentParameterFragment");
     }
 
     /* **************************************************************************** */
@@ -881,7 +881,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         List<CartProduct> queryResult = new ArrayList<>();
         ArrayList<CreditEntry> creditEntries = new ArrayList<>();
 
-        CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getBackendKey());
+        CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getKey());
         creditEntries.addAll(creditPeer.queryAll(null, true, null));
 
         if (!creditEntries.isEmpty()) {
@@ -890,7 +890,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
             for (CreditEntry creditEntry : creditEntries) {
                 for (CartProduct cartProduct : cartProducts) {
-                    if (cartProduct.getId().equals(creditEntry.getId())) {
+                    if (cartProduct.getProductId().equals(creditEntry.getId())) {
                         queryResult.add(cartProduct);
                     }
                 }
@@ -909,7 +909,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
     public void onStartingErrorHandling() {
         // Navigation is enabled again and progress is removed before PurchaseErrorHandler shows
         // anything.
-        getNavigationController().setEnabled(true);
+        getNavigationController().setButtonEnabled(true);
         updateProgressBar(false, "");
         ProgressDialogs.dismiss(getActivity());
     }
@@ -944,7 +944,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         // Notify integrator
         TickeosLibraryManager.notifyPurchaseInterrupted();
         clearGlobalCartContext();
-        mActivity.getEosFragmentManager().popToRoot();
+        mActivity.getEosFragmentManager().clearBackStack();
     }
 
     /**
@@ -986,7 +986,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
             ViewInformationFragment viewInformationFragment = new ViewInformationFragment(link, headline);
 
-            activity.getEosFragmentManager().addFragment(viewInformationFragment, null, true, "ViewInformationFragment");
+            activity.getEosFragmentManager().replaceFragment(viewInformationFragment, null, true, "ViewInformationFragment");
         } else {
             Toast.makeText(this.getContext(), "Link Uri ERROR", Toast.LENGTH_SHORT).show();
 

@@ -181,7 +181,7 @@ public class BrowserCallbackManager {
             // The inner intent URI is encoded, then the whole redirect URL is encoded again
             // because it sits inside an intent URI extra. UTF-8 is always supported, so the catch
             // is not reached in practice.
-            fallbackUrl = URLEncoder.encode(BackendManager.getActiveBackend().getRedirectUrl() +
+            fallbackUrl = URLEncoder.encode(BackendManager.getInstance().getRedirectUrl() +
                     "?uri=" + URLEncoder.encode(buildIntentUri(op, key), "UTF-8") +
                     "end", "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.provider.ContactsContract;
 
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.model.field.ContactFieldKey;
 import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.LayoutFieldView;
@@ -33,8 +32,8 @@ public class ContactDataLoader {
    */
   public static final String CONTACT_URI_KEY = ContactDataLoader.class.getName() + ".URI";
 
-  private static final ContactFieldKey PHONE_FIELD = new FormField(null, "customer", "phone");
-  private static final ContactFieldKey MOBILE_PHONE_FIELD = new FormField(null, "customer", "mobile_phone");
+  private static final FormField PHONE_FIELD = new FormField(null, "customer", "phone");
+  private static final FormField MOBILE_PHONE_FIELD = new FormField(null, "customer", "mobile_phone");
   private final String contactId;
   private final String contactUri;
   private boolean hasPostalRow = false;
@@ -320,10 +319,10 @@ public class ContactDataLoader {
    * @param photoFieldView to receive field view from handler
    * @return field view.
    */
-  public static PhotoFieldView getDialogView(final FieldHandler handler, final ContactFieldKey photoFieldView) {
+  public static PhotoFieldView getDialogView(final FieldHandler handler, final FormField photoFieldView) {
     // Returns null when the handler has no layout for the key. The cast requires the view type to
     // be a PhotoFieldView.
-    LayoutFieldView layoutFieldView = handler.getLayout(photoFieldView);
+    LayoutFieldView layoutFieldView = handler.findField(photoFieldView);
     return layoutFieldView != null ? (PhotoFieldView) layoutFieldView.getViewType() : null;
   }
 
@@ -332,8 +331,8 @@ public class ContactDataLoader {
    * leaves the field as is. The preview is refreshed only after a successful load that also
    * validates.
    */
-  public static void applyPhoto(final HashMap<String, String> contactData, final FieldHandler handler, final ContactFieldKey photoFieldView) {
-    final LayoutFieldView layoutFieldView = handler.getLayout(photoFieldView);
+  public static void applyPhoto(final HashMap<String, String> contactData, final FieldHandler handler, final FormField photoFieldView) {
+    final LayoutFieldView layoutFieldView = handler.findField(photoFieldView);
     if (layoutFieldView != null) {
       final String dataKey = CONTACT_URI_KEY;
       final String dataValue = contactData.get(dataKey);
@@ -364,8 +363,8 @@ public class ContactDataLoader {
     String phoneNumber = contactData.get("phone");
     String mobileNumber = contactData.get("mobile_phone");
     if (phoneNumber == null && mobileNumber != null) {
-      LayoutFieldView phoneField = handler.getLayout(PHONE_FIELD);
-      LayoutFieldView mobileField = handler.getLayout(MOBILE_PHONE_FIELD);
+      LayoutFieldView phoneField = handler.findField(PHONE_FIELD);
+      LayoutFieldView mobileField = handler.findField(MOBILE_PHONE_FIELD);
       if (phoneField != null && mobileField == null) {
         phoneField.getViewType().setValue(mobileNumber);
       }

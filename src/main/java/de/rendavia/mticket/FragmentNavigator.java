@@ -140,7 +140,7 @@ public class FragmentNavigator {
     showFragment(fragment, null, true, tag);
   }
 
-  public final void pushFragment(final Fragment fragment, final String tag) {
+  public final void showFragment(final Fragment fragment, final String tag) {
     showFragment(fragment, null, true, tag);
   }
 
@@ -155,7 +155,7 @@ public class FragmentNavigator {
     return fragTrans.commit();
   }
 
-  public final Fragment findFragmentByTag(final String tag) {
+  public final Fragment findFragment(final String tag) {
     final List<Fragment> fragments = fragmentManager.getFragments();
     for (Fragment fragment : fragments) {
       if ((fragment != null) && (fragment.getTag() != null) && fragment.getTag().equals(tag)) {
@@ -187,7 +187,7 @@ public class FragmentNavigator {
           break;
         case 1: // pop back stack
           // A pop runs only if a fragment with that tag still exists.
-          final Fragment f = findFragmentByTag(pendingOperation.getTag());
+          final Fragment f = findFragment(pendingOperation.getTag());
           if (f != null) {
             // Flags 0 pop down to the tagged entry but leave that entry in place.
             final int flags = pendingOperation.getBundle() != null ? pendingOperation.getBundle().getInt("popBackStack_Flags")
@@ -277,7 +277,7 @@ public class FragmentNavigator {
       fragmentShown = true;
 
       // only restore DashboardFragment when dashboard module is ON
-      if (BackendManager.getInstance().isDashboardEnabled()) {
+      if (BackendManager.getInstance().hasDashboard()) {
         if (!"DashboardFragment".equals(currentFragment.getTag())) {
           // dashboard is ON, non-dashboard fragment restored --> clear backstack to show new DashboardFragment
           fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

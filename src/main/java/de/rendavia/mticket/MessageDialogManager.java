@@ -230,7 +230,7 @@ public final class MessageDialogManager {
                         @Override
                         public final void onClick(View view) {
                             MessageDialogManager.this.listener.notifyMessageOpenWebLinkClicked(messageAction.getUrl());
-                            if (inAppMessage.getPlacement().equals("fullscreen_launch")) {
+                            if (inAppMessage.getType().equals("fullscreen_launch")) {
                                 MessageDialogManager.this.listener.notifyMessageFullscreenDialogCancelClick();
                                 MessageDialogManager.recordDismissal(context, inAppMessage);
                             }
@@ -242,7 +242,7 @@ public final class MessageDialogManager {
                         @Override
                         public final void onClick(View view) {
                             MessageDialogManager.this.listener.notifyMessageOpenStoreLinkClicked(messageAction.getUrl());
-                            if (inAppMessage.getPlacement().equals("fullscreen_launch")) {
+                            if (inAppMessage.getType().equals("fullscreen_launch")) {
                                 MessageDialogManager.this.listener.notifyMessageFullscreenDialogCancelClick();
                                 MessageDialogManager.recordDismissal(context, inAppMessage);
                             }
@@ -255,10 +255,10 @@ public final class MessageDialogManager {
                         public final void onClick(View view) {
                             // History is written before the listener is notified.
                             MessageDialogManager.recordNeverShowAgain(context, inAppMessage);
-                            if (inAppMessage.getPlacement().equals("inline_dashboard") || inAppMessage.getPlacement().equals("inline_cart")) {
+                            if (inAppMessage.getType().equals("inline_dashboard") || inAppMessage.getType().equals("inline_cart")) {
                                 MessageDialogManager.this.listener.notifyMessageInlineDialogCancelClick();
                             }
-                            if (inAppMessage.getPlacement().equals("fullscreen_launch")) {
+                            if (inAppMessage.getType().equals("fullscreen_launch")) {
                                 MessageDialogManager.this.listener.notifyMessageFullscreenDialogCancelClick();
                             }
                         }
@@ -269,10 +269,10 @@ public final class MessageDialogManager {
                         @Override
                         public final void onClick(View view) {
                             MessageDialogManager.recordDismissal(context, inAppMessage);
-                            if (inAppMessage.getPlacement().equals("inline_dashboard") || inAppMessage.getPlacement().equals("inline_cart")) {
+                            if (inAppMessage.getType().equals("inline_dashboard") || inAppMessage.getType().equals("inline_cart")) {
                                 MessageDialogManager.this.listener.notifyMessageInlineDialogCancelClick();
                             }
-                            if (inAppMessage.getPlacement().equals("fullscreen_launch")) {
+                            if (inAppMessage.getType().equals("fullscreen_launch")) {
                                 MessageDialogManager.this.listener.notifyMessageFullscreenDialogCancelClick();
                             }
                         }
@@ -442,9 +442,9 @@ public final class MessageDialogManager {
         Date date = new Date(serverTimeMillis);
         String sessionId = MessageListProvider.getInstance().getSessionId(context);
         MessageHistory orCreateHistory = getOrCreateHistory(inAppMessage);
-        orCreateHistory.setMessageId(inAppMessage.getId());
-        orCreateHistory.setDismissedSessionId(sessionId);
-        orCreateHistory.setDismissedDate(date);
+        orCreateHistory.setId(inAppMessage.getId());
+        orCreateHistory.setLastCancelSessionId(sessionId);
+        orCreateHistory.setLastCancelDate(date);
         new MessageHistoryTable(context, DatabaseProvider.getInstance(context)).update(orCreateHistory);
     }
 
@@ -456,9 +456,9 @@ public final class MessageDialogManager {
         Date date = new Date(serverTimeMillis);
         String sessionId = MessageListProvider.getInstance().getSessionId(context);
         MessageHistory orCreateHistory = getOrCreateHistory(inAppMessage);
-        orCreateHistory.setMessageId(inAppMessage.getId());
-        orCreateHistory.setShownDate(date);
-        orCreateHistory.setShownSessionId(sessionId);
+        orCreateHistory.setId(inAppMessage.getId());
+        orCreateHistory.setLastShownDate(date);
+        orCreateHistory.setLastShownSessionId(sessionId);
         new MessageHistoryTable(context, DatabaseProvider.getInstance(context)).save(orCreateHistory);
     }
 
@@ -468,7 +468,7 @@ public final class MessageDialogManager {
      */
     static void recordNeverShowAgain(Context context, InAppMessage inAppMessage) {
         MessageHistory orCreateHistory = getOrCreateHistory(inAppMessage);
-        orCreateHistory.setMessageId(inAppMessage.getId());
+        orCreateHistory.setId(inAppMessage.getId());
         orCreateHistory.setNeverShowAgain(true);
         new MessageHistoryTable(context, DatabaseProvider.getInstance(context)).save(orCreateHistory);
     }

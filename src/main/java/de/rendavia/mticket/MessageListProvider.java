@@ -68,22 +68,22 @@ public final class MessageListProvider {
             InAppMessage inAppMessage = it.next();
             MessageHistory history = inAppMessage.getHistory();
             if (history != null) {
-                Date lastDate = history.getLastDate();
+                Date lastDate = history.getLastShownDate();
                 // A message dismissed in the current session is hidden whatever its frequency.
-                if (sessionId.equals(history.getDismissedSessionId())) {
+                if (sessionId.equals(history.getLastCancelSessionId())) {
                     it.remove();
                 } else if (history.isNeverShowAgain()) {
                     it.remove();
-                } else if (!(history.getDismissedSessionId() == null || history.getDismissedSessionId().equals("") || !inAppMessage.getFrequency().equals("once"))) {
+                } else if (!(history.getLastCancelSessionId() == null || history.getLastCancelSessionId().equals("") || !inAppMessage.getInterval().equals("once"))) {
                     it.remove();
                 } else if (lastDate != null) {
                     // Daily, weekly and monthly messages are hidden when the last date is on or
                     // after the start of the current day, week or month.
-                    if (isOnOrAfter(lastDate, date2) && inAppMessage.getFrequency().equals("daily")) {
+                    if (isOnOrAfter(lastDate, date2) && inAppMessage.getInterval().equals("daily")) {
                         it.remove();
-                    } else if (isOnOrAfter(lastDate, date3) && inAppMessage.getFrequency().equals("weekly")) {
+                    } else if (isOnOrAfter(lastDate, date3) && inAppMessage.getInterval().equals("weekly")) {
                         it.remove();
-                    } else if (isOnOrAfter(lastDate, date4) && inAppMessage.getFrequency().equals("monthly")) {
+                    } else if (isOnOrAfter(lastDate, date4) && inAppMessage.getInterval().equals("monthly")) {
                         it.remove();
                     }
                 }

@@ -100,7 +100,7 @@ public abstract class RequestTask<T> implements Cancelable, RequestListener<T> {
 
     @Override
     @MainThread
-    public final void onRequestFinished(ErrorResult<T> errorResult) {
+    public final void onResult(ErrorResult<T> errorResult) {
         if (!this.cancelled) {
             this.task = null;
             onStopped();
@@ -114,8 +114,8 @@ public abstract class RequestTask<T> implements Cancelable, RequestListener<T> {
                 isSucessful = false;
             }
             if (isSucessful) {
-                if (errorResult.getResult() != null) {
-                    deliverResult(errorResult.getResult());
+                if (errorResult.getData() != null) {
+                    deliverResult(errorResult.getData());
                     return;
                 }
                 // A 200 response with a null result is still treated as an error. handleResponse

@@ -400,7 +400,7 @@ public abstract class TickeosBaseFragment extends Fragment {
         if (fragment.getTargetFragment() == null) {
             fragment.setTargetFragment(this, DEFAULT_REQUEST_CODE);
         }
-        mActivity.getEosFragmentManager().pushFragment(fragment, fragmentTag);
+        mActivity.getEosFragmentManager().showFragment(fragment, fragmentTag);
     }
 
     public NavigationController getNavigationController() {

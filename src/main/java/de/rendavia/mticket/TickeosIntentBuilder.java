@@ -277,7 +277,7 @@ public class TickeosIntentBuilder
      */
     public TickeosIntentBuilder privShowProduct( CartProduct product, String origin )
     {
-        getData().putParcelable(ProductFragment.ARG_CART_PRODUCT, product);
+        getData().putParcelable(ProductFragment.CART_PRODUCT_KEY, product);
         getData().putString("origin", origin);
         return action(TickeosLibrary.LibraryAction.SHOW_PRODUCT_SCREEN);
     }
@@ -286,22 +286,22 @@ public class TickeosIntentBuilder
     {
         // productId must not be null.
         getData().putString("product_identifier", productId.getIdentifier());
-        getData().putString(ProductFragment.ARG_GUID, guid);
+        getData().putString(ProductFragment.GUID_KEY, guid);
         getData().putString("origin", origin);
         return action(TickeosLibrary.LibraryAction.SHOW_PRODUCT_SCREEN);
     }
 
     public TickeosIntentBuilder privShowWidgetPersonalTopSeller( long id, String origin )
     {
-        getData().putLong(ProductFragment.ARG_PERSONAL_TOPSELLER_ID, id);
-        getData().putString(ProductFragment.ARG_CART_PRODUCT, origin);
+        getData().putLong(ProductFragment.PERSONAL_TOPSELLER_ID_KEY, id);
+        getData().putString(ProductFragment.CART_PRODUCT_KEY, origin);
         return action(TickeosLibrary.LibraryAction.SHOW_PRODUCT_SCREEN);
     }
 
     public TickeosIntentBuilder privShowWidgetFavorite( long id, String origin )
     {
-        getData().putLong(ProductFragment.ARG_FAVOURITE_ID, id);
-        getData().putString(ProductFragment.ARG_CART_PRODUCT, origin);
+        getData().putLong(ProductFragment.FAVOURITE_ID_KEY, id);
+        getData().putString(ProductFragment.CART_PRODUCT_KEY, origin);
         return action(TickeosLibrary.LibraryAction.SHOW_PRODUCT_SCREEN);
     }
 

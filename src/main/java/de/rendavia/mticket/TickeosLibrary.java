@@ -15,9 +15,9 @@ import de.rendavia.mticket.backend.Backend;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ServerTime;
-import de.rendavia.mticket.dao.invocation.EventEntry;
-import de.rendavia.mticket.dao.invocation.EventRecorder;
-import de.rendavia.mticket.dao.invocation.EventResultEntry;
+import de.rendavia.mticket.log.invocation.EventEntry;
+import de.rendavia.mticket.log.invocation.EventRecorder;
+import de.rendavia.mticket.log.event.EventResultEntry;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.exception.AuthException;
@@ -38,8 +38,9 @@ import de.rendavia.mticket.request.categories.CategoriesResponse;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
-import de.rendavia.mticket.shortcut.CacheCleaner;
+import de.rendavia.mticket.cache.CacheCleaner;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
+import de.rendavia.mticket.tracking.Tracker;
 
 
 import java.util.ArrayList;
@@ -463,7 +464,7 @@ public abstract class TickeosLibrary {
         RuntimeException re = null;
         try {
             TickeosLibraryManager.init(launcher);
-            BackendManager.getCurrentBackend();
+            BackendManager.getInstance();
             TickeosIntentBuilder intentBuilder = new TickeosIntentBuilder();
             if (standalone) {
                 intentBuilder.rootAction(LibraryAction.SHOW_PRODCUT_LIST_SCREEN);
@@ -541,7 +542,7 @@ public abstract class TickeosLibrary {
         // this method is recorded.
         CategoryIdentifier catIdent = new CategoryIdentifier(categoryIdentifier.getIdentifier(), categoryIdentifier.getType());
 
-        BackendManager.getCurrentBackend();
+        BackendManager.getInstance();
         Category selectedCategory = null;
 
         // Categories come from the encrypted preference cache, not the network. With nothing
@@ -615,7 +616,7 @@ public abstract class TickeosLibrary {
      */
     public static TimeZone getTimezone(Context ctx) {
         TickeosLibraryManager.init(ctx);
-        BackendManager.getCurrentBackend();
+        BackendManager.getInstance();
         return Backend.getTimeZone();
     }
 
@@ -629,7 +630,7 @@ public abstract class TickeosLibrary {
         try {
             TickeosLibraryManager.init(context);
             tlProduct = new TickeosLibraryProduct(productData);
-            BackendManager.getCurrentBackend();
+            BackendManager.getInstance();
             LocalProductLookup prodLookup = new LocalProductLookup(context.getApplicationContext(), tlProduct);
             result = prodLookup.isPurchaseable();
             return result;
@@ -814,7 +815,7 @@ public abstract class TickeosLibrary {
             // A null or empty TMS service falls back to the current backend's default service.
             String service = relationData.getTMSService();
             if (service == null || TextUtils.isEmpty(service)) {
-                BackendManager.getCurrentBackend();
+                BackendManager.getInstance();
                 service = Backend.getDefaultTmsService();
             }
             prodIdent = new ExternalProductIdentifier(relationData.getTMSReference(),
@@ -916,7 +917,7 @@ public abstract class TickeosLibrary {
 
             String service = relationData.getTMSService();
             if (service == null || TextUtils.isEmpty(service)) {
-                BackendManager.getCurrentBackend();
+                BackendManager.getInstance();
                 service = Backend.getDefaultTmsService();
             }
 
@@ -1111,7 +1112,7 @@ public abstract class TickeosLibrary {
 
     public static int showPersonalData(Activity launcher, boolean standalone) {
         TickeosLibraryManager.init(launcher);
-        BackendManager.getCurrentBackend();
+        BackendManager.getInstance();
         throw new IllegalArgumentException("Feature CustomerData is missing");
     }
 
@@ -1124,10 +1125,10 @@ public abstract class TickeosLibrary {
      */
     public static int showLoginData(Activity launcher, boolean standalone) {
         TickeosLibraryManager.init(launcher);
-        Backend backend = BackendManager.getCurrentBackend();
+        Backend backend = BackendManager.getInstance();
         // The feature check comes before the login check, so an unsupported backend throws
         // IllegalArgumentException even when no user is logged in.
-        if (!backend.supportsChangeCredentials()) {
+        if (!backend.isCredentialsEnabled()) {
             throw new IllegalArgumentException("Feature ChangeCredentials is missing");
         }
         if (!isUserLoggedIn(launcher)) {
@@ -1187,7 +1188,7 @@ public abstract class TickeosLibrary {
 
     public static int showDashboard(Activity launcher) {
         TickeosLibraryManager.init(launcher);
-        Backend backend = BackendManager.getCurrentBackend();
+        Backend backend = BackendManager.getInstance();
         // Without a dashboard nothing is started, and -1 is returned instead of
         // LIBRARY_REQUEST_CODE.
         if (backend.hasDashboard()) {
@@ -1206,7 +1207,7 @@ public abstract class TickeosLibrary {
     public static int showDefaultRootScreen(Activity launcher) {
         TickeosLibraryManager.init(launcher);
         TickeosIntentBuilder intent = new TickeosIntentBuilder();
-        Backend backend = BackendManager.getCurrentBackend();
+        Backend backend = BackendManager.getInstance();
         // showDashboard is reached only when hasDashboard is true, so its -1 branch never applies
         // here.
         if (backend.hasDashboard()) {
@@ -1287,6 +1288,7 @@ public abstract class TickeosLibrary {
      * @return a set of available backend keys.
      */
     public static Set<String> getBackendKeys(Context context) {
+        TickeosLibraryManager.init(context);
         return BackendManager.getBackendKeys();
     };
 
@@ -1334,6 +1336,7 @@ public abstract class TickeosLibrary {
      * @throws IllegalArgumentException if there is no backend with the given key
      */
     public static boolean updateBackend(Context appContext, String backendKey, String serverUrl, String clientKey) {
+        TickeosLibraryManager.init(appContext);
         // This changes the backend object in place; it does not make it the active backend.
         Backend backend = BackendManager.getBackend(backendKey);
         if (backend == null) {
@@ -1355,10 +1358,10 @@ public abstract class TickeosLibrary {
      * @param location as the new selected user location
      */
     public static void setLocationResult(Activity activity, TICKeosMobileShopLocation location) {
-        // Sets RESULT_OK with the location wrapped in LocationResult under EXTRA_LOCATION. The
+        // Sets RESULT_OK with the location wrapped in MobileShopLocation under EXTRA_LOCATION. The
         // activity still has to finish before the caller receives it.
         Intent intent = new Intent();
-        LocationResult tmpResult = new LocationResult(location);
+        MobileShopLocation tmpResult = new MobileShopLocation(location);
         intent.putExtra(TickeosLibrary.EXTRA_LOCATION, tmpResult);
         activity.setResult(Activity.RESULT_OK, intent);
     }
@@ -1408,7 +1411,7 @@ public abstract class TickeosLibrary {
     /**
      * @param tracker Not used.
      */
-    public static void setExternalTrackerForBackend(Context context, String backendKey, TickeosLibraryExternalTracker tracker) {
+    public static void setExternalTrackerForBackend(Context context, String backendKey, Tracker tracker) {
         TickeosLibraryManager.checkFeatureAccess(context, backendKey);
     }
 

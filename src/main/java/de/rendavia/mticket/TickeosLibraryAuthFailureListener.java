@@ -1,8 +1,8 @@
 package de.rendavia.mticket;
 
-import app.timetable.OnAuthFailureListener;
+import app.timetable.LoginListener;
 
-final class TickeosLibraryAuthFailureListener implements OnAuthFailureListener {
+final class TickeosLibraryAuthFailureListener implements LoginListener {
     final TickeosLibraryAccessTokenCallback callback;
 
     TickeosLibraryAuthFailureListener(TickeosLibraryAccessTokenCallback callback) {

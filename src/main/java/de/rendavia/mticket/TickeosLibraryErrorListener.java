@@ -2,9 +2,9 @@ package de.rendavia.mticket;
 
 import de.rendavia.mticket.request.HttpResponseStatus;
 
-import app.timetable.OnErrorListener;
+import app.timetable.ErrorListener;
 
-final class TickeosLibraryErrorListener implements OnErrorListener {
+final class TickeosLibraryErrorListener implements ErrorListener {
     
     final TickeosLibraryAccessTokenCallback callback;
     

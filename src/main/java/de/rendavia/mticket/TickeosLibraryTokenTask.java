@@ -3,20 +3,20 @@ package de.rendavia.mticket;
 import de.rendavia.mticket.model.accesstoken.TokenResponse;
 
 import app.timetable.ErrorResult;
-import app.timetable.OnAuthFailureListener;
-import app.timetable.OnErrorListener;
+import app.timetable.LoginListener;
+import app.timetable.ErrorListener;
 
 final class TickeosLibraryTokenTask extends RequestTask {
     
     final TickeosLibraryAccessTokenCallback callback2;
     
-    TickeosLibraryTokenTask(OnAuthFailureListener listener, OnErrorListener error, TickeosLibraryAccessTokenCallback callback) {
+    TickeosLibraryTokenTask(LoginListener listener, ErrorListener error, TickeosLibraryAccessTokenCallback callback) {
         super(listener, error);
         this.callback2 = callback;
     }
     
     @Override
-    protected final void onSuccess(Object item) {
+    protected final void deliverResult(Object item) {
         // The item is cast without a check; anything other than a TokenResponse throws
         // ClassCastException here.
         TokenResponse response = (TokenResponse) item;

@@ -17,7 +17,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.common.LogCat;
 
-import app.timetable.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class BarcodeScannerFragment extends TickeosBaseFragment {
         public void barcodeResult(BarcodeResult result) {
             LogCat.i("BarcodeScannerFragment", "barcodeResult result=" + result);
             Intent intent = new Intent();
-            intent.putExtra(scanResult, result.b());
+            intent.putExtra(scanResult, result.getText());
             // The result is handed on before the pop, while this fragment is still on the back
             // stack.
             deliverResult(Activity.RESULT_OK, intent);
@@ -71,19 +71,19 @@ public class BarcodeScannerFragment extends TickeosBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Depends on barcodeView being set in onCreateView, which runs before this.
-        barcodeView.a(callback);
+        barcodeView.decodeSingle(callback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     @Override
     public void onPause() {
         // The view call comes before super.onPause, the reverse of the order in onResume.
-        barcodeView.a();
+        barcodeView.pause();
         super.onPause();
     }
 }

@@ -50,7 +50,7 @@ public final class CardScanner {
                 paymentMethodJson.addProperty("Year", card.expiryYear);
             }
             metaJson.add("payment_method", paymentMethodJson);
-            fieldHandler.applyJson(metaJson);
+            fieldHandler.readJson(metaJson);
         }
     }
 
@@ -86,7 +86,7 @@ public final class CardScanner {
     }
 
     /**
-     * "Yes" opens the product screen for a result under requestCode, and "No" only closes the
+     * "Yes" opens the app's system settings (to grant the camera) for a result under requestCode, and "No" only closes the
      * dialog.
      */
     public static void showCameraPermissionDialog(Activity activity, int requestCode) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import de.rendavia.mticket.buyticket.product.ProductIntentFactory;
 
 /**
- * Dialog button that opens the product screen from the stored activity. Its result comes back to
+ * Dialog button that opens the app's system settings from the stored activity. Its result comes back to
  * that activity under requestCode.
  */
 final class ProductStartClickListener implements DialogInterface.OnClickListener {

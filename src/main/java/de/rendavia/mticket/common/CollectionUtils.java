@@ -67,6 +67,13 @@ public final class CollectionUtils {
         return result;
     }
 
+    /**
+     * A copy that the caller may change; null gives an empty list.
+     */
+    public static <T> List<T> copyOf(List<T> list) {
+        return list == null ? new ArrayList<T>() : new ArrayList<T>(list);
+    }
+
     public static <T> List<T> emptyIfNull(List<T> list) {
         return list == null ? Collections.<T>emptyList() : list;
     }

@@ -181,7 +181,7 @@ public final class ServerTime {
             }
         }
 
-        String backendId = BackendManager.getInstance().getBackendId();
+        String backendId = BackendManager.getInstance().getKey();
         String oldInstanceId = MobileShopPrefs.getDecryptedString(context, MobileShopPrefKey.TICKEOS_INSTANCE, "");
 
         // A different backend forces a manifest clear and a remote logout.

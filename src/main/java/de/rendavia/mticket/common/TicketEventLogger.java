@@ -62,6 +62,6 @@ public final class TicketEventLogger {
             eventLogger = new LogMessagePeer(contextRef.get(), DatabaseProvider.getInstance(contextRef.get()));
         }
 
-        eventLogger.insert(event);
+        eventLogger.save(event);
     }
 }

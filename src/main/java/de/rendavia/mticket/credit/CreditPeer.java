@@ -99,7 +99,7 @@ public final class CreditPeer extends NextSqlitePeer {
         // createItem reads this column back by parsing it as JSON into a ProductIdentifier.
         values.put("product_identifier", creditEntry.getProductIdentifier().getIdentifier());
         values.put("name", creditEntry.getName());
-        values.put("desc", creditEntry.getDesc());
+        values.put("desc", creditEntry.getDescription());
         values.put("credit_text", creditEntry.getCreditText());
     }
 

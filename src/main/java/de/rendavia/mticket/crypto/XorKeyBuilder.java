@@ -11,9 +11,9 @@ public final class XorKeyBuilder implements KeyBuilder {
 
     public XorKeyBuilder(HtaccessEntry htaccessEntry) {
         if (htaccessEntry != null) {
-            appendXored(htaccessEntry.getUsername().getBytes());
-            this.bytes.add(Byte.valueOf((byte) htaccessEntry.getVersion()));
-            appendXored(htaccessEntry.getPassword().getBytes());
+            appendXored(htaccessEntry.getHost().getBytes());
+            this.bytes.add(Byte.valueOf((byte) htaccessEntry.getPort()));
+            appendXored(htaccessEntry.getProtocol().getBytes());
             appendXored(htaccessEntry.getRealm().getBytes());
         }
         appendXored(seed);

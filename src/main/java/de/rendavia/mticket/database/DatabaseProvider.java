@@ -21,24 +21,23 @@ import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.ticket.TicketTemplate;
 import de.rendavia.mticket.log.LogMessagePeer;
-import de.rendavia.mticket.log.LogMessagePeer.LogMessageColumn;
-import de.rendavia.mticket.persistence.general.HolidayCache.HolidayColumn;
+import de.rendavia.mticket.persistence.HolidayColumn;
 import de.rendavia.mticket.persistence.HtaccessTable;
-import de.rendavia.mticket.persistence.HtaccessTable.HtaccessColumn;
-import de.rendavia.mticket.persistence.general.MessageCache.MessageColumn;
-import de.rendavia.mticket.persistence.general.MessageHistoryCache.MessageHistoryColumn;
-import de.rendavia.mticket.persistence.general.SemesterCache.SemesterColumn;
+import de.rendavia.mticket.persistence.HtaccessColumn;
+import de.rendavia.mticket.persistence.MessageColumn;
+import de.rendavia.mticket.persistence.MessageHistoryColumn;
+import de.rendavia.mticket.persistence.SemesterColumn;
 import de.rendavia.mticket.product.FavoriteCache;
-import de.rendavia.mticket.product.FavoriteCache.FavoriteColumn;
+import de.rendavia.mticket.product.FavoriteColumn;
 import de.rendavia.mticket.product.PersonalTopSellerCache;
-import de.rendavia.mticket.product.PersonalTopSellerCache.PersonalTopSellerColumn;
-import de.rendavia.mticket.persistence.product.ProductCache.TicketProductColumn;
-import de.rendavia.mticket.persistence.product.ProductPresets.ProductPresetColumn;
+import de.rendavia.mticket.product.PersonalTopSellerColumn;
+import de.rendavia.mticket.product.TicketProductColumn;
+import de.rendavia.mticket.product.ProductPresetColumn;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
-import de.rendavia.mticket.ticket.storage.TicketMetaTable.TicketMetaColumn;
-import de.rendavia.mticket.persistence.ticket.TicketTable.TicketColumn;
+import de.rendavia.mticket.ticket.storage.TicketMetaColumn;
+import de.rendavia.mticket.ticket.storage.TicketColumn;
 import de.rendavia.mticket.ticket.storage.TicketTemplateMapper;
-import de.rendavia.mticket.ticket.storage.TicketTemplateMapper.TicketTemplateColumn;
+import de.rendavia.mticket.ticket.storage.TicketTemplateColumn;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 
@@ -1009,7 +1008,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + "favorite" + " ADD COLUMN " + COLUMN_DEF);
 
             ContentValues values = new ContentValues();
-            values.put(FavoriteColumn.BACKEND_KEY.columnName, BackendManager.getBackend().getKey());
+            values.put(FavoriteColumn.BACKEND_KEY.columnName, BackendManager.getInstance().getKey());
             db.update(
                     "favorite",
                     values,
@@ -1345,13 +1344,13 @@ public class DatabaseProvider extends SQLiteOpenHelper {
                 .append("CREATE TABLE ").append("log_messages")
                 .append("( ")
                 .append(LogMessagePeer.PRIMARY_KEY).append(" INTEGER PRIMARY KEY, ")
-                .append(LogMessageColumn.BACKEND_KEY.columnName).append(" TEXT, ")
-                .append(LogMessageColumn.MESSAGE_CODE.columnName).append(" TEXT, ")
-                .append(LogMessageColumn.MESSAGE.columnName).append(" TEXT, ")
-                .append(LogMessageColumn.DATE.columnName).append(" TEXT, ")
-                .append(LogMessageColumn.PARAMS.columnName).append(" TEXT, ")
-                .append(LogMessageColumn.ERRORCOUNT.columnName).append(" INTEGER, ")
-                .append(LogMessageColumn.RETRYDATE.columnName).append(" INTEGER ")
+                .append(de.rendavia.mticket.log.MessageColumn.BACKEND_KEY.columnName).append(" TEXT, ")
+                .append(de.rendavia.mticket.log.MessageColumn.MESSAGE_CODE.columnName).append(" TEXT, ")
+                .append(de.rendavia.mticket.log.MessageColumn.MESSAGE.columnName).append(" TEXT, ")
+                .append(de.rendavia.mticket.log.MessageColumn.DATE.columnName).append(" TEXT, ")
+                .append(de.rendavia.mticket.log.MessageColumn.PARAMS.columnName).append(" TEXT, ")
+                .append(de.rendavia.mticket.log.MessageColumn.ERRORCOUNT.columnName).append(" INTEGER, ")
+                .append(de.rendavia.mticket.log.MessageColumn.RETRYDATE.columnName).append(" INTEGER ")
                 .append(");")
                 .toString();
 
@@ -1366,12 +1365,12 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         List<String> logMessageColumns = getTableColumns(db, "log_messages");
         sqlStatementBuilder.append("ALTER TABLE ").append("log_messages").append(" ADD COLUMN ");
 
-        if (!logMessageColumns.contains(LogMessageColumn.ERRORCOUNT.columnName)) {
-            db.execSQL(sqlStatementBuilder.toString() + LogMessageColumn.ERRORCOUNT.columnName + " INTEGER;");
+        if (!logMessageColumns.contains(de.rendavia.mticket.log.MessageColumn.ERRORCOUNT.columnName)) {
+            db.execSQL(sqlStatementBuilder.toString() + de.rendavia.mticket.log.MessageColumn.ERRORCOUNT.columnName + " INTEGER;");
         }
 
-        if (!logMessageColumns.contains(LogMessageColumn.RETRYDATE.columnName)) {
-            db.execSQL(sqlStatementBuilder.toString() + LogMessageColumn.RETRYDATE.columnName + " INTEGER;");
+        if (!logMessageColumns.contains(de.rendavia.mticket.log.MessageColumn.RETRYDATE.columnName)) {
+            db.execSQL(sqlStatementBuilder.toString() + de.rendavia.mticket.log.MessageColumn.RETRYDATE.columnName + " INTEGER;");
         }
     }
 
@@ -1386,17 +1385,17 @@ public class DatabaseProvider extends SQLiteOpenHelper {
                 .append("log_messages")
                 .append(" ADD COLUMN ");
 
-        if (!columns.contains(LogMessageColumn.BACKEND_KEY.columnName)) {
-            db.execSQL(sqlStatementBuilder.toString() + LogMessageColumn.BACKEND_KEY.columnName + " TEXT;");
+        if (!columns.contains(de.rendavia.mticket.log.MessageColumn.BACKEND_KEY.columnName)) {
+            db.execSQL(sqlStatementBuilder.toString() + de.rendavia.mticket.log.MessageColumn.BACKEND_KEY.columnName + " TEXT;");
         }
 
         ContentValues values = new ContentValues();
-        values.put(LogMessageColumn.BACKEND_KEY.columnName, BackendManager.getBackend().getKey());
+        values.put(de.rendavia.mticket.log.MessageColumn.BACKEND_KEY.columnName, BackendManager.getInstance().getKey());
 
         db.update(
                 "log_messages",
                 values,
-                LogMessageColumn.BACKEND_KEY.columnName + " ISNULL",
+                de.rendavia.mticket.log.MessageColumn.BACKEND_KEY.columnName + " ISNULL",
                 null);
     }
 
@@ -1419,7 +1418,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         String sqlStatement = "INSERT INTO resource (backend, identifier, hash, mimetype, size, url)"
                 + " SELECT ?, identifier, hash, mimetype, size, url FROM resource_temp";
 
-        db.execSQL(sqlStatement, new String[] {BackendManager.getBackend().getKey()});
+        db.execSQL(sqlStatement, new String[] {BackendManager.getInstance().getKey()});
 
         String sql = "DROP TABLE " + "resource_temp";
         db.execSQL(sql);
@@ -1550,7 +1549,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             // The new backend_key columns are NOT NULL, so a missing key takes the current
             // backend's key. BackendManager must have a backend while upgrading.
             if (backendKey == null) {
-                backendKey = BackendManager.getBackend().getKey();
+                backendKey = BackendManager.getInstance().getKey();
             }
             values.put(TicketColumn.BACKEND_KEY.columnName, backendKey);
 
@@ -1602,7 +1601,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
 
             String backendKey = crs.getString(crs.getColumnIndex(TicketMetaColumn.BACKEND_KEY.columnName));
             if (backendKey == null) {
-                backendKey = BackendManager.getBackend().getKey();
+                backendKey = BackendManager.getInstance().getKey();
             }
             values.put(TicketMetaColumn.BACKEND_KEY.columnName, backendKey);
 
@@ -1865,7 +1864,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             db.execSQL(new StringBuilder().append("ALTER TABLE ").append("location").append(" ADD COLUMN " + "backend TEXT;").toString());
 
             ContentValues values = new ContentValues();
-            values.put("backend", BackendManager.getBackend().getKey());
+            values.put("backend", BackendManager.getInstance().getKey());
             db.update("location", values, "backend ISNULL", null);
         }
     }
@@ -2006,7 +2005,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
 
             String fieldValuesJson = crs.getString(crs.getColumnIndex(FavoriteColumn.FAVORITE_FIELD_VALUES.columnName));
             CartProduct cartProduct = GsonProvider.getGson().fromJson(String.valueOf(fieldValuesJson), CartProduct.class);
-            cartProduct.setProductIdentifier(new ProductIdentifier(cartProduct.getProductId()));
+            cartProduct.setIdentifier(new ProductIdentifier(cartProduct.getProductId()));
 
             JsonObject fieldValuesJsonObject = cartProduct.getFieldValues();
             if (fieldValuesJsonObject != null) {
@@ -2016,7 +2015,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
                 for (Map.Entry<String, JsonElement> field : fieldValuesJsonObject.entrySet()) {
                     CartProduct sub = GsonProvider.getGson().fromJson(field.getValue(), CartProduct.class);
                     if (sub != null) {
-                        sub.setProductIdentifier(new ProductIdentifier(sub.getProductId()));
+                        sub.setIdentifier(new ProductIdentifier(sub.getProductId()));
                         field.setValue(GsonProvider.getGson().toJsonTree(sub, CartProduct.class));
                     }
                 }
@@ -2030,7 +2029,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             // text as an integer again.
             values.put(FavoriteColumn.FAVORITE_ORDER.columnName, crs.getString(crs.getColumnIndex(FavoriteColumn.FAVORITE_ORDER.columnName)));
             values.put(FavoriteColumn.FAVORITE_NAME.columnName, crs.getString(crs.getColumnIndex(FavoriteColumn.FAVORITE_NAME.columnName)));
-            values.put(FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName, productIdentifier.toIdentifier());
+            values.put(FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName, productIdentifier.getIdentifier());
             values.put(FavoriteColumn.PRODUCT_REF.columnName, crs.getString(crs.getColumnIndex(FavoriteColumn.PRODUCT_REF.columnName)));
             values.put(FavoriteColumn.PRODUCT_PATH.columnName, crs.getString(crs.getColumnIndex(FavoriteColumn.PRODUCT_PATH.columnName)));
             values.put(FavoriteColumn.FAVORITE_FIELD_VALUES.columnName, GsonProvider.getGson().toJson(cartProduct));

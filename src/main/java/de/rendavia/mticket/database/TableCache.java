@@ -16,7 +16,7 @@ public abstract class TableCache<T> extends SqlitePeer<T> {
 
   protected abstract String getPositionColumn();
 
-  protected abstract String getIdValue(T t);
+  protected abstract String toIdString(T t);
 
   public TableCache(Context context, DatabaseProvider provider) {
     super(context, provider);
@@ -35,7 +35,7 @@ public abstract class TableCache<T> extends SqlitePeer<T> {
         T ticket = tickets.get(i);
         contentValues.clear();
         contentValues.put(getPositionColumn(), Integer.valueOf(i));
-        updateByKey(contentValues, getIdValue(ticket));
+        updateByKey(contentValues, toIdString(ticket));
       }
       this.db.setTransactionSuccessful();
     } catch (Exception e) {

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import de.rendavia.mticket.BaseFragment;
+import de.rendavia.mticket.TickeosBaseFragment;
 
 
-public class DebugOptionsFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class DebugOptionsFragment extends TickeosBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     @Override
     public boolean isAuthenticationRequired() {
         return false;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.fragment.context.CartContextProvider;
-import de.rendavia.mticket.model.cart.Cart;
+import de.rendavia.mticket.model.buy.Cart;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackerRegistry;

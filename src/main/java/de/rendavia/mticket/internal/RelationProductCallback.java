@@ -38,9 +38,9 @@ final class RelationProductCallback
     @Override
     protected final void deliverResult(ProductHolder holder) {
         TICKeosMobileShopRelationProduct product = new TICKeosMobileShopRelationProduct(holder.getProduct(),
-                this.relation.getBackendKey(),
-                this.relation.getProductId(),
-                this.relation.getExternalId());
+                this.relation.getRef(),
+                this.relation.getPath(),
+                this.relation.getService());
 
         this.callback.onRelationProductLoaded(this.data, product);
     }
@@ -51,7 +51,7 @@ final class RelationProductCallback
      */
     @Override
     protected final void handleResponse(ErrorResult result) {
-        HttpResponseStatus status = result.getError().getStatus();
+        HttpResponseStatus status = result.getResponse().getStatus();
         CharSequence errorMessage = ErrorDialog.getErrorMessage(this.context, status, null);
 
         this.callback.onRelationProductDownloadFailed(this.data, errorMessage);

@@ -25,7 +25,7 @@ final class ResourceBroadcastReceiver
             intent.getSerializableExtra("exception");
             for (iterator = TickeosLibraryManager.resourceListeners.iterator(); iterator.hasNext(); ) {
                 ImageCallback callback = (ImageCallback) iterator.next();
-                callback.onResourceFinished(success);
+                callback.onUpdateFinished(success);
             }
         } else if (ResourceService.ACTION_FILE_LOADED.equals(intent.getAction())) {
             String path = intent.getStringExtra(ResourceService.RESULT_PATH);
@@ -47,7 +47,7 @@ final class ResourceBroadcastReceiver
             // Listeners run after the queued requests have been served, for every loaded file.
             for (iterator = TickeosLibraryManager.resourceListeners.iterator(); iterator.hasNext(); ) {
                 ImageCallback callback = (ImageCallback) iterator.next();
-                callback.onResourceLoaded(resource, file);
+                callback.onImageLoaded(resource, file);
             }
         }
     }

@@ -41,14 +41,14 @@ import de.rendavia.mticket.fragment.login.LoginFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
-import de.rendavia.mticket.helper.LocaleUtil;
+import de.rendavia.mticket.util.LocaleUtil;
 import de.rendavia.mticket.model.product.ExternalProductIdentifier;
 import de.rendavia.mticket.model.product.ProductHolder;
 import de.rendavia.mticket.model.product.RelationProductRequest;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.ticket.TicketMetaQuery;
 import de.rendavia.mticket.options.InfoOptionFragment;
-import de.rendavia.mticket.request.categories.RelationProductLoader;
+import de.rendavia.mticket.request.product.ProductRequest;
 import de.rendavia.mticket.request.ticketmeta.TicketMetaRequest;
 import de.rendavia.mticket.services.BaseResultReceiver;
 import de.rendavia.mticket.services.resources.ResourceService;
@@ -60,7 +60,7 @@ import de.rendavia.mticket.services.widget.ProductsWidgetUpdateService;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.OnSessionChangedListener;
 import de.rendavia.mticket.startup.Bootstrap;
-import de.rendavia.mticket.storage.events.EventRecorder;
+import de.rendavia.mticket.log.invocation.EventRecorder;
 import de.rendavia.mticket.resourcedb.ResourceTable;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
@@ -186,11 +186,11 @@ public final class TickeosLibraryManager {
      */
     public static void dispatchAction(TickeosActivity act, Bundle arguments, boolean spinnerTabEntered) {
         TickeosLibrary.LibraryAction action = (TickeosLibrary.LibraryAction) arguments.getSerializable("de.rendavia.mticket.TickeosLibrary.ACTION");
-        Backend backend = BackendManager.getCurrentBackend();
+        Backend backend = BackendManager.getInstance();
         if (spinnerTabEntered) {
             TickeosLibrary.LibraryAction tabAction = (TickeosLibrary.LibraryAction) arguments.getSerializable("de.rendavia.mticket.TickeosLibrary.TAB_ENTER_ACTION");
             if ((tabAction == null) || (tabAction == TickeosLibrary.LibraryAction.ENTER_TAB)) {
-                if (backend.isDashboardEnabled()) {
+                if (backend.hasDashboard()) {
                     tabAction = TickeosLibrary.LibraryAction.SHOW_DASHBOARD;
                 } else {
                     tabAction = TickeosLibrary.LibraryAction.SHOW_TICKET_LIST_SCREEN;
@@ -229,8 +229,8 @@ public final class TickeosLibraryManager {
                 navigator.addFragment(new CustomerLoginCredentialsFragment(), arguments, "CustomerLoginCredentialsFragment");
                 break;
             case SHOW_PRODCUT_LIST_SCREEN:
-                BackendManager.getCurrentBackend();
-                BackendManager.getCurrentBackend();
+                BackendManager.getInstance();
+                BackendManager.getInstance();
                 navigator.addFragment(new ProductListPagerFragment(), arguments, "ProductListPagerFragment");
                 break;
             case SHOW_TICKET_LIST_SCREEN:
@@ -244,7 +244,7 @@ public final class TickeosLibraryManager {
                 break;
             case SHOW_PRODUCT_SCREEN:
                 arguments.getParcelable("de.rendavia.mticket.TickeosLibrary.PRODUCT");
-                BackendManager.getCurrentBackend();
+                BackendManager.getInstance();
                 navigator.addFragment(new ProductFragment(), arguments, "ProductFragment");
                 break;
             default:
@@ -490,7 +490,7 @@ public final class TickeosLibraryManager {
             throw new NullPointerException("key == null");
         }
         // Resources are looked up under the current backend's key.
-        ResourceTable resourceTable = new ResourceTable(context, DatabaseProvider.getInstance(context), BackendManager.getCurrentBackend().getKey());
+        ResourceTable resourceTable = new ResourceTable(context, DatabaseProvider.getInstance(context), BackendManager.getInstance().getKey());
         return resourceTable.openResource(key);
     }
 
@@ -547,7 +547,7 @@ public final class TickeosLibraryManager {
      * Reads the entry for the current backend; returns null when none was stored for it.
      */
     public static Intent getJourneyPlannerIntent() {
-        String backendKey = BackendManager.getCurrentBackend().getKey();
+        String backendKey = BackendManager.getInstance().getKey();
         String key = "de.rendavia.mticket.TickeosLibrary.JOURNEYPLANNER." + backendKey;
         return getStoredIntent(key);
     }
@@ -571,7 +571,7 @@ public final class TickeosLibraryManager {
      * Reads the PRODUCTLIST entry for the current backend; returns null when absent.
      */
     public static Intent getProductListIntent() {
-        String backendKey = BackendManager.getCurrentBackend().getKey();
+        String backendKey = BackendManager.getInstance().getKey();
         String key = "de.rendavia.mticket.TickeosLibrary.PRODUCTLIST." + backendKey;
         return getStoredIntent(key);
     }
@@ -599,9 +599,9 @@ public final class TickeosLibraryManager {
      */
     public static RequestTask<ProductHolder> loadRelationProduct(Context context, ExternalProductIdentifier externalProductIdentifier, TICKeosMobileShopRelationData data, TickeosLibraryRelationProductRequestCallback relationProductRequestCallback) {
         RelationProductRequest request = new RelationProductRequest();
-        request.setIdentifier(new ExternalProductIdentifier(externalProductIdentifier.getBackendKey(), externalProductIdentifier.getProductId(), ""));
+        request.setIdentifier(new ExternalProductIdentifier(externalProductIdentifier.getRef(), externalProductIdentifier.getPath(), ""));
 
-        RelationProductLoader relationProductLoader = new RelationProductLoader(context, request);
+        ProductRequest relationProductLoader = new ProductRequest(context, request);
 
         RelationProductCallback relationProductCallback = new RelationProductCallback(context, externalProductIdentifier, data, relationProductRequestCallback);
         return relationProductCallback.execute(relationProductLoader);

@@ -121,7 +121,7 @@ final class TicketMetaDownloadCallback
             purchaseIds.add(meta.getPurchaseId());
         }
 
-        String backendKey = BackendManager.getCurrentBackend().getKey();
+        String backendKey = BackendManager.getInstance().getKey();
         TicketMetaTable ticketMetaTable = new TicketMetaTable(context, DatabaseProvider.getInstance(context));
         ticketMetaTable.deleteByPurchaseIds(purchaseIds, backendKey);
         TicketPeer ticketPeer = new TicketPeer(context, DatabaseProvider.getInstance(context));

@@ -15,6 +15,13 @@ public final class ListenerRegistry {
      * Created on the first getInstance call and kept for the life of the process.
      */
     private static ListenerRegistry instance;
+
+    /**
+     * A screen registered for the device's events while it is shown.
+     */
+    public interface Listener {
+    }
+
     /**
      * Copy-on-write lets listeners be removed while another thread iterates them without
      * ConcurrentModificationException.

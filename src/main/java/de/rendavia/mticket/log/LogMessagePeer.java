@@ -45,7 +45,7 @@ public final class LogMessagePeer extends SqlitePeer {
     }
 
     @Override
-    protected ContentValues putValues(ContentValues cv, Object object) {
+    protected ContentValues toContentValues(ContentValues cv, Object object) {
         LogMessage msg = (LogMessage) object;
 
         // message_id is only put when the message already has one. Otherwise the column is left
@@ -55,7 +55,7 @@ public final class LogMessagePeer extends SqlitePeer {
         }
 
         cv.put(MessageColumn.BACKEND_KEY.columnName, msg.getBackendKey());
-        cv.put(MessageColumn.MESSAGE_CODE.columnName, msg.getMessageCode());
+        cv.put(MessageColumn.MESSAGE_CODE.columnName, msg.getType());
         cv.put(MessageColumn.MESSAGE.columnName, msg.getMessage());
         cv.put(MessageColumn.DATE.columnName, msg.getDate());
         // Params are stored as one JSON string and parsed back with the same type in fromCursor.
@@ -74,7 +74,7 @@ public final class LogMessagePeer extends SqlitePeer {
         LogMessage msg = new LogMessage();
         msg.setMessageId(cursor.getInt(cursor.getColumnIndex(MessageColumn.MESSAGE_ID.columnName)));
         msg.setBackendKey(cursor.getString(cursor.getColumnIndex(MessageColumn.BACKEND_KEY.columnName)));
-        msg.setMessageCode(cursor.getString(cursor.getColumnIndex(MessageColumn.MESSAGE_CODE.columnName)));
+        msg.setType(cursor.getString(cursor.getColumnIndex(MessageColumn.MESSAGE_CODE.columnName)));
         msg.setMessage(cursor.getString(cursor.getColumnIndex(MessageColumn.MESSAGE.columnName)));
         msg.setDate(cursor.getString(cursor.getColumnIndex(MessageColumn.DATE.columnName)));
         String paramsJson = cursor.getString(cursor.getColumnIndex(MessageColumn.PARAMS.columnName));
@@ -91,7 +91,7 @@ public final class LogMessagePeer extends SqlitePeer {
         String selection = MessageColumn.BACKEND_KEY.columnName + " = ? AND " + MessageColumn.ERRORCOUNT.columnName + " = ?";
         // Unsent means errorcount is exactly 0. Selection arguments are strings, so the 0 is
         // passed as "0".
-        String[] selectionArgs = {BackendManager.getCurrentBackend().getKey(), "0"};
+        String[] selectionArgs = {BackendManager.getInstance().getKey(), "0"};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
 
         // looping through all rows and adding to list
@@ -112,7 +112,7 @@ public final class LogMessagePeer extends SqlitePeer {
         String selection = MessageColumn.BACKEND_KEY.columnName + " = ? AND " + MessageColumn.ERRORCOUNT.columnName + " > ? AND " + MessageColumn.RETRYDATE.columnName + " < ?";
         // Retryable means the message failed at least once and its retry date, in epoch
         // milliseconds, is before now.
-        String[] selectionArgs = {BackendManager.getCurrentBackend().getKey(), "0", String.valueOf(System.currentTimeMillis())};
+        String[] selectionArgs = {BackendManager.getInstance().getKey(), "0", String.valueOf(System.currentTimeMillis())};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
 
         // looping through all rows and adding to list
@@ -130,7 +130,7 @@ public final class LogMessagePeer extends SqlitePeer {
         String whereClause = MessageColumn.BACKEND_KEY.columnName + " = ? AND " + MessageColumn.ERRORCOUNT.columnName + " > ?";
         // Only counts above 3 are removed. For example, errorcount 4 is deleted, while errorcount
         // 3 stays and can still be retried.
-        String[] params = {BackendManager.getCurrentBackend().getKey(), "3"};
+        String[] params = {BackendManager.getInstance().getKey(), "3"};
 
         return db.delete(getTableName(), whereClause, params);
     }

@@ -16,6 +16,7 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.widget.WidgetItem;
 import de.rendavia.mticket.services.widget.AppWidgetItemPeer;
+import de.rendavia.mticket.services.widget.TicketsRemoteViewsFactory;
 import de.rendavia.mticket.services.widget.BaseRemoteViewsFactory;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.util.KeyboardUtil;
@@ -54,7 +55,7 @@ public final class OverviewListAdapter extends BaseAdapter {
         this.widgetItemPeer = new AppWidgetItemPeer(context);
         this.ticketMetaTable = new TicketMetaTable(context, DatabaseProvider.getInstance(context));
         this.validityRenderer = new ValidityIndicatorRenderer(context, true);
-        int descriptionColor = KeyboardUtil.getColor(context, R.color.tickeos_text_color_description);
+        int descriptionColor = KeyboardUtil.resolveColor(context, R.color.tickeos_text_color_description);
         this.descriptionColorSpan = new ForegroundColorSpan(descriptionColor);
     }
 
@@ -63,9 +64,13 @@ public final class OverviewListAdapter extends BaseAdapter {
      * last reload.
      */
     public final void reload() {
-        BackendManager.isOverviewEnabled();
-        this.tickets = Collections.emptyList();
-        this.widgetItems = Collections.emptyList();
+        if (BackendManager.isOverviewEnabled()) {
+            this.tickets = TicketsRemoteViewsFactory.queryTickets(this.context, this.ticketMetaTable);
+            this.widgetItems = this.widgetItemPeer.queryAll(null, true, "position");
+        } else {
+            this.tickets = Collections.emptyList();
+            this.widgetItems = Collections.emptyList();
+        }
     }
 
     public final boolean hasTickets() {
@@ -109,7 +114,7 @@ public final class OverviewListAdapter extends BaseAdapter {
             rowViewHolder.titleView.setText(baseTicketMeta.getTitle());
             if (baseTicketMeta.getDescription() != null || baseTicketMeta.getValidDatetimeString() != null) {
                 // One builder is reused for every ticket row, so it is reset before each use.
-                SpannableStringBuilder description = SpanStyles.reset(this.descriptionBuilder);
+                SpannableStringBuilder description = SpanStyles.clear(this.descriptionBuilder);
                 if (baseTicketMeta.getDescription() != null) {
                     description.append(baseTicketMeta.getDescription());
                 }

@@ -201,9 +201,9 @@ public class TICKeosOverviewListFragment extends Fragment
             TickeosIntentBuilder builder = new TickeosIntentBuilder();
             // 2: favorite, 3: personal top seller, anything else: plain product
             if (widgetItem.getType() == 2) {
-                builder.privShowWidgetFavorite(widgetItem.getFavoriteId(), widgetItem.getExtra());
+                builder.privShowWidgetFavorite(widgetItem.getFavoriteId(), widgetItem.getExtraData());
             } else if (widgetItem.getType() == 3) {
-                builder.privShowWidgetPersonalTopSeller(widgetItem.getTopSellerId(), widgetItem.getExtra());
+                builder.privShowWidgetPersonalTopSeller(widgetItem.getTopSellerId(), widgetItem.getExtraData());
             } else {
                 builder.privShowProduct(widgetItem.getProductIdentifier(), null, "widget_timetable");
             }
@@ -218,8 +218,7 @@ public class TICKeosOverviewListFragment extends Fragment
     final void updateList() {
         if (getView() != null) {
             View view = getView();
-            BackendManager.isOverviewEnabled();
-            view.setVisibility(8);
+            view.setVisibility(BackendManager.isOverviewEnabled() ? 0 : 8);
         }
         if (this.adapter == null) {
             return;
@@ -240,8 +239,7 @@ public class TICKeosOverviewListFragment extends Fragment
     final void reloadList() {
         if (getView() != null) {
             View view = getView();
-            BackendManager.isOverviewEnabled();
-            view.setVisibility(8);
+            view.setVisibility(BackendManager.isOverviewEnabled() ? 0 : 8);
         }
         if (this.adapter == null) {
             return;

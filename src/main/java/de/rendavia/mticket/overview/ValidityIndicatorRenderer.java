@@ -29,10 +29,10 @@ public final class ValidityIndicatorRenderer {
     public ValidityIndicatorRenderer(Context context, boolean large) {
         this.context = context;
 
-        colorStart = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_start);
-        colorMedium = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_medium);
-        colorEnd = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_end);
-        colorExpired = KeyboardUtil.getColor(this.context, R.color.tickeos_color_ticketstatus_expired);
+        colorStart = KeyboardUtil.resolveColor(this.context, R.color.tickeos_color_ticketstatus_start);
+        colorMedium = KeyboardUtil.resolveColor(this.context, R.color.tickeos_color_ticketstatus_medium);
+        colorEnd = KeyboardUtil.resolveColor(this.context, R.color.tickeos_color_ticketstatus_end);
+        colorExpired = KeyboardUtil.resolveColor(this.context, R.color.tickeos_color_ticketstatus_expired);
         paint = new Paint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.large = large;

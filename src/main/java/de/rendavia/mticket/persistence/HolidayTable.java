@@ -14,7 +14,7 @@ import java.util.Date;
 public final class HolidayTable extends SqlitePeer {
 
     @Override
-    protected final ContentValues buildValues(ContentValues values, Object o) {
+    protected final ContentValues toContentValues(ContentValues values, Object o) {
         // The object must be a Date, or the cast throws; getTime() gives milliseconds since the
         // epoch.
         values.put(HolidayColumn.HOLIDAYS.columnName, ((Date) o).getTime());

@@ -8,7 +8,7 @@ import de.rendavia.mticket.crypto.CipherUtil;
 import de.rendavia.mticket.crypto.XorKeyBuilder;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.database.SqlitePeer;
-import de.rendavia.mticket.model.entity.HtaccessEntry;
+import de.rendavia.mticket.model.htaccess.HtaccessEntry;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class HtaccessTable extends SqlitePeer {
     public static final String idColumn = HtaccessColumn.HTACCESS_ID.columnName;
 
     @Override
-    protected final ContentValues buildValues(ContentValues values, Object o) {
+    protected final ContentValues toContentValues(ContentValues values, Object o) {
         HtaccessEntry entry = (HtaccessEntry) o;
         values.put(HtaccessColumn.PROTOCOL.columnName, entry.getProtocol());
         values.put(HtaccessColumn.PORT.columnName, Integer.valueOf(entry.getPort()));
@@ -51,7 +51,7 @@ public final class HtaccessTable extends SqlitePeer {
 
     /**
      * Maps the current cursor row to an entry and decrypts the username and password with the same
-     * key derivation buildValues uses.
+     * key derivation toContentValues uses.
      */
     private static HtaccessEntry readEntry(Cursor cursor) {
         HtaccessEntry entry = new HtaccessEntry();

@@ -6,8 +6,8 @@ import android.database.Cursor;
 
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.database.SqlitePeer;
-import de.rendavia.mticket.model.entity.InAppMessage;
-import de.rendavia.mticket.model.entity.MessageHistory;
+import de.rendavia.mticket.model.message.InAppMessage;
+import de.rendavia.mticket.model.message.MessageHistory;
 
 import java.util.Date;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class MessageHistoryTable extends SqlitePeer {
     }
 
     @Override
-    protected final ContentValues buildValues(ContentValues values, Object o) {
+    protected final ContentValues toContentValues(ContentValues values, Object o) {
         // Dates are stored as epoch milliseconds; a null date is left out of the values, so this
         // write sets nothing for that column.
         MessageHistory history = (MessageHistory) o;

@@ -9,8 +9,8 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.database.SqlitePeer;
-import de.rendavia.mticket.model.entity.InAppMessage;
-import de.rendavia.mticket.model.entity.MessageAction;
+import de.rendavia.mticket.model.message.InAppMessage;
+import de.rendavia.mticket.model.message.MessageAction;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class MessageTable extends SqlitePeer {
     }.getType();
 
     @Override
-    protected final ContentValues buildValues(ContentValues values, Object o) {
+    protected final ContentValues toContentValues(ContentValues values, Object o) {
         // "from" and "to" are SQL keywords and have to be quoted
         String quote = "\"";
         InAppMessage message = (InAppMessage) o;
@@ -99,10 +99,10 @@ public final class MessageTable extends SqlitePeer {
                     message.setFrom(new Date(timestamp));
                 }
                 if (cPH.isNull(cPH.getColumnIndex(MessageColumn.TO.columnName))) {
-                    message.clearTo();
+                    message.setTo((Date) null);
                 } else {
                     timestamp = cPH.getLong(cPH.getColumnIndex(MessageColumn.TO.columnName));
-                    message.setFrom(new Date(timestamp));
+                    message.setTo(new Date(timestamp));
                 }
                 message.setType(cPH.getString(cPH.getColumnIndex(MessageColumn.TYPE.columnName)));
                 message.setInterval(cPH.getString(cPH.getColumnIndex(MessageColumn.INTERVAL.columnName)));

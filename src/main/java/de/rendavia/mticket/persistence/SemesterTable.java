@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.database.SqlitePeer;
-import de.rendavia.mticket.model.entity.Semester;
+import de.rendavia.mticket.model.semester.Semester;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public final class SemesterTable extends SqlitePeer {
 
     @Override
-    protected final ContentValues buildValues(ContentValues values, Object o) {
+    protected final ContentValues toContentValues(ContentValues values, Object o) {
         Semester s = (Semester) o;
         values.put(SemesterColumn.NAME.columnName, s.getName());
         values.put(SemesterColumn.SEMESTER_TYPE.columnName, Integer.valueOf(s.getSemesterType()));

@@ -56,7 +56,7 @@ public class FavoriteCache extends TableCache
         Cursor     cursor = null;
         try
         {
-            cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getCurrentBackend().getKey() });
+            cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getInstance().getKey() });
             if (cursor.moveToFirst())
             {
                 cursor.getInt(cursor.getColumnIndex("max_order"));
@@ -98,7 +98,7 @@ public class FavoriteCache extends TableCache
         String[] columns = { idColumn };
         String   selection = FavoriteColumn.FAVORITE_NAME.columnName + " = ? AND " + FavoriteColumn.BACKEND_KEY.columnName
                            + " = ?";
-        String[] selectionArgs = { name, de.rendavia.mticket.backend.BackendManager.getCurrentBackend().getKey() };
+        String[] selectionArgs = { name, de.rendavia.mticket.backend.BackendManager.getInstance().getKey() };
         Cursor   cursor = null;
         try
         {
@@ -123,7 +123,7 @@ public class FavoriteCache extends TableCache
     public final ArrayList<FavoriteItem> getAll()
     {
         String   selection = FavoriteColumn.BACKEND_KEY.columnName + " = ?";
-        String[] selectionArgs = { de.rendavia.mticket.backend.BackendManager.getCurrentBackend().getKey() };
+        String[] selectionArgs = { de.rendavia.mticket.backend.BackendManager.getInstance().getKey() };
         String   orderBy = FavoriteColumn.FAVORITE_ORDER.columnName + " ASC";
 
         Cursor          cursor = null;
@@ -196,7 +196,7 @@ public class FavoriteCache extends TableCache
         // The stored identifier is parsed as JSON into a ProductIdentifier. A null column value
         // gives a null identifier.
         String productIdentifier = cursor.getString(cursor.getColumnIndex(FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName));
-        f.setProductIdentifier(GsonProvider.getInstance().fromJson(productIdentifier, ProductIdentifier.class));
+        f.setProductIdentifier(GsonProvider.getGson().fromJson(productIdentifier, ProductIdentifier.class));
 
         f.setProductRef(cursor.getString(cursor.getColumnIndex(FavoriteColumn.PRODUCT_REF.columnName)));
         f.setProductPath(cursor.getString(cursor.getColumnIndex(FavoriteColumn.PRODUCT_PATH.columnName)));
@@ -219,7 +219,7 @@ public class FavoriteCache extends TableCache
                      + " = ? AND " + FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName
                      + " NOT IN (SELECT product_identifier FROM product)";
 
-        String[] queryParams = {de.rendavia.mticket.backend.BackendManager.getCurrentBackend().getKey()};
+        String[] queryParams = {de.rendavia.mticket.backend.BackendManager.getInstance().getKey()};
         Cursor   cursor = null;
         try
         {

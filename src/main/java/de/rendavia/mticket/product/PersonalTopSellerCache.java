@@ -49,7 +49,7 @@ public class PersonalTopSellerCache extends TableCache
         Cursor     cursor = null;
         try
         {
-            cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getCurrentBackend().getKey() });
+            cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getInstance().getKey() });
             if (cursor.moveToFirst())
             {
                 cursor.getInt(cursor.getColumnIndex("max_order"));
@@ -112,11 +112,11 @@ public class PersonalTopSellerCache extends TableCache
             String productIdentifier = cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PRODUCT_IDENTIFIER.columnName));
             // The identifier and parameters are parsed from JSON with the shared Gson instance. A
             // null column value gives null for that field.
-            topSeller.setProductIdentifier(GsonProvider.getInstance().fromJson(productIdentifier, ProductIdentifier.class));
+            topSeller.setProductIdentifier(GsonProvider.getGson().fromJson(productIdentifier, ProductIdentifier.class));
             String cartProductParameters = cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS.columnName));
             // Reads back, as a CartProduct, the JSON that toContentValues writes with the same
             // Gson provider.
-            topSeller.setParameters(GsonProvider.getInstance().fromJson(cartProductParameters, CartProduct.class));
+            topSeller.setParameters(GsonProvider.getGson().fromJson(cartProductParameters, CartProduct.class));
             topSeller.setParametersHash(cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS_HASH.columnName)));
             // Weight is stored and read as a String, not as a number.
             topSeller.setWeight(cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_WEIGHT.columnName)));
@@ -167,7 +167,7 @@ public class PersonalTopSellerCache extends TableCache
         // NullPointerException.
         contentValues.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PRODUCT_IDENTIFIER.columnName, personalTopSeller.getProductIdentifier().getIdentifier());
         // Parameters are stored as JSON text. getById turns them back into a CartProduct.
-        contentValues.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS.columnName, GsonProvider.getInstance().toJson(personalTopSeller.getParameters()));
+        contentValues.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS.columnName, GsonProvider.getGson().toJson(personalTopSeller.getParameters()));
         contentValues.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS_HASH.columnName, personalTopSeller.getParametersHash());
         contentValues.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_WEIGHT.columnName, personalTopSeller.getWeight());
         return contentValues;

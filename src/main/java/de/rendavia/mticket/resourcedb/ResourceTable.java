@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.log.SqlitePeer;
+import de.rendavia.mticket.log.NextSqlitePeer;
 import de.rendavia.mticket.log.SqlUtils;
 import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.services.resources.FileUtils;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Convenience functionality for working with the resources in the database.
  */
-public final class ResourceTable extends SqlitePeer
+public final class ResourceTable extends NextSqlitePeer
 {
     /**
      * Path of the directory to be used for storing the raw resource contents.
@@ -124,7 +124,7 @@ public final class ResourceTable extends SqlitePeer
         where.append("?");
 
         // This one argument fills the single placeholder appended above.
-        return new String[] { resource.getIdentifier() };
+        return new String[] { resource.getKey() };
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ResourceTable extends SqlitePeer
         final String[] keys = new String[count];
 
         for (int i = 0; i != count; i++) {
-            keys[i] = ((ImageRequest) items.get(i)).getIdentifier();
+            keys[i] = ((ImageRequest) items.get(i)).getKey();
         }
 
         return keys;
@@ -156,7 +156,7 @@ public final class ResourceTable extends SqlitePeer
     {
         final ImageRequest resource = ((ImageRequest) o);
 
-        values.put("identifier", resource.getIdentifier());
+        values.put("identifier", resource.getKey());
         values.put("hash", resource.getHash());
         values.put("mimetype", resource.getMimeType());
         // Size is stored as an int and read back with getInt in createItem.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.log.SqlitePeer;
+import de.rendavia.mticket.log.NextSqlitePeer;
 import de.rendavia.mticket.model.tconnect.TConnectServer;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Database access to the {@link TConnectServer} entity.
  */
-public final class ServerTable extends SqlitePeer
+public final class ServerTable extends NextSqlitePeer
 {
     /**
      * All columns of the connect server table.
@@ -121,7 +121,7 @@ public final class ServerTable extends SqlitePeer
             // A server without its own backend is stored under the backend active at save time.
             // The same entity saved while different backends are active therefore gets different
             // backend values.
-            values.put("backend", BackendManager.getActiveBackend().getBackendKey());
+            values.put("backend", BackendManager.getInstance().getKey());
         }
         else {
             values.put("backend", server.getBackend());

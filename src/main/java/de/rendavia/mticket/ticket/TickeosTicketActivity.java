@@ -30,11 +30,11 @@ import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.crypto.AesCipher;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.exception.TicketNotFoundException;
-import de.rendavia.mticket.helper.KeyboardUtil;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.helper.TicketSignatureVerifier;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.io.StreamUtil;
-import de.rendavia.mticket.model.product.BaseProductParameters;
+import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.ticket.Ticket;
 import de.rendavia.mticket.model.ticket.TicketHeader;
@@ -137,23 +137,23 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             finish();
         }
 
-        ticket = new TicketPeer(context, DatabaseProvider.getInstance(context)).findTicket(ticketId, BackendManager.getActiveBackend().getId());
+        ticket = new TicketPeer(context, DatabaseProvider.getInstance(context)).findTicket(ticketId, BackendManager.getInstance().getKey());
         if (ticket == null)
         {
             LogCat.e("TickeosTicketActivity", "TicketId " + ticketId + " not found in Table ticket");
             finish();
         }
 
-        ticketInfo = ticket.getTemplate();
+        ticketInfo = ticket.getTicketTemplate();
 
         long versiondate = MobileShopPrefs.getLong(this, MobileShopPrefKey.TICKEOS_VERSION_DATE, 0L);
-        long ticketPGPverificationFeatureDate = BackendManager.getActiveBackend().getMaxAgeMillis();
+        long ticketPGPverificationFeatureDate = BackendManager.getInstance().getMaxAgeMillis();
 
         // Verification is forced once the backend's max-age timestamp is set (greater than 0) and
         // server time has reached it. Before that, only tickets carrying signature, certificate
         // and signed data are checked.
         boolean isGreaterThan = (ticketPGPverificationFeatureDate > 0 && (ServerTime.getServerTimeMillis(this) >= ticketPGPverificationFeatureDate));
-        boolean hasSignatureSet = ticket.getSignature() != null && ticket.getCertificate() != null && ticket.getSignedData() != null;
+        boolean hasSignatureSet = ticket.getTemplateSignature() != null && ticket.getCertificate() != null && ticket.getTemplate() != null;
 
         if (isGreaterThan || hasSignatureSet)
         {
@@ -203,13 +203,13 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         // visible.
         if (!ticketMeta.isExternalEntitlement())
         {
-            if (BackendManager.getActiveBackend().supportsReceipts() && ticketMeta.getPurchaseId() != null)
+            if (BackendManager.getInstance().supportsReceipts() && ticketMeta.getPurchaseId() != null)
             {
                 showAction = true;
             }
             else
             {
-                BackendManager.getActiveBackend();
+                BackendManager.getInstance();
             }
         }
 
@@ -376,7 +376,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop()
     {
-        BackendManager.getActiveBackend();
+        BackendManager.getInstance();
 
         super.onStop();
     }
@@ -404,15 +404,15 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             builder.create().show();
         }
 
-        BackendManager.getActiveBackend();
+        BackendManager.getInstance();
 
-        BackendManager.getActiveBackend();
+        BackendManager.getInstance();
     }
 
     @Override
     protected void onPause()
     {
-        BackendManager.getActiveBackend();
+        BackendManager.getInstance();
 
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // -1 means no override, so the window goes back to the system brightness when it leaves
@@ -434,14 +434,14 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             if (requestReceiptMenuItem != null)
             {
                 // visible = backend supports receipts and ticket has purchase id
-                boolean visible = BackendManager.getActiveBackend().supportsReceipts() && ticketMeta.getPurchaseId() != null;
+                boolean visible = BackendManager.getInstance().supportsReceipts() && ticketMeta.getPurchaseId() != null;
                 requestReceiptMenuItem.setVisible(visible);
             }
 
             MenuItem buyAgainMenuItem = menu.findItem(R.id.action_buy_again);
             if (buyAgainMenuItem != null)
             {
-                BackendManager.getActiveBackend();
+                BackendManager.getInstance();
                 // Buy again is always hidden, whatever the backend.
                 buyAgainMenuItem.setVisible(false);
             }
@@ -474,7 +474,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         else if (id == R.id.action_buy_again)
         {
             // call purchase again - using the currently displayed purchase
-            BaseProductParameters productParameters = this.ticketMeta.getParameters();
+            CartProduct productParameters = this.ticketMeta.getParameters();
             launchIntent(new TickeosIntentBuilder().privShowProduct(productParameters, "rebuy_ticket"));
             return true;
         }
@@ -497,7 +497,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
     {
         if (v instanceof WebView)
         {
-            BackendManager.getActiveBackend();
+            BackendManager.getInstance();
 
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             // Tapping a WebView toggles brightness. A positive value means full brightness is

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import de.rendavia.mticket.common.GraphicUtils;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.TicketEventLogger;
-import de.rendavia.mticket.helper.KeyboardUtil;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.model.log.LogMessage;
 import de.rendavia.mticket.model.ticket.AnimatedImageItem;
 import de.rendavia.mticket.model.ticket.AnimatedTicketContent;

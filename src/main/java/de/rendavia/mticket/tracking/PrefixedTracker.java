@@ -19,7 +19,7 @@ final class PrefixedTracker extends Tracker
         super("external.custom");
         wrapped = tracker;
 
-        BackendManager.getBackend();
+        BackendManager.getInstance();
         // The prefix is read once here. Because the registry caches one tracker per backend id, a
         // later change of Backend.getPrefix() never reaches an existing instance.
         prefix = Backend.getPrefix();

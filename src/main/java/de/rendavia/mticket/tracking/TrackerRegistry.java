@@ -48,12 +48,12 @@ public final class TrackerRegistry
     @NonNull
     private synchronized Tracker getBackendTracker()
     {
-        final Backend backend = BackendManager.getBackend();
-        Tracker tracker = trackers.get(backend.getId());
+        final Backend backend = BackendManager.getInstance();
+        Tracker tracker = trackers.get(backend.getKey());
         if (tracker == null)
         {
             tracker = new PrefixedTracker(NoOpTracker.INSTANCE);
-            trackers.put(backend.getId(), tracker);
+            trackers.put(backend.getKey(), tracker);
         }
 
         return tracker;

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import de.rendavia.mticket.common.PriceFormatter;
-import de.rendavia.mticket.model.cart.Cart;
-import de.rendavia.mticket.model.cartproduct.CartProduct;
+import de.rendavia.mticket.model.buy.Cart;
+import de.rendavia.mticket.model.cart.CartProduct;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class TrackingCart {
         final List<CartProduct> products = cart.getProducts();
         // currency of the first product, "EUR" for an empty cart
         final String currency = !products.isEmpty() ? products.get(0).getCurrency() : "EUR";
-        return new TrackingCart(cart.getTotal() != null ? PriceFormatter.format(cart.getTotal()) : null,
+        return new TrackingCart(cart.getTotalPrice() != null ? PriceFormatter.format(cart.getTotalPrice()) : null,
                 currency, cart.containsVoucher(), (String) cart.getPaymentData().get("id"), TrackingProduct.getTrackingProductArray(cart.getProducts(), context));
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonElement;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.PriceFormatter;
-import de.rendavia.mticket.model.cartproduct.CartProduct;
+import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.product.TicketProductDao;
 
@@ -68,7 +68,7 @@ public class TrackingProduct {
         final String price = product.getPrice() != null ? PriceFormatter.format(product.getPrice()) : null;
         // Rendered as "name (id)", for example "Central (42)". The empty string means no start
         // location, and toString relies on it to omit the field.
-        final String startLocation = product.getStartLocation() != null ? product.getStartLocation().getName() + " (" + product.getStartLocation().getId() + ')' : "";
+        final String startLocation = product.getStartPlace() != null ? product.getStartPlace().getName() + " (" + product.getStartPlace().getId() + ')' : "";
         return new TrackingProduct(identifier, product.getOrigin(), product.getName(), product.getCategories(), "mobile", price, product.getCurrency(), startLocation);
     }
 
@@ -89,8 +89,8 @@ public class TrackingProduct {
                     continue;
                 }
                 // The name comes from the locally stored product with the attribute's product id.
-                Product product = TicketProductDao.loadProduct(context, attr.getProductId());
-                identifier.append("_").append(product.getName());
+                Product product = TicketProductDao.loadProduct(context, attr.getIdentifier());
+                identifier.append("_").append(product.getTicketName());
             }
         }
         return identifier.toString();

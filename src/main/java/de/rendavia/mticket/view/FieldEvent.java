@@ -29,6 +29,12 @@ public final class FieldEvent
         return target;
     }
 
+    /** Set by BaseFieldView.dispatchEvent to the field that sends the event. */
+    public final void setTarget(final BaseFieldView target)
+    {
+        this.target = target;
+    }
+
     private int scope = 0;
 
     @SuppressWarnings("javadoc")

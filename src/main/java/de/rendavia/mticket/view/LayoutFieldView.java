@@ -53,6 +53,7 @@ public final class LayoutFieldView extends LinearLayout {
      * same listener only once.
      */
     private CopyOnWriteArraySet<FieldViewListener> listeners = new CopyOnWriteArraySet();
+    private final CopyOnWriteArraySet<FieldEventListener> fieldEventListeners = new CopyOnWriteArraySet<>();
 
     public LayoutFieldView(Context context, TickeosBaseFragment config, Attribute model, Block block) {
         super(context);
@@ -182,6 +183,29 @@ public final class LayoutFieldView extends LinearLayout {
             }
         }
 
+    }
+
+    /** Adds a view type that gets the events the fields of this field's form send. */
+    public final void addFieldEventListener(FieldEventListener listener) {
+        this.fieldEventListeners.add(listener);
+    }
+
+    public final void removeFieldEventListener(FieldEventListener listener) {
+        this.fieldEventListeners.remove(listener);
+    }
+
+    public final Collection<FieldEventListener> getFieldEventListeners() {
+        return this.fieldEventListeners;
+    }
+
+    /** Whether this field sits inside another field's view (a sub-product's form). */
+    public final boolean isNested() {
+        for (android.view.ViewParent parent = this.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof LayoutFieldView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final Collection<FieldViewListener> getListeners() {

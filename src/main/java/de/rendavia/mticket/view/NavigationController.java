@@ -64,7 +64,7 @@ public final class NavigationController {
     }
 
     public final void setTitle(CharSequence title) {
-        BackendManager.getActiveBackend();
+        BackendManager.getInstance();
         this.activity.getSupportActionBar().setTitle(title);
     }
 
@@ -164,5 +164,45 @@ public final class NavigationController {
 
         this.hintText.setVisibility(8);
         this.hintText.setText("");
+    }
+
+    /**
+     * Back to the plain state a screen starts from: no button, no journey planner buttons, no hint,
+     * no subtitle, back enabled.
+     */
+    public final void reset() {
+        this.hideButton();
+        this.setButtonEnabled(true);
+        this.hideJourneyPlanner();
+        this.hideSecondaryJourneyPlanner();
+        this.setHint(null);
+        this.setSubtitle(null);
+        this.setBackEnabled(true);
+    }
+
+    /**
+     * Applies the set-up state: the bar is shown while its button is, hidden otherwise, and the
+     * options menu is rebuilt.
+     */
+    public final void refresh() {
+        if (this.navigationButton.getVisibility() == 0) {
+            this.showNavigation();
+        } else {
+            this.hideNavigation();
+        }
+        this.activity.invalidateOptionsMenu();
+    }
+
+    public final void setSubtitle(CharSequence subtitle) {
+        if (this.activity.getSupportActionBar() != null) {
+            this.activity.getSupportActionBar().setSubtitle(subtitle == null || subtitle.length() == 0 ? null : subtitle);
+        }
+    }
+
+    /** Whether the action bar shows the up arrow that goes back. */
+    public final void setBackEnabled(boolean backEnabled) {
+        if (this.activity.getSupportActionBar() != null) {
+            this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(backEnabled);
+        }
     }
 }

@@ -30,7 +30,7 @@ public final class PaymentChoiceHelper
             final Attribute choice = attr.getAttribute("payment_choice");
             if (choice != null)
             {
-                chattr.addAll(choices.getChoiceAttributes());
+                chattr.addAll(choices.getChoices());
             }
         }
         return chattr;
@@ -55,7 +55,7 @@ public final class PaymentChoiceHelper
             chattr.add(attr);
             if (total != null)
             {
-                chattr.addAll(summary.getSummaryAttributes());
+                chattr.addAll(summary.getItems());
             }
         }
         return chattr;

@@ -136,7 +136,7 @@ public final class ProductFieldHandler extends FieldHandler {
             // Any failure, including an unknown product with no name, is logged, and the summary
             // is returned without a product name.
             TicketProductDao productDao = new TicketProductDao(this.context, DatabaseProvider.getInstance(this.context));
-            String productName = productDao.getProduct(this.product).getName();
+            String productName = productDao.findProduct(this.product).getTicketName();
             descr.setProductName(productName);
         } catch (Exception e) {
             LogCat.e("ProductFieldHandler", "buildSummaryResult: error resolving product name: " + e);

@@ -77,7 +77,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
         thumb.setOnTouchListener(this);
         sliderText.setOnTouchListener(this);
 
-        BackendManager.getBackend();
+        BackendManager.getInstance();
         // Applies only on API 21 to 25.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             sliderText.setAllCaps(false);

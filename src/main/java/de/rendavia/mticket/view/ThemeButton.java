@@ -64,7 +64,7 @@ public class ThemeButton extends AppCompatButton {
             ta.recycle();
         }
 
-        BackendManager.getBackend();
+        BackendManager.getInstance();
     }
 
 }

@@ -34,7 +34,7 @@ public final class UnhandledError {
             while(iterator.hasNext()) {
                 UnhandledError unhandledError = (UnhandledError)iterator.next();
                 if (unhandledError.viewType != null) {
-                    String name = unhandledError.viewType.getModel().getLabel();
+                    String name = unhandledError.viewType.getAttribute().getLabel();
                     if (StringUtils.isNotEmpty(name)) {
                         sb.append(name);
                         sb.append(": ");

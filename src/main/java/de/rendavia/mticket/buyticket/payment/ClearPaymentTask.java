@@ -23,7 +23,7 @@ final class ClearPaymentTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void... strings) {
         // contextRef.get() may return null if the context has been collected by then.
-        MobileShopPrefs.removeValue(contextRef.get(),
+        MobileShopPrefs.remove(contextRef.get(),
                 MobileShopPrefKey.DEFAULT_QUICK_CHECKOUT_PAYMENT_KEY);
 
         return null;

@@ -1,7 +1,7 @@
 package de.rendavia.mticket.buyticket.payment;
 
 import de.rendavia.mticket.backend.BackendManager;
-import de.rendavia.mticket.model.cart.Cart;
+import de.rendavia.mticket.model.cart.PricedCart;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
 
@@ -32,12 +32,12 @@ final class PaymentAvailability {
             String checkedFeatures) {
 
         // Generic validations - are we allowed to purchase at all?
-        available = available && BackendManager.getInstance().isPaymentSupported();
+        available = available && BackendManager.getInstance().isPaymentEnabled();
         // Without AUTHORIZATION, payment needs pretix3PagePayment, a valid session and
         // checkedFeatures other than "none". When the first two hold, checkedFeatures is
         // dereferenced and must not be null.
         if (available && authType != MobileShopAuthType.AUTHORIZATION
-                && (!pretix3PagePayment || !BackendManager.getInstance().hasValidSession() || checkedFeatures.equals(
+                && (!pretix3PagePayment || !BackendManager.hasValidSession() || checkedFeatures.equals(
                 "none"))) {
             // without authorization, payment needs a valid session and checked features
             available = false;
@@ -46,15 +46,15 @@ final class PaymentAvailability {
         // Conditional validations
 
         // restriction by shopping cart
-        Cart cart = cartPriceResponse.getCart();
+        PricedCart cart = cartPriceResponse.getCart();
         if (available) {
             if (BackendManager.getInstance().isGroupingEnabled()) {
                 // with grouping, only an empty cart or a single matching item is allowed
-                int items = cart.getItems().size();
+                int items = cart.getCartProducts().size();
                 // Example with grouping: 0 items allows payment. 1 item allows it only if it is
                 // productId. 2 or more items block it.
                 available = (items <= 0); // empty cart: no restriction
-                available = available || (items <= 1 && cart.findItem(productId) != null);
+                available = available || (items <= 1 && cart.findProduct(productId) != null);
             } else {
                 // This branch is reached only while available is already true, so the assignment
                 // cannot re-enable a rejected payment.

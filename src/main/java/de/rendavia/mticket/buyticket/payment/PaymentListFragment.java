@@ -34,12 +34,12 @@ import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.logo.LogoManager;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.error.ErrorDetail;
-import de.rendavia.mticket.model.image.ImageRequest;
+import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.model.payment.PaymentDefaultChange;
 import de.rendavia.mticket.model.payment.PaymentListResponse;
 import de.rendavia.mticket.model.payment.PaymentMethod;
 import de.rendavia.mticket.model.payment.PaymentMethodList;
-import de.rendavia.mticket.model.payment.PaymentMethodsParcel;
+import de.rendavia.mticket.model.payment.PaymentResultData;
 import de.rendavia.mticket.model.payment.PaymentRemoval;
 import de.rendavia.mticket.model.payment.PaymentResultBody;
 import de.rendavia.mticket.request.payment.PaymentListRequest;
@@ -246,15 +246,15 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             }
 
             // 0 means the payment type has no restriction
-            final int paymentSupport = paymentHelper.getRestriction(payment.getType());
+            final int paymentSupport = paymentHelper.checkAvailability(payment.getAvailabilityKeys());
             // Restricted rows stay in the list, but dimmed and with the restriction text.
             supportsQuickBuyView.setVisibility(paymentSupport == 0 ? View.GONE : View.VISIBLE);
 
             if (paymentSupport == 0) {
                 nameView.setTextColor(0xFF333333);
             } else {
-                nameView.setTextColor(KeyboardUtil.getColor(getContext(), R.color.tickeos_text_color_description));
-                supportsQuickBuyView.setText(paymentHelper.getRestrictionText());
+                nameView.setTextColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_description));
+                supportsQuickBuyView.setText(paymentHelper.getMessage());
             }
 
             paymentRow.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 public void onClick(View v) {
                     // The restriction is queried again at click time instead of reusing
                     // paymentSupport.
-                    if (paymentHelper.getRestriction(payment.getType()) != 0) {
+                    if (paymentHelper.checkAvailability(payment.getAvailabilityKeys()) != 0) {
                         return;
                     }
                     TrackerRegistry.getInstance().trackListItemEvent(getString(R.string.tickeos_tracking_payment_list_listitem_payment), payment.getIdentifier());
@@ -306,15 +306,15 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         for (PaymentGroup category : categories)
         {
             ViewGroup blockLayout;
-            String categoryName = category.getName();
+            String categoryName = category.getTitle();
 
             String block = BackendManager.getInstance().getLayoutBlockName();
-            int id = LocaleUtil.getIdentifier(getResources(), block, "layout");
+            int id = LocaleUtil.getResourceId(getResources(), block, "layout");
             // The block layout is named by the backend. An id of 0 means no resource has that
             // name, so the default block is used.
             if (id == 0)
             {
-                id = LocaleUtil.getIdentifier(getResources(), "tickeos_layoutblock_default", "layout");
+                id = LocaleUtil.getResourceId(getResources(), "tickeos_layoutblock_default", "layout");
             }
 
             blockLayout = (ViewGroup) paymentContainer.findViewById(id);
@@ -331,12 +331,12 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             if (categoryName != null)
             {
                 block = BackendManager.getInstance().getLayoutBlockName() + "_headline";
-                id = LocaleUtil.getIdentifier(getResources(), block, "layout");
+                id = LocaleUtil.getResourceId(getResources(), block, "layout");
                 // Same fallback as for the block: a missing backend headline layout falls back to
                 // the default headline.
                 if (id == 0)
                 {
-                    id = LocaleUtil.getIdentifier(getResources(), "tickeos_layoutblock_default_headline", "layout");
+                    id = LocaleUtil.getResourceId(getResources(), "tickeos_layoutblock_default_headline", "layout");
                 }
 
                 AppCompatTextView header = (AppCompatTextView) headLineArea.findViewById(id);
@@ -351,7 +351,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             }
 
             // Uses the inflater stored in onCreateView.
-            addPaymentRows(layoutInflater, inflationArea, category.getPaymentMethods());
+            addPaymentRows(layoutInflater, inflationArea, category.getPayments());
         }
     }
 
@@ -462,7 +462,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                         || action.equals("de.tickeos.mobile.android.payment.removed") || action
                         .equals("de.tickeos.mobile.android.payment.setdefault"))) {
 
-                    PaymentMethodsParcel intentData = data.getParcelableExtra("payment.list");
+                    PaymentResultData intentData = data.getParcelableExtra("payment.list");
                     if (intentData == null || intentData.getPaymentMethods() == null) {
                         // nothing? reload payments
                         categories = null;
@@ -479,7 +479,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                             PaymentMethod next = null;
                             int defaultCount = 0;
                             for (PaymentMethod parcelablePayment : intentData.getPaymentMethods()) {
-                                if (parcelablePayment.isAssigned()) {
+                                if (parcelablePayment.isStored()) {
                                     next = parcelablePayment;
                                     defaultCount++;
                                 }
@@ -529,18 +529,18 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             menu.setHeaderTitle(R.string.context_menu_options);
 
             // we can only add a payment that is not already added
-            if (payment.isAddable() && !payment.isAssigned()) {
+            if (payment.isAddable() && !payment.isStored()) {
                 menu.add(0, 0, 0, R.string.context_menu_add);
             }
 
             // the default payment might be changed
-            if (BackendManager.getInstance().canSetDefaultPayment() && payment.canBeDefault()
-                    && payment.isAssigned() && !payment.isDefault()) {
+            if (BackendManager.getInstance().isSetDefaultSupported() && payment.canSetDefault()
+                    && payment.isStored() && !payment.isDefault()) {
                 menu.add(0, 1, 1, R.string.menu_set_default);
             }
 
             // only added payments that are removable can be removed from the account
-            if (payment.isAssigned() && payment.isRemovable()) {
+            if (payment.isStored() && payment.isRemovable()) {
                 menu.add(0, 2, 2, R.string.menu_remove);
             }
         }
@@ -583,7 +583,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         final Object o = parent.getItemAtPosition(position);
         if (o instanceof PaymentMethod) {
             final PaymentMethod payment = (PaymentMethod) o;
-            if (paymentHelper.getRestriction(payment.getType()) != 0) {
+            if (paymentHelper.checkAvailability(payment.getAvailabilityKeys()) != 0) {
                 return;
             }
 
@@ -606,7 +606,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         // addable ones are added first.
         if (isStandalone()) {
 
-            if (payment.isAssigned()) {
+            if (payment.isStored()) {
                 // open payment parameters fragment
                 openPaymentParameters(payment);
             } else if (payment.isAddable()) {
@@ -618,7 +618,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
             // A payment that cannot be added is treated as usable without being assigned to the
             // account.
-            if (payment.isAssigned() || !payment.isAddable()) {
+            if (payment.isStored() || !payment.isAddable()) {
                 // just select it
                 openSummary(payment);
             } else {
@@ -635,11 +635,11 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
      */
     private void addPayment2(final PaymentMethod paymentMethod) {
 
-        if (paymentMethod.isAssigned()) {
+        if (paymentMethod.isStored()) {
             return;
         }
 
-        if (paymentMethod.hasParameters() && FieldUtils.requiresInput(paymentMethod.getParameters())) {
+        if (paymentMethod.hasParameters() && FieldUtils.requiresInput(paymentMethod.getCustomerCredits())) {
             openPaymentParameters(paymentMethod);
             return;
         }
@@ -652,7 +652,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
 
         final PaymentResultBody paymentBody = new PaymentResultBody(paymentMethod.getIdentifier(), params);
-        executeRequest(paymentBody);
+        handlePaymentBody(paymentBody);
     }
 
     private void openPaymentParameters(final PaymentMethod payment) {
@@ -665,16 +665,16 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     private void openSummary(final PaymentMethod payment) {
         // Summary may already be existing when coming back.
-        Fragment summary = getEosFragmentManager().findFragmentByTag("SummaryFragment");
+        Fragment summary = getEosFragmentManager().findFragment("SummaryFragment");
 
         if (summary != null) {
             // if previous summary is still existing, just update it
             final SummaryFragment fragment = (SummaryFragment) summary;
-            fragment.setPayment(payment);
+            fragment.setPaymentMethod(payment);
             // Returns to the existing summary instead of pushing a second one. Here the payment
             // goes to the fragment itself, while the new-summary path stores it in the cart
             // context.
-            getEosFragmentManager().popBackStack("SummaryFragment");
+            getEosFragmentManager().popBackStackByTag("SummaryFragment");
         } else {
             // else create a new one
             final CartContext cart = getCartContextProvider().getCartContext();
@@ -706,7 +706,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         executeRequest(new PaymentRequest(this, mActivity) {
 
             @Override
-            protected void onResponse(final Object response) {
+            protected void deliverResult(final Object response) {
                 final PaymentListResponse payments = (PaymentListResponse) response;
                 onPaymentListLoaded(payments);
             }
@@ -781,7 +781,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     public final void showRemovedDialog(PaymentRemoval removal) {
         // Progress is hidden before the superclass shows its dialog.
         updateProgressBar(false, "");
-        ProgressDialogs.hide(this.getActivity());
+        ProgressDialogs.dismiss(this.getActivity());
         super.showRemovedDialog(removal);
 
         if (removal != null) {
@@ -792,7 +792,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     @Override
     public final void showSetDefaultDialog(PaymentDefaultChange change) {
         updateProgressBar(false, "");
-        ProgressDialogs.hide(this.getActivity());
+        ProgressDialogs.dismiss(this.getActivity());
         super.showSetDefaultDialog(change);
 
         if (change != null) {
@@ -803,7 +803,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     @Override
     protected final void onRequestReset() {
         updateProgressBar(false, "");
-        ProgressDialogs.hide(this.getActivity());
+        ProgressDialogs.dismiss(this.getActivity());
         showPaymentList();
     }
 
@@ -824,7 +824,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     }
 
     @Override
-    public final void onLogoDownloaded(ImageRequest request, File image) {
+    public final void onImageLoaded(ImageRequest request, File image) {
         // Only marks the cache stale; the rebuild waits for onLogoCacheChanged, so several
         // downloads cause one refresh.
         if (drawableCache.containsKey(request.getUrl())) {

@@ -32,15 +32,15 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.common.UriUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.ui.KeyboardUtil;
-import de.rendavia.mticket.ui.ProgressDialogs;
+import de.rendavia.mticket.util.KeyboardUtil;
+import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.internal.DeviceIdentifier;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.log.LogMessagePeer;
-import de.rendavia.mticket.model.cart.Cart;
-import de.rendavia.mticket.model.cartprice.CartPriceResponse;
+import de.rendavia.mticket.model.buy.Cart;
+import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.error.ErrorDetail;
-import de.rendavia.mticket.model.image.ImageRequest;
+import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.model.log.LogEntry;
 import de.rendavia.mticket.model.payment.PaymentCallbackBody;
 import de.rendavia.mticket.model.payment.PaymentDefaultChange;
@@ -191,7 +191,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
             Block block = new Block(getActivity(), credential, this, false);
             // For stored payments, fields marked as hidden are not shown
             if (payment.isStored()) {
-                for (LayoutFieldView field : block.getFieldViews()) {
+                for (LayoutFieldView field : block.getFields()) {
                     if (field.getViewType().isHidden()) {
                         field.setVisibility(View.GONE);
                     }
@@ -236,7 +236,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
             JsonObject param = new JsonObject();
             param.add("payment_method", values);
 
-            fieldHandler.applyValues(param);
+            fieldHandler.readJson(param);
             // savedValues is no longer needed now, reset it
             savedValues = null;
         }
@@ -368,7 +368,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
 
         MenuItem remove = menu.findItem(R.id.action_delete);
         if (remove != null) {
-            if (payment.isStored() && payment.canDelete()) {
+            if (payment.isStored() && payment.isRemovable()) {
                 remove.setVisible(true);
             } else {
                 remove.setVisible(false);
@@ -384,13 +384,13 @@ public class PaymentParameterFragment extends BasePaymentFragment
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_set_default) {
             // Progress is shown before the request starts, for both set default and delete.
-            ProgressDialogs.showProgress(getActivity());
+            ProgressDialogs.show(getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
             setDefaultPaymentMethod(payment);
             return true;
         }
         if (id == R.id.action_delete) {
-            ProgressDialogs.showProgress(getActivity());
+            ProgressDialogs.show(getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
             removePaymentMethod(payment);
             return true;
@@ -399,7 +399,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
     }
 
     @Override
-    public final void onLogoDownloaded(ImageRequest imageRef,
+    public final void onImageLoaded(ImageRequest imageRef,
                                        final File file) {
         // check, if new logo url matches
         if (imageRef.getUrl().equals(payment.getLogoUrl())) {
@@ -417,32 +417,32 @@ public class PaymentParameterFragment extends BasePaymentFragment
         getNavigationController().setTitle(getActivity().getString(R.string.headline_payment_parameter));
         // Setup Confirm Button Label
         if (!payment.isStored()) {
-            getNavigationController().clearButtons();
+            getNavigationController().reset();
             getNavigationController().setBackEnabled(true);
 
             String buttonLabel = getString(R.string.button_save);
             if (inBuy) {
-                CartPriceResponse priceResponse = getCartContextProvider().getCart()
+                CartPriceResponse priceResponse = getCartContextProvider().getCartContext()
                         .getCartPriceResponse();
 
                 // This local shadows the field: it is the cart's payment, not the one being edited
                 // here.
-                PaymentMethod payment = getCartContextProvider().getCart().getPayment();
-                String priceString = PriceFormatter.formatPrice(priceResponse.getPrice().getAmount(),
+                PaymentMethod payment = getCartContextProvider().getCartContext().getPayment();
+                String priceString = PriceFormatter.format(priceResponse.getPrice().getAmount(),
                         priceResponse.getPrice().getCurrency());
 
                 // With applicable credit the label shows the credit amount instead of the cart
                 // price. For example, a price of 12.50 with credit 2.00 shows 2.00, in the cart
                 // price's currency.
                 if (payment.hasCredit() && payment.getCredit().isApplicable()) {
-                    priceString = PriceFormatter.formatPrice(payment.getCredit().getAmount(),
+                    priceString = PriceFormatter.format(payment.getCredit().getAmount(),
                             priceResponse.getPrice().getCurrency());
                 }
                 // The button_buy string takes the formatted price as its only argument.
                 buttonLabel = String.format(getString(R.string.button_buy), priceString);
             }
             // Adding payment in navigation
-            getNavigationController().setConfirmButton(buttonLabel, new View.OnClickListener() {
+            getNavigationController().showButton(buttonLabel, new View.OnClickListener() {
 
                 @Override
                 public final void onClick(final View v) {
@@ -468,7 +468,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                         URL url = null;
 
                         final String encoding = payment.getHtmlForm().getEncoding();
-                        ProgressDialogs.showProgress(getActivity());
+                        ProgressDialogs.show(getActivity());
                         updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
                         try {
                             final String uriString = payment.getHtmlForm().getUrl();
@@ -509,7 +509,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
 
                                     try {
                                         u = new URL(url);
-                                        ProgressDialogs.showProgress(getActivity());
+                                        ProgressDialogs.show(getActivity());
                                         updateProgressBar(true, PaymentParameterFragment.this
                                                 .getString(R.string.dialog_progress_wait_payment_add));
                                         // The pay id is everything after "?" in the redirect URL,
@@ -537,7 +537,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                                         if (res.requiresBrowser()) {
                                                             if (!PaymentParameterFragment.this.inBuy) {
                                                                 PaymentResultBody resultBody = new PaymentResultBody(res.getPaymentMethodId());
-                                                                PaymentParameterFragment.this.openPaymentBrowser(res.getResultBody(),
+                                                                PaymentParameterFragment.this.startBrowserPayment(res.getResultBody(),
                                                                         resultBody);
                                                             } else {
                                                                 if (PaymentParameterFragment.this.request != null) {
@@ -577,7 +577,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                     ErrorDialog.buildErrorDialog(PaymentParameterFragment.this.getContext(),
                                             response.getStatus()).create().show();
                                     TrackerRegistry.getInstance().trackErrorEvent("global",
-                                            ErrorDialog.buildErrorMessage(getActivity(), response.getStatus(), null)
+                                            ErrorDialog.getErrorMessage(getActivity(), response.getStatus(), null)
                                                     .toString());
                                 }
                             }
@@ -620,7 +620,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
                         // class. Its outcome arrives in handlePaymentResponse.
                         String paymentID = payment.getId();
                         PaymentResultBody body = new PaymentResultBody(paymentID, values);
-                        ProgressDialogs.showProgress(getActivity());
+                        ProgressDialogs.show(getActivity());
                         updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
                         PaymentParameterFragment.super.handlePaymentBody(body);
                     }
@@ -628,7 +628,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
             });
 
         } else {
-            getNavigationController().hideConfirmButton();
+            getNavigationController().hideButton();
         }
     }
 
@@ -682,7 +682,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
     @Override
     protected final void onRequestReset() {
         updateProgressBar(false, "");
-        ProgressDialogs.dismissProgress(getActivity());
+        ProgressDialogs.dismiss(getActivity());
         getNavigationController().setBackEnabled(true);
     }
 
@@ -699,9 +699,9 @@ public class PaymentParameterFragment extends BasePaymentFragment
             if (logoView != null) {
                 Drawable logo = PaymentUtils.loadPaymentIcon(payment, getActivity());
                 if (logo != null) {
-                    logoView.setLogoDrawable(logo);
+                    logoView.setLogo(logo);
                 } else {
-                    logoView.setLogoResource(R.drawable.payment_logo_unknown);
+                    logoView.setLogo(R.drawable.payment_logo_unknown);
                 }
 
                 logoView.hideCheckMark();
@@ -756,7 +756,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
         JsonObject params = new JsonObject();
         // fieldHandler is null before onCreateView, which gives an empty object.
         if (fieldHandler != null) {
-            fieldHandler.collectValues(params, includeEmpty, false);
+            fieldHandler.writeJson(params, includeEmpty, false);
         }
         return params;
     }

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
-import app.timetable.ErrorCallback;
+import app.timetable.ErrorListener;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,12 +26,10 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.helper.ErrorHandler;
-import de.rendavia.mticket.helper.KeyboardUtil;
-import de.rendavia.mticket.helper.ViewHelper;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.error.ErrorDetail;
 import de.rendavia.mticket.model.product.ExternalProductIdentifier;
-import de.rendavia.mticket.model.product.FieldProduct;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductCacheEntry;
 import de.rendavia.mticket.model.product.ProductHolder;
@@ -58,7 +56,7 @@ import java.util.UUID;
  * <p>
  * Once the product has been loaded, it is handed over to a {@link ProductFragment}.
  */
-public class ExternalProductFragment extends BaseCartFragment implements View.OnClickListener, ProductListener, FieldViewListener, ErrorCallback {
+public class ExternalProductFragment extends BaseCartFragment implements View.OnClickListener, ProductListener, FieldViewListener, ErrorListener {
 
     /**
      * The current selection.
@@ -161,9 +159,9 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         // The saved selection and change flag are read before the arguments, so they survive
         // recreation.
         if (savedInstanceState != null) {
-            productSelection = savedInstanceState.getParcelable(ProductFragment.STATE_CART_PRODUCT);
+            productSelection = savedInstanceState.getParcelable(ProductFragment.CART_PRODUCT_STATE_KEY);
 
-            hasChanges = savedInstanceState.getBoolean(ProductFragment.STATE_LOCAL_CHANGES);
+            hasChanges = savedInstanceState.getBoolean(ProductFragment.LOCAL_CHANGES_KEY);
         }
         if (args != null) {
             // Check for values
@@ -191,9 +189,9 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
 
             // Also reached when product_identifier was given but the found product has no external
             // identifier.
-            if (productRequest == null && args.containsKey(ProductFragment.ARG_EXTERNAL_IDENTIFIER)) {
+            if (productRequest == null && args.containsKey(ProductFragment.EXTERNAL_IDENTIFIER_KEY)) {
                 final Gson gson = GsonProvider.getGson();
-                final String externalIdentifier = args.getString(ProductFragment.ARG_EXTERNAL_IDENTIFIER);
+                final String externalIdentifier = args.getString(ProductFragment.EXTERNAL_IDENTIFIER_KEY);
                 productRequest = gson.fromJson(externalIdentifier, ExternalProductIdentifier.class);
             }
 
@@ -203,7 +201,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
                 // previous instance.
                 if (savedInstanceState != null) {
                     // Restore the identification of the previous instance
-                    fragmentId = savedInstanceState.getString(ProductFragment.ARG_GUID);
+                    fragmentId = savedInstanceState.getString(ProductFragment.GUID_KEY);
                 } else {
                     // New identification
                     fragmentId = UUID.randomUUID().toString();
@@ -230,15 +228,15 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
 
         // Restore the loaded product from the saved state if it is not older than 10 minutes.
         if (savedInstanceState != null
-                && savedInstanceState.containsKey(ProductFragment.STATE_EXTERNAL_PRODUCT_CACHE)) {
+                && savedInstanceState.containsKey(ProductFragment.EXTERNAL_PRODUCT_CACHE_KEY)) {
             final ProductCacheEntry cacheEntry = savedInstanceState.getParcelable(
-                    ProductFragment.STATE_EXTERNAL_PRODUCT_CACHE);
-            if (cacheEntry != null && fragmentId.equals(cacheEntry.getFragmentId())) {
+                    ProductFragment.EXTERNAL_PRODUCT_CACHE_KEY);
+            if (cacheEntry != null && fragmentId.equals(cacheEntry.getGuid())) {
                 // 10 * 60 * 1000 = 600000 ms. An entry saved at time t is accepted only while the
                 // current time is below t + 600000.
-                if (cacheEntry.getTimestamp().getTime() + 10 * 60 * 1000
+                if (cacheEntry.getCachedAt().getTime() + 10 * 60 * 1000
                         > System.currentTimeMillis()) { // 10 minutes
-                    productData = cacheEntry.getProductHolder();
+                    productData = cacheEntry.getHolder();
                     product = productData.getProduct();
                 } // else cache has expired
             }
@@ -319,7 +317,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
 
         // Apply pending fields (perform modification *after* possible restore)
         if (pendingFields != null && formController != null) {
-            formController.applyPendingFields(pendingFields);
+            formController.showErrors(pendingFields);
         }
 
         continueButton.setEnabled(true);
@@ -373,16 +371,16 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
      *
      * @param fieldProduct Product whose blocks and field definition shall be shown.
      */
-    private void showProduct(FieldProduct fieldProduct) {
+    private void showProduct(Product fieldProduct) {
 
         // Old views are removed first so a repeated render does not stack blocks.
         inflationArea.removeAllViews();
 
         viewRenderer = new BlockManager(this, inflationArea, false);
-        viewRenderer.renderBlocks(fieldProduct.getBlocks());
+        viewRenderer.setBlocks(fieldProduct.getBlocks());
 
-        formController = new ProductFieldHandler(getActivity(), viewRenderer.getRootBlock(),
-                fieldProduct.getDefinition(), this);
+        formController = new ProductFieldHandler(getActivity(), viewRenderer.getBlocks(),
+                fieldProduct.getProductIdentifier(), this);
         // Set only after the controller exists, so callbacks fired while rendering do not count as
         // user changes.
         formInitialized = true;
@@ -435,7 +433,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         }
 
         if (productSelection != null && product != null) {
-            productSelection.updateProduct(getContext(), product);
+            productSelection.bind(getContext(), product);
         }
 
     }
@@ -457,15 +455,15 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         super.onSaveInstanceState(outState);
 
         // Keys are shared with ProductFragment so both fragments read the same saved state.
-        outState.putParcelable(ProductFragment.STATE_CART_PRODUCT, productSelection);
-        outState.putBoolean(ProductFragment.STATE_LOCAL_CHANGES, hasChanges);
+        outState.putParcelable(ProductFragment.CART_PRODUCT_STATE_KEY, productSelection);
+        outState.putBoolean(ProductFragment.LOCAL_CHANGES_KEY, hasChanges);
         // Identification used by onCreateView to accept the cached product
-        outState.putString(ProductFragment.ARG_GUID, fragmentId);
+        outState.putString(ProductFragment.GUID_KEY, fragmentId);
         // Data which shall survive activity recreate
         if (productData != null) {
             // The cache is tied to fragmentId and is accepted in onCreateView only for the same id
             // and within 10 minutes.
-            outState.putParcelable(ProductFragment.STATE_EXTERNAL_PRODUCT_CACHE,
+            outState.putParcelable(ProductFragment.EXTERNAL_PRODUCT_CACHE_KEY,
                     new ProductCacheEntry(fragmentId, productData));
         }
 
@@ -637,9 +635,9 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
         // A true result from validate(true) is handled as invalid input: errors are shown and
         // nothing is submitted.
         if (formController.validate(true)) {
-            ViewHelper.hideKeyboard(getView());
+            KeyboardUtil.hideKeyboard(getView());
             // show errors
-            KeyboardUtil.scrollToInvalidField(formController, scrollView);
+            KeyboardUtil.scrollToField(formController, scrollView);
         } else {
             submitProduct();
         }
@@ -697,7 +695,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
 
         if (getNavigationController() != null) {
             // Disable the navigation controls.
-            getNavigationController().setEnabled(!state);
+            getNavigationController().setButtonEnabled(!state);
         }
 
         // Disable the field handlers in the scrolling view.
@@ -709,7 +707,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
     @Override
     public void onErrorOccurred(HttpResponseStatus httpResponseStatus) {
         // Errors the handler does not consume are passed on to the activity.
-        if (!errorHandler.handle(httpResponseStatus)) {
+        if (!errorHandler.handleError(httpResponseStatus)) {
             mActivity.onErrorOccurred(httpResponseStatus);
         }
     }

@@ -4,7 +4,7 @@ import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.cart.PriceResponse;
 
 import app.timetable.ErrorResult;
-import app.timetable.RequestSource;
+import app.timetable.ErrorListener;
 
 /**
  * Price request whose result only updates the displayed price, with no index or follow-up
@@ -13,7 +13,7 @@ import app.timetable.RequestSource;
 final class ProductFragment$10 extends RequestTask {
     final ProductFragment fragment;
 
-    ProductFragment$10(ProductFragment productFragment, RequestSource requestSource) {
+    ProductFragment$10(ProductFragment productFragment, ErrorListener requestSource) {
         super(requestSource);
         this.fragment = productFragment;
     }

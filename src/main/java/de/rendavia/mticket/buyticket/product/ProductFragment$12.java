@@ -22,7 +22,7 @@ final class ProductFragment$12 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A stored ticket-list intent for the current backend takes precedence. The built-in list
         // is used only when none is stored or it isn't handled.
-        Intent storedIntent = TickeosLibraryManager.getStoredIntent("de.rendavia.mticket.TickeosLibrary.TICKETLIST." + BackendManager.getCurrentBackend().getBackendId());
+        Intent storedIntent = TickeosLibraryManager.getStoredIntent("de.rendavia.mticket.TickeosLibrary.TICKETLIST." + BackendManager.getInstance().getKey());
         if (storedIntent == null || !ProductFragment.handleTicketListIntent(this.fragment, storedIntent)) {
             // If a ticket list opened this screen, going back returns to it rather than stacking a
             // second list.

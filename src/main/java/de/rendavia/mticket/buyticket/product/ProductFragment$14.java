@@ -3,7 +3,7 @@ package de.rendavia.mticket.buyticket.product;
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.cartresponse.AddToCartResult;
 
-import app.timetable.RequestSource;
+import app.timetable.ErrorListener;
 
 /**
  * Add-to-cart request. On success, the returned cart id is stored under this product's key in both
@@ -13,7 +13,7 @@ final class ProductFragment$14 extends RequestTask {
     final ProductFragment fragment;
     final int index;
 
-    ProductFragment$14(ProductFragment productFragment, RequestSource requestSource, int i) {
+    ProductFragment$14(ProductFragment productFragment, ErrorListener requestSource, int i) {
         super(requestSource);
         this.fragment = productFragment;
         this.index = i;

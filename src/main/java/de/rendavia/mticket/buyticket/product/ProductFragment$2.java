@@ -4,7 +4,7 @@ import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.cart.PriceRequest;
 import de.rendavia.mticket.model.cart.PriceResponse;
 
-import app.timetable.RequestSource;
+import app.timetable.ErrorListener;
 import app.timetable.ErrorResult;
 
 /**
@@ -16,7 +16,7 @@ final class ProductFragment$2 extends RequestTask {
     final int index;
     final PriceRequest requestBody;
 
-    ProductFragment$2(ProductFragment productFragment, RequestSource requestSource, int i, PriceRequest requestBody) {
+    ProductFragment$2(ProductFragment productFragment, ErrorListener requestSource, int i, PriceRequest requestBody) {
         super(requestSource);
         this.fragment = productFragment;
         this.index = i;

@@ -3,7 +3,7 @@ package de.rendavia.mticket.buyticket.product;
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.product.ProductHolder;
 
-import app.timetable.RequestSource;
+import app.timetable.ErrorListener;
 
 /**
  * Loads the product definition. A null root node skips option building, but the menu and views are
@@ -12,7 +12,7 @@ import app.timetable.RequestSource;
 final class ProductFragment$8 extends RequestTask {
     final ProductFragment fragment;
 
-    ProductFragment$8(ProductFragment productFragment, RequestSource requestSource) {
+    ProductFragment$8(ProductFragment productFragment, ErrorListener requestSource) {
         super(requestSource);
         this.fragment = productFragment;
     }

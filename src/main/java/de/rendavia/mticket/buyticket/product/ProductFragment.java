@@ -70,10 +70,9 @@ import de.rendavia.mticket.fragment.context.CartContextProvider;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
 import de.rendavia.mticket.fragment.login.purchase.PurchaseLoginFragment;
 import de.rendavia.mticket.helper.ErrorHandler;
-import de.rendavia.mticket.helper.FocusUtil;
-import de.rendavia.mticket.helper.KeyboardUtil;
-import de.rendavia.mticket.helper.LocaleUtil;
-import de.rendavia.mticket.helper.SpanStyles;
+import de.rendavia.mticket.util.KeyboardUtil;
+import de.rendavia.mticket.util.LocaleUtil;
+import de.rendavia.mticket.util.SpanStyles;
 import de.rendavia.mticket.inspection.InspectionInfo;
 import de.rendavia.mticket.inspection.InspectionListener;
 import de.rendavia.mticket.inspection.InspectionObserver;
@@ -86,21 +85,21 @@ import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.credit.CreditEntry;
 import de.rendavia.mticket.model.customer.CustomerFieldConfig;
 import de.rendavia.mticket.model.error.ErrorDetail;
-import de.rendavia.mticket.model.image.ImageRequest;
+import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.model.payment.PaymentMethod;
 import de.rendavia.mticket.model.product.CustomerCredit;
 import de.rendavia.mticket.model.product.ExternalProductIdentifier;
 import de.rendavia.mticket.model.product.FavoriteItem;
-import de.rendavia.mticket.model.product.FieldProduct;
 import de.rendavia.mticket.model.product.PersonalTopSeller;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductCacheEntry;
 import de.rendavia.mticket.model.product.ProductHolder;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.product.RelationProductRequest;
+import de.rendavia.mticket.request.ApiResponse;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.cart.CartPriceRequest;
-import de.rendavia.mticket.request.product.ProductInfoRequest;
+import de.rendavia.mticket.request.product.ProductRequest;
 import de.rendavia.mticket.request.relation.RelationRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
@@ -116,13 +115,15 @@ import de.rendavia.mticket.view.BlockManager;
 import de.rendavia.mticket.view.CustomerConsentView;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.LayoutFieldView;
+import de.rendavia.mticket.view.FieldViewListener;
+import de.rendavia.mticket.view.OnSwipeListener;
 import de.rendavia.mticket.view.ProductFieldHandler;
 import de.rendavia.mticket.view.SwipeButton;
 import de.rendavia.mticket.view.dateslider.DateSlider;
 import de.rendavia.mticket.view.dateslider.DateSliderAdapter;
 import de.rendavia.mticket.view.field.DateSliderField;
 
-import app.timetable.ProductCallbacks;
+import app.timetable.ErrorListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +142,7 @@ import java.util.UUID;
  * selection, summary or a direct quick checkout.
  */
 public class ProductFragment extends BaseCartFragment implements View.OnClickListener, InspectionListener, ImageCallback,
-        SwipeButton.OnSwipeListener, LayoutFieldView.OnFieldChangedListener, ProductCallbacks {
+        OnSwipeListener, FieldViewListener, ErrorListener {
 
     public static final String FAVOURITE_ID_KEY = ProductFragment.class.getName() + ".FAVOURITE_ID";
     public static final String PERSONAL_TOPSELLER_ID_KEY = ProductFragment.class.getName() + ".PERSONAL_TOPSELLER_ID";
@@ -257,7 +258,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     /** Use this for instantiating a product */
     public ProductFragment(ProductIdentifier pid, String guid) {
         this();
-        initArguments().putString("product_identifier", pid.getValue());
+        initArguments().putString("product_identifier", pid.getIdentifier());
         initArguments().putString(GUID_KEY, guid);
     }
 
@@ -295,9 +296,9 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 }
                 else {
                     if (getCartContextProvider().getCartContext().getCartPriceResponse() != null) {
-                        for (CartProduct cartProd: getCartContextProvider().getCartContext().getCartPriceResponse().getProducts().getProductList()) {
-                            if (cartProd.getIdentifier().getValue().equals(pid.getValue())) {
-                                externalIdentifier = new ExternalProductIdentifier(cartProd.getRef(), cartProd.getPath(), cartProd.getService());
+                        for (CartProduct cartProd: getCartContextProvider().getCartContext().getCartPriceResponse().getProducts().getItems()) {
+                            if (cartProd.getIdentifier().getIdentifier().equals(pid.getIdentifier())) {
+                                externalIdentifier = new ExternalProductIdentifier(cartProd.getParams().get("ref"), cartProd.getParams().get("path"), cartProd.getParams().get("service"));
                             }
                         }
                     }
@@ -307,10 +308,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             else if (args.containsKey("favorite")) {
                 favoriteItem = args.getParcelable("favorite");
                 if (favoriteItem != null && !favoriteItem.isLocal()) {
-                    loadProductFromDatabase(favoriteItem.getIdentifier());
+                    loadProductFromDatabase(favoriteItem.getProductIdentifier());
                 }
                 if (savedInstanceState == null) {
-                    cartProduct = GsonProvider.getGson().fromJson(favoriteItem.getProductJson(), CartProduct.class);
+                    cartProduct = GsonProvider.getGson().fromJson(favoriteItem.getFieldValues(), CartProduct.class);
                 }
             }
             else if (args.getLong(FAVOURITE_ID_KEY, -1) != -1) {
@@ -320,10 +321,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
                 if (favoriteItem != null) {
                     if (savedInstanceState == null) {
-                        cartProduct = GsonProvider.getGson().fromJson(favoriteItem.getProductJson(), CartProduct.class);
+                        cartProduct = GsonProvider.getGson().fromJson(favoriteItem.getFieldValues(), CartProduct.class);
                     }
 
-                    loadProductFromDatabase(favoriteItem.getIdentifier());
+                    loadProductFromDatabase(favoriteItem.getProductIdentifier());
                 }
             }
             else if (args.getLong(PERSONAL_TOPSELLER_ID_KEY, -1) != -1) {
@@ -333,10 +334,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
                 if (personalTopSeller != null) {
                     if (savedInstanceState == null) {
-                        cartProduct = personalTopSeller.getCartProduct();
+                        cartProduct = personalTopSeller.getParameters();
                     }
 
-                    loadProductFromDatabase(personalTopSeller.getIdentifier());
+                    loadProductFromDatabase(personalTopSeller.getProductIdentifier());
                 }
             }
             else if (args.getParcelable(CART_PRODUCT_KEY) != null) {
@@ -358,7 +359,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 if (lookup.isLocal()) {
                     product = lookup.getProduct();
                     if (savedInstanceState == null) {
-                        cartProduct = libProduct.getCartProduct(product.getIdentifier(), lookup.getProductInstance());
+                        cartProduct = libProduct.getCartProduct(product.getProductIdentifier(), lookup.getProductInstance());
                     }
                     // Setting this to null makes onCreateView read SHOW_VALIDITY_HINT from the
                     // preferences again.
@@ -560,10 +561,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     suppressFieldUpdate = true;
                 }
                 if (product != null) {
-                    setupFieldHandler((FieldProduct) product);
+                    setupFieldHandler(product);
                 }
                 else {
-                    setupFieldHandler(productHolder);
+                    setupFieldHandler(productHolder.getProduct());
                 }
                 suppressFieldUpdate = false;
             }
@@ -581,7 +582,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 fillFieldHandler(cartProduct);
             }
             if (!localChanges && libraryProduct instanceof TickeosLibrarySimpleProduct) {
-                fillFieldHandler(libraryProduct.getCartProduct(product.getIdentifier()));
+                fillFieldHandler(libraryProduct.getCartProduct(product.getProductIdentifier()));
             }
             // Opening a favorite rewrites it with the current field values when the summary is
             // enabled.
@@ -647,7 +648,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 	    // product must be non-null in standalone mode, because its name prefills the favorite
 	    // dialog.
 	    if (standalone) {
-		    showSaveFavoriteDialog(product.getName());
+		    showSaveFavoriteDialog(product.getTicketName());
 	    }
 
         return view;
@@ -655,7 +656,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     private void loadRelationProduct(final ExternalProductIdentifier relationIdentifier) {
         final RelationProductRequest request = new RelationProductRequest(relationIdentifier);
-        ProductInfoRequest infoRequest = new ProductInfoRequest(mActivity, request);
+        ProductRequest infoRequest = new ProductRequest(mActivity, request);
 
         updateProgressBar(false, null);
         if (navigationPriceView != null) {
@@ -665,7 +666,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // so a failed request leaves the empty view visible.
         productRequestTask = new RequestTask<ProductHolder>(this) {
             @Override
-            public void onFinished(ProductHolder holder) {
+            protected void deliverResult(ProductHolder holder) {
                 productRequestTask = null;
                 emptyView.setVisibility(View.GONE);
                 if (navigationPriceView != null) {
@@ -673,7 +674,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 }
                 productHolder = holder;
                 product = holder.getProduct();
-                setupFieldHandler((FieldProduct) product);
+                setupFieldHandler(product);
 
                 if (cartProduct == null) {
                     cartProduct = new CartProduct();
@@ -685,12 +686,12 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }.execute(infoRequest);
     }
 
-    private void setupFieldHandler(FieldProduct product) {
+    private void setupFieldHandler(Product product) {
         inflationArea.removeAllViews();
         blockManager = new BlockManager(this, inflationArea, false);
         blockManager.setBlocks(product.getBlocks());
 
-        fieldHandler = new ProductFieldHandler(getActivity(), blockManager.getRootBlock(), product.getConfig(), this);
+        fieldHandler = new ProductFieldHandler(getActivity(), blockManager.getBlocks(), product.getProductIdentifier(), this);
         fieldHandlerCreated = true;
 
         // These views are looked up again because this can run from a request callback after
@@ -713,7 +714,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     }
 
     private void updateBuyButtons(Product product) {
-        if (product == null || product.isUnavailable()) {
+        if (product == null || !product.isPurchasable()) {
             navigationGroup.setVisibility(View.GONE);
         } else {
             navigationGroup.setVisibility(View.VISIBLE);
@@ -795,7 +796,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             // Complex map key serialization writes maps with non-string keys as arrays, so they
             // can be parsed back. The JSON is read back in onActivityResult for request code 27.
             String tempCartPriceResponseJson = new GsonBuilder().enableComplexMapKeySerialization().create().toJson(cartPriceResponse);
-            MobileShopPrefs.putString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, tempCartPriceResponseJson);
+            MobileShopPrefs.putEncryptedString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, tempCartPriceResponseJson);
         }
 
         outState.putParcelable(CART_PRODUCT_STATE_KEY, cartProduct);
@@ -916,7 +917,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
         }
         else if (requestCode == 27 && MobileShopPrefs.contains(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE)) {
-            final String json = MobileShopPrefs.getString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, null);
+            final String json = MobileShopPrefs.getDecryptedString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, null);
             // If parsing fails, cartPriceResponse keeps its previous value.
             try {
                 cartPriceResponse = GsonProvider.getGson().fromJson(json, CartPriceResponse.class);
@@ -960,8 +961,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // Favorites are offered only for local, available products. External and relation products
         // cannot be saved.
         boolean showAddFavoriteMenu = (externalIdentifier == null) && (product != null)
-                                        && !product.isUnavailable() && !product.hasExternalIdentifier()
-                                        && product.isFavoriteable();
+                                        && product.isPurchasable() && !product.hasExternalIdentifier()
+                                        && product.isStorableAsFavorite();
 
         MenuItem item = menu.findItem(R.id.action_favorite_save);
         if (item != null) {
@@ -988,7 +989,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             showFavoriteSavedDialog(favoriteItem.getName());
             return true;
         } else if (id == R.id.action_favorite_add) {
-            showSaveFavoriteDialog(product.getName());
+            showSaveFavoriteDialog(product.getTicketName());
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -1072,14 +1073,14 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // With several backends, the product being edited is removed from the global body first,
         // so the copy does not contain its old version. The caller adds the current version to the
         // copy.
-        if (!BackendManager.getInstance().isSingleBackend()) {
+        if (!BackendManager.isSingleBackend()) {
             body.getCart().removeProduct(productGuid);
         }
         // The copy goes through a Parcel so that later changes to cartPriceRequestBody leave the
         // global body untouched.
         Parcel parcel = Parcel.obtain();
-        cartPriceRequestBody = ParcelUtil.copy(parcel, body, CartPriceRequestBody.class.getClassLoader());
-        body.getCart().getProducts().size();
+        cartPriceRequestBody = ParcelUtil.copyViaParcel(parcel, body, CartPriceRequestBody.class.getClassLoader());
+        body.getCart().getCartProducts().size();
         parcel.recycle();
     }
 
@@ -1089,7 +1090,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         if (!isVisible() || priceRefreshState == 0 || fieldHandler == null) {
             return;
         }
-        if (product == null || product.isUnavailable()) {
+        if (product == null || !product.isPurchasable()) {
             // We can't request a price without product data.
             return;
         }
@@ -1137,13 +1138,13 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             CartPriceRequest priceRequest = CartPriceRequest.create(mActivity, cartPriceRequestBody, authMode);
             priceRequestTask = new RequestTask<CartPriceResponse>(this) {
                 @Override
-                public void onFinished(CartPriceResponse response) {
+                protected void deliverResult(CartPriceResponse response) {
                     priceRequestTask = null;
                     onCartPriceAvailable(response);
                 }
 
                 @Override
-                public void onError(HttpResponseStatus status) {
+                protected void handleFailure(ApiResponse apiResponse) {
                     priceRequestTask = null;
                     // State 2 marks the failure, so the next onResume retries. The buttons are
                     // re-enabled so the user can continue anyway.
@@ -1168,7 +1169,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
      * </ul>
      */
     private void preValidateProduct(final int cartStep) {
-        if (fieldHandler == null || product == null || product.isUnavailable()) {
+        if (fieldHandler == null || product == null || !product.isPurchasable()) {
             LogCat.e("ProductFragment", "preValidateProduct: not initialized == true");
             if (swipeButton != null) {
                 swipeButton.reset();
@@ -1176,7 +1177,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             return;
         }
         if (inspectionInProgress) {
-            InfoDialog.createBuilder(mActivity)
+            InfoDialog.createInfoDialog(mActivity)
                     .setMessage(R.string.dialog_ticket_inspection_in_progress_buy)
                     .setTitle(R.string.dialog_ticket_inspection_in_progress_title)
                     .create().show();
@@ -1186,12 +1187,12 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             return;
         }
         else if (fieldHandler.validate(true)) {
-            FocusUtil.hideKeyboard(getView());
+            KeyboardUtil.hideKeyboard(getView());
             KeyboardUtil.scrollToField(fieldHandler, parentScrollView);
             updateProgressBar(false, null);
             return;
         } else if (priceRefreshState == 0 && !getBlockingErrors(cartPriceResponse).isEmpty()) {
-            FocusUtil.hideKeyboard(getView());
+            KeyboardUtil.hideKeyboard(getView());
             setErrorDetails(getBlockingErrors(cartPriceResponse));
             KeyboardUtil.scrollToField(fieldHandler, parentScrollView);
             return;
@@ -1276,7 +1277,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         if (requiresLogin(cartStep)) {
             Fragment newFragment = new PurchaseLoginFragment(cartPriceRequestBody);
             newFragment.setTargetFragment(this, 31);
-            getEosFragmentManager().addFragment(newFragment, "BaseLoginFragment");
+            getEosFragmentManager().showFragment(newFragment, "BaseLoginFragment");
         } else if (cartPriceResponse != null && priceRequestTask == null && priceRefreshState == 0) {
             handleCartPriceResponse(cartStep, cartPriceRequestBody, cartPriceResponse);
         } else {
@@ -1301,7 +1302,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         new RequestTask<Object>(activity) {
 
             @Override
-            public void onFinished(Object result) {
+            protected void deliverResult(Object result) {
                 skipDuplicateCheck = true;
                 validateProduct(buildCartProduct(false), nextStep);
             }
@@ -1315,7 +1316,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // The caller's intent is copied so it is not modified. The ticket list is told to refresh
         // for the current backend.
         intent = new Intent(intent);
-        intent.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getBackendId());
+        intent.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getKey());
         intent.putExtra("refreshTicketList", true);
         try {
             startActivity(intent);
@@ -1365,7 +1366,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         this.priceRequestTask = new RequestTask<CartPriceResponse>(this) {
 
             @Override
-            public void onFinished(CartPriceResponse response) {
+            protected void deliverResult(CartPriceResponse response) {
                 priceRequestTask = null;
                 handleCartPriceResponse(operation, requestBody, response);
             }
@@ -1452,7 +1453,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 ArrayList valueList = new ArrayList<>(response.getCustomerFieldList());
                 Fragment customerDataFrag = new CustomerDataFragment(valueList, dataFields);
                 customerDataFrag.setTargetFragment(this, 30);
-                mActivity.getEosFragmentManager().addFragment(customerDataFrag, "CustomerDataFragment");
+                mActivity.getEosFragmentManager().showFragment(customerDataFrag, "CustomerDataFragment");
                 break;
 
             case 2:
@@ -1511,7 +1512,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         msg.put("id", cartContext.getPayment().getId());
         HashMap<String, String> paymentParameters = new HashMap<String, String>(2);
         PaymentUtils.addPaymentParameters(mActivity, cartContext.getPayment(), paymentParameters);
-        msg.setParams(paymentParameters);
+        msg.fillPaymentFields(paymentParameters);
         CustomerConsent.applyConsent(msg, cartContext.getCartPriceResponse().getProducts().getConsent().getCustomerCredits());
         return msg;
     }
@@ -1587,15 +1588,15 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // product and field JSON are refreshed from the current state.
         FavoriteItem favoriteItem = new FavoriteItem();
         favoriteItem.setId(favorite.getId());
-        favoriteItem.setBackendId(favorite.getBackendId());
+        favoriteItem.setBackendKey(favorite.getBackendKey());
         favoriteItem.setName(favorite.getName());
-        favoriteItem.setIdentifier(favorite.getIdentifier());
+        favoriteItem.setProductIdentifier(favorite.getProductIdentifier());
 
         CartProduct cartProduct = buildCartProduct(true);
 
         SummaryResult fieldValues = fieldHandler.buildSummaryResult(true);
-        favoriteItem.setProductJson(GsonProvider.getGson().toJson(cartProduct));
-        favoriteItem.setRelationJson(GsonProvider.getGson().toJson(fieldValues));
+        favoriteItem.setFieldValues(GsonProvider.getGson().toJson(cartProduct));
+        favoriteItem.setFieldSummary(GsonProvider.getGson().toJson(fieldValues));
 
         FavoriteCache favoriteCache = new FavoriteCache(getActivity(), DatabaseProvider.getInstance(getActivity()));
         favoriteCache.save(favoriteItem);
@@ -1605,17 +1606,17 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     /** Saves the current product as a new favorite; returns false if a favorite with this name exists. */
     private boolean saveNewFavorite(String name) {
         FavoriteCache favoriteCache = new FavoriteCache(getActivity(), DatabaseProvider.getInstance(getActivity()));
-        boolean exists = favoriteCache.exists(name);
+        boolean exists = favoriteCache.existsByName(name);
         boolean saved = true;
         if (!exists) {
             FavoriteItem favoriteItem = new FavoriteItem();
             favoriteItem.setName(name);
-            favoriteItem.setBackendId(BackendManager.getInstance().getBackendId());
-            favoriteItem.setIdentifier(product.getIdentifier());
+            favoriteItem.setBackendKey(BackendManager.getInstance().getKey());
+            favoriteItem.setProductIdentifier(product.getProductIdentifier());
             CartProduct cartProduct = buildCartProduct(true);
             SummaryResult fieldValues = fieldHandler.buildSummaryResult(true);
-            favoriteItem.setProductJson(GsonProvider.getGson().toJson(cartProduct));
-            favoriteItem.setRelationJson(GsonProvider.getGson().toJson(fieldValues));
+            favoriteItem.setFieldValues(GsonProvider.getGson().toJson(cartProduct));
+            favoriteItem.setFieldSummary(GsonProvider.getGson().toJson(fieldValues));
             favoriteCache.save(favoriteItem);
             FavoriteCache.notifyChanged(getContext());
         } else {
@@ -1658,7 +1659,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             JsonObject json = new JsonObject();
             fieldHandler.writeJson(json, false, toSave);
             cartProduct = GsonProvider.getGson().fromJson(json, CartProduct.class);
-            cartProduct.setGuid(productGuid);
+            cartProduct.setProductId(productGuid);
             cartProduct.setPersonalized(product.isPersonalized());
             cartProduct.setRelationParams(getRelationParams());
 
@@ -1681,7 +1682,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
         }
         if (productHolder != null) {
-            return productHolder.getProduct().getParameters();
+            return productHolder.getProduct().getProcessChangeRelation();
         }
         if (externalIdentifier != null) {
             HashMap<String, String> params = new HashMap<String, String>();
@@ -1848,7 +1849,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         } else if (paymentMethod.getProviderName().equalsIgnoreCase("paypal")) {
             // The PayPal button is only added when the resolver returns 0 for its availability
             // key. The "de" locale uses the variant with the logo on the right.
-            if (new PaymentAvailabilityResolver(getContext()).checkAvailability(paymentMethod.getAvailabilityKey()) == 0) {
+            if (new PaymentAvailabilityResolver(getContext()).checkAvailability(paymentMethod.getAvailabilityKeys()) == 0) {
                 if (paymentMethod.hasLogo()) {
                     quickCheckoutView = layoutInflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, quickCheckoutContainer, false);
                 } else if (LocaleUtil.getLanguage(getContext().getResources()).equals("de")) {
@@ -1902,7 +1903,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             case 3:
             case 4:
             case 5: // summary
-                if (BackendManager.getInstance().isSingleBackend()) {
+                if (BackendManager.isSingleBackend()) {
                     if (changeOnExistingProduct) {
                         continueButton.setText(R.string.button_proceed_summary_cart_changes);
                     } else {
@@ -1914,12 +1915,12 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     } else if (price != null && price.compareTo(BigDecimal.ZERO) == 0) {
                         ArrayList<CreditEntry> ticketItems = new ArrayList<CreditEntry>();
                         ticketItems.addAll(new CreditPeer(getActivity(),
-                                DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getBackendId())
+                                DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getKey())
                                 .queryAll(null, true, null));
                         boolean hasProducts = false;
                         if (!ticketItems.isEmpty()) {
                             for (CreditEntry item : ticketItems) {
-                                if (product != null && product.getIdentifier().equals(item.getIdentifier())) {
+                                if (product != null && product.getProductIdentifier().equals(item.getProductIdentifier())) {
                                     hasProducts = true;
                                 }
                             }
@@ -2023,7 +2024,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     protected void onContactDataReceived(HashMap<String, String> data) {
         JsonObject json = GsonProvider.getGson().toJsonTree(data).getAsJsonObject();
         if (fieldHandler != null) {
-            fieldHandler.mergeJson(json);
+            fieldHandler.applyContactData(json);
         }
     }
 
@@ -2095,10 +2096,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
         }
         if (getNavigationController() != null) {
-            getNavigationController().setEnabled(!locked);
+            getNavigationController().setButtonEnabled(!locked);
         }
         if (blockManager != null) {
-            blockManager.setLocked(locked);
+            blockManager.setEnabled(!locked);
         }
     }
 
@@ -2216,7 +2217,6 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_product_button_quick_checkout));
     }
 
-    @Override
     public final void onCartChanged(boolean messageChanged) {
     }
 

@@ -38,16 +38,16 @@ public final class ProductLauncher {
         // NullPointerException.
         switch (action) {
             case "PRODUCT_EXTERNAL": {
-                ExternalProductIdentifier externalIdentifier = new ExternalProductIdentifier(nextAction.getParams().getProviderId(), nextAction.getParams().getProductId(), nextAction.getParams().getVariantId());
-                args.putString("product_identifier", identifier.getValue());
-                args.putString(ProductFragment.ARG_EXTERNAL_IDENTIFIER, GsonProvider.getGson().toJson(externalIdentifier));
+                ExternalProductIdentifier externalIdentifier = new ExternalProductIdentifier(nextAction.getParams().getRef(), nextAction.getParams().getPath(), nextAction.getParams().getService());
+                args.putString("product_identifier", identifier.getIdentifier());
+                args.putString(ProductFragment.EXTERNAL_IDENTIFIER_KEY, GsonProvider.getGson().toJson(externalIdentifier));
                 args.putString("origin", "direct");
                 showProductFragment(args, new ExternalProductFragment(), activity);
                 break;
             }
 
             case "PRODUCT_TICKEOS": {
-                args.putString("product_identifier", identifier.getValue());
+                args.putString("product_identifier", identifier.getIdentifier());
                 args.putString("origin", "direct");
                 showProductFragment(args, new ProductFragment(), activity);
                 break;
@@ -63,6 +63,6 @@ public final class ProductLauncher {
     private static void showProductFragment(Bundle args, @NonNull Fragment fragment, @NonNull TickeosActivity activity) {
         fragment.setArguments(args);
         // Both product screens are pushed under the same tag.
-        activity.getEosFragmentManager().pushFragment(fragment, "ProductFragment");
+        activity.getEosFragmentManager().showFragment(fragment, "ProductFragment");
     }
 }

@@ -1,10 +1,10 @@
 package de.rendavia.mticket.buyticket.productlist;
 
-import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+import de.rendavia.mticket.model.category.CategoryNode2;
 
 interface BindableHolder {
     /**
      * Called from onBindViewHolder for every row. The listener passed in is the adapter.
      */
-    void bind(ItemClickListener listener, CategoryTreeNode item);
+    void bind(ItemClickListener listener, CategoryNode2 item);
 }

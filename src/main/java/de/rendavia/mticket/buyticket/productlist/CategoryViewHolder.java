@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.rendavia.mticket.model.category.CategoryNode;
-import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.core.Category;
 
 
@@ -38,7 +38,7 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public final void bind(final ItemClickListener listener, final CategoryTreeNode item) {
+    public final void bind(final ItemClickListener listener, final CategoryNode2 item) {
         // The cast relies on the adapter creating this holder only for view type 1, which is used
         // only for CategoryNode items.
         final Category category = ((CategoryNode) item).getCategory();

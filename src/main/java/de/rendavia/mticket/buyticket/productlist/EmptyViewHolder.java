@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+import de.rendavia.mticket.model.category.CategoryNode2;
 
 /**
  * Holder for nodes that are neither categories nor products. It shows the empty layout and sets no
@@ -17,7 +17,7 @@ public final class EmptyViewHolder extends RecyclerView.ViewHolder implements Bi
     }
 
     @Override
-    public void bind(final ItemClickListener listener, final CategoryTreeNode item) {
+    public void bind(final ItemClickListener listener, final CategoryNode2 item) {
         // no setup required
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import de.rendavia.mticket.util.KeyboardUtil;
 import app.timetable.R;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +27,6 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.product.FavoriteCache;
 import de.rendavia.mticket.tracking.TrackerRegistry;
-import de.rendavia.mticket.ui.UiUtils;
 import de.rendavia.mticket.view.draggablelistview.DragListener;
 import de.rendavia.mticket.view.draggablelistview.DropListener;
 import de.rendavia.mticket.view.draggablelistview.DraggableListView;
@@ -95,7 +95,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().update();
+        getNavigationController().refresh();
     }
 
     @Override
@@ -108,13 +108,13 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FavoriteItem favoriteItem = favoriteAdapter.getItem(position);
 
-        ProductFragment productFragment = new ProductFragment(favoriteItem.getProduct());
+        ProductFragment productFragment = new ProductFragment(favoriteItem.getId());
 
         // The origin argument goes into the bundle before the fragment is added, so
         // ProductFragment can read it when it starts.
         Bundle args = productFragment.initArguments();
         args.putString("origin", "favourite");
-        getEosFragmentManager().addFragment(productFragment, "ProductFragment");
+        getEosFragmentManager().showFragment(productFragment, "ProductFragment");
     }
 
     /**
@@ -154,7 +154,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
         }
 
         final int colorId = hover ? android.R.attr.textColorPrimary : R.color.tickeos_text_color_description;
-        view.setTextColor(UiUtils.getColor(getActivity(), colorId));
+        view.setTextColor(KeyboardUtil.resolveColor(getActivity(), colorId));
 
         // Sets the drawable again so the changed color filter shows on the button.
         view.setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null);
@@ -245,7 +245,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
 
             dialog.show();
             // Opens the keyboard right away, after the dialog is shown.
-            UiUtils.showKeyboard(input);
+            KeyboardUtil.showKeyboard(input);
 
         } else {
             LogCat.w(TAG, "onDropped: unknown view: " + id);

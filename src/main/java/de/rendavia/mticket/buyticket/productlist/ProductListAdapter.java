@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.rendavia.mticket.model.category.CategoryNode;
-import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.ProductNode;
 import de.rendavia.mticket.model.category.core.Category;
 
@@ -29,7 +29,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Stays null until setItems or clearItems is called. getItemCount reports 0 while it is null.
      */
-    private List<CategoryTreeNode> items;
+    private List<CategoryNode2> items;
     private boolean slideInLeft = false;
     private CategoryClickHandler categoryListener;
 
@@ -59,7 +59,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
      *
      * @param items List of items to show.
      */
-    final void setItems(@NonNull final List<CategoryTreeNode> items) {
+    final void setItems(@NonNull final List<CategoryNode2> items) {
         // The list is held by reference, not copied. Later changes by the caller show up here, and
         // clearItems empties the caller's list.
         this.items = items;
@@ -110,7 +110,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(final int position) {
-        final CategoryTreeNode item = items.get(position);
+        final CategoryNode2 item = items.get(position);
 
         if (item instanceof CategoryNode) {
             return 1;
@@ -123,7 +123,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        final CategoryTreeNode item = items.get(position);
+        final CategoryNode2 item = items.get(position);
 
         // All three holders created here implement BindableHolder, so every row gets bound.
         if (holder instanceof BindableHolder) {
@@ -154,18 +154,18 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onItemClick(final CategoryTreeNode categoryNode) {
+    public void onItemClick(final CategoryNode2 categoryNode) {
         // This is reset before the listeners run, so the next bind slides in from the right unless
         // a listener changes it.
         slideInLeft = false;
         if (categoryNode instanceof CategoryNode) {
             final Category topLevelCategory = ((CategoryNode) categoryNode).getCategory();
-            categoryListener.onCategoryClick(topLevelCategory, false);
+            categoryListener.onCategorySelected(topLevelCategory, false);
         } else if (categoryNode instanceof ProductNode) {
             // For a product, the category listener is notified first with null and true, and only
             // then the product listener.
-            categoryListener.onCategoryClick(null, true);
-            productSelectListener.onProductClick((ProductNode) categoryNode);
+            categoryListener.onCategorySelected(null, true);
+            productSelectListener.onProductSelected((ProductNode) categoryNode);
         }
     }
 }

@@ -35,9 +35,9 @@ import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ServerTime;
-import de.rendavia.mticket.helper.LocaleUtil;
+import de.rendavia.mticket.util.LocaleUtil;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.model.product.category.CategoryTreeItem;
+import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.CategoryTreeUtils;
 import de.rendavia.mticket.model.category.ProductNode;
 import de.rendavia.mticket.model.category.core.Category;
@@ -86,7 +86,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
      * sets rootPending.
      */
     private boolean awaitingInitialCategory = false;
-    private List<CategoryTreeItem> products;
+    private List<CategoryNode2> products;
     ImageView categoryImage;
     AppCompatTextView headlineText;
     FrameLayout productsPanel;
@@ -100,11 +100,11 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     /**
      * Called with the loaded categories tree and shows it.
      *
-     * @param products List of {@link CategoryTreeItem} that can be {@link Category} or
+     * @param products List of {@link CategoryNode2} that can be {@link Category} or
      *                 {@link ProductNode}
      */
     @Override
-    public final void onProductsLoaded(@NonNull List<CategoryTreeItem> products) {
+    public final void onProductsLoaded(@NonNull List<CategoryNode2> products) {
         // The full tree is kept so back navigation and category clicks can filter it again without
         // reloading.
         this.products = products;
@@ -115,7 +115,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
      * Shows the loading UI
      */
     @Override
-    public final void showLoading() {
+    public final void onProductLoadStarted() {
         showProgressMessage(R.string.progress_productlist_load);
     }
 
@@ -167,7 +167,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
                 public void onClick(View v) {
                     final ProductVoucherFragment fragment = new ProductVoucherFragment();
                     fragment.initArguments().putString("origin", "direct");
-                    mActivity.getEosFragmentManager().replaceFragment(fragment, "ProductVoucherFragment");
+                    mActivity.getEosFragmentManager().showFragment(fragment, "ProductVoucherFragment");
                 }
             });
         } else {
@@ -329,7 +329,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     protected void setupNavigation() {
         getNavigationController().reset();
         getNavigationController().setTitle(R.string.headline_tickets);
-        getNavigationController().apply();
+        getNavigationController().refresh();
     }
 
 
@@ -424,7 +424,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
      * the sync message, an empty or null result shows the list unchanged, and otherwise the
      * adapter is refilled.
      */
-    private void displayProducts(@NonNull List<CategoryTreeItem> items) {
+    private void displayProducts(@NonNull List<CategoryNode2> items) {
         if (currentCategory != null) {
             items = CategoryTreeUtils.findCategoryItems(items, currentCategory.getIdentifier());
         }

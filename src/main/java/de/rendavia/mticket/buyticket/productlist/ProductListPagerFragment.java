@@ -46,7 +46,7 @@ public class ProductListPagerFragment extends BaseCartFragment {
     public void onStart() {
         super.onStart();
         // The navigation is set up for the pager each time the fragment starts.
-        getNavigationController().setupForPager();
+        getNavigationController().removeElevation();
     }
 
 

@@ -7,9 +7,10 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.product.TicketProductDao;
 import de.rendavia.mticket.model.product.ProductIdentifier;
-import de.rendavia.mticket.model.product.category.CategoryTreeItem;
+import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.CategoryTreeUtils;
 import de.rendavia.mticket.model.category.ProductNode;
+import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.request.categories.CategoriesResponse;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
@@ -23,7 +24,7 @@ import java.util.List;
  * Reads the stored category tree, adds the matching products from the database and hands the
  * result to the listener.
  */
-public final class ProductLoadTask extends AsyncTask<Void, Void, List<CategoryTreeItem>> {
+public final class ProductLoadTask extends AsyncTask<Void, Void, List<CategoryNode2>> {
 
     private ProductLoadListener listener;
     /**
@@ -39,11 +40,11 @@ public final class ProductLoadTask extends AsyncTask<Void, Void, List<CategoryTr
 
     @Override
     protected void onPreExecute() {
-        listener.showLoading();
+        listener.onProductLoadStarted();
     }
 
     @Override
-    protected List<CategoryTreeItem> doInBackground(Void... voids) {
+    protected List<CategoryNode2> doInBackground(Void... voids) {
         // A task cancelled before it started does no work.
         if (isCancelled()) return new ArrayList<>();
         String categories = MobileShopPrefs.getDecryptedString(
@@ -56,16 +57,16 @@ public final class ProductLoadTask extends AsyncTask<Void, Void, List<CategoryTr
         if (categories.equals("")) return new ArrayList<>();
         final CategoriesResponse categoriesResponse = GsonProvider.getGson()
                 .fromJson(categories, CategoriesResponse.class);
-        List<CategoryTreeItem> categoriesTree = categoriesResponse.getCategories();
+        List<CategoryNode2> categoriesTree = categoriesResponse.getCategories();
         // Only products referenced by the tree are looked up, in one query by identifier.
         List<ProductIdentifier> productIdentifiers = CategoryTreeUtils.collectProductIdentifiers(categoriesTree);
-        List<ProductNode> products = new TicketProductDao(contextRef.get(),
+        List<Product> products = new TicketProductDao(contextRef.get(),
                 DatabaseProvider.getInstance(contextRef.get())).findProductsByIdentifiers(productIdentifiers);
         return CategoryTreeUtils.attachBaseProducts(categoriesTree, products);
     }
 
     @Override
-    protected void onPostExecute(List<CategoryTreeItem> result) {
+    protected void onPostExecute(List<CategoryNode2> result) {
         // AsyncTask calls onCancelled instead of this method after cancel, so this check is an
         // extra guard.
         if (isCancelled()) return;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Product;
-import de.rendavia.mticket.model.product.category.CategoryTreeNode;
+import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.ProductNode;
 
 
@@ -38,7 +38,7 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public final void bind(final ItemClickListener listener, final CategoryTreeNode item) {
+    public final void bind(final ItemClickListener listener, final CategoryNode2 item) {
         // With no base product, these defaults give a blank name and a hidden description.
         String name = "";
         String description = "";
@@ -49,10 +49,10 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder implements 
         // Set the product name and description
         if (node.getBaseProduct() != null) {
             final Product product = node.getBaseProduct();
-            name = product.getName();
-            description = product.getDescription();
+            name = product.getTicketName();
+            description = product.getTicketDescription();
 
-            BackendManager.refresh();
+            BackendManager.sync();
 
             priceView.setText("");
             // The price is hidden only when a base product exists. Its text is cleared again below

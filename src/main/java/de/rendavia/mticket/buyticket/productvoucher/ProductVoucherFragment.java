@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.timetable.RequestErrorListener;
+import app.timetable.ErrorListener;
 
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.RequestTask;
@@ -35,8 +35,8 @@ import de.rendavia.mticket.common.ParcelUtil;
 import de.rendavia.mticket.common.UriUtils;
 import de.rendavia.mticket.product.TicketProductDao;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.helper.KeyboardUtil;
-import de.rendavia.mticket.helper.ProgressDialogs;
+import de.rendavia.mticket.util.KeyboardUtil;
+import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.cart.CartProduct;
@@ -44,7 +44,7 @@ import de.rendavia.mticket.model.cart.ProductItem;
 import de.rendavia.mticket.model.cart.VoucherItem;
 import de.rendavia.mticket.model.error.ErrorDetail;
 import de.rendavia.mticket.model.product.ProductIdentifier;
-import de.rendavia.mticket.request.cart.LoginRequestFactory;
+import de.rendavia.mticket.request.cart.CartPriceRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
@@ -59,7 +59,7 @@ import java.util.List;
  * Screen for entering or scanning a voucher code. It prices a copy of the current cart with the
  * voucher added, then routes by how many products the voucher covers.
  */
-public class ProductVoucherFragment extends BaseCartFragment implements View.OnClickListener, RequestErrorListener {
+public class ProductVoucherFragment extends BaseCartFragment implements View.OnClickListener, ErrorListener {
 
     private static final String TAG = "ProductVoucherFragment";
 
@@ -168,7 +168,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     public void onStop() {
         // The stored link is removed on every stop, so it is applied at most once. A later start
         // without a new scan leaves the input as it is.
-        MobileShopPrefs.remove2(getContext(), MobileShopPrefKey.VOUCHER_LINK_URI);
+        MobileShopPrefs.remove(getContext(), MobileShopPrefKey.VOUCHER_LINK_URI);
         super.onStop();
     }
 
@@ -201,7 +201,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             CartPriceRequestBody body = getGlobalCartContext().getCartPriceRequestBody();
             Parcel baseRequestParcel = Parcel.obtain();
             // work on a copy so the global body stays untouched until the response arrives
-            this.cartPriceRequestBody = ParcelUtil.unmarshall(baseRequestParcel, body,
+            this.cartPriceRequestBody = ParcelUtil.copyViaParcel(baseRequestParcel, body,
                     CartPriceRequestBody.class.getClassLoader());
             // The copy must exist because the voucher is added to it below.
             if (cartPriceRequestBody == null) {
@@ -215,11 +215,11 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             // This is 1 only when the session is both logged in and authenticated, otherwise 0.
             int isUserLoggedInMobileShop = MobileShopSession.isLoggedIn(getContext()) &&
                     MobileShopSession.isAuthenticated(getContext()) ? 1 : 0;
-            LoginRequestFactory request = LoginRequestFactory
+            CartPriceRequest request = CartPriceRequest
                     .create(getActivity(), cartPriceRequestBody, isUserLoggedInMobileShop);
             priceRequestTask = new RequestTask<CartPriceResponse>(this) {
                 @Override
-                protected void onResult(final CartPriceResponse cartResponse) {
+                protected void deliverResult(final CartPriceResponse cartResponse) {
                     updateProgressBar(false, "");
                     ProgressDialogs.dismiss(getActivity());
                     // A null or empty error list both count as success.
@@ -416,7 +416,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         List<String> names = new ArrayList<>();
         TicketProductDao productDao = new TicketProductDao(getContext(), DatabaseProvider.getInstance(getContext()));
         for (ProductItem item : productItems) {
-            names.add(productDao.findProduct(item.getProductIdentifier()).getName());
+            names.add(productDao.findProduct(item.getProductIdentifier()).getTicketName());
         }
         return names;
     }
@@ -428,7 +428,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     private boolean isProductInCart(final ProductItem item) {
         boolean inCart = false;
         for (CartProduct cartProduct : getCartContextProvider().getCartContext().getCartPriceRequestBody().getCart().getCartProducts()) {
-            if (cartProduct.getProductIdentifier().equals(item.getProductIdentifier())) {
+            if (cartProduct.getIdentifier().equals(item.getProductIdentifier())) {
                 inCart = true;
                 break;
             }
@@ -449,7 +449,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         ProductFragment fragment = new ProductFragment(calledProductId, null);
         fragment.initArguments().putString("origin", "direct");
         mActivity.getEosFragmentManager().popBackStack();
-        mActivity.getEosFragmentManager().addFragment(fragment, "ProductFragment");
+        mActivity.getEosFragmentManager().showFragment(fragment, "ProductFragment");
     }
 
     void showErrorDialog(final String title, final String errorMessage) {

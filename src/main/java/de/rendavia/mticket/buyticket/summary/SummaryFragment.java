@@ -29,7 +29,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import de.rendavia.mticket.AvailabilityChecker;
+import de.rendavia.mticket.PaymentAvailabilityResolver;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialog;
 import de.rendavia.mticket.ImageCallback;
@@ -48,9 +48,9 @@ import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
 import de.rendavia.mticket.helper.ErrorHandler;
 import de.rendavia.mticket.helper.FingerprintUtil;
 import de.rendavia.mticket.helper.FocusUtil;
-import de.rendavia.mticket.helper.KeyboardUtil;
-import de.rendavia.mticket.helper.LocaleUtil;
-import de.rendavia.mticket.helper.ProgressDialogs;
+import de.rendavia.mticket.util.KeyboardUtil;
+import de.rendavia.mticket.util.LocaleUtil;
+import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.internal.DeviceIdentifier;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.buy.Cart;
@@ -58,12 +58,12 @@ import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.cart.PricedCart;
-import de.rendavia.mticket.model.credit.CustomerCredit;
+import de.rendavia.mticket.model.product.CustomerCredit;
 import de.rendavia.mticket.model.error.ErrorDetail;
-import de.rendavia.mticket.model.image.ImageRequest;
+import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.model.payment.PaymentMethod;
 import de.rendavia.mticket.request.HttpResponseStatus;
-import de.rendavia.mticket.request.price.LoginRequestFactory;
+import de.rendavia.mticket.request.cart.CartPriceRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopAuthType;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
@@ -74,11 +74,12 @@ import de.rendavia.mticket.view.Block;
 import de.rendavia.mticket.view.CustomerConsentView;
 import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FormAdapter;
+import de.rendavia.mticket.view.FieldViewListener;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.PaymentChoiceHelper;
 
-import app.timetable.RequestErrorListener;
+import app.timetable.ErrorListener;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -91,8 +92,8 @@ import java.util.Map;
 /**
  * Summary page of the cart: shows the price summary with its form fields and starts the purchase.
  */
-public class SummaryFragment extends BaseCartFragment implements ImageCallback, LayoutFieldView.FieldViewListener,
-        RequestErrorListener {
+public class SummaryFragment extends BaseCartFragment implements ImageCallback, FieldViewListener,
+        ErrorListener {
 
     /**
      * Lookup key with group "payment_method" and key "Pan". buildSummary sets cardioAvailable from
@@ -155,8 +156,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             savedFormData = (JsonObject) new JsonParser().parse(json);
         }
 
-        if (BackendManager.getBackend().isAnonymousAllowed()) {
-            BackendManager.getBackend();
+        if (BackendManager.getInstance().isAnonymousAllowed()) {
+            BackendManager.getInstance();
         }
 
         JsonObject savedData = savedFormData;
@@ -167,15 +168,15 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         if (savedData != null && formFieldHandler != null) {
             if (savedData != null) {
-                formFieldHandler.mergeJsonData(savedData);
+                formFieldHandler.readJson(savedData);
             }
         }
         // Runs after the saved form data is merged, so the cart's payment method is merged last.
-        updatePaymentFields(getCartContextProvider().getCart().getPayment());
+        updatePaymentFields(getCartContextProvider().getCartContext().getPayment());
 
         // Re-applies discounts and credits of the stored response to the new fields. A null
         // response is a no-op.
-        applyPriceResponse(getCartContextProvider().getCart().getCartPriceResponse());
+        applyPriceResponse(getCartContextProvider().getCartContext().getCartPriceResponse());
 
 
         return layout;
@@ -197,7 +198,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         // Products removed from the request are reported in a non-cancelable dialog. Confirming
         // reloads the cart.
-        if (getCartContextProvider().getCart().getCartPriceRequestBody().getRemovedCount() > 0) {
+        if (getCartContextProvider().getCartContext().getCartPriceRequestBody().getRemovedCount() > 0) {
 
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.dialog_cart_product_was_removed_title)
@@ -227,7 +228,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         // The map is converted to a JSON object and written below the "customer" group.
         JsonObject contactJson = GsonProvider.getGson().toJsonTree(contactDataMap).getAsJsonObject();
 
-        formFieldHandler.setJsonData(contactJson, "customer");
+        formFieldHandler.applyContactData(contactJson);
     }
 
     /**
@@ -251,7 +252,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         super.onDetach();
         // Hides a progress dialog left by sendCartUpdateRequest so it does not outlast the
         // fragment.
-        ProgressDialogs.hideProgress(getActivity());
+        ProgressDialogs.dismiss(getActivity());
         TickeosLibraryManager.removeResourceListener((ImageCallback) this);
     }
 
@@ -345,7 +346,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         // Compares the session's current auth type with the one stored on the cart in
         // deliverResult. On a mismatch the payment method is cleared and the cart repriced, but
         // false is still returned.
-        if (MobileShopSession.getAuthType(getContext()) != getCartContextProvider().getCart().getAuthType()) {
+        if (MobileShopSession.getAuthType(getContext()) != getCartContextProvider().getCartContext().getAuthType()) {
             // Summary view specific logic: reset payment method if auth type has changed
             // and reload the CartPriceRequest
             setPaymentMethod(null);
@@ -384,10 +385,10 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
     public void onPrepareOptionsMenu(Menu menu) {
 
         // Hide menu items if cart is disabled
-        boolean cartEnabled = BackendManager.getBackend().isCartEnabled();
+        boolean cartEnabled = BackendManager.getInstance().isCartEnabled();
         TickeosLibraryManager.getProductListIntent();
-        BackendManager.getBackend();
-        BackendManager.getBackend();
+        BackendManager.getInstance();
+        BackendManager.getInstance();
 
         menu.findItem(R.id.action_cart_add).setVisible(cartEnabled);
         menu.findItem(R.id.action_cart_clear).setVisible(cartEnabled);
@@ -399,7 +400,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             // the backend enabling it, and the current form containing the field named by
             // paymentMethodField.
             cardio.setVisible(DeviceIdentifier.isClassAvailable("io.card.payment.CardIOActivity")
-                    && BackendManager.getBackend().isCardioEnabled() && cardioAvailable);
+                    && BackendManager.getInstance().isCardScanSupported() && cardioAvailable);
         }
 
         super.onPrepareOptionsMenu(menu);
@@ -414,7 +415,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }
 
         int id = item.getItemId();
-        Backend backend = BackendManager.getBackend();
+        Backend backend = BackendManager.getInstance();
 
         if (id == R.id.action_cart_add) {
             // If user clicked on "Add more products"
@@ -430,7 +431,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             // earlier product wins. An empty cart, or products with addedAt of 0 or less, leave
             // "direct".
             long lastAdded = 0;
-            for (CartProduct product : getCartContextProvider().getCart().getCartPriceRequestBody().getCart().getProducts()) {
+            for (CartProduct product : getCartContextProvider().getCartContext().getCartPriceRequestBody().getCart().getCartProducts()) {
                 if (product.getAddedAt() > lastAdded) {
                     lastAdded = product.getAddedAt();
                     internalCategory = product.getType();
@@ -456,7 +457,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 // If the dashboard started this fragment, the stack is popped back to it instead
                 // of pushing another dashboard.
                 if (getTargetFragment() instanceof DashboardFragment) {
-                    getEosFragmentManager().popFragment();
+                    getEosFragmentManager().popBackStack();
                 } else {
                     startFragment(new DashboardFragment(), "DashboardFragment");
                 }
@@ -464,12 +465,12 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 // Same rule for the product list: pop back to it if it is the target, otherwise
                 // add a new pager.
                 if (getTargetFragment() instanceof ProductListFragment) {
-                    getEosFragmentManager().popFragment();
+                    getEosFragmentManager().popBackStack();
                 } else {
-                    BackendManager.getBackend();
+                    BackendManager.getInstance();
                     ProductListPagerFragment f = new ProductListPagerFragment();
                     f.initArguments().putString("origin", "direct");
-                    getEosFragmentManager().addFragment(f, "ProductListPagerFragment");
+                    getEosFragmentManager().showFragment(f, "ProductListPagerFragment");
                 }
             }
             return true;
@@ -486,9 +487,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Tracking
-                                    CartPriceRequestBody request = getCartContextProvider().getCart().getCartPriceRequestBody();
-                                    CartPriceResponse response = getCartContextProvider().getCart().getCartPriceResponse();
-                                    for (CartProduct product : request.getCart().getProducts()) {
+                                    CartPriceRequestBody request = getCartContextProvider().getCartContext().getCartPriceRequestBody();
+                                    CartPriceResponse response = getCartContextProvider().getCartContext().getCartPriceResponse();
+                                    for (CartProduct product : request.getCart().getCartProducts()) {
                                         CartProduct responseProduct = response.getCart().findProduct(product.getProductId());
                                         if (responseProduct != null) {
                                             product.setQuantity(responseProduct.getQuantity());
@@ -507,7 +508,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                                     // Delete shopping cart
                                     request.setCustomerCredit(null);
                                     response.clearErrors();
-                                    request.getCart().getProducts().clear();
+                                    request.getCart().getCartProducts().clear();
                                     request.getCart().reset();
                                     response.getCart().reset();
 
@@ -537,7 +538,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
     @Override
     public final void onImageLoaded(ImageRequest imageRequest, File image) {
-        PaymentMethod paymentMethod = getCartContextProvider().getCart().getPayment();
+        PaymentMethod paymentMethod = getCartContextProvider().getCartContext().getPayment();
         // Only the image whose key equals the selected payment method's id refreshes the fields.
         // With no method selected, images are ignored.
         if (paymentMethod != null && imageRequest.getKey().equals(paymentMethod.getId())) {
@@ -550,7 +551,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
      * checkAuthChanged does.
      */
     public final void setPaymentMethod(PaymentMethod paymentMethod) {
-        getCartContextProvider().getCart().setPayment(paymentMethod);
+        getCartContextProvider().getCartContext().setPayment(paymentMethod);
         updatePaymentFields(paymentMethod);
     }
 
@@ -564,7 +565,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             JsonObject paymentChoice = new JsonObject();
             paymentChoice.add("payment_choice", GsonProvider.getGson().toJsonTree(paymentMethod));
             modelData.add("payment_method", paymentChoice);
-            formFieldHandler.mergeJsonData(modelData);
+            formFieldHandler.readJson(modelData);
         }
 
         fillHiddenPaymentFields(paymentMethod);
@@ -604,11 +605,11 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         summaryBlocksContainer.removeAllViews();
         summaryViews.clear();
 
-        CartPriceResponse currentResponse = getCartContextProvider().getCart().getCartPriceResponse();
+        CartPriceResponse currentResponse = getCartContextProvider().getCartContext().getCartPriceResponse();
         // Without a response nothing is rebuilt, priceLoading stays true and formFieldHandler
         // keeps its previous value, which may be null.
         if (currentResponse != null) {
-            PaymentMethod pm = getCartContextProvider().getCart().getPayment();
+            PaymentMethod pm = getCartContextProvider().getCartContext().getPayment();
             List<CustomerCredit> credits = currentResponse.getCart().getCreditInfo().getCredits();
             // The credit list is replaced by the results of PaymentChoiceHelper and then sorted
             // with the rest.
@@ -617,26 +618,26 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 credits = PaymentChoiceHelper.addPaymentSummary(credits, pm.getSummary());
             }
 
-            if (BackendManager.getBackend().isAnonymousAllowed() &&
+            if (BackendManager.getInstance().isAnonymousAllowed() &&
                     (MobileShopSession.getAuthType(getActivity()) == MobileShopAuthType.ANONYMOUS)) {
-                BackendManager.getBackend();
+                BackendManager.getInstance();
             }
 
-            if (BackendManager.getBackend().isAnonymousAllowed()) {
-                BackendManager.getBackend();
+            if (BackendManager.getInstance().isAnonymousAllowed()) {
+                BackendManager.getInstance();
             }
 
             CreditUtil.sortCredits(credits);
 
             for (CustomerCredit credit : credits) {
-                BackendManager.getBackend();
+                BackendManager.getInstance();
                 Block blockView = new Block(getActivity(), credit, this, false);
                 // Blocks without fields are left out of both the layout and the handler.
                 if (blockView.getFields().size() > 0) {
                     summaryViews.add(blockView);
                     summaryBlocksContainer.addView(blockView);
                 }
-                BackendManager.getBackend();
+                BackendManager.getInstance();
             }
 
             // A new handler is created on each rebuild, so fields held from an earlier handler no
@@ -660,10 +661,10 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
     @Override
     protected void setupNavigation() {
         // Remove all previously added navigation elements
-        getNavigationController().clear();
+        getNavigationController().reset();
 
         // Change title based on the active backend
-        String title = BackendManager.getBackend().isCartEnabled() ?
+        String title = BackendManager.getInstance().isCartEnabled() ?
                 getString(R.string.headline_cart) : getString(R.string.headline_summary);
         getNavigationController().setTitle(title);
 
@@ -671,8 +672,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         String analyticsText;
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-        CartPriceResponse response = getCartContextProvider().getCart().getCartPriceResponse();
-        PaymentMethod pm = getCartContextProvider().getCart().getPayment();
+        CartPriceResponse response = getCartContextProvider().getCartContext().getCartPriceResponse();
+        PaymentMethod pm = getCartContextProvider().getCartContext().getPayment();
         analyticsText = "";
 
         // The confirm label applies for AUTHORIZATION or USER_PASSWORD without a confirmed
@@ -696,7 +697,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                     FingerprintManagerCompat.from(SummaryFragment.this.getActivity());
 
                     if (checkboxAlreadyChecked) {
-                        BackendManager.getBackend();
+                        BackendManager.getInstance();
                     }
                     text = getString(R.string.tickeos_btn_summary_confirm);
                     analyticsText = getString(R.string.tickeos_tracking_summary_button_confirm);
@@ -751,7 +752,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         if (getString(R.string.tickeos_tracking_summary_button_buy).equals(analyticsText)) {
             if (pm != null) {
-                String code = pm.getCode();
+                String code = pm.getId();
                 if (code.equalsIgnoreCase("logpay_wallet_google_pay")) {
                     getContext();
                 }
@@ -760,8 +761,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
 
         if (pm != null && pm.getType().equalsIgnoreCase("paypal")) {
             // Check whether PayPal can be used on this device
-            int errCode = new AvailabilityChecker(getContext())
-                    .checkAvailability(pm.getRequiredFeatures());
+            int errCode = new PaymentAvailabilityResolver(getContext())
+                    .checkAvailability(pm.getAvailabilityKeys());
             // Only an errCode of 0 inflates a PayPal-specific button.
             if (errCode == 0) {
                 // Inflate PayPal button
@@ -845,7 +846,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         // whatever it references.
         updateButtonState();
 
-        BackendManager.getBackend();
+        BackendManager.getInstance();
     }
 
     /**
@@ -853,9 +854,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
      * error state of the cart price response.
      */
     final void updateButtonState() {
-        CartPriceRequestBody request = getCartContextProvider().getCart().getCartPriceRequestBody();
-        CartPriceResponse response = getCartContextProvider().getCart().getCartPriceResponse();
-        PaymentMethod pm = getCartContextProvider().getCart().getPayment();
+        CartPriceRequestBody request = getCartContextProvider().getCartContext().getCartPriceRequestBody();
+        CartPriceResponse response = getCartContextProvider().getCartContext().getCartPriceResponse();
+        PaymentMethod pm = getCartContextProvider().getCartContext().getPayment();
         // Enabled only when every check holds: request and response exist, no errors, a response
         // cart, no discounts, credit info present without credits, a selected payment method, and
         // a payable cart. Any missing piece disables the button.
@@ -877,7 +878,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         JsonObject modelData = new JsonObject();
 
         if (formFieldHandler != null) {
-            formFieldHandler.collectJsonData(modelData, updateModels, false);
+            formFieldHandler.writeJson(modelData, updateModels, false);
         }
         return modelData;
     }
@@ -893,9 +894,9 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         Cart cart = GsonProvider.getGson().fromJson(modelData, Cart.class);
 
         CartPriceRequestBody priceRequest =
-                getCartContextProvider().getCart().getCartPriceRequestBody();
+                getCartContextProvider().getCartContext().getCartPriceRequestBody();
         CartPriceResponse priceResponse =
-                getCartContextProvider().getCart().getCartPriceResponse();
+                getCartContextProvider().getCartContext().getCartPriceResponse();
 
         // With cartRequired, the price request and response must both be non-null.
         if (cartRequired) {
@@ -903,7 +904,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             cart.setCustomerCredit(priceResponse.getCustomerCredit());
             cart.setTotalPrice(priceResponse.getCart().getTotalPrice());
         }
-        BackendManager.getBackend();
+        BackendManager.getInstance();
 
         return cart;
     }
@@ -932,8 +933,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
     }
 
     final void sendCartUpdateRequest() {
-        CartPriceRequestBody request = getCartContextProvider().getCart().getCartPriceRequestBody();
-        CartPriceResponse response = getCartContextProvider().getCart().getCartPriceResponse();
+        CartPriceRequestBody request = getCartContextProvider().getCartContext().getCartPriceRequestBody();
+        CartPriceResponse response = getCartContextProvider().getCartContext().getCartPriceResponse();
 
         // Both must already exist, so this may only be called after a first price response has
         // been stored.
@@ -944,7 +945,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             throw new IllegalStateException("response == null");
         }
 
-        ProgressDialogs.showProgress(getActivity());
+        ProgressDialogs.show(getActivity());
         String progressText = getString(R.string.dialog_cart_udpate);
         updateProgressBar(true, progressText);
 
@@ -955,7 +956,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }
         // The customer credit from the last response is sent back with the next request.
         request.setCustomerCredit(response.getCustomerCredit());
-        // Anonymous sessions pass 2 to LoginRequestFactory, and all others pass 1.
+        // Anonymous sessions pass 2 to CartPriceRequest, and all others pass 1.
         int auth = (MobileShopSession.getAuthType(getActivity()) == MobileShopAuthType.ANONYMOUS) ? 2 : 1;
 
         // Here the dialog is informational only. In onResume, confirming the same dialog also
@@ -973,7 +974,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                     }).setCancelable(false).show();
         }
 
-        LoginRequestFactory factory = LoginRequestFactory
+        CartPriceRequest factory = CartPriceRequest
                 .create(getActivity(), request, auth);
         getActivity();
 
@@ -985,8 +986,8 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             protected final void deliverResult(CartPriceResponse response) {
                 // The auth type is stored with the response, and checkAuthChanged later compares
                 // against it.
-                getCartContextProvider().getCart().setCartPriceResponse(response, getContext());
-                getCartContextProvider().getCart().setAuthType(MobileShopSession.getAuthType(getContext()));
+                getCartContextProvider().getCartContext().setCartPriceResponse(response, getContext());
+                getCartContextProvider().getCartContext().setAuthType(MobileShopSession.getAuthType(getContext()));
 
                 // Rebuild views
                 buildSummary();
@@ -998,23 +999,23 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 }
                 // Applied again because buildSummary has just created new fields that do not yet
                 // hold the payment choice.
-                updatePaymentFields(getCartContextProvider().getCart().getPayment());
+                updatePaymentFields(getCartContextProvider().getCartContext().getPayment());
 
                 // Drop request products that are missing in the response
                 PricedCart responseCart = response.getCart();
                 if (responseCart != null) {
                     CartPriceRequestBody requestBody =
-                            getCartContextProvider().getCart().getCartPriceRequestBody();
+                            getCartContextProvider().getCartContext().getCartPriceRequestBody();
                     requestBody.getCart().setAppliedCredit(responseCart.getAppliedCredit());
 
                     // Request products whose ID appears nowhere in the response are removed in
                     // place through the iterator, which avoids a ConcurrentModificationException.
                     // An empty response product list removes every request product.
-                    Iterator<CartProduct> requestProducts = requestBody.getCart().getProducts().iterator();
+                    Iterator<CartProduct> requestProducts = requestBody.getCart().getCartProducts().iterator();
                     while (requestProducts.hasNext()) {
                         CartProduct r = requestProducts.next();
                         boolean removed = true;
-                        for (CartProduct y : responseCart.getProducts()) {
+                        for (CartProduct y : responseCart.getCartProducts()) {
                             if (r.getProductId().equals(y.getProductId())) {
                                 // Keep products where ID matches
                                 removed = false;
@@ -1034,7 +1035,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 updateButtonState();
 
                 updateProgressBar(false, "");
-                ProgressDialogs.hideProgress(getActivity());
+                ProgressDialogs.dismiss(getActivity());
                 setupNavigation();
             }
 
@@ -1043,12 +1044,12 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
                 if (priceTask == this) {
                     priceTask = null;
                     updateProgressBar(false, "");
-                    ProgressDialogs.hideProgress(getActivity());
+                    ProgressDialogs.dismiss(getActivity());
 
                     // If the task stops while the session is no longer logged in, navigation
                     // returns to the root fragment.
                     if (!MobileShopSession.isLoggedIn(getContext())) {
-                        getEosFragmentManager().popToRoot();
+                        getEosFragmentManager().clearBackStack();
                     }
                     updateButtonState();
                 }
@@ -1058,7 +1059,6 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }.execute(factory);
     }
 
-    @Override
     public final void onLoadingChanged(boolean loading) {
         // This view does not react to this event
     }
@@ -1090,7 +1090,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
     public final void applyContactData() {
         // Not cleared here, so every onStart re-applies the data until onStop drops it.
         if (pendingContactData != null && formFieldHandler != null) {
-            formFieldHandler.applyValues(pendingContactData);
+            formFieldHandler.showErrors(pendingContactData);
             KeyboardUtil.hideKeyboardAndScroll(formFieldHandler, scrollView);
         }
     }
@@ -1120,11 +1120,11 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         PricedCart cart = response.getCart();
         if (cart != null && formFieldHandler != null) {
             if (cart.hasDiscounts()) {
-                formFieldHandler.applyValues(cart.getDiscounts());
+                formFieldHandler.showErrors(cart.getDiscounts());
             }
 
             if (cart.getCreditInfo().hasCredits()) {
-                formFieldHandler.applyValues(cart.getCreditInfo().getCreditValues());
+                formFieldHandler.showErrors(cart.getCreditInfo().getCreditValues());
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }
         // Copied so the extra is not added to the caller's intent.
         Intent newIntent = new Intent(intent);
-        newIntent.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getBackend().getBackendType());
+        newIntent.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getKey());
 
         try {
             startActivity(newIntent);

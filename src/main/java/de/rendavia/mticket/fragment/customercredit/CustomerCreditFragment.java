@@ -66,7 +66,7 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_customer_credit);
-        getNavigationController().show();
+        getNavigationController().showNavigation();
 
     }
 
@@ -78,7 +78,7 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
     public void onStart() {
         super.onStart();
 
-        getNavigationController().setEnabled(false);
+        getNavigationController().setButtonEnabled(false);
         updateProgressBar(true, "");
 
         // Despite its name, this holds a string resource id that is shown as the progress text.
@@ -97,7 +97,7 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
     // writes the received credits into the content area or shows the error
     private final RequestListener<CustomerCredits> responseListener = new RequestListener<CustomerCredits>() {
         @Override
-        public void onResponse(ErrorResult<CustomerCredits> errorResult) {
+        public void onResult(ErrorResult<CustomerCredits> errorResult) {
             // A response that arrives while the fragment is not visible is dropped entirely. In
             // that case navigation is not re-enabled here.
             if (isVisible()) {
@@ -106,12 +106,12 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
                 showContent();
 
                 updateProgressBar(false, "");
-                getNavigationController().setEnabled(true);
+                getNavigationController().setButtonEnabled(true);
 
                 // The HTTP status is read from the error object even on success. Only status 200
                 // renders credits, and a missing error object is only logged.
-                if (errorResult.getError() != null) {
-                    HttpResponseStatus status = errorResult.getError()
+                if (errorResult.getResponse() != null) {
+                    HttpResponseStatus status = errorResult.getResponse()
                             .getStatus();
                     if (status.getStatusCode() == 200) {
                         creditList = errorResult.getData();
@@ -148,7 +148,7 @@ public class CustomerCreditFragment extends TickeosBaseFragment {
         }
 
         @Override
-        public void onCancelled() {
+        public void onTaskCancelled() {
         }
     };
 

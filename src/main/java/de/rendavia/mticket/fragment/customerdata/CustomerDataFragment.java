@@ -46,8 +46,7 @@ import de.rendavia.mticket.model.customer.CustomerResult;
 import de.rendavia.mticket.model.customer.SuggestionItem;
 import de.rendavia.mticket.model.customer.SuggestionList;
 import de.rendavia.mticket.model.product.CustomerCredit;
-import de.rendavia.mticket.model.form.ContactFieldKey;
-import de.rendavia.mticket.model.form.ErrorDetail;
+import de.rendavia.mticket.model.error.ErrorDetail;
 import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.customer.LoadCustomerDataRequest;
@@ -60,7 +59,7 @@ import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FormAdapter;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.LayoutFieldView;
-import de.rendavia.mticket.view.LayoutFieldView.FieldViewListener;
+import de.rendavia.mticket.view.FieldViewListener;
 import de.rendavia.mticket.view.field.PhotoFieldView;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
      * Tried in this order for the contact photo and for refreshing photo fields once camera
      * permission is granted.
      */
-    private static final ContactFieldKey[] PHOTO_FIELDS = new ContactFieldKey[]{
+    private static final FormField[] PHOTO_FIELDS = new FormField[]{
             new FormField(null, "customer_photo", "photo"),
             new FormField(null, "customer", "photo"),
             new FormField(null, "fields", "photo")};
@@ -230,7 +229,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         // Without a form there is nothing to refresh; refreshView does this step once the form is
         // built while resumed.
         if (fieldManager != null) {
-            fieldManager.refresh();
+            fieldManager.resume();
             requestRequiredPermissionsNow();
         }
 
@@ -318,13 +317,13 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
     public void onFieldActivityResult(FormField formField, int requestCode, int resultCode, Intent data) {
 
         if (fieldManager != null)
-            fieldManager.onFieldActivityResult(formField, requestCode, resultCode, data);
+            fieldManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void setupNavigation() {
 
-        getNavigationController().clear();
+        getNavigationController().reset();
 
         String loadedTitle;
         String buttonText;
@@ -342,7 +341,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         }
 
         getNavigationController().setTitle(loadedTitle);
-        getNavigationController().addAction(buttonText, this);
+        getNavigationController().showButton(buttonText, this);
         getNavigationController().setSubtitle("");
     }
 
@@ -410,7 +409,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         // Order matters: cached form values first, then picked contact data, then saved instance
         // state, so each later source overwrites the earlier ones.
         if (fieldManager != null && formData != null)
-            this.fieldManager.setFormData(formData);
+            this.fieldManager.readJson(formData);
 
         if (contactData != null) {
 
@@ -434,7 +433,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         }
 
         if (isResumed() && fieldManager != null) {
-            fieldManager.refresh();
+            fieldManager.resume();
             requestRequiredPermissionsNow();
         }
 
@@ -446,7 +445,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         if (fieldManager != null) {
 
             if (dataChanged) {
-                getNavigationController().setSaveEnabled(true);
+                getNavigationController().setButtonEnabled(true);
                 getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
             }
 
@@ -475,19 +474,19 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
     private final RequestListener<CustomerData> loadCallback = new RequestListener<CustomerData>() {
 
         @Override
-        public final void onLoaded(ErrorResult<CustomerData> result) {
+        public final void onResult(ErrorResult<CustomerData> result) {
 
             if (isVisible()) {
 
                 updateProgressBar(false, "");
 
-                if (result.getError() != null) {
+                if (result.getResponse() != null) {
 
-                    HttpResponseStatus status = result.getError().getStatus();
+                    HttpResponseStatus status = result.getResponse().getStatus();
 
                     if (status.getStatusCode() == 200) {
 
-                        customerData = result.getResult();
+                        customerData = result.getData();
                         authRequired = customerData.isAuthRequired();
 
                         Bundle bundle = getArguments();
@@ -559,7 +558,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
      */
     private void submitData(JsonObject formData) {
 
-        getNavigationController().setSaveEnabled(false);
+        getNavigationController().setButtonEnabled(false);
         ProgressDialogs.show(getActivity());
         updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
         requestTask = executeRequest(new SubmitCustomerDataRequest(mActivity, formData), saveCallback);
@@ -577,17 +576,17 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         }
 
         @Override
-        public final void onLoaded(ErrorResult<CustomerResult> result) {
+        public final void onResult(ErrorResult<CustomerResult> result) {
 
             if (isVisible()) {
 
                 updateProgressBar(false, "");
-                ProgressDialogs.hide(getActivity());
-                getNavigationController().setSaveEnabled(true);
+                ProgressDialogs.dismiss(getActivity());
+                getNavigationController().setButtonEnabled(true);
 
-                if (result.getResult() != null) {
+                if (result.getData() != null) {
 
-                    final CustomerResult customerResult = result.getResult();
+                    final CustomerResult customerResult = result.getData();
 
                     if (customerResult.hasErrors()) {
 
@@ -669,8 +668,8 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                             }
                         }
                     }
-                } else if (result.getError() != null) {
-                    mActivity.onErrorOccurred(result.getError().getStatus());
+                } else if (result.getResponse() != null) {
+                    mActivity.onErrorOccurred(result.getResponse().getStatus());
                 } else {
                     getActivity().getString(R.string.error_unknown_try_again);
                 }
@@ -691,7 +690,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
     public final void showFieldErrors(List<ErrorDetail> errors) {
 
         fieldManager.showErrors(errors);
-        KeyboardUtil.scrollToFocus(fieldManager, accountScrollView);
+        KeyboardUtil.scrollToField(fieldManager, accountScrollView);
     }
 
     @Override
@@ -720,7 +719,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                 formData = collectFormData();
                 submitData(formData);
             } else {
-                KeyboardUtil.scrollToFocus(fieldManager, accountScrollView);
+                KeyboardUtil.scrollToField(fieldManager, accountScrollView);
             }
         }
     }
@@ -734,7 +733,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
             // populating is raised so any onFieldChanged fired while the values are read does not
             // mark the data as changed.
             populating = true;
-            fieldManager.fillJson(collectedData, false, false);
+            fieldManager.writeJson(collectedData, false, false);
             populating = false;
         }
         return collectedData;
@@ -786,14 +785,14 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         final JsonObject contactJson = GsonProvider.getGson().toJsonTree(contactData).getAsJsonObject();
 
         populating = true;
-        fieldManager.fillFromJson(contactJson, "customer");
+        fieldManager.applyContactData(contactJson);
         populating = false;
 
         ContactDataLoader.fillPhoneFromMobile(contactData, fieldManager);
 
-        final ContactFieldKey[] fieldKeys = PHOTO_FIELDS;
+        final FormField[] fieldKeys = PHOTO_FIELDS;
 
-        for (ContactFieldKey fieldKey : fieldKeys) {
+        for (FormField fieldKey : fieldKeys) {
             ContactDataLoader.applyPhoto(contactData, fieldManager, fieldKey);
         }
     }
@@ -819,15 +818,15 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                 if (permissions[i].equals(Manifest.permission.CAMERA)) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
-                        ContactFieldKey[] fieldKeys = PHOTO_FIELDS;
+                        FormField[] fieldKeys = PHOTO_FIELDS;
 
-                        for (ContactFieldKey fieldKey : fieldKeys) {
+                        for (FormField fieldKey : fieldKeys) {
 
                             // This local shadows the field; this.fieldManager is the handler.
                             PhotoFieldView fieldManager = ContactDataLoader.getDialogView(this.fieldManager, fieldKey);
 
                             if (fieldManager != null)
-                                fieldManager.refreshPhoto();
+                                fieldManager.refreshPreview();
                         }
                     }
                 }
@@ -841,7 +840,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
 
         // Save is enabled on every change, even during populating. dataChanged and the hint
         // subtitle are set only for user edits while logged in.
-        getNavigationController().setSaveEnabled(true);
+        getNavigationController().setButtonEnabled(true);
 
         if (!populating && MobileShopSession.isLoggedIn(getContext())) {
             dataChanged = true;

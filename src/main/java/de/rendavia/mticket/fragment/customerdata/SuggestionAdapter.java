@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import de.rendavia.mticket.model.suggestion.SuggestionList;
+import de.rendavia.mticket.model.customer.SuggestionList;
 import de.rendavia.mticket.model.suggestion.Suggestion;
 
 

@@ -257,7 +257,7 @@ public class DashboardFragment extends BaseCartFragment implements
         }
 
         Intent i = new Intent(voucherIntent);
-        i.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getBackendKey());
+        i.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getKey());
 
         try {
             startActivity(i);
@@ -426,14 +426,14 @@ public class DashboardFragment extends BaseCartFragment implements
                 entryName = (TextView) entryView2.findViewById(R.id.tickeos_product_list_entry_name);
                 entryDescription = (TextView) entryView2.findViewById(R.id.tickeos_product_list_entry_description);
                 entryPrice = (TextView) entryView2.findViewById(R.id.tickeos_product_list_entry_price);
-                entryName.setText(product.getName());
+                entryName.setText(product.getTicketName());
 
                 // An HTML description takes precedence over the plain one. With neither present,
                 // the row hides its description view.
-                if (product.getHtmlDescription() != null && !product.getHtmlDescription().isEmpty()) {
-                    entryDescription.setText(Html.fromHtml(product.getHtmlDescription()));
-                } else if (product.getDescription() != null && !product.getDescription().isEmpty()) {
-                    entryDescription.setText(product.getDescription());
+                if (product.getTicketDescriptionHtml() != null && !product.getTicketDescriptionHtml().isEmpty()) {
+                    entryDescription.setText(Html.fromHtml(product.getTicketDescriptionHtml()));
+                } else if (product.getTicketDescription() != null && !product.getTicketDescription().isEmpty()) {
+                    entryDescription.setText(product.getTicketDescription());
                 } else {
                     entryDescription.setVisibility(View.GONE);
                 }
@@ -471,7 +471,7 @@ public class DashboardFragment extends BaseCartFragment implements
      * disabled, and hides it when the session is not both authenticated and logged in.
      */
     @Override
-    public final void onProductDataLoaded(final List<CategoryNode2> nodes) {
+    public final void onCategoriesLoaded(final List<CategoryNode2> nodes) {
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -486,7 +486,7 @@ public class DashboardFragment extends BaseCartFragment implements
             return;
         }
 
-        final CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getBackendKey());
+        final CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getKey());
         ArrayList<CreditEntry> creditList = new ArrayList<>(creditPeer.queryAll(null, true, null));
 
         if (!creditList.isEmpty()) {
@@ -510,14 +510,14 @@ public class DashboardFragment extends BaseCartFragment implements
                 TextView description = (TextView) v.findViewById(R.id.tickeos_product_list_entry_description);
 
                 name.setText(entry.getName());
-                price.setText(entry.getPriceText());
+                price.setText(entry.getCreditText());
 
                 CharSequence sequence = entry.getDescription();
                 // A credit is purchasable only if its product exists locally and its identifier
                 // appears in the loaded category tree. The click handler below repeats this test,
                 // and the two must stay identical.
                 if (product == null || !CategoryTreeUtils.containsProductIdentifier(nodes, product.getProductIdentifier())) {
-                    CharSequence suffix = (product != null && product.isTimetableProduct())
+                    CharSequence suffix = (product != null && product.isPurchasableViaTimetable())
                             ? getContext().getText(R.string.tickeos_credit_notpurchasable_timetable_hint)
                             : getContext().getText(R.string.tickeos_credit_notpurchasable_hint);
                     // The span covers indices 0 to 3, the three characters "(i)", which the icon
@@ -552,11 +552,11 @@ public class DashboardFragment extends BaseCartFragment implements
                             // id.
                             int errorMsg =
                                     (product != null
-                                            && product.isTimetableProduct())
+                                            && product.isPurchasableViaTimetable())
                                             ? R.string.tickeos_credit_notpurchasable_timetable_msg
                                             : R.string.tickeos_credit_notpurchasable_msg;
 
-                            if (product != null && product.isTimetableProduct() && TickeosLibraryManager.getJourneyPlannerIntent() != null) {
+                            if (product != null && product.isPurchasableViaTimetable() && TickeosLibraryManager.getJourneyPlannerIntent() != null) {
                                 startIntentWithBackend(TickeosLibraryManager.getJourneyPlannerIntent());
                                 errorMsg = -1;
                             }
@@ -681,7 +681,7 @@ public class DashboardFragment extends BaseCartFragment implements
                 syncAndLoad(true, true);
             }
 
-            getNavigationController().f();
+            getNavigationController().hideDivider();
             scheduleNextRefresh();
         }
     }
@@ -836,10 +836,10 @@ public class DashboardFragment extends BaseCartFragment implements
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().a(R.string.headline_dashboard);
-        getNavigationController().i();
-        getNavigationController().b();
-        getNavigationController().c();
+        getNavigationController().setTitle(R.string.headline_dashboard);
+        getNavigationController().addElevation();
+        getNavigationController().showNavigation();
+        getNavigationController().hideButton();
     }
 
     /**

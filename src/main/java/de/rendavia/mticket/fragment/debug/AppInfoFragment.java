@@ -22,7 +22,7 @@ import de.rendavia.mticket.buyticket.payment.QuickCheckoutPreferences;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.util.AppInfoUtils;
-import de.rendavia.mticket.internal.DeviceIdentifier;
+import de.rendavia.mticket.device.DeviceInfo;
 import de.rendavia.mticket.listener.ListenerRegistry;
 
 
@@ -60,7 +60,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
     }
 
     private String buildInfo() {
-        final Backend backend = BackendManager.getBackend();
+        final Backend backend = BackendManager.getInstance();
         // AppName and AppVersion
         final StringBuilder debugInfoBuilder = new StringBuilder();
         debugInfoBuilder.append(AppInfoUtils.getAppName(getActivity()))
@@ -99,7 +99,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
                 // Protocol
                 .append(Backend.getProtocol()).append("\n")
                 // DeviceIdentifier
-                .append(DeviceIdentifier.getDeviceIdentifier(getContext())).append("\n\n")
+                .append(DeviceInfo.getDeviceId(getContext())).append("\n\n")
                 // ServerTimeOffset
                 .append("ServerTimeOffset: ");
 
@@ -116,12 +116,12 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
                 .append("\n\n")
                 // Cart life time
                 .append("CartProductLifeTime: ");
-        BackendManager.getBackend();
+        BackendManager.getInstance();
         debugInfoBuilder.append(86400L + " Seconds").append("\n")
                 // Last Manifest Sync
                 .append("LastManifestSync: ").append(buildLastManifestSyncInfo()).append("\n")
                 .append("Device-Identifier: ");
-        BackendManager.getBackend();
+        BackendManager.getInstance();
         debugInfoBuilder.append("").append("\n\n")
                 // Payment Locale Id
                 .append("Locale Payment Id: ")

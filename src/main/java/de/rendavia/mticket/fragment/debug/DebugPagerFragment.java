@@ -36,7 +36,7 @@ public class DebugPagerFragment extends TickeosBaseFragment {
     public void onStop() {
         // The navigation set up in setupNavigation is reset when the pager stops, before the
         // superclass handles onStop.
-        getNavigationController().resetNavigation();
+        getNavigationController().reset();
         super.onStop();
     }
 
@@ -49,7 +49,7 @@ public class DebugPagerFragment extends TickeosBaseFragment {
     protected void setupNavigation() {
         // The cast selects the CharSequence overload of setTitle.
         getNavigationController().setTitle((CharSequence) getString(R.string.headline_information));
-        getNavigationController().updateNavigation();
-        getNavigationController().refreshNavigation();
+        getNavigationController().refresh();
+        getNavigationController().refresh();
     }
 }

@@ -28,7 +28,7 @@ import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.model.Product.CustomerCredit;
+import de.rendavia.mticket.model.product.CustomerCredit;
 import de.rendavia.mticket.model.entitlement.ExternalEntitlement;
 import de.rendavia.mticket.model.entitlement.ExternalEntitlementResult;
 import de.rendavia.mticket.model.error.ErrorDetail;
@@ -92,18 +92,18 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
 
     private final RequestListener<ExternalEntitlement> entitlementCallback = new RequestListener<ExternalEntitlement>() {
         @Override
-        public final void onRequestCancelled() {
+        public final void onTaskCancelled() {
 
         }
 
         @Override
-        public final void onRequestResult(ErrorResult<ExternalEntitlement> result) {
+        public final void onResult(ErrorResult<ExternalEntitlement> result) {
             // Results that arrive while the fragment is not visible are dropped, leaving the
             // progress bar and dialogs untouched.
             if (isVisible()) {
                 updateProgressBar(false, "");
                 if (result.getResponse() != null) {
-                    HttpResponseStatus status = result.getResponse().getResponseStatus();
+                    HttpResponseStatus status = result.getResponse().getStatus();
                     // Only HTTP 200 counts as success. Any other status shows an error dialog
                     // whose button leaves this screen.
                     if (status.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -133,7 +133,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                                     new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            getEosFragmentManager().goBack();
+                                            getEosFragmentManager().popBackStack();
                                         }
                                     }
                             )
@@ -151,7 +151,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            getEosFragmentManager().goBack();
+                                            getEosFragmentManager().popBackStack();
                                         }
                                     }
                             )
@@ -165,24 +165,24 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
 
     private final RequestListener<ExternalEntitlementResult> passwordChangeCallback = new RequestListener<ExternalEntitlementResult>() {
         @Override
-        public final void onRequestCancelled() {
+        public final void onTaskCancelled() {
 
         }
 
         @Override
-        public final void onRequestResult(ErrorResult<ExternalEntitlementResult> result) {
+        public final void onResult(ErrorResult<ExternalEntitlementResult> result) {
             if (isVisible()) {
                 // The progress UI is cleared and the send button re-enabled before the result is
                 // checked, so every branch below leaves the form usable again.
                 updateProgressBar(false, "");
                 ProgressDialogs.dismiss(getActivity());
-                getNavigationController().setActionButtonEnabled(true);
+                getNavigationController().setButtonEnabled(true);
                 // Without a response, only a log entry is written; the form stays as it was.
                 if (result.getResponse() == null) {
                     LogCat.e("LinkExternalEntitlementFragment", "onRequestResult: password change reponse is null");
                     return;
                 }
-                HttpResponseStatus status = result.getResponse().getResponseStatus();
+                HttpResponseStatus status = result.getResponse().getStatus();
                 if (result.getData() == null) {
                     ErrorDialog.buildErrorDialog(mActivity, status).show();
                     TrackerRegistry.getInstance().trackErrorEvent("global",
@@ -195,14 +195,14 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
                 if (status.getStatusCode() == HttpURLConnection.HTTP_OK && !response.hasErrors()) {
                     String msg = getString(R.string.external_entitlement_successful_msg);
                     //The success state is a blocking dialog
-                    BaseDialog.withNeutralButton(InfoDialog.create(mActivity)
+                    BaseDialog.withNeutralButton(InfoDialog.createInfoDialog(mActivity)
                             .setMessage(msg)
                             .setTitle(getString(R.string.external_entitlement_successful_title)),
                             R.string.dialog_set, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0,
                                                     int arg1) {
-                                    mActivity.getEosFragmentManager().returnToStart();
+                                    mActivity.getEosFragmentManager().clearBackStack();
                                 }
                             }).show();
                     TickeosLibraryManager.syncTickets(getActivity(), true, false, true);
@@ -360,7 +360,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
     @Override
     public void onFieldActivityResult(FormField field, int requestCode, int resultCode, Intent data) {
         if (formController != null) {
-            formController.onFieldActivityResult(field, requestCode, resultCode, data);
+            formController.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -368,10 +368,10 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
     protected void setupNavigation() {
         getNavigationController().reset();
         getNavigationController().setTitle(getString(R.string.tickeos_option_login_description));
-        getNavigationController().setActionButton(getString(R.string.btn_send), LinkExternalEntitlementFragment.this);
+        getNavigationController().showButton(getString(R.string.btn_send), LinkExternalEntitlementFragment.this);
         // The button starts disabled and is enabled once populateFields has built a form
         // controller.
-        getNavigationController().setActionButtonEnabled(false);
+        getNavigationController().setButtonEnabled(false);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
 
         //If the form data was kept as a JsonObject, populate the views with the data in the object
         if (formController != null && formData != null) {
-            formController.populate(formData);
+            formController.readJson(formData);
         }
 
         //If the form data was kept as a HashMap, translate it to a JsonObject and populate the views
@@ -423,7 +423,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
             JsonObject formJson = formJsonElement.getAsJsonObject();
             // The map is converted to a JsonObject and applied once under "external_entitlement",
             // then cleared so later calls don't overwrite user edits.
-            formController.populate(formJson, "external_entitlement");
+            formController.applyContactData(formJson);
             externalData = null;
         }
 
@@ -450,7 +450,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
         // This is the only place the send button is enabled; it stays disabled until a controller
         // exists. With neither controller nor entitlement, the fetch is retried.
         if (formController != null) {
-            getNavigationController().setActionButtonEnabled(true);
+            getNavigationController().setButtonEnabled(true);
         } else if (entitlement == null) {
             //Retry retrieving
             loadEntitlement();
@@ -490,11 +490,11 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
         }
         // Nothing is sent while the form reports errors. The button stays disabled until the
         // callback answers.
-        if (formController != null && !formController.hasErrors(true)) {
+        if (formController != null && !formController.validate(true)) {
             //back up form data
             formData = collectFormData();
             JsonObject formDataElement = formData;
-            getNavigationController().setActionButtonEnabled(false);
+            getNavigationController().setButtonEnabled(false);
             ProgressDialogs.show(getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
             passwordChangeTask = executeRequest(new SendPasswordChangeRequest(mActivity, formDataElement), passwordChangeCallback);
@@ -508,7 +508,7 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
         // Always returns a new object; with no controller it stays empty.
         JsonObject formData = new JsonObject();
         if (formController != null) {
-            formController.fillFormData(formData, false, false);
+            formController.writeJson(formData, false, false);
         }
         return formData;
     }

@@ -384,7 +384,7 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
     protected void setupNavigation() {
         final NavigationController nc = getNavigationController();
         nc.hideNavigation();
-        nc.setTitle3(title);
+        nc.setTitle(title);
         this.updateProgressBar(this.loading, "");
     }
 

@@ -43,7 +43,7 @@ import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserFragment;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.accesstoken.TConnectAuthorizeBody;
 import de.rendavia.mticket.model.accesstoken.TConnectAuthorizeResponse;
-import de.rendavia.mticket.model.accesstoken.TConnectServer;
+import de.rendavia.mticket.model.tconnect.TConnectServer;
 import de.rendavia.mticket.model.login.LoginRequestBody;
 import de.rendavia.mticket.model.login.LoginResponse;
 import de.rendavia.mticket.model.passwordreset.PasswordResetResponse;
@@ -57,12 +57,11 @@ import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.util.ProgressDialogs;
-import de.rendavia.mticket.util.ViewHelper;
 
 import app.timetable.ErrorResult;
 import app.timetable.HttpTask;
-import app.timetable.OnErrorListener;
-import app.timetable.OnWrongAuthListener;
+import app.timetable.ErrorListener;
+import app.timetable.LoginListener;
 import app.timetable.RequestListener;
 
 import java.util.Collections;
@@ -352,8 +351,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                 case REQUEST_TCONNECT:
                     if (resultCode == Activity.RESULT_OK) {
                         if (data != null) {
-                            String clientId = data.getStringExtra(TConnectBrowserFragment.EXTRA_CLIENT_ID);
-                            String code = data.getStringExtra(TConnectBrowserFragment.EXTRA_CODE);
+                            String clientId = data.getStringExtra(TConnectBrowserFragment.EXTRA_SERVER_ID);
+                            String code = data.getStringExtra(TConnectBrowserFragment.EXTRA_REQUEST_CODE);
                             // A code means the browser flow succeeded. Without one, a dialog
                             // appears only when both error and description are present, and
                             // otherwise nothing is shown.
@@ -361,7 +360,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                                 executeTConnectAuthorizeRequest(clientId, code);
                             } else {
                                 String error = data.getStringExtra(TConnectBrowserFragment.EXTRA_ERROR);
-                                String errorDescription = data.getStringExtra(TConnectBrowserFragment.EXTRA_ERROR_DESCRIPTION);
+                                String errorDescription = data.getStringExtra(TConnectBrowserFragment.EXTRA_ERROR_MESSAGE);
 
                                 if (error != null && errorDescription != null) {
                                     new AlertDialog.Builder(getContext()).setTitle(R.string.error)
@@ -609,7 +608,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onTaskCancelled() {
                 }
             });
         executeRequest(task, request);
@@ -739,9 +738,9 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                 final TConnectAuthorizeResponse response = result;
                 MobileShopSession.loginTConnect(getContext(),
                         response.getAccessToken(),
-                        response.getRefreshToken(),
-                        response.getTokenType(),
-                        response.getExpiresIn());
+                        response.getUsername(),
+                        response.getFirstName(),
+                        response.getLastName());
 
                 onTConnectAuthorizeSuccessful(response.getAccessToken());
             }
@@ -767,18 +766,18 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         request.setAutoLogout(mDoAutoLogout);
         getContext();
         RequestTask<LoginResponse> task = new RequestTask<LoginResponse>(
-            new OnWrongAuthListener() {
+            new LoginListener() {
 
                 @Override
                 public void onUserAuthentificationWrong() {
                     LogCat.w(TAG, "onUserAuthentificationWrong");
-                    ViewHelper.hideKeyboard(BaseLoginFragment.this.getView());
+                    KeyboardUtil.hideKeyboard(BaseLoginFragment.this.getView());
                     BaseLoginFragment.this.onPostLogin();
                     // The wrong-auth callback carries no status, so a 401 status is built here for
                     // the error dialog.
                     BaseLoginFragment.this.onWrongAuth(new HttpResponseStatus(401));
                 }
-            }, new OnErrorListener() {
+            }, new ErrorListener() {
 
             @Override
             public void onErrorOccurred(HttpResponseStatus status) {
@@ -847,6 +846,6 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         // Re-activate views, hide the progressbar and enable navigation
         setViewEnabled(true);
         updateProgressBar(false, "");
-        getNavigationController().setNavigationEnabled(true);
+        getNavigationController().setButtonEnabled(true);
     }
 }

@@ -69,7 +69,7 @@ public class LoginFragment extends BaseLoginFragment {
     protected void onLoginSuccessfull(boolean anonymous) {
         // With an empty back stack the activity is closed, but only while this fragment is
         // visible.
-        if (mActivity.getEosFragmentManager().getBackStackEntryCount() == 0) {
+        if (mActivity.getEosFragmentManager().getBackStackCount() == 0) {
             if (isVisible()) {
                 mActivity.finish();
             }

@@ -53,7 +53,7 @@ public final class TConnectServerListAdapter extends BaseAdapter implements Imag
     @Override
     public long getItemId(int position) {
         // Item ids come from the server ids, matching hasStableIds.
-        return getServer(position).getId();
+        return getServer(position).getServerId();
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class TConnectServerListAdapter extends BaseAdapter implements Imag
         }
         final TConnectServer server = getServer(position);
         final TextView label = serverHolder.label;
-        final String idName = server.getName();
+        final String idName = server.getLabel();
         label.setText(idName);
 
         // load Icon, if any
-        final String iconName = server.getIconName();
+        final String iconName = server.getLogoIdent();
         // Icons are read synchronously from the library resources while the row is bound.
         if (iconName != null) {
             InputStream in = TickeosLibraryManager.openResourceStream(context, iconName);
@@ -106,7 +106,7 @@ public final class TConnectServerListAdapter extends BaseAdapter implements Imag
     }
 
     @Override
-    public void onStateChanged(boolean resourceChanged) {
+    public void onUpdateFinished(boolean resourceChanged) {
         notifyDataSetChanged();
     }
 

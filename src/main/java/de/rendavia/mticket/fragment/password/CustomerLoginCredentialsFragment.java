@@ -28,7 +28,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.model.customer.CustomerDataResponse;
 import de.rendavia.mticket.model.customer.PasswordChangeResponse;
-import de.rendavia.mticket.model.credentials.CustomerCredit;
+import de.rendavia.mticket.model.product.CustomerCredit;
 import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.customer.LoadCustomerRequest;
@@ -39,7 +39,7 @@ import de.rendavia.mticket.view.Block;
 import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FormAdapter;
 import de.rendavia.mticket.view.LayoutFieldView;
-import de.rendavia.mticket.view.LayoutFieldView.FieldViewListener;
+import de.rendavia.mticket.view.FieldViewListener;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
         }
 
         @Override
-        public final void onRequestResult(final ErrorResult<CustomerDataResponse> result) {
+        public final void onResult(final ErrorResult<CustomerDataResponse> result) {
             // Results that arrive while the fragment is not visible are dropped, because the
             // handler touches views and the navigation controller.
             if (isVisible()) {
@@ -87,12 +87,12 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                 updateProgressBar(false, "");
                 // The save button is re-enabled whatever the result. saveChanges still does
                 // nothing until a form exists.
-                getNavigationController().setActionButtonEnabled(true);
+                getNavigationController().setButtonEnabled(true);
 
                 // dataChanged survives the reload that happens on every start, so the
                 // unsaved-changes hint is restored.
                 if (dataChanged) {
-                    getNavigationController().setActionButtonEnabled(true);
+                    getNavigationController().setButtonEnabled(true);
                     getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
                 }
 
@@ -146,14 +146,14 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
         }
 
         @Override
-        public void onRequestResult(final ErrorResult<PasswordChangeResponse> result) {
+        public void onResult(final ErrorResult<PasswordChangeResponse> result) {
             if (isVisible()) {
                 updateProgressBar(false, "");
 
                 // Closes the modal progress dialog opened by saveChanges.
                 ProgressDialogs.dismiss(getActivity());
 
-                getNavigationController().setActionButtonEnabled(true);
+                getNavigationController().setButtonEnabled(true);
 
                 if (result.getResponse() == null) {
                     LogCat.e(TAG, "onRequestResult: password change reponse is null");
@@ -199,7 +199,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
                         // If validation problems occurred, handle ValidationErrors.
                         if (formController != null && passwordChangeResponse.hasValidationErrors()) {
                             // If the validation error happened on a field of this request
-                            formController.showValidationErrors(passwordChangeResponse.getValidationErrors());
+                            formController.showErrors(passwordChangeResponse.getValidationErrors());
                         } else {
                             // Reached for a non-200 status without validation errors, or when no
                             // form has been built.
@@ -241,8 +241,8 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
     protected void setupNavigation() {
         getNavigationController().reset();
         getNavigationController().setTitle(R.string.headline_passwordchange);
-        getNavigationController().setActionButton(getString(R.string.button_save), this);
-        getNavigationController().setActionButtonEnabled(false);
+        getNavigationController().showButton(getString(R.string.button_save), this);
+        getNavigationController().setButtonEnabled(false);
         getNavigationController().setSubtitle("");
     }
 
@@ -252,7 +252,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
 
         // Every start disables saving and reloads the fields from the server. Values typed into
         // the old views are replaced by the rebuilt form.
-        getNavigationController().setActionButtonEnabled(false);
+        getNavigationController().setButtonEnabled(false);
         // show the horizontal progress bar
         updateProgressBar(true, "");
         // hide the subheadline
@@ -296,8 +296,8 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
     final void saveChanges() {
         // Nothing happens until the form is loaded, or while it reports errors. The button stays
         // enabled in that case.
-        if (formController != null && !formController.hasErrors(true)) {
-            getNavigationController().setActionButtonEnabled(false);
+        if (formController != null && !formController.validate(true)) {
+            getNavigationController().setButtonEnabled(false);
 
             ProgressDialogs.show(getActivity());
 
@@ -308,7 +308,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
             JsonObject request = new JsonObject();
             // Reading the fields into the request must not count as an edit.
             ignoreChanges = true;
-            formController.fillRequest(request, false, false);
+            formController.writeJson(request, false, false);
             ignoreChanges = false;
 
             LogCat.v(TAG, "executeSaveRequest()");
@@ -332,7 +332,7 @@ public class CustomerLoginCredentialsFragment extends TickeosBaseFragment implem
     public final void onFieldChanged(final LayoutFieldView field) {
         if (!ignoreChanges) {
             dataChanged = true;
-            getNavigationController().setActionButtonEnabled(true);
+            getNavigationController().setButtonEnabled(true);
             getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
         }
     }

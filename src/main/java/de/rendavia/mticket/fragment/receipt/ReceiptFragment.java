@@ -18,7 +18,7 @@ import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.dialog.ProgressDialogs;
+import de.rendavia.mticket.util.ProgressDialogs;
 import de.rendavia.mticket.exception.AuthException;
 import de.rendavia.mticket.model.htaccess.HtaccessEntry;
 import de.rendavia.mticket.model.receipt.ReceiptDocument;
@@ -193,7 +193,7 @@ public class ReceiptFragment extends TickeosBaseFragment implements View.OnClick
                 protected final void onStopped() {
                     // Removes both progress indicators shown before execute.
                     ReceiptFragment.this.updateProgressBar(false, "");
-                    ProgressDialogs.hide(ReceiptFragment.this.getActivity());
+                    ProgressDialogs.dismiss(ReceiptFragment.this.getActivity());
                 }
 
                 @Override

@@ -109,7 +109,7 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
                     BlockManager blockManager = new BlockManager(
                             TConnectClientListFragment.this,
                             TConnectClientListFragment.this.blocksContainer, false);
-                    blockManager.setItems(clients);
+                    blockManager.setBlocks(clients);
 
                     // FormAdapter reads the user's selections from the created elements
                     TConnectClientListFragment.this.clientAdapter = new FormAdapter(
@@ -158,7 +158,7 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
                 // Generate json for revoke REST call
                 JsonObject data = new JsonObject();
                 // Collects the user's current selections into the revoke payload.
-                TConnectClientListFragment.this.clientAdapter.fillJson(data, false, false);
+                TConnectClientListFragment.this.clientAdapter.writeJson(data, false, false);
                 // Cancel a pending revoke task
                 if (this.revokeTask != null) {
                     this.revokeTask.cancel();
@@ -191,7 +191,7 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
                         BlockManager blockManager = new BlockManager(
                                 TConnectClientListFragment.this,
                                 TConnectClientListFragment.this.blocksContainer, false);
-                        blockManager.setItems(currentClients);
+                        blockManager.setBlocks(currentClients);
 
                         // FormAdapter reads the user's selections from the created elements
                         TConnectClientListFragment.this.clientAdapter = new FormAdapter(

@@ -59,15 +59,15 @@ public final class CreditListAdapter extends ArrayAdapter<CreditEntry> {
         // IndexOutOfBoundsException.
         final Product product = metas.get(position);
 
-        holder.leftText.setText(item.getTitle());
-        holder.rightText.setText(item.getSubtitle());
+        holder.leftText.setText(item.getName());
+        holder.rightText.setText(item.getCreditText());
 
         CharSequence msg = item.getDescription();
         // An unknown product, or one in no loaded category, counts as not purchasable. Its
         // description is replaced by a hint.
-        if (product == null || !CategoryTreeUtils.containsProductIdentifier(ticketFilters, product.getIdentifier())) {
+        if (product == null || !CategoryTreeUtils.containsProductIdentifier(ticketFilters, product.getProductIdentifier())) {
             final CharSequence infoText;
-            if (product != null && product.isTimetable()) {
+            if (product != null && product.isPurchasableViaTimetable()) {
                 infoText = getContext().getText(R.string.tickeos_credit_notpurchasable_timetable_hint);
             } else {
                 infoText = getContext().getText(R.string.tickeos_credit_notpurchasable_hint);

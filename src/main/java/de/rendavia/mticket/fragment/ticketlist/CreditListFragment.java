@@ -109,19 +109,19 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
 
         // This uses the same test as the adapter, so rows showing the not-purchasable hint lead to
         // the dialog.
-        if (product != null && CategoryTreeUtils.containsProductIdentifier(filters, product.getIdentifier())) {
+        if (product != null && CategoryTreeUtils.containsProductIdentifier(filters, product.getProductIdentifier())) {
             ProductFragment productFragment = new ProductFragment(item.getProductIdentifier(), null);
             productFragment.initArguments().putString("origin", "credit");
             ((TicketListPagerFragment) getParentFragment()).startFragment(productFragment, null);
         } else {
             int msgId;
-            if (product != null && product.isTimetable()) {
+            if (product != null && product.isPurchasableViaTimetable()) {
                 msgId = R.string.tickeos_credit_notpurchasable_timetable_msg;
             } else {
                 msgId = R.string.tickeos_credit_notpurchasable_msg;
             }
 
-            if (product != null && product.isTimetable()) {
+            if (product != null && product.isPurchasableViaTimetable()) {
                 if (TickeosLibraryManager.getJourneyPlannerIntent() != null) {
                     startBackendIntent(TickeosLibraryManager.getJourneyPlannerIntent());
                     // A value of -1 suppresses the dialog whenever the journey planner intent
@@ -143,7 +143,7 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
         // Copying the intent keeps the backend extra off the intent returned by
         // TickeosLibraryManager.
         final Intent i = new Intent(intent);
-        i.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getBackendKey());
+        i.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendManager.getInstance().getKey());
         try {
             startActivity(i);
             return true;
@@ -227,7 +227,7 @@ public final class CreditListFragment extends TicketListBaseFragment implements 
         metas.clear();
         // When not authenticated, items stay empty and the empty view is shown.
         if (MobileShopSession.isAuthenticated(getContext())) {
-            final CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getBackendKey());
+            final CreditPeer creditPeer = new CreditPeer(getActivity(), DatabaseProvider.getInstance(getActivity()), BackendManager.getInstance().getKey());
             items.addAll(creditPeer.queryAll(null, true, null));
 
             TicketProductDao dao = new TicketProductDao(getContext(), DatabaseProvider.getInstance(getContext()));

@@ -35,7 +35,7 @@ import de.rendavia.mticket.common.TimeChangeListener;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.fragment.login.LoginFragment;
-import de.rendavia.mticket.helper.BackendChangeTask;
+import de.rendavia.mticket.util.BackendChangeTask;
 import de.rendavia.mticket.helper.TicketDownloadFeedback;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
@@ -147,7 +147,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         this.changeBackendButton = loginContainer.findViewById(R.id.tickeos_ticketlist_login_change_backend);
 
         voucherButton = loginContainer.findViewById(R.id.tickeos_ticketlist_voucher_button);
-        if (BackendManager.getCurrentBackend().supportsVoucher()) {
+        if (BackendManager.getInstance().isVoucherEnabled()) {
             voucherButton.setVisibility(View.VISIBLE);
             voucherButton.setOnClickListener(this);
         } else {
@@ -161,32 +161,32 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().a(R.string.headline_purchases);
-        if (BackendManager.getCurrentBackend().isReadOnly()) {
-            getNavigationController().c();
+        getNavigationController().setTitle(R.string.headline_purchases);
+        if (BackendManager.getInstance().isReadOnly()) {
+            getNavigationController().hideButton();
         } else {
             getContext();
-            getNavigationController().b();
-            getNavigationController().a(getString(R.string.button_buy_start), new View.OnClickListener() {
+            getNavigationController().showNavigation();
+            getNavigationController().showButton(getString(R.string.button_buy_start), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_buy_ticket));
-                    BackendManager.getCurrentBackend();
+                    BackendManager.getInstance();
                     ProductListPagerFragment fragment = new ProductListPagerFragment();
                     fragment.initArguments().putString("origin", "direct");
-                    getEosFragmentManager().b(fragment, "ProductListPagerFragment");
+                    getEosFragmentManager().showFragment(fragment, "ProductListPagerFragment");
                 }
             });
             // The extra buy label is passed only when the store already holds at least one ticket.
             if (ticketStore.getAllTickets().size() > 0) {
-                getNavigationController().a(getString(R.string.button_buy_start_additional));
+                getNavigationController().setButtonText(getString(R.string.button_buy_start_additional));
             }
-            getNavigationController().a(true);
+            getNavigationController().setButtonEnabled(true);
         }
         TickeosLibraryManager.getJourneyPlannerIntent();
-        BackendManager.getCurrentBackend();
-        getNavigationController().d();
-        getNavigationController().e();
+        BackendManager.getInstance();
+        getNavigationController().hideJourneyPlanner();
+        getNavigationController().hideSecondaryJourneyPlanner();
     }
 
     @Override
@@ -210,8 +210,8 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             this.refreshVisible = false;
             loginContainer.setVisibility(View.VISIBLE);
             this.ticketPager.setVisibility(View.GONE);
-            getNavigationController().g();
-            getNavigationController().i();
+            getNavigationController().showDivider();
+            getNavigationController().addElevation();
             return;
         } else {
             // All other cases
@@ -262,8 +262,8 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
             startSyncIfNeeded();
         }
 
-        getNavigationController().f();
-        getNavigationController().h();
+        getNavigationController().hideDivider();
+        getNavigationController().removeElevation();
         scheduleRefresh();
     }
 
@@ -288,7 +288,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         super.onAttach(context);
         // Purchase events are subscribed only for writable backends. Sync and download events are
         // always subscribed, and each registration is paired with a removal in onDetach.
-        if (!BackendManager.getCurrentBackend().isReadOnly()) {
+        if (!BackendManager.getInstance().isReadOnly()) {
             TickeosLibraryManager.addPurchaseListener(this);
         }
         TickeosLibraryManager.addTicketSyncListener(this);
@@ -328,16 +328,16 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
 
             // The cart is shown only when the backend supports carts, the user is logged in, and a
             // cart request exists holding items or vouchers.
-            if (BackendManager.getCurrentBackend().supportsCart() && MobileShopSession.isLoggedIn(getActivity()) && cartPriceRequestBody != null && (cartPriceRequestBody.getCart().getItems().size() > 0 || cartPriceRequestBody.getCart().hasVouchers())) {
+            if (BackendManager.getInstance().isCartEnabled() && MobileShopSession.isLoggedIn(getActivity()) && cartPriceRequestBody != null && (cartPriceRequestBody.getCart().getCartProducts().size() > 0 || cartPriceRequestBody.getCart().hasChanges())) {
 
                 View quantityView = cartBtn.getActionView();
                 TextView tv = quantityView.findViewById(R.id.tickeos_menu_item_cart_quantity);
                 // The badge is updated only when items exist, so a cart holding only vouchers
                 // leaves the badge text unchanged. With 3 items it shows "3" and the plural
                 // talkback for 3.
-                if (null != tv && cartPriceRequestBody.getCart().getItems().size() > 0) {
-                    tv.setText(String.valueOf(cartPriceRequestBody.getCart().getItems().size()));
-                    quantityView.setContentDescription(getContext().getResources().getQuantityString(R.plurals.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getItems().size(), cartPriceRequestBody.getCart().getItems().size()));
+                if (null != tv && cartPriceRequestBody.getCart().getCartProducts().size() > 0) {
+                    tv.setText(String.valueOf(cartPriceRequestBody.getCart().getCartProducts().size()));
+                    quantityView.setContentDescription(getContext().getResources().getQuantityString(R.plurals.tickeos_talkback_cart_menu, cartPriceRequestBody.getCart().getCartProducts().size(), cartPriceRequestBody.getCart().getCartProducts().size()));
                 }
                 // The custom action view takes the tap itself, so the tap is forwarded to the menu
                 // handler.
@@ -372,7 +372,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         } else if (item.getItemId() == R.id.action_cart) {
             // When the target fragment is a SummaryFragment, no second SummaryFragment is started.
             if (getTargetFragment() instanceof SummaryFragment) {
-                getEosFragmentManager().b();
+                getEosFragmentManager().popBackStack();
             } else {
                 startFragment(new SummaryFragment(), "SummaryFragment");
             }
@@ -480,7 +480,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         if (viewId == R.id.tickeos_ticketlist_login_register) {
             TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_login));
             LoginFragment fragment = new LoginFragment();
-            getEosFragmentManager().b(fragment, "LoginFragment");
+            getEosFragmentManager().showFragment(fragment, "LoginFragment");
         } else if (viewId == R.id.tickeos_ticketlist_login_change_backend) {
             // Changing the backend requires a TickeosActivity and fails fast with any other host.
             if (!(getActivity() instanceof TickeosActivity)) {
@@ -493,7 +493,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
                     // The chosen index refers to the order of BackendManager.getBackends().
                     final Backend backend = BackendManager.getBackends().get(selectedBackendIdx);
                     // Choosing the backend already in use only closes the chooser.
-                    if (!backend.equals(BackendManager.getCurrentBackend())) {
+                    if (!backend.equals(BackendManager.getInstance())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(R.string.backend);
                         builder.setMessage(R.string.dialog_backend_change_confirm);
@@ -522,11 +522,11 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
                     // dialog.
                     dialogInterface.dismiss();
                 }
-            }).show();
+            });
         } else if (viewId == R.id.tickeos_ticketlist_voucher_button) {
             ProductVoucherFragment fragment = new ProductVoucherFragment();
             fragment.initArguments().putString("origin", "direct");
-            mActivity.getEosFragmentManager().b(fragment, "ProductFragment");
+            mActivity.getEosFragmentManager().showFragment(fragment, "ProductFragment");
         }
 
     }
@@ -667,9 +667,9 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
 
             scheduleRefresh();
 
-            BackendManager.getCurrentBackend();
+            BackendManager.getInstance();
             getContext();
-            BackendManager.getCurrentBackend();
+            BackendManager.getInstance();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(getResources().getString(R.string.dialog_purchase_Confirmation_title));

@@ -17,12 +17,12 @@ import de.rendavia.mticket.TickeosBaseFragment;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.ChoiceDialogs;
-import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
+import de.rendavia.mticket.common.ChoiceItem;
 import de.rendavia.mticket.common.ConvertUtils;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.exception.TicketNotFoundException;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
-import de.rendavia.mticket.helper.KeyboardUtil;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
@@ -127,7 +127,7 @@ public final class TicketRowHelper {
         // Receipt
         BackendManager.getInstance();
         // The receipt screen is keyed by purchase id, so the entry needs one.
-        if (BackendManager.getInstance().isReceiptEnabled() && meta.getPurchaseId() != null) {
+        if (BackendManager.getInstance().supportsReceipts() && meta.getPurchaseId() != null) {
             items.add(new ChoiceItem(fragment.getText(R.string.tickeos_btn_request_receipt)) {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -222,7 +222,7 @@ public abstract class BaseWebFragment extends TickeosBaseFragment implements Vie
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle((CharSequence) getHeadline()); // Set title of this screen
-        getNavigationController().showBackButton(); // Show back-Button here
+        getNavigationController().setBackEnabled(true); // Show back-Button here
     }
 
     /**

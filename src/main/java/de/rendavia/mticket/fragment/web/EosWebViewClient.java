@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import app.timetable.ErrorListener;
 
+import de.rendavia.mticket.backend.Backend;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
@@ -28,7 +29,7 @@ import de.rendavia.mticket.model.htaccess.HtaccessEntry;
 import de.rendavia.mticket.model.log.LogEntry;
 import de.rendavia.mticket.model.log.LogEntry.LogLevel;
 import de.rendavia.mticket.log.LogMessagePeer;
-import de.rendavia.mticket.persistence.dao.HtaccessStorageTable;
+import de.rendavia.mticket.persistence.HtaccessTable;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
@@ -151,7 +152,7 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
             String candHostPort = "my://".concat(String.valueOf(host));
             URI uri = new URI(candHostPort);
 
-            final HtaccessStorageTable htaccessDbAdapter = new HtaccessStorageTable(this.context, DatabaseProvider.getInstance(this.context));
+            final HtaccessTable htaccessDbAdapter = new HtaccessTable(this.context, DatabaseProvider.getInstance(this.context));
 
             List<HtaccessEntry> entryList = htaccessDbAdapter.findByHostAndRealm(uri.getHost(), realm);
 
@@ -174,7 +175,7 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        BackendManager backendManager = BackendManager.getInstance();
+        Backend backendManager = BackendManager.getInstance();
 
         if (backendManager.isSslErrorCheckEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);

@@ -27,7 +27,7 @@ public class BackendOptionItem extends BaseOptionItem {
     @Override
     public String getInfo() {
         // Shows the current backend's name instead of the configured info text.
-        return BackendManager.getCurrentBackend().getName();
+        return BackendManager.getInstance().getName();
     }
 
     @Override
@@ -42,15 +42,15 @@ public class BackendOptionItem extends BaseOptionItem {
         progressbarHorizontal.setVisibility(View.GONE);
         final TextView progressbarText = optionFragment.getView().findViewById(R.id.progressbar_text);
         final TickeosActivity activity = (TickeosActivity) optionFragment.getActivity();
-        AlertDialog dialog = BackendManager
-                .createBackendChoiceDialog(activity, activity.getString(R.string.dialog_backend_choice), new DialogInterface.OnClickListener() {
+        BackendManager
+                .showBackendChoice(activity, activity.getString(R.string.dialog_backend_choice), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The index goes straight into getBackends(), so the choice dialog must
                         // list the backends in that same order.
                         final Backend backend = BackendManager.getBackends().get(which);
                         // Choosing the backend that is already active only closes the chooser.
-                        if (!backend.equals(BackendManager.getCurrentBackend())) {
+                        if (!backend.equals(BackendManager.getInstance())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.backend);
                             builder.setMessage(R.string.dialog_backend_change_confirm);
@@ -81,6 +81,5 @@ public class BackendOptionItem extends BaseOptionItem {
                         dialog.dismiss();
                     }
                 });
-        dialog.show();
     }
 }

@@ -37,6 +37,6 @@ public class CredentialsChangeOptionItem extends BaseOptionItem {
         // The option fragment is the target, so results come back to it tagged with this request
         // code.
         fragment.setTargetFragment(optionFragment, REQUEST_CODE_INFO_CHILD);
-        activity.getEosFragmentManager().addFragment(fragment, null, true, "CustomerLoginCredentialsFragment");
+        activity.getEosFragmentManager().replaceFragment(fragment, null, true, "CustomerLoginCredentialsFragment");
     }
 }

@@ -35,6 +35,6 @@ public class CustomerCreditOptionItem extends BaseOptionItem {
         CustomerCreditFragment fragment = new CustomerCreditFragment();
         // Results return to the option fragment with request code 2.
         fragment.setTargetFragment(optionFragment, REQUEST_CODE_INFO_CHILD);
-        activity.getEosFragmentManager().addFragment(fragment, null, true, "CustomerCreditFragment");
+        activity.getEosFragmentManager().replaceFragment(fragment, null, true, "CustomerCreditFragment");
     }
 }

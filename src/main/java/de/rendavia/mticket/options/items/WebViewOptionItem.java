@@ -31,6 +31,6 @@ public class WebViewOptionItem extends BaseOptionItemUrl {
         // The configured url is resolved before it is shown, not used as stored.
         final String link = UriUtils.resolveUrl(url);
         final ViewInformationFragment fragment = new ViewInformationFragment(link, headline, (byte) 0);
-        activity.getEosFragmentManager().addFragment(fragment, null, true, "ViewInformationFragment");
+        activity.getEosFragmentManager().replaceFragment(fragment, null, true, "ViewInformationFragment");
     }
 }

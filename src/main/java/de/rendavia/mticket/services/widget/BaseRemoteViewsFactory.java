@@ -65,7 +65,7 @@ public abstract class BaseRemoteViewsFactory implements RemoteViewsService.Remot
         // the rows built next.
         mWidgetData = mWidgetPeer.queryById(mWidgetId);
 
-        int descColor = KeyboardUtil.getColor(mContext, R.color.tickeos_text_color_description);
+        int descColor = KeyboardUtil.resolveColor(mContext, R.color.tickeos_text_color_description);
         mSpanTextDesc = new ForegroundColorSpan(descColor);
         mSizeMode = getSizeMode(mWidgetData.getWidth());
     }

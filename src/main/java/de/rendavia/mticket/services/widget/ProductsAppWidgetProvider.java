@@ -106,7 +106,7 @@ public class ProductsAppWidgetProvider extends BaseAppWidgetProvider {
                 context,
                 -531496958,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 }

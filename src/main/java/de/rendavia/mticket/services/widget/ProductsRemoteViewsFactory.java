@@ -39,7 +39,7 @@ public class ProductsRemoteViewsFactory extends BaseRemoteViewsFactory {
 
         // Trigger a backend sync
         BackendManager.sync();
-        mData = Collections.emptyList();
+        mData = mDataPeer.queryAll(null, true, "position");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ProductsRemoteViewsFactory extends BaseRemoteViewsFactory {
         } else if (item.getType() == 3) {
             intent.putExtra(ProductsAppWidgetProvider.EXTRA_OBJECT_ID, item.getTopSellerId());
         } else {
-            intent.putExtra(ProductsAppWidgetProvider.EXTRA_OBJECT_IDENTIFIER, item.getProductIdentifier().getValue());
+            intent.putExtra(ProductsAppWidgetProvider.EXTRA_OBJECT_IDENTIFIER, item.getProductIdentifier().getIdentifier());
         }
         intent.putExtra(ProductsAppWidgetProvider.EXTRA_DATA, item.getExtraData());
         rv.setOnClickFillInIntent(R.id.tickeos_widget_listrow, intent);

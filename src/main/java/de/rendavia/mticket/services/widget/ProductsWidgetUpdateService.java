@@ -254,9 +254,8 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
     @NonNull
     private FieldHandler createFields(@NonNull Product product) {
         // All products share one BlockManager and its container.
-        mBlockManager.addBlocks();
-        mBlockManager.addBlocks(product.getBlocks());
-        return new ProductFieldHandler(mViewContext, mBlockManager.getContainer(), product.getIdentifier(), (FieldViewListener) null);
+        mBlockManager.setBlocks(product.getBlocks());
+        return new ProductFieldHandler(mViewContext, mBlockManager.getBlocks(), product.getProductIdentifier(), (FieldViewListener) null);
     }
 
     /**
@@ -271,9 +270,9 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
         for(Product p : ts) {
             wi = new WidgetItem(-1, mPos,
                     0, 1,
-                    p.getIdentifier().getValue(),
-                    null, p.getName(),
-                    p.getDescription()
+                    p.getProductIdentifier().getIdentifier(),
+                    null, p.getTicketName(),
+                    p.getTicketDescription()
             );
             mWidgetItems.add(wi);
             mProducts.add(p);

@@ -89,7 +89,7 @@ public class TicketsAppWidgetProvider extends BaseAppWidgetProvider {
                 context,
                 -531496959,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 }

@@ -18,8 +18,8 @@ import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.widget.WidgetData;
 import de.rendavia.mticket.overview.ValidityIndicatorRenderer;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
-import de.rendavia.mticket.ticket.storage.TicketMetaTable.TicketMetaColumn;
-import de.rendavia.mticket.text.SpanStyles;
+import de.rendavia.mticket.ticket.storage.TicketMetaColumn;
+import de.rendavia.mticket.util.SpanStyles;
 
 
 import java.util.Collections;
@@ -66,8 +66,8 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 		else
 			mVisual.setLarge( mSizeMode >= 3 );
 
-		BackendManager.getActiveBackend();
-		mData = Collections.emptyList();
+		BackendManager.getInstance();
+		mData = queryTickets( mContext, mTicketPeer );
 
 		mLoginHint = false;
 	}
@@ -149,7 +149,7 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 		{
 			// The text is copied into a SpannedString below because mSpanBuilder is shared and
 			// reused by every row.
-			SpannableStringBuilder ssb = SpanStyles.apply( mSpanBuilder );
+			SpannableStringBuilder ssb = SpanStyles.clear( mSpanBuilder );
 
 			if( ticket.getDescription() != null )
 				ssb.append( ticket.getDescription() );
@@ -186,7 +186,7 @@ public class TicketsRemoteViewsFactory extends BaseRemoteViewsFactory
 			// Fraction of validity used: 0 at begin, 1 at end. Example: begin 0, end 3,600,000,
 			// now 900,000 gives remaining 2,700,000 and progress 1 - 0.75 = 0.25.
 			float progress = 1.0f - (float)remaining / ( (float)( ticket.getValidityEnd() - ticket.getValidityBegin() ) );
-			BackendManager.getActiveBackend();
+			BackendManager.getInstance();
 
 			row.setTextViewText( R.id.tv_status, mVisual.formatRemaining( remaining, true ) );
 			row.setImageViewBitmap( R.id.img_status, mVisual.renderProgress( progress ) );

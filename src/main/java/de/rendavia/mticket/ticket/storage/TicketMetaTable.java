@@ -9,8 +9,8 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.log.SqlUtils;
-import de.rendavia.mticket.log.SqlitePeer;
-import de.rendavia.mticket.model.product.CartProduct;
+import de.rendavia.mticket.log.NextSqlitePeer;
+import de.rendavia.mticket.model.cart.CartProduct;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
 import java.util.ArrayList;
@@ -167,7 +167,6 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
      *
      * @param meta The ticket meta information.
      */
-    @Override
     public int saveMeta(Object meta)
     {
         final BaseTicketMeta ticket = (BaseTicketMeta) meta;
@@ -178,7 +177,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
             return 0;
         }
 
-        return super.saveMeta(ticket);
+        return (int) save(ticket);
     }
 
     /**
@@ -270,7 +269,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
                 + TicketMetaColumn.BACKEND_KEY.columnName + " = ?";
         // Filters on the backend active at call time, as every query in this class except
         // deleteByPurchaseIds does.
-        String[] selectionArgs = new String[] { purchaseIdentifier, BackendManager.getActiveBackend().getBackendKey() };
+        String[] selectionArgs = new String[] { purchaseIdentifier, BackendManager.getInstance().getKey() };
 
         Cursor cursor = db.query("ticket_meta", null, selection, selectionArgs, null, null, null);
         BaseTicketMeta ticket = null;
@@ -294,7 +293,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
     {
         final ArrayList<BaseTicketMeta> tickets = new ArrayList<>();
         final String selection = TicketMetaColumn.BACKEND_KEY.columnName + " = ?";
-        final String[] selectionArgs = new String[] { BackendManager.getActiveBackend().getBackendKey() };
+        final String[] selectionArgs = new String[] { BackendManager.getInstance().getKey() };
         final String orderBy = TicketMetaColumn.VALIDITY_BEGIN.columnName + " DESC, "
                 + TicketMetaColumn.PURCHASE_DATETIME + " DESC";
         final Cursor cursor = db.query("ticket_meta", null, selection, selectionArgs, null, null, orderBy);
@@ -384,14 +383,14 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
                 + TicketMetaColumn.DISPLAY_VALID_END.columnName + " > 0 " + "THEN "
                 + TicketMetaColumn.DISPLAY_VALID_END.columnName + " " + "ELSE " + TicketMetaColumn.VALIDITY_END.columnName
                 + " " + "END > " + currentTime;
-        String[] args = new String[] { BackendManager.getActiveBackend().getBackendKey() };
+        String[] args = new String[] { BackendManager.getInstance().getKey() };
 
         // add additional constraints
         if (selection != null && selection.length() > 0) {
             // The caller's selection is ANDed after the backend and expiry filter, and its
             // arguments are appended after the backend key so the placeholders stay aligned.
             backendFilter = backendFilter + " AND " + selection;
-            args = SqlitePeer.concatArgs(args, selectionArgs);
+            args = NextSqlitePeer.concatArgs(args, selectionArgs);
         }
 
         Cursor cursor = null;
@@ -431,7 +430,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
                 + TicketMetaColumn.DISPLAY_VALID_END.columnName + " > 0 " + "THEN "
                 + TicketMetaColumn.DISPLAY_VALID_END.columnName + " " + "ELSE " + TicketMetaColumn.VALIDITY_END.columnName
                 + " " + "END <= " + currentTime;
-        final String[] selectionArgs = new String[] { BackendManager.getActiveBackend().getBackendKey() };
+        final String[] selectionArgs = new String[] { BackendManager.getInstance().getKey() };
         Cursor cursor = null;
 
         try {
@@ -457,7 +456,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
         // A bare column in the WHERE clause matches every row whose anonymous value is non-zero.
         final String selection = TicketMetaColumn.BACKEND_KEY.columnName + " = ? AND "
                 + TicketMetaColumn.ANONYMOUS.columnName;
-        final String[] selectionArgs= new String[] { BackendManager.getActiveBackend().getBackendKey() };
+        final String[] selectionArgs= new String[] { BackendManager.getInstance().getKey() };
         final Cursor cursor = db.query("ticket_meta", null, selection, selectionArgs, null, null, null);
 
         fillList(cursor, tickets);
@@ -478,7 +477,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
     {
         final String selection = TicketMetaColumn.BACKEND_KEY.columnName + " = ? AND "
                 + TicketMetaColumn.ANONYMOUS.columnName;
-        final String[] selectionArgs = new String[] { BackendManager.getActiveBackend().getBackendKey() };
+        final String[] selectionArgs = new String[] { BackendManager.getInstance().getKey() };
 
         Cursor cursor = null;
 

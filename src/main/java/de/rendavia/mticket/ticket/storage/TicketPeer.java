@@ -125,9 +125,9 @@ public final class TicketPeer extends SqlitePeer
     {
         StringBuilder whereClauseBuilder = new StringBuilder()
                 .append(TicketColumn.PURCHASE_ID.columnName).append(" NOT IN ")
-                .append("(SELECT ").append(TicketMetaTable.TicketMetaColumn.PURCHASE_ID).append(" FROM ")
+                .append("(SELECT ").append(TicketMetaColumn.PURCHASE_ID.columnName).append(" FROM ")
                 .append("ticket_meta").append(" WHERE ")
-                .append(TicketMetaTable.TicketMetaColumn.ANONYMOUS).append(")");
+                .append(TicketMetaColumn.ANONYMOUS.columnName).append(")");
 
         return db.delete(getTableName(), whereClauseBuilder.toString(), null);
     }

@@ -45,7 +45,7 @@ public final class TicketStorageHelper
             Ticket ticket;
             Map.Entry<String, Ticket> pair;
             // Read once, so every ticket and meta in this call gets the same backend key.
-            String backendKey = BackendManager.getInstance().getBackendKey();
+            String backendKey = BackendManager.getInstance().getKey();
 
             while (it.hasNext())
             {
@@ -83,7 +83,7 @@ public final class TicketStorageHelper
                         msg.setType("ticket_download_confirm");
                         msg.setMessage("Ticket " + template.getTicketTemplateId() + " wurde erfolgreich heruntergeladen.");
                         msg.addParameter(new NameValue("ticket_id", template.getTicketTemplateId()));
-                        msg.send();
+                        msg.finish();
 
                         TicketEventLogger.logEvent(context, msg);
                     }

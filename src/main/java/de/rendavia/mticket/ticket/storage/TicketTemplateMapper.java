@@ -47,7 +47,7 @@ public final class TicketTemplateMapper
 
         content.setImages((HashMap<String, String>) gson.fromJson(cursor.getString(cursor.getColumnIndex(TicketTemplateColumn.IMAGES.columnName)), STRING_MAP_TYPE));
         content.setPages((List<String>) gson.fromJson(cursor.getString(cursor.getColumnIndex(TicketTemplateColumn.PAGES.columnName)), STRING_LIST_TYPE));
-        template.setContent(content);
+        template.setLayout(content);
 
         return template;
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.model.ticket.Ticket;
+import de.rendavia.mticket.model.ticket.ContentItem;
 
 
 /**
@@ -29,7 +29,7 @@ public abstract class AnimationView extends LinearLayout {
 
     private ImageView nightRiderImage;
     private View inflatedView;
-    private Ticket ticket;
+    private ContentItem ticket;
     private Animation animation;
     private Drawable image;
 
@@ -55,11 +55,11 @@ public abstract class AnimationView extends LinearLayout {
     /**
      * @return the associated ticket of the animation view
      */
-    public Ticket getTicket() {
+    public ContentItem getTicket() {
         return ticket;
     }
 
-    protected final void setTicket(Ticket t) {
+    protected final void setTicket(ContentItem t) {
         ticket = t;
     }
 

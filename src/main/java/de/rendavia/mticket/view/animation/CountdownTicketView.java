@@ -2,7 +2,7 @@ package de.rendavia.mticket.view.animation;
 
 import android.content.Context;
 
-import de.rendavia.mticket.model.ticket.CountdownTicket;
+import de.rendavia.mticket.model.ticket.CountdownItem;
 
 public final class CountdownTicketView extends BaseTicketView {
 
@@ -16,7 +16,7 @@ public final class CountdownTicketView extends BaseTicketView {
      */
     private long remainingMillis = -1;
 
-    public CountdownTicketView(Context context, CountdownTicket ticket, long endMillis) {
+    public CountdownTicketView(Context context, CountdownItem ticket, long endMillis) {
         super(context, ticket);
         endTime = endMillis;
     }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import de.rendavia.mticket.view.StoppableView;
+import de.rendavia.mticket.view.Releasable;
 
 
 import java.util.concurrent.Executors;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Security element that moves an image horizontally with an elastic effect according to the
  * device tilt measured by the accelerometer.
  */
-public final class GyroscopeView extends FrameLayout implements SensorEventListener, StoppableView {
+public final class GyroscopeView extends FrameLayout implements SensorEventListener, Releasable {
 
     /**
      * Period of the animation task in milliseconds.
@@ -98,7 +98,7 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
      */
     private ViewTreeObserver treeObserver;
     /**
-     * Checked by TiltRunnable and TiltTask to end the periodic updates after stopView.
+     * Checked by TiltRunnable and TiltTask to end the periodic updates after release.
      */
     boolean stopped;
 
@@ -111,7 +111,7 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
     }
 
     /**
-     * Runs from the constructor and again every time the window becomes visible. stopView undoes
+     * Runs from the constructor and again every time the window becomes visible. release undoes
      * the sensor registration and the periodic task.
      */
     private void setupView() {
@@ -148,7 +148,7 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
         if (visibility == View.VISIBLE) {
             this.setupView();
         } else {
-            this.stopView();
+            this.release();
         }
     }
 
@@ -182,7 +182,7 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
      * Stops this view and cancels the running animation task
      */
     @Override
-    public final void stopView() {
+    public final void release() {
 
         this.unregisterSensor();
         if (this.scheduledTask != null && !this.scheduledTask.isCancelled()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
-import de.rendavia.mticket.model.ticket.PeriodTicket;
+import de.rendavia.mticket.model.ticket.PeriodItem;
 import de.rendavia.mticket.model.ticket.TicketTemplate;
 
 /**
@@ -22,7 +22,7 @@ public final class PeriodTicketView extends BaseTicketView {
     private long fixedMillis = -1;
 
     public PeriodTicketView(Context context,
-            PeriodTicket ticket,
+            PeriodItem ticket,
             TicketTemplate tt,
             BaseTicketMeta dynamicMeta) {
         super(context, ticket);

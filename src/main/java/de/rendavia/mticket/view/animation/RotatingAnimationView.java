@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
-import de.rendavia.mticket.model.ticket.RotatingTicket;
+import de.rendavia.mticket.model.ticket.RotatingTicketContent;
 
 /**
  * This animation view rotates the image continuously.
@@ -16,9 +16,9 @@ public final class RotatingAnimationView extends AnimationView {
     }
 
     /**
-     * @see AnimationView#setTicket(Ticket)
+     * @see AnimationView#setTicket(ContentItem)
      */
-    public final void setRotatingTicket(RotatingTicket t) {
+    public final void setRotatingTicket(RotatingTicketContent t) {
         super.setTicket(t);
     }
 
@@ -30,7 +30,7 @@ public final class RotatingAnimationView extends AnimationView {
      */
     @Override
     public final Animation createAnimation() {
-        final RotatingTicket ticket = (RotatingTicket) super.getTicket();
+        final RotatingTicketContent ticket = (RotatingTicketContent) super.getTicket();
         final Animation anim;
         // A reversed ticket turns from 360 to 0 degrees, the opposite direction. The pivot is the
         // centre of the parent (0.5, 0.5).
@@ -51,7 +51,7 @@ public final class RotatingAnimationView extends AnimationView {
     protected final long getDuration() {
         // The division happens before the multiplication. Example: a period of 90 gives (360 / 90)
         // * 1000 = 4000 ms per turn.
-        return (360 / ((RotatingTicket) super.getTicket()).getPeriod()) * 1000;
+        return (360 / ((RotatingTicketContent) super.getTicket()).getPeriod()) * 1000;
     }
 
 }

@@ -31,13 +31,13 @@ public final class CartProductFieldView extends SummaryFieldView {
 
     @Override
     protected final void onFieldSelected(final BaseFieldHolder holder) {
-        JsonElement identifierEl = getFieldModel().getJson().get("identifier");
+        JsonElement identifierEl = getAttribute().getContent().get("identifier");
         ProductIdentifier identifier = GsonProvider.getGson().fromJson(identifierEl, ProductIdentifier.class);
 
-        ProductFragment productFragment = new ProductFragment(identifier, getFieldModel().getFieldId());
+        ProductFragment productFragment = new ProductFragment(identifier, getAttribute().getFieldId());
 
         BackendManager.getInstance();
-        openFragment(productFragment, "ProductFragment");
+        showFragment(productFragment, "ProductFragment");
     }
 
     /**
@@ -48,15 +48,15 @@ public final class CartProductFieldView extends SummaryFieldView {
 
         // Removal is offered only when the backend has a cart and the field is removable.
         // Otherwise false is returned, so the long click is not consumed.
-        if (BackendManager.getInstance().isCartAvailable() && isRemovable()) {
+        if (BackendManager.getInstance().isCartEnabled() && isRemovable()) {
             // confirmation dialog
-            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_product_title).setMessage(getContext().getString(R.string.dialog_cart_remove_product, getFieldModel().getName())).setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_product_title).setMessage(getContext().getString(R.string.dialog_cart_remove_product, getAttribute().getName())).setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     // The cart is fetched when the user confirms, not when the dialog opens. The
                     // hosting fragment must be a BaseCartFragment or this cast fails.
                     CartPriceRequestBody priceRequest = ((BaseCartFragment) getLayoutField().getBlock().getFragment()).getCartContextProvider().getCartContext().getCartPriceRequestBody();
-                    CartProduct item = priceRequest.getCart().findProduct(getFieldModel().getFieldId());
+                    CartProduct item = priceRequest.getCart().findProduct(getAttribute().getFieldId());
                     // Tracking happens only if the product is still in the cart; the removal below
                     // runs either way.
                     if (item != null) {
@@ -64,7 +64,7 @@ public final class CartProductFieldView extends SummaryFieldView {
                                 getContext().getString(R.string.tickeos_tracking_remove_product_from_cart),
                                 TrackingProduct.getTrackingProduct(item, getContext()));
                     }
-                    priceRequest.getCart().removeProduct(getFieldModel().getFieldId());
+                    priceRequest.getCart().removeProduct(getAttribute().getFieldId());
                     // Notifies the layout so the changed cart is shown.
                     getLayoutField().notifyChanged();
                 }

@@ -622,11 +622,11 @@ public final class DateNumberField extends AlertDialogField {
     }
 
     @Override
-    public final void fillJson(JsonObject jsonObject, boolean z, boolean z2) {
+    public final void putJsonValue(JsonObject jsonObject, boolean z, boolean z2) {
         // Built from valueCalendar, not from value. It always uses the full timestamp pattern,
         // even for date-only values. Nothing is written when no value is set.
         if (this.valueCalendar != null) {
-            putJsonValue(jsonObject, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(this.valueCalendar.getTime()));
+            putValue(jsonObject, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(this.valueCalendar.getTime()));
         }
     }
 
@@ -634,7 +634,7 @@ public final class DateNumberField extends AlertDialogField {
     protected final BaseFieldHolder createView(LayoutInflater layoutInflater, Attribute attribute) {
         // Read before super.createView so getReadableDateString has the pattern when the holder is
         // filled.
-        this.dateFormat = attribute.getProperties().get("format").getAsString();
+        this.dateFormat = attribute.getContent().get("format").getAsString();
         return super.createView(layoutInflater, attribute);
     }
 
@@ -658,7 +658,7 @@ public final class DateNumberField extends AlertDialogField {
         } else {
             timeInMillis = System.currentTimeMillis();
         }
-        List limits = getFieldLayout().findAll(DateConstraint.class);
+        List limits = getValidators().findAll(DateConstraint.class);
         List<DateConstraint> minLimits = DateConstraints.filter(limits, true);
         List<DateConstraint> maxLimits = DateConstraints.filter(limits, false);
         if (!minLimits.isEmpty()) {

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.field;
 
+import de.rendavia.mticket.view.dateslider.DateSlider$DateChangeListener;
 import android.app.Dialog;
 
 import de.rendavia.mticket.view.LayoutFieldView;
@@ -23,7 +24,7 @@ public final class DateSliderDateField extends SliderDialogField {
       DateSlider slider = DateSlider.createDefault();
       this.configureSlider(slider);
       // The cast requires this field to implement DateSlider.DateChangeListener.
-      slider.setDateChangeListener((DateSlider.DateChangeListener) this);
+      slider.setDateChangeListener((DateSlider$DateChangeListener) this);
       return slider;
    }
 }

@@ -32,7 +32,7 @@ public abstract class DialogField extends BaseFieldView implements DialogInterfa
 
    @Override
    protected BaseFieldHolder createView(LayoutInflater inflater, Attribute attribute) {
-      TextInputHolder holder = new TextInputHolder((ViewGroup)inflater.inflate(R.layout.tickeos_layoutfield_default, this.getConfig(), false));
+      TextInputHolder holder = new TextInputHolder((ViewGroup)inflater.inflate(R.layout.tickeos_layoutfield_default, this.getLayoutField(), false));
       holder.setLabelText(attribute.getLabel());
       return holder;
    }

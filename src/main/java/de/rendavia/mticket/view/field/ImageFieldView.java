@@ -21,8 +21,8 @@ import de.rendavia.mticket.model.resource.ImageRequest;
 import de.rendavia.mticket.view.FieldEvent;
 import de.rendavia.mticket.view.FieldEventListener;
 import de.rendavia.mticket.view.LayoutFieldView;
-import de.rendavia.mticket.view.viewholder.BaseFieldHolder;
-import de.rendavia.mticket.view.viewholder.basicFieldHolder;
+import de.rendavia.mticket.view.holder.BaseFieldHolder;
+import de.rendavia.mticket.view.holder.BasicFieldHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 	protected BaseFieldHolder createView(final LayoutInflater inflater, final Attribute layoutFieldView) {
 		final View layoutView = inflater.inflate(R.layout.tickeos_layoutfield_image, getContainerView(), false);
 		imageView = (ImageView) layoutView.findViewById(R.id.imageview);
-		return new basicFieldHolder((ViewGroup) layoutView);
+		return new BasicFieldHolder((ViewGroup) layoutView);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 	}
 
 	@Override
-	public void onFieldJson(final JsonObject jsonObject, final boolean isDialog, final boolean isListing) {
+	public void putJsonValue(final JsonObject jsonObject, final boolean isDialog, final boolean isListing) {
 
 	}
 
@@ -141,7 +141,7 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 
 	@Nullable
 	private String getResourceIdentifier(){
-		JsonObject params = getFieldModel().getParams();
+		JsonObject params = getAttribute().getContent();
 		final String identifier = "resource_identifier";
 		JsonElement resourceElem = params.get(identifier);
 		String resource = null;
@@ -197,10 +197,10 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 	}
 
 	@Override
-	public void onResourceDownloaded(final ImageRequest resource, final File file) {
+	public void onImageLoaded(final ImageRequest resource, final File file) {
 		LogCat.v("ViewTypeImage", "onResourceDownloaded resource=" + resource + " file=" + file);
 		// Only a download matching the identifier currently wanted is shown; others are ignored.
-		if (currentIdent != null && currentIdent.equals(resource.getIdentifier()) && file != null) {
+		if (currentIdent != null && currentIdent.equals(resource.getKey()) && file != null) {
             final String ident = currentIdent;
 			try {
                 final FileInputStream is = new FileInputStream(file);
@@ -213,7 +213,7 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 	}
 
 	@Override
-	public void onDownloadFinished(final boolean atLeastOneSuccess) {
+	public void onUpdateFinished(final boolean atLeastOneSuccess) {
 		LogCat.v("ViewTypeImage", "onResourceDownloadFinished success=" + atLeastOneSuccess);
 		// Retries only when nothing has been loaded yet, so a later batch of downloads does not
 		// reload a shown image.

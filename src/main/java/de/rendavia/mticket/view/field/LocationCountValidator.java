@@ -27,7 +27,7 @@ final class LocationCountValidator extends FieldValidator {
                                   final boolean checkRecursive) {
         final int locationCount = owner.locations == null ? 0 : owner.locations.size();
 
-        final JsonElement minVal = owner.getAttribute().getConfig().get("min");
+        final JsonElement minVal = owner.getAttribute().getContent().get("min");
         if (minVal instanceof JsonPrimitive) {
             final int minCount = minVal.getAsInt();
             if (locationCount < minCount) {
@@ -36,7 +36,7 @@ final class LocationCountValidator extends FieldValidator {
             }
         }
 
-        final JsonElement maxVal = owner.getAttribute().getConfig().get("max");
+        final JsonElement maxVal = owner.getAttribute().getContent().get("max");
         if (maxVal instanceof JsonPrimitive) {
             final int maxCount = maxVal.getAsInt();
             if (locationCount > maxCount) {

@@ -38,7 +38,7 @@ final class LocationResponseCallback implements RequestListener<List<Place>> {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onTaskCancelled() {
         // nothing to do here
     }
 

@@ -46,7 +46,7 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
                 // open settings
-                Intent intent = ProductIntentFactory.createAppSettingsIntent(owner.getContext());
+                Intent intent = ProductIntentFactory.createIntent(owner.getContext());
                 // Request code 0 is not handled by ViewTypeLocation itself and goes to its base
                 // class.
                 owner.startActivityForResult(intent, 0);

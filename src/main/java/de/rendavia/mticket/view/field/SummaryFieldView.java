@@ -1,6 +1,7 @@
 package de.rendavia.mticket.view.field;
 
 import app.timetable.R;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -15,7 +16,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.PriceFormatter;
-import de.rendavia.mticket.helper.KeyboardUtil;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.model.NameValue;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.view.LayoutFieldView;
@@ -46,11 +47,11 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
         final ViewGroup summaryView = (ViewGroup) layoutInflater.inflate(R.layout.tickeos_layoutfield_summary, getLayoutField(), false);
         final TextInputHolder viewHolder = new TextInputHolder(summaryView);
         viewHolder.setLabelText(attribute.getLabel());
-        if (attribute.getProperties() != null) {
-            final JsonElement priceEl = attribute.getProperties().get("price");
-            final JsonElement quantityEl = attribute.getProperties().get("quantity");
-            final JsonElement priceTotalEl = attribute.getProperties().get("price_total");
-            final JsonElement currencyEl = attribute.getProperties().get("currency");
+        if (attribute.getContent() != null) {
+            final JsonElement priceEl = attribute.getContent().get("price");
+            final JsonElement quantityEl = attribute.getContent().get("quantity");
+            final JsonElement priceTotalEl = attribute.getContent().get("price_total");
+            final JsonElement currencyEl = attribute.getContent().get("currency");
             // Missing or non-primitive entries become null instead of being converted.
             final BigDecimal price = (priceEl instanceof JsonPrimitive ? priceEl.getAsBigDecimal() : null);
             final String currencyCode = (currencyEl instanceof JsonPrimitive ? currencyEl.getAsString() : null);
@@ -91,15 +92,14 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
     }
 
     @Override
-    public final void bindValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
+    public final void putJsonValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
         // nothing to bind
     }
 
-    @Override
     protected final String getSummaryText() {
         // Stays null when the model has no "parameter" entry.
         String summary = null;
-        JsonObject model = getLayoutField().getModel().getJson();
+        JsonObject model = getLayoutField().getModel().getContent();
         if (model.has("parameter")) {
             Type type = new TypeToken<ArrayList<NameValue>>() {
             }.getType();
@@ -112,11 +112,11 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
                 if (!first) {
                     sb.append("\n");
                 }
-                if (!tmp.isNameEmpty()) {
+                if (!TextUtils.isEmpty(tmp.getName())) {
                     sb.append(tmp.getName());
                     sb.append(": ");
                 }
-                if (!tmp.isValueEmpty()) {
+                if (!TextUtils.isEmpty(tmp.getValue())) {
                     sb.append(tmp.getValue());
                 }
                 first = false;
@@ -143,7 +143,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
 
         // Runs after the state branch, so the enabled or disabled colour replaces the one set for
         // state 1.
-        if (enabled) {
+        if (isEnabled()) {
             holder.getContainer().setEnabled(true);
             holder.setValueColor(KeyboardUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         } else {

@@ -86,8 +86,8 @@ public class TextFieldView extends BaseFieldView implements TextView.OnEditorAct
         holder.getInputLayout().setPasswordVisibilityToggleEnabled(false);
 
         // input type from the field's keyboard type
-        if (getFieldModel().getJson().has("keyboard_type")) {
-            final String fieldInputType = getFieldModel().getJson().get("keyboard_type").getAsString();
+        if (getAttribute().getContent().has("keyboard_type")) {
+            final String fieldInputType = getAttribute().getContent().get("keyboard_type").getAsString();
             // Unknown keyboard types get the same default as an absent one.
             final Integer inputType = keyboardTypes.get(fieldInputType);
             if (inputType != null) {
@@ -132,7 +132,7 @@ public class TextFieldView extends BaseFieldView implements TextView.OnEditorAct
     }
 
     @Override
-    public void bindValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
+    public void putJsonValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
         // Binds the stored value, not the text currently in the view.
         String value = getValue();
         putValue(values, value);

@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.internal.TickeosLibraryManager.ResourceStreamCallback;
+import de.rendavia.mticket.internal.ResourceStreamCallback;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
@@ -36,10 +36,10 @@ public final class ViewTypeDisplayIcon extends ViewTypeDisplayText implements Re
     @Override
     protected final BaseFieldHolder createView(LayoutInflater inflater, Attribute attribute) {
 
-        JsonObject json = getAttribute().getJson();
+        JsonObject json = getAttribute().getContent();
         JsonElement item = json.get("icon_resource_identifier");
 
-        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getParentView(), false);
+        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getLayoutField(), false);
         mIcon = parent.findViewById(R.id.img_icon);
 
         // An absent or JSON-null "icon_resource_identifier" clears the image instead of keeping

@@ -39,10 +39,10 @@ public final class ViewTypeDisplayLink extends ViewTypeDisplayText {
     @Override
     protected final void onViewClick(BaseFieldHolder holder) {
 
-        JsonObject json = getParentView().getModel().getJson();
+        JsonObject json = getLayoutField().getModel().getContent();
         if (json.has("url")) {
 
-            String url = getAttribute().getJson().get("url").getAsString();
+            String url = getAttribute().getContent().get("url").getAsString();
             ViewInformationFragment viewInformationFragment = new ViewInformationFragment(url, "", (byte) 0);
             // Fragments are shown only through a TickeosActivity. Any other context fails fast
             // with IllegalStateException.

@@ -21,23 +21,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.helper.KeyboardUtil;
+import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.holder.BaseFieldHolder;
 import de.rendavia.mticket.view.holder.TextInputHolder;
-import de.rendavia.mticket.view.revoke.ViewBehavior;
+import de.rendavia.mticket.view.revoke.FieldBehavior;
 
 /**
  * Read-only field that shows the attribute value as a label and/or the "text" key as a value.
- * Writing JSON and handling clicks are delegated to an optional ViewBehavior.
+ * Writing JSON and handling clicks are delegated to an optional FieldBehavior.
  */
 public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableViewType {
 
     protected boolean    hasText;
     protected boolean    hasGraphicText;
-    private   ViewBehavior behavior;
+    private   FieldBehavior behavior;
 
     public ViewTypeDisplayText(LayoutFieldView parentView) {
         super(parentView, true);
@@ -46,7 +46,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
     @Override
     protected BaseFieldHolder createView(LayoutInflater inflater, Attribute attribute) {
 
-        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display, getParentView(), false);
+        ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display, getLayoutField(), false);
         TextInputHolder holder = new TextInputHolder(parent);
         bindField(holder, attribute);
         return holder;
@@ -77,7 +77,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
 
     protected void bindText(BaseFieldHolder holder, Attribute attribute) {
 
-        JsonObject json = attribute.getJson();
+        JsonObject json = attribute.getContent();
         if (json.has("text")) {
             JsonElement item = json.get("text");
             if (!GsonProvider.isNullOrJsonNull(item)) {
@@ -118,9 +118,8 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
         }
     }
 
-    @Override
     protected JsonElement getDisplayValue() {
-        JsonObject json = getAttribute().getJson();
+        JsonObject json = getAttribute().getContent();
         if (json.has("text")) {
             JsonElement text = json.get("text");
             if (!GsonProvider.isNullOrJsonNull(text)) {
@@ -133,21 +132,21 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
     @Override
     public final void putJsonValue(JsonObject json, boolean ignoreLocalErrors, boolean saveFavourites) {
 
-        ViewBehavior behavior = getBehavior();
+        FieldBehavior behavior = getBehavior();
         LogCat.v("ViewTypeDisplayText", "putJsonValue behavior=" + behavior + " json= " + json + " ignoreLocalErrors= " + ignoreLocalErrors + " saveFavourites=" + saveFavourites);
         // Without a behavior nothing is written into json.
         if (behavior != null) {
-            behavior.handleJsonValue(this, json, ignoreLocalErrors, saveFavourites);
+            behavior.putJsonValue(this, json, ignoreLocalErrors, saveFavourites);
         }
     }
 
     @Override
     protected void onViewClick(final BaseFieldHolder holder) {
 
-        ViewBehavior behavior = getBehavior();
+        FieldBehavior behavior = getBehavior();
         LogCat.v("ViewTypeDisplayText", "onViewClick behavior=" + behavior);
         if (behavior != null) {
-            behavior.handleClick(this);
+            behavior.showRevokeDialog(this);
         }
     }
 
@@ -156,10 +155,9 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
         // Any input change marks the field as having text, so the next applyVisibility shows the
         // value row.
         hasText = true;
-        showState(getFieldHolder(), text, 1);
+        showState(getHolder(), text, 1);
     }
 
-    @Override
     public final void setSummary(final String text) {
         // does not do anything
     }
@@ -171,11 +169,11 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
 
     private boolean isHtml() {
 
-        JsonObject json = getAttribute().getJson();
+        JsonObject json = getAttribute().getContent();
         // A missing or JSON-null "html" key means plain text.
         if (json.has("html")) {
 
-            JsonElement html = getAttribute().getJson().get("html");
+            JsonElement html = getAttribute().getContent().get("html");
             if (!GsonProvider.isNullOrJsonNull(html)) {
                 return html.getAsBoolean();
             }
@@ -199,7 +197,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
                     holder.setValueText(errorText);
                 }
                 holder.setValueColor(
-                        KeyboardUtil.getThemeColor(getContext(),
+                        KeyboardUtil.resolveColor(getContext(),
                                                    android.R.attr.textColorPrimary));
                 holder.setErrorText(null);
                 holder.setErrorVisibility(View.GONE);
@@ -207,7 +205,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
                 applyVisibility(holder);
                 break;
             case 2: // error display
-                holder.setErrorColor(KeyboardUtil.getThemeColor(getContext(), R.color.tickeos_text_color_error));
+                holder.setErrorColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_error));
                 holder.setErrorText(errorText);
                 holder.setErrorVisibility(View.VISIBLE);
                 break;
@@ -217,13 +215,13 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
     }
 
     @Override
-    public final void setBehavior(ViewBehavior behavior) {
+    public final void setBehavior(FieldBehavior behavior) {
         LogCat.w("ViewTypeDisplayText", "setBehavior behavior=" + behavior);
         this.behavior = behavior;
     }
 
     @Nullable
-    private ViewBehavior getBehavior() {
+    private FieldBehavior getBehavior() {
         LogCat.v("ViewTypeDisplayText", "getBehavior mBehavior=" + behavior);
         return behavior;
     }
@@ -231,7 +229,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
 
     protected final void bindAdditionalInfo(BaseFieldHolder holder, Attribute attribute) {
 
-        JsonObject json = attribute.getJson();
+        JsonObject json = attribute.getContent();
         if (json.has("additional_info")) {
             JsonElement item = json.get("additional_info");
             if (!GsonProvider.isNullOrJsonNull(item)) {

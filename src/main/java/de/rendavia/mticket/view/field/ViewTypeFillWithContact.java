@@ -32,7 +32,7 @@ public final class ViewTypeFillWithContact extends BaseFieldView {
 
         // Reuses the icon display layout but binds it with a BasicFieldHolder instead of a text
         // holder.
-        View container = inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getParentView(), false);
+        View container = inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getLayoutField(), false);
         mIcon = container.findViewById(R.id.img_icon);
         mIcon.setImageResource(R.drawable.tickeos_ic_fillwithcontactdata);
         mLabel = container.findViewById(R.id.tickeos_layout_field_label);
@@ -42,7 +42,7 @@ public final class ViewTypeFillWithContact extends BaseFieldView {
 
     @Override
     protected final void onViewClick(BaseFieldHolder holder) {
-        getFieldHandler().showContactPicker();
+        getFieldCallback().showContactPicker();
     }
 
     @Override

@@ -40,7 +40,7 @@ import de.rendavia.mticket.common.UriUtils;
 import de.rendavia.mticket.fragment.debug.invocation.InvocationInfo;
 import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.log.event.EventRecorder;
+import de.rendavia.mticket.log.invocation.EventRecorder;
 import de.rendavia.mticket.log.event.EventResultEntry;
 import de.rendavia.mticket.model.location.Place;
 import de.rendavia.mticket.model.product.Attribute;
@@ -121,11 +121,11 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
     @Override
     @NonNull
     protected final BaseFieldHolder createView(@NonNull final LayoutInflater inflater, @NonNull final Attribute attribute) {
-        final ViewGroup container = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getLayoutFieldView(), false);
+        final ViewGroup container = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getLayoutField(), false);
         final TextInputHolder textInputHolder = new TextInputHolder(container);
-        textInputHolder.setLabel(attribute.getLabel());
+        textInputHolder.setLabelText(attribute.getLabel());
 
-        progressBar = textInputHolder.getView().findViewById(R.id.tickeos_progressbar);
+        progressBar = textInputHolder.getContainer().findViewById(R.id.tickeos_progressbar);
         // Re-apply the current status now that the progress bar exists, since locating may have
         // started before the view was built.
         setStatus(status);
@@ -148,7 +148,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
     }
 
     @Override
-    public final void openLocationPicker(BaseFieldHolder baseFieldHolder) {
+    protected final void onViewClick(BaseFieldHolder baseFieldHolder) {
         BackendManager.getInstance();
         final String selectedLocationName;
         if (locations != null && locations.size() > 0) {
@@ -162,7 +162,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
 
         // Without "autocomplete_url" the picker gets an empty URL.
         final LocationFragment locationFragment = new LocationFragment(
-                hasConfigKey("autocomplete_url") ? UriUtils.resolveUrl(getAttribute().getConfig().get("autocomplete_url").getAsString())
+                hasConfigKey("autocomplete_url") ? UriUtils.resolveUrl(getAttribute().getContent().get("autocomplete_url").getAsString())
                         : "",
                 selectedLocationName,
                 locationsCopy,
@@ -171,7 +171,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
         // Only "via" takes several places. The picker's limit comes from config "max" and is
         // ignored unless that value is a JSON primitive.
         if ("via".equals(getAttribute().getName())) {
-            final JsonElement maxVal = getAttribute().getConfig().get("max");
+            final JsonElement maxVal = getAttribute().getContent().get("max");
 
             if (maxVal instanceof JsonPrimitive) {
                 locationFragment.setMaxSelection(maxVal.getAsInt());
@@ -182,7 +182,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
         locationFragment.setMyLocation(lastLocation);
 
         // Request code 10 brings the picker's result back to onActivityResult.
-        locationFragment.setTargetFragment(getLayoutFieldView().getController().getFragment(), 10);
+        locationFragment.setTargetFragment(getLayoutField().getBlock().getFragment(), 10);
 
         if (autocompleteLocations != null) {
             locationFragment.setCandidates(new ArrayList<>(autocompleteLocations));
@@ -198,7 +198,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
      */
     @Nullable
     final <T extends Fragment> T findFragment(@NonNull final String name) {
-        final TickeosBaseFragment baseFragment = getLayoutFieldView().getController().getFragment();
+        final TickeosBaseFragment baseFragment = getLayoutField().getBlock().getFragment();
         if (baseFragment == null) {
             return null;
         }
@@ -208,14 +208,14 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
             return null;
         }
 
-        return (T) fragmentNavigator.findFragmentByTag("field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/" + name);
+        return (T) fragmentNavigator.findFragment("field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/" + name);
     }
 
     /**
      * Writes nothing when no place is selected, whatever ignoreEmpty and keepEmptyValues say.
      */
     @Override
-    public final void writeValue(@NonNull final JsonObject root,
+    public final void putJsonValue(@NonNull final JsonObject root,
                                  final boolean ignoreEmpty,
                                  final boolean keepEmptyValues) {
         /* Check if location was selected. */
@@ -299,7 +299,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
      */
     final void startLocating(final boolean silent) {
         if (MobileShopPrefs.getBoolean(getContext(), MobileShopPrefKey.CHECKBOX_STATION_GEOLOCATION, true)
-                && BackendManager.getInstance().isGeoLocationEnabled() && hasConfigKey("geo_url")) {
+                && BackendManager.getInstance().isGeolocationEnabled() && hasConfigKey("geo_url")) {
             if (status == 0 && autocompleteLocations == null) {
                 if (hasLocationPermission(silent)) {
                     // ask the user before the first automatic locating
@@ -431,11 +431,11 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
     }
 
     final boolean hasConfigKey(@NonNull final String key) {
-        return getAttribute().getConfig().has(key);
+        return getAttribute().getContent().has(key);
     }
 
     private String getGeoUrl() {
-        return hasConfigKey("geo_url") ? UriUtils.resolveUrl(getAttribute().getConfig().get("geo_url").getAsString()) : "";
+        return hasConfigKey("geo_url") ? UriUtils.resolveUrl(getAttribute().getContent().get("geo_url").getAsString()) : "";
     }
 
     /**
@@ -547,7 +547,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
 
         // 30 * 1000 = 30000 ms. stopLocating runs this long after every call, whether or not an
         // update has arrived.
-        getLayoutFieldView().postDelayed(stopRunnable, 30 * 1000 /* ms */);
+        getLayoutField().postDelayed(stopRunnable, 30 * 1000 /* ms */);
     }
 
     /**

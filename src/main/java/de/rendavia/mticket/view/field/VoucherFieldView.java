@@ -33,12 +33,12 @@ public final class VoucherFieldView extends BaseFieldView {
     }
 
     @Override
-    public final void bindValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
+    public final void putJsonValue(JsonObject values, boolean isEditable, boolean isLastFocus) {
         String value = getValue();
         // A null or empty value adds nothing, so no empty array is created.
         if (getValue() != null && value.length() > 0) {
 
-            String fieldName = getFieldModel().getFieldName();
+            String fieldName = getAttribute().getName();
             // Voucher fields with the same name share one array, and each appends {"code": value}.
             // An existing non-array value under that name makes the cast fail.
             JsonArray vouchers = (JsonArray) values.get(fieldName);

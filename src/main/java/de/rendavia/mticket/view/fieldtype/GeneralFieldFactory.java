@@ -56,17 +56,17 @@ public class GeneralFieldFactory extends FieldTypeFactory {
         } else if (type.equals("number")) {
             viewType = new NumberFieldView(getOwner());
         } else if (type.equals("checkbox_url")) {
-            // Every checkbox variant calls BackendManager.prepare() before its view is
+            // Every checkbox variant calls BackendManager.sync() before its view is
             // constructed. Keep that order when adding checkbox types.
-            BackendManager.prepare();
+            BackendManager.sync();
             viewType = new CheckboxUrlFieldView(getOwner());
         } else if (type.equals("checkbox")) {
             // A plain "checkbox" that has a "url" key is built the same way as "checkbox_url".
             if (m.getContent().has("url")) {
-                BackendManager.prepare();
+                BackendManager.sync();
                 viewType = new CheckboxUrlFieldView(getOwner());
             } else {
-                BackendManager.prepare();
+                BackendManager.sync();
                 viewType = new CheckboxFieldView(getOwner());
             }
         } else if (type.equals("password")) {

@@ -42,7 +42,7 @@ public final class SimpleFieldFactory extends GeneralFieldFactory {
             } else if (type.equals("checkbox")) {
                 // prepare() runs before the checkbox view is created, as in GeneralFieldFactory. A
                 // checkbox with a "url" key still gets a plain CheckboxFieldView here.
-                BackendManager.prepare();
+                BackendManager.sync();
                 viewType = new CheckboxFieldView(getOwner());
             } else {
                 viewType = new DefaultFieldView(getOwner());

@@ -214,4 +214,19 @@ public abstract class BaseFieldHolder {
             getValueView().setOnEditorActionListener(listener);
         }
     }
+
+    /** Empties the value view. */
+    public void resetValue() {
+        setValueText(null);
+    }
+
+    /** Shows the field as valid (no error) or with the error text. */
+    public void updateState(boolean valid, CharSequence errorText) {
+        if (valid) {
+            setErrorVisibility(View.GONE);
+        } else {
+            setErrorText(errorText);
+            setErrorVisibility(View.VISIBLE);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.buyticket.payment.PaymentLogoView;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.internal.ResourceLoader;
+import de.rendavia.mticket.internal.TickeosLibraryManager;
 
 
 import java.io.IOException;
@@ -43,9 +43,9 @@ public final class PaymentChoiceHolder extends DetailFieldHolder {
     public void setLogo(Drawable drawable) {
         // Null is the only case that selects the fallback resource.
         if (drawable != null) {
-            logo.setLogoDrawable(drawable);
+            logo.setLogo(drawable);
         } else {
-            logo.setLogoResource(R.drawable.payment_logo_unknown);
+            logo.setLogo(R.drawable.payment_logo_unknown);
         }
     }
 
@@ -71,7 +71,7 @@ public final class PaymentChoiceHolder extends DetailFieldHolder {
     private Drawable loadDrawable(String assetsImage) {
         Drawable drawable = null;
         if (assetsImage != null) {
-            InputStream input = ResourceLoader.openResourceStream(getContainer().getContext(), assetsImage);
+            InputStream input = TickeosLibraryManager.openResourceStream(getContainer().getContext(), assetsImage);
             if (input != null) {
                 drawable = Drawable.createFromStream(input, null);
                 try {

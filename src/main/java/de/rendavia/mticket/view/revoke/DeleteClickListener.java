@@ -19,6 +19,6 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
         // Set before the field action is performed, so a putJsonValue call made during that action
         // adds the revoke action.
         behavior.revoking = true;
-        field.getFieldType().performFieldAction("tconnect_revoke", field);
+        field.getFieldCallback().performFieldAction("tconnect_revoke", field);
     }
 }

@@ -23,7 +23,7 @@ final class MainTabOpener implements TabSelectCallback {
   }
 
   @Override
-  public final void openMainTab(String key) {
+  public final void selectTag(String key) {
     Intent intent = MainTabActivity.buildStartIntent(key,
         null,
         true);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
+import de.rendavia.mticket.TICKeosMobileShopRelationData;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosIntentBuilder;
 import de.rendavia.mticket.TickeosLibrary;
@@ -15,7 +16,6 @@ import app.timetable.AdjustmentView;
 import app.timetable.Connection;
 import app.timetable.MapLocation;
 import app.timetable.NavigationHandler;
-import app.timetable.Product;
 import app.timetable.StationLocation;
 import app.timetable.Trip;
 import app.timetable.TripItem;
@@ -111,7 +111,7 @@ public class MobileShopHelper {
 					MobileShopSimpleProductData product = new MobileShopSimpleProductData()
 							.setProductCode(tripItem.getProductCode());
 
-					tripItem.setProduct(TickeosLibrary.purchaseableProduct(context, product));
+					tripItem.setPurchased(TickeosLibrary.purchaseableProduct(context, product));
 				} else {
 					// prefer the alternative id over the original id
 					String id = tripItem.getAlternativeId() != null ? tripItem.getAlternativeId() : tripItem.getId();
@@ -121,7 +121,7 @@ public class MobileShopHelper {
 							.setTariffLevelId(tripItem.getTariffLevelId())
 							.setComfortLevelId(tripItem.getComfortLevelId());
 
-					tripItem.setProduct(TickeosLibrary.purchaseableProduct(context, product));
+					tripItem.setPurchased(TickeosLibrary.purchaseableProduct(context, product));
 				}
 
 				// From and to locations are set only when the trip has connections.
@@ -129,10 +129,10 @@ public class MobileShopHelper {
 				if (firstConnection != null) {
 					MapLocation location;
 
-					if ((location = firstConnection.getDeparture().getLocation()) instanceof StationLocation)
+					if ((location = firstConnection.getOrigin().getLocation()) instanceof StationLocation)
 						tripItem.setFromLocation(location);
 
-					tripItem.setFromLocation(firstConnection.getDeparture().getArrival().getLocation());
+					tripItem.setFromLocation(firstConnection.getOrigin().getLocation());
 				}
 
 				Connection lastConnection = trip.getLastConnection();
@@ -140,7 +140,7 @@ public class MobileShopHelper {
 					MapLocation location;
 
 					// Only station locations are set as the destination.
-					if ((location = lastConnection.getArrival().getLocation()) instanceof StationLocation)
+					if ((location = lastConnection.getDestination().getLocation()) instanceof StationLocation)
 						tripItem.setToLocation(location);
 				}
 
@@ -158,7 +158,7 @@ public class MobileShopHelper {
 	public static void showProduct(Context context, TripItem item) {
 		// The context must be an Activity, or the cast throws. An existing product is shown
 		// directly. Otherwise data is built from the product code or the product ids.
-		final Product product = item.getProduct();
+		final TICKeosMobileShopRelationData product = item.getProduct();
 
 		if (product != null) {
 			TickeosLibrary.showProduct((Activity) context, product, false);

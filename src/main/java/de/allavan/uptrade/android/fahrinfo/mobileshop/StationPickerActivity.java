@@ -22,7 +22,7 @@ import app.timetable.AdjustmentValues;
 import app.timetable.DataCache;
 import app.timetable.ErrorDialogs;
 import app.timetable.MapLocation;
-import app.timetable.PointItem;
+import app.timetable.Point;
 import app.timetable.PointSelector;
 import app.timetable.PointTab;
 import app.timetable.ProgressStep;
@@ -173,18 +173,18 @@ public class StationPickerActivity extends AppCompatActivity implements PointLis
 	}
 
 	@Override
-	public final void onPointClick(PointItem point) {
+	public final void onPointClick(Point point) {
 		// The selected point is returned at once, and the activity finishes.
 		pointSelector.setLocation(point.getLocation());
 		returnLocation(point.getLocation());
 	}
 
 	@Override
-	public final boolean onPointLongClick(PointItem point) {
+	public final boolean onPointLongClick(Point point) {
 		return false;
 	}
 
-	private void returnLocation(MapLocation point) {
+	final void returnLocation(MapLocation point) {
 		// The provider string only labels this Location; latitude and longitude are copied from
 		// the point.
 		Location position = new Location("FahrInfo");
@@ -202,6 +202,6 @@ public class StationPickerActivity extends AppCompatActivity implements PointLis
 	final void hideKeyboard() {
 		View activityView = getWindow().getDecorView();
 		// Hides the keyboard by using the window token.
-		ErrorDialogs.dismiss(this, activityView.getApplicationWindowToken());
+		ErrorDialogs.hideKeyboard(this, activityView.getApplicationWindowToken());
 	}
 }

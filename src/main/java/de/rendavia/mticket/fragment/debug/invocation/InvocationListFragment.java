@@ -33,7 +33,7 @@ public class InvocationListFragment extends TickeosBaseFragment implements Adapt
         EventEntry invocation = (EventEntry) parent.getAdapter().getItem(position);
         // Uses the constructor that stores the entry in arguments, so the detail view survives
         // recreation.
-        getEosFragmentManager().addFragment(new InvocationFragment(invocation), null);
+        getEosFragmentManager().showFragment(new InvocationFragment(invocation), null);
 
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login.purchase;
 
+import de.rendavia.mticket.util.KeyboardUtil;
 import app.timetable.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,7 +14,6 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
 
-import de.rendavia.mticket.util.ColorUtil;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
 /**
@@ -68,7 +68,7 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
                 // error that follows this success.
                 cancellationSignal.cancel();
                 statusText.setText(R.string.tickeos_fingerprint_status_auth_success);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_success));
+                statusText.setTextColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_success));
                 icon.setImageResource(R.drawable.ic_fingerprint_success);
                 // The success state stays visible for 500 ms before the listener is told. The
                 // isShowing check drops the result if the dialog closed in the meantime.
@@ -88,7 +88,7 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
 
                 hadFeedback = true;
                 statusText.setText(helpString);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_description));
+                statusText.setTextColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_description));
                 icon.setImageResource(R.drawable.ic_fingerprint);
             }
 
@@ -98,7 +98,7 @@ public final class FingerprintAuthDialog extends Dialog implements View.OnClickL
 
                 hadFeedback = true;
                 statusText.setText(R.string.tickeos_fingerprint_status_auth_failed);
-                statusText.setTextColor(ColorUtil.getColor(getContext(), R.color.tickeos_text_color_error));
+                statusText.setTextColor(KeyboardUtil.resolveColor(getContext(), R.color.tickeos_text_color_error));
                 icon.setImageResource(R.drawable.ic_fingerprint_error);
             }
 

@@ -32,11 +32,11 @@ import de.rendavia.mticket.fragment.context.CartContextHolder;
 import de.rendavia.mticket.fragment.context.CartContextProvider;
 import de.rendavia.mticket.fragment.login.BaseLoginFragment;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.model.cartprice.CartPrice;
-import de.rendavia.mticket.model.cartprice.CartPriceResponse;
+import de.rendavia.mticket.model.cart.PricedCart;
+import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.payment.PaymentMethod;
-import de.rendavia.mticket.model.purchase.Cart;
-import de.rendavia.mticket.model.purchase.ProductBuyInfo;
+import de.rendavia.mticket.model.buy.Cart;
+import de.rendavia.mticket.model.buy.ProductBuyInfo;
 import de.rendavia.mticket.request.ApiResponse;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.buy.BuyRequestCall;
@@ -61,7 +61,7 @@ import java.util.Objects;
  */
 public class PurchaseConfirmationLoginFragment extends BaseLoginFragment implements DialogInterface.OnCancelListener,
                                                                                     PurchaseRetryListener,
-                                                                                    FingerprintAuthDialog.FingerprintAuthListener
+                                                                                    FingerprintAuthListener
 {
     /**
      * These keys start with the class name so they cannot clash with other keys in the same
@@ -187,12 +187,12 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         {
             if (payMethod.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
                 getContext();
-            } else if (payMethod.getProvider().equalsIgnoreCase("paypal")) {
+            } else if (payMethod.getProviderName().equalsIgnoreCase("paypal")) {
                 // Check PayPal Channel
-                if(new PaymentAvailabilityResolver(getContext()).checkAvailability(payMethod.getProductIds()) == 0)
+                if(new PaymentAvailabilityResolver(getContext()).checkAvailability(payMethod.getAvailabilityKeys()) == 0)
                 {
                     mButtonContainer.removeAllViews();
-                    if(payMethod.isLogoLeft())
+                    if(payMethod.hasLogo())
                     {
                         mButtonLogin = inflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
                     }
@@ -227,7 +227,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
 
             } else if (cartPrice != null && cartPrice.getCart() != null) {
 
-                CartPrice cart = cartPrice.getCart();
+                PricedCart cart = cartPrice.getCart();
 
                 String priceString;
                 // An applicable alternative price replaces the cart total in the label. The zero
@@ -327,7 +327,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
          if (phase == 0 || phase == 1) {
              if(MobileShopPrefs.getBoolean(getContext(),
                      MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, true)){
-                 BackendManager.getConfig();
+                 BackendManager.getInstance();
              }
          }
 
@@ -406,10 +406,10 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         if (isPaymentInitRequired(getCartContextProvider(), purchaseRequest))
         {
             initPayment(getCartContextProvider(), purchaseRequest);
-        } else if (purchaseRequest.getRemovedCount() > 0) {
+        } else if (purchaseRequest.getMissingProductCount() > 0) {
 
             // The summary cart is reloaded only if items remain in the cart price request.
-            if(getCartContextProvider().getCartContext().getCartPriceRequestBody().getItemCount() > 0)
+            if(getCartContextProvider().getCartContext().getCartPriceRequestBody().getChangedCount() > 0)
             {
                 SummaryFragment summaryFragment = (SummaryFragment) getEosFragmentManager().findFragment(
                         SummaryFragment.class.getSimpleName());
@@ -427,7 +427,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
                     .setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
-                            getEosFragmentManager().goBack();
+                            getEosFragmentManager().popBackStack();
                         }
                     })
                     .setCancelable(false);
@@ -589,7 +589,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         MobileShopSession.clearConfirmedPurchase(getActivity(),false);
         TickeosLibraryManager.notifyPurchaseInterrupted();
         clearGlobalCartContext();
-        mActivity.getEosFragmentManager().clearStack();
+        mActivity.getEosFragmentManager().clearBackStack();
     }
 
     @Override

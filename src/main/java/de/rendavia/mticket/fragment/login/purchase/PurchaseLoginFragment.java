@@ -13,15 +13,15 @@ import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.fragment.login.BaseLoginFragment;
-import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
-import de.rendavia.mticket.model.cartprice.CartPriceResponse;
+import de.rendavia.mticket.model.cart.CartPriceRequestBody;
+import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.request.HttpResponseStatus;
-import de.rendavia.mticket.request.login.LoginRequestFactory;
+import de.rendavia.mticket.request.cart.CartPriceRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackerRegistry;
-import de.rendavia.mticket.util.ErrorHandler;
+import de.rendavia.mticket.helper.ErrorHandler;
 
-import app.timetable.AuthListener;
+import app.timetable.LoginListener;
 import app.timetable.ErrorListener;
 
 import java.net.HttpURLConnection;
@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 /**
  * Service unabhängiges Login für verschiedene Situationen, in der Anmeldedaten benötigt werden
  */
-public class PurchaseLoginFragment extends BaseLoginFragment implements AuthListener, ErrorListener
+public class PurchaseLoginFragment extends BaseLoginFragment implements LoginListener, ErrorListener
 {
     /**
      * This is the same string as RESULT_REQUEST_BODY, so one key serves both the arguments and the
@@ -77,7 +77,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
     {
         // Anonymous purchase is offered only if the config enables it, the anonymous type is not
         // "none", and the customer allows it. A null type counts as not "none".
-        setBuyAnonEnabled(BackendManager.getConfig().isAnonymousEnabled() &&
+        setBuyAnonEnabled(BackendManager.getInstance().isAnonymousAllowed() &&
                           !"none".equals(ServerTime.getAnonymousType(mActivity)) &&
                           requestBody.getCustomer().isAnonymousAllowed());
         View v = super.onCreateView(inflater, container, savedInstanceState);
@@ -132,7 +132,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
             loginTask.cancel();
         }
 
-        final LoginRequestFactory request = LoginRequestFactory.create(mActivity, requestBody, loginStep);
+        final CartPriceRequest request = CartPriceRequest.create(mActivity, requestBody, loginStep);
         loginTask = new RequestTask<CartPriceResponse>(this, this)
         {
             @Override
@@ -144,7 +144,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
                 intent.putExtra(ARG_CART_PRICE_RESPONSE, result);
                 intent.putExtra(RESULT_REQUEST_BODY, requestBody);
                 PurchaseLoginFragment.this.deliverResult(Activity.RESULT_OK, intent);
-                getEosFragmentManager().goBack();
+                getEosFragmentManager().popBackStack();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class PurchaseLoginFragment extends BaseLoginFragment implements AuthList
     @Override
     public void onErrorOccurred(HttpResponseStatus errorStatus)
     {
-        if (!loginErrorHandler.handle(errorStatus))
+        if (!loginErrorHandler.handleError(errorStatus))
         {
             ErrorDialog.buildErrorDialog(getActivity(), errorStatus).show();
             TrackerRegistry.getInstance().trackErrorEvent("global", ErrorDialog

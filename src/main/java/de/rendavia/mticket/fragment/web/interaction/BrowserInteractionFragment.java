@@ -114,7 +114,7 @@ public class BrowserInteractionFragment extends BaseWebFragment implements Brows
             }
             // Exceptions caught here are only logged. The fragment is still popped and still
             // reports RESULT_OK.
-            BackendManager.refresh();
+            BackendManager.sync();
         } catch (MalformedURLException | DoneInteractionException | CancelInteractionException e) {
             LogCat.stackTrace("BrowserInteractionFragment", e);
         }

@@ -12,7 +12,7 @@ import de.rendavia.mticket.serverdb.ServerTable;
 import de.rendavia.mticket.fragment.web.BaseWebFragment;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionListener;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionWebViewClient;
-import de.rendavia.mticket.model.accesstoken.TConnectServer;
+import de.rendavia.mticket.model.tconnect.TConnectServer;
 
 import java.net.URI;
 
@@ -38,7 +38,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
     public TConnectBrowserFragment(TConnectServer server, String title) {
         // server must not be null, because getUrl() is called on it before its arguments are
         // stored.
-        super(server.getUrl(), title);
+        super(server.getAuthUri(), title);
         initArguments().putParcelable(SERVER_EXTRA, server);
     }
 
@@ -54,7 +54,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
     protected final WebViewClient createWebViewClient() {
         if (interaction == null) {
             // Only the done url is watched, and no cancel url is given to the client.
-            interaction = new BrowserInteractionWebViewClient(getActivity(), server.getDoneUrl(), null, this);
+            interaction = new BrowserInteractionWebViewClient(getActivity(), server.getDoneUri(), null, this);
             interaction.setErrorListener(this);
         }
         return interaction;
@@ -71,16 +71,16 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
         }
 
         Intent result = new Intent();
-        result.putExtra(EXTRA_SERVER_ID, server.getServerId());
+        result.putExtra(EXTRA_SERVER_ID, String.valueOf(server.getServerId()));
         result.putExtra(EXTRA_REQUEST_CODE, requestCode);
 
-        final String errorParam = server.getErrorParam();
+        final String errorParam = server.getRequestErrorParam();
         // An error extra is added only when the server names its parameter. If the named parameter
         // is absent from the url, the extra is null.
         if (errorParam != null) {
             result.putExtra(EXTRA_ERROR, uri.getQueryParameter(errorParam));
         }
-        final String errorMessageParam = server.getErrorMessageParam();
+        final String errorMessageParam = server.getRequestErrorDescParam();
         if (errorMessageParam != null) {
             result.putExtra(EXTRA_ERROR_MESSAGE, uri.getQueryParameter(errorMessageParam));
         }
@@ -108,7 +108,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
         // Only this close path queries the server table and refreshes the backend. The done and
         // cancel paths pop without doing that.
         new ServerTable(getContext()).queryAll(null, true, null);
-        BackendManager.refresh();
+        BackendManager.sync();
         getEosFragmentManager().popBackStack();
     }
 

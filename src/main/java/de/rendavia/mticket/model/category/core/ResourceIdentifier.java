@@ -14,6 +14,10 @@ public final class ResourceIdentifier {
         this.path = path;
     }
 
+    public final String getType() {
+        return this.type;
+    }
+
     public final String getPath() {
         return this.path;
     }

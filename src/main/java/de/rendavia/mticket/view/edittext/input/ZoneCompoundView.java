@@ -280,7 +280,7 @@ public final class ZoneCompoundView extends LinearLayout implements TextView.OnE
 	}
 
 	@Override
-	public void setCommaSeparated(final String values) {
+	public void setText(final String values) {
 		if (values == null) {
 			setValues(new ArrayList<String>(), true);
 		} else {
@@ -341,7 +341,7 @@ public final class ZoneCompoundView extends LinearLayout implements TextView.OnE
 	}
 
 	@Override
-	public void focusFirst() {
+	public void moveCursorToEnd() {
 		if (editTexts != null && editTexts.size() > 0) {
 			editTexts.get(0).moveCursorToEnd();
 		}

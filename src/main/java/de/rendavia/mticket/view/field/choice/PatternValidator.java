@@ -3,7 +3,7 @@ package de.rendavia.mticket.view.field.choice;
 import android.view.View;
 
 import de.rendavia.mticket.view.LayoutFieldView;
-import de.rendavia.mticket.view.LayoutFieldView.FieldViewListener;
+import de.rendavia.mticket.view.FieldViewListener;
 import de.rendavia.mticket.view.field.BaseFieldView;
 
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public final class PatternValidator extends BaseFieldValidator implements FieldV
         this.pattern = pattern;
         this.fieldKey = fieldKey;
 
-        target = fieldView.getParentView().getBlock().findField(this.fieldKey);
+        target = fieldView.getLayoutField().getBlock().findField(this.fieldKey);
         // If no field has that key, no listener is registered and updateVisibility always hides
         // this field.
         if (target != null) {
@@ -36,16 +36,16 @@ public final class PatternValidator extends BaseFieldValidator implements FieldV
         int visibility = View.GONE;
         String target=null;
         if(this.target != null) {
-            target = this.target.getViewType().getValue(false);
+            target = this.target.getViewType().getValue();
             // find() accepts a match anywhere in the value, not only a match of the whole value.
             if (target != null && pattern.matcher(target).find()) {
                 visibility = View.VISIBLE;
             }
         }
-        getFieldHolder().getContainer().setVisibility(visibility);
+        getHolder().getContainer().setVisibility(visibility);
         // A hidden field drops its error text so that no stale error remains.
         if (visibility == View.GONE) {
-            getFieldHolder().setErrorText(null);
+            getHolder().setErrorText(null);
         }
         return visibility == View.VISIBLE;
     }
@@ -53,8 +53,8 @@ public final class PatternValidator extends BaseFieldValidator implements FieldV
     @Override
     public final void onFieldChanged(LayoutFieldView field) {
         // Any change in the target field resets this field's value and state.
-        getFieldHolder().resetValue();
-        getFieldHolder().updateState(true, null);
+        getHolder().resetValue();
+        getHolder().updateState(true, null);
     }
 
 }

@@ -143,9 +143,9 @@ public abstract class BaseTabFragment extends BaseFragment implements FragmentMa
 		if (!root)
 			t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-		// A TitledFragment places itself into the transaction using show(t, tag).
+		// A TitledFragment places itself into the transaction using addToTransaction(t, tag).
 		if (fragment instanceof TitledFragment)
-			((TitledFragment) fragment).show(t, tag);
+			((TitledFragment) fragment).addToTransaction(t, tag);
 		else
 			t.replace(R.id.fragment_container, fragment, tag);
 

@@ -1,7 +1,5 @@
 package de.allavan.uptrade.android.fahrinfo.activity.tabs;
 
-import app.timetable.SettingsFragment;
-
 final class SettingsTab extends FragmentTab {
 	SettingsTab(String tag) {
 		// Sort order 23 from FragmentTab's default, and marked fixed.
@@ -10,6 +8,6 @@ final class SettingsTab extends FragmentTab {
 
 	@Override
 	public final BaseTabFragment createFragment() {
-		return new SettingsFragment();
+		return new app.timetable.SettingsTab();
 	}
 }

@@ -12,7 +12,6 @@ import de.allavan.uptrade.android.fahrinfo.rnv.R;
 import app.timetable.Connection;
 import app.timetable.ConnectionStore;
 import app.timetable.PointStore;
-import app.timetable.TimetableSelectionListener;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class TimetableHistoryListView extends HistoryListView<Connection> implem
 
     private TimetableAdapter adapter;
 
-    private TimetableSelectionListener listener;
+    private TimetableListener listener;
     private TimetableListener secondaryListener;
 
     public TimetableHistoryListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -46,7 +45,7 @@ public class TimetableHistoryListView extends HistoryListView<Connection> implem
         setEmptyText(getContext().getText(R.string.empty_history_connection));
     }
 
-    public void setListener(TimetableSelectionListener listener) {
+    public void setListener(TimetableListener listener) {
         this.listener = listener;
         // Click handling reads only secondaryListener; both fields hold the same object.
         secondaryListener = listener;

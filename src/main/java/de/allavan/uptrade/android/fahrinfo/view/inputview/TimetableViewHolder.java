@@ -91,7 +91,7 @@ public final class TimetableViewHolder extends RecyclerView.ViewHolder implement
         destRegion.setText(timetable.getStop(1).getRegion());
 
         // stop type 3 of the start shows the address icon
-        int favoResId = timetable.getStop(0).getStopType() == 3
+        int favoResId = timetable.getStop(0).getType() == 3
                 ? R.drawable.ic_point_address : connection.isFavorite() ? R.drawable.ic_favorite_active : R.drawable.ic_favorite_inactive;
 
         favoriteIcon.setImageResource(favoResId);

@@ -1,0 +1,10 @@
+package app.timetable;
+
+import de.rendavia.mticket.request.HttpResponseStatus;
+
+/**
+ * Receives the status of a request that failed.
+ */
+public interface ErrorListener {
+    void onErrorOccurred(HttpResponseStatus status);
+}

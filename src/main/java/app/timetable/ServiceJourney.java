@@ -1,0 +1,7 @@
+package app.timetable;
+
+/**
+ * A journey as the timetable server describes it.
+ */
+public class ServiceJourney extends Journey {
+}

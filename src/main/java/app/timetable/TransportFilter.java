@@ -1,0 +1,24 @@
+package app.timetable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The transport types a search may use, in the server's names ("Bus", "Tram", ...).
+ */
+public class TransportFilter {
+
+    private final List<String> types;
+
+    public TransportFilter(List<String> types) {
+        this.types = new ArrayList<>(types);
+    }
+
+    public final List<String> getTypes() {
+        return types;
+    }
+
+    public final boolean accepts(String type) {
+        return types.contains(type);
+    }
+}

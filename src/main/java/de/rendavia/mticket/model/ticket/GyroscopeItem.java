@@ -1,0 +1,8 @@
+package de.rendavia.mticket.model.ticket;
+
+/**
+ * An image that tilts with the device.
+ */
+public class GyroscopeItem extends ImageItem
+{
+}

@@ -1,0 +1,39 @@
+package de.rendavia.mticket.parser.adapter;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.Type;
+
+import de.rendavia.mticket.model.product.ProductIdentifier;
+
+/**
+ * Reads a product identifier from {"prefix", "alias", "product_id"}, from a bare product id, or
+ * from a string holding the identifier's JSON (as stored in the database).
+ */
+public final class ProductIdentifierDeserializer implements JsonDeserializer<ProductIdentifier> {
+
+    @Override
+    public ProductIdentifier deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonPrimitive()) {
+            JsonPrimitive primitive = json.getAsJsonPrimitive();
+            if (primitive.isNumber()) {
+                return new ProductIdentifier(primitive.getAsInt());
+            }
+            return deserialize(JsonParser.parseString(primitive.getAsString()), typeOfT, context);
+        }
+        JsonObject object = json.getAsJsonObject();
+        ProductIdentifier identifier = new ProductIdentifier(object.get("product_id").getAsInt());
+        if (object.has("prefix")) {
+            identifier.setPrefix(object.get("prefix").getAsString());
+        }
+        if (object.has("alias")) {
+            identifier.setAlias(object.get("alias").getAsString());
+        }
+        return identifier;
+    }
+}

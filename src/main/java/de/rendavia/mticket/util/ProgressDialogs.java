@@ -1,0 +1,37 @@
+package de.rendavia.mticket.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import java.util.WeakHashMap;
+
+import app.timetable.R;
+
+/**
+ * One modal progress dialog per activity: show() opens it (once), dismiss() closes it.
+ */
+public final class ProgressDialogs {
+    private static final WeakHashMap<Activity, ProgressDialog> dialogs = new WeakHashMap<>();
+
+    private ProgressDialogs() {
+    }
+
+    public static void show(Activity activity) {
+        if (activity == null || activity.isFinishing() || dialogs.containsKey(activity)) {
+            return;
+        }
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(activity.getText(R.string.tickeos_progress_wait));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.show();
+        dialogs.put(activity, dialog);
+    }
+
+    public static void dismiss(Activity activity) {
+        ProgressDialog dialog = dialogs.remove(activity);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.collection.ArrayMap;
+
+import de.allavan.uptrade.android.core.EosApplication;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.timetable.TimetableServer;
+
+/**
+ * A trip search and the surroundings against the timetable stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EosApplication.class)
+public class TripQueryTest {
+
+    private static TimetableServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TimetableServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit().clear()
+                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+    }
+
+    @Test
+    public void aKmSearchIsAskedPerSectionAndEveryAnswerComesBackAsTrips() throws Exception {
+        TimetableQuery query = new TimetableQuery();
+        query.setOrigin(new StationLocation("ma-paradeplatz", null, null, null));
+        query.setDestination(new StationLocation("hd-bismarckplatz", null, null, null));
+        query.setTime(System.currentTimeMillis());
+        query.setSections(ProviderRegistry.getInstance().getSections(Arrays.asList("bikesharing")));
+        KmPersonalTimetable timetable = new KmPersonalTimetable();
+        timetable.setQuery(query);
+
+        final List<Timetable> answers = new ArrayList<>();
+        final boolean[] finished = {false};
+        new TimetableLoader(timetable).startRequest(new TimetableListener() {
+            @Override
+            public void onRequestResult(PersonalTimetableRequest request) {
+                assertFalse(finished[0]);
+                answers.add(request.getTimetable());
+            }
+
+            @Override
+            public void onFinished() {
+                finished[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !finished[0]; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(finished[0]);
+        assertEquals(2, answers.size());
+        for (Timetable answer : answers) {
+            assertTrue(answer.isComplete());
+            Trip trip = answer.getTrips().get(0);
+            assertEquals("ma-paradeplatz", trip.getFirstConnection().getOrigin().getLocation().getIdentifier());
+            assertEquals("hd-bismarckplatz", trip.getLastConnection().getDestination().getLocation().getIdentifier());
+            assertEquals("5", trip.getFirstConnection().getJourney().getLine().getName());
+        }
+        // The input's query keeps both sections; each request got one of its own.
+        assertEquals(2, timetable.getQuery().getSections().length);
+    }
+
+    @Test
+    public void surroundingsComeNearestFirstWithOnlyTheKindsSwitchedOn() throws Exception {
+        SurroundingRequest request = new SurroundingRequest(new SurroundingPoints(49.4093, 8.6934, 1000));
+        request.execute();
+        List<MapLocation> points = request.getSurroundingPoints().getPoints();
+        List<String> all = new ArrayList<>();
+        for (MapLocation point : points) {
+            all.add(point.getName());
+        }
+        assertEquals(Arrays.asList("Bismarckplatz", "stadtmobil Bismarckplatz", "VRNnextbike Bismarckplatz",
+                "Bergheimer Straße"), all);
+
+        ArrayMap<String, Boolean> options = new ArrayMap<>();
+        options.put("carsharing", false);
+        options.put("stations", false);
+        List<MapLocation> shown = ProviderRegistry.getInstance().filterSurroundings(points, options);
+        assertEquals(1, shown.size());
+        assertEquals(MapLocation.TYPE_BIKESHARING, shown.get(0).getType());
+    }
+}

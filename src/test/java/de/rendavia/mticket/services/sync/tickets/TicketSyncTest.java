@@ -1,0 +1,101 @@
+package de.rendavia.mticket.services.sync.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.model.auth.Authorization;
+import de.rendavia.mticket.request.ApiRequest;
+import de.rendavia.mticket.services.BaseResultReceiver;
+import de.rendavia.mticket.sharedprefs.MobileShopSession;
+import de.rendavia.mticket.ticket.storage.TicketMetaTable;
+import de.rendavia.mticket.tracking.TrackerRegistry;
+import stubs.shop.ShopStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketSyncTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<Bundle> bundles = new ArrayList<>();
+    private final ResultReceiver receiver = new ResultReceiver(null) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            codes.add(resultCode);
+            bundles.add(resultData);
+        }
+    };
+    private ShopStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = ShopStub.start(0);
+        BackendManager.init(context);
+        BackendManager.setActiveBackend(context, BackendManager.getBackend("rnv-live"));
+        BackendManager.getInstance().setServerUrl(stub.getServerUrl());
+        TrackerRegistry.init(context);
+        MobileShopSession.logout(context);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Signs in at the stub as a customer with two tickets and keeps the token in the session. */
+    private void login() {
+        JsonObject answer = new ApiRequest<JsonObject>(context, "POST", "login", JsonObject.class) {
+            @Override
+            protected Object getBody() {
+                JsonObject body = new JsonObject();
+                body.addProperty("username", "anna@example.org");
+                body.addProperty("password", "secret1");
+                return body;
+            }
+        }.execute().getData();
+        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
+        MobileShopSession.login(context, "anna@example.org",
+                Collections.singletonList(new Authorization("bearer", token)), false);
+    }
+
+    @Test
+    public void ticketSyncStoresTheCustomersTicketsInTicketMeta() {
+        login();
+
+        TicketSyncService.syncTickets(context, false, receiver);
+
+        assertEquals(Arrays.asList(2, 3, 5, 1), codes);
+        assertEquals(2, bundles.get(0).getInt(TicketSyncService.KEY_META_COUNT));
+        assertTrue(bundles.get(3).getBoolean(TicketSyncService.KEY_CHANGED));
+        List<String> stored = new TicketMetaTable(context, DatabaseProvider.getInstance(context))
+                .getPurchaseIdsByBackend("rnv-live");
+        Collections.sort(stored);
+        assertEquals(Arrays.asList("P-1001", "P-1002"), stored);
+    }
+
+    @Test
+    public void ticketSyncWithoutSignedInCustomerFailsWith401() {
+        TicketSyncService.syncTickets(context, false, receiver);
+
+        assertEquals(Collections.singletonList(TicketSyncService.RESULT_ERROR), codes);
+        assertEquals(401, bundles.get(0).getInt(BaseResultReceiver.KEY_STATUS_CODE));
+    }
+}

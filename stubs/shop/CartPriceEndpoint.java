@@ -1,0 +1,135 @@
+/*
+ * Stands in for the ticket-shop backend's live price: POST <server>/cart/price?auth_mode=N with a
+ * CartPriceRequestBody, answered with a CartPriceResponse. Part of the shop backend stub: the stub
+ * calls register(server, products) with its catalogue, whose products carry
+ * "product_identifier" {"product_id"}, "price" and "currency".
+ */
+package stubs.shop;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public final class CartPriceEndpoint {
+    private CartPriceEndpoint() {
+    }
+
+    public static void register(HttpServer server, final JsonArray products) {
+        server.createContext("/cart/price", exchange -> {
+            try {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    send(exchange, 405, "{\"message\":\"POST only\"}");
+                    return;
+                }
+                JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+                send(exchange, 200, price(body, products).toString());
+            } catch (RuntimeException e) {
+                send(exchange, 400, "{\"message\":\"bad request\"}");
+            }
+        });
+    }
+
+    /** Prices every cart product from the catalogue: unit price times quantity. */
+    static JsonObject price(JsonObject body, JsonArray catalogue) {
+        JsonObject cart = body.has("cart") && body.get("cart").isJsonObject() ? body.getAsJsonObject("cart") : new JsonObject();
+        JsonArray items = cart.has("products") ? cart.getAsJsonArray("products") : new JsonArray();
+        JsonArray priced = new JsonArray();
+        JsonArray errors = new JsonArray();
+        BigDecimal total = BigDecimal.ZERO;
+        String currency = "EUR";
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            if ("removed".equals(string(item, "status"))) {
+                continue;
+            }
+            JsonObject product = find(catalogue, item.has("identifier") ? string(item.getAsJsonObject("identifier"), "product_id") : null);
+            if (product == null) {
+                JsonObject error = new JsonObject();
+                error.addProperty("field", string(item, "product_id"));
+                error.addProperty("code", "unknown_product");
+                error.addProperty("message", "Product not available");
+                errors.add(error);
+                continue;
+            }
+            int quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 1;
+            BigDecimal price = product.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(quantity));
+            currency = string(product, "currency");
+            item.addProperty("price", price);
+            item.addProperty("currency", currency);
+            item.addProperty("quantity", quantity);
+            item.addProperty("status", "ok");
+            if (!item.has("name")) {
+                item.addProperty("name", string(product, "ticket_name"));
+            }
+            priced.add(item);
+            total = total.add(price);
+        }
+        JsonObject pricedCart = new JsonObject();
+        pricedCart.addProperty("cart_id", cart.has("cart_id") ? string(cart, "cart_id") : UUID.randomUUID().toString());
+        pricedCart.add("products", priced);
+        pricedCart.addProperty("total_price", total);
+        pricedCart.addProperty("currency", currency);
+        pricedCart.addProperty("payable", errors.size() == 0 && priced.size() > 0);
+        pricedCart.addProperty("blocked", false);
+
+        JsonObject response = new JsonObject();
+        response.addProperty("id", UUID.randomUUID().toString());
+        response.add("cart", pricedCart);
+        JsonObject productPart = new JsonObject();
+        productPart.add("items", priced);
+        response.add("products", productPart);
+        JsonObject price = new JsonObject();
+        price.addProperty("amount", total);
+        price.addProperty("currency", currency);
+        response.add("price", price);
+        JsonObject status = new JsonObject();
+        status.addProperty("changeable", true);
+        status.addProperty("blocked", false);
+        response.add("status", status);
+        response.addProperty("payment_skipped", priced.size() > 0 && total.signum() == 0);
+        response.addProperty("not_payable", errors.size() > 0);
+        response.add("payment_methods", new JsonArray());
+        if (errors.size() > 0) {
+            response.add("errors", errors);
+        }
+        return response;
+    }
+
+    private static JsonObject find(JsonArray catalogue, String productId) {
+        if (productId == null) {
+            return null;
+        }
+        for (JsonElement element : catalogue) {
+            JsonObject product = element.getAsJsonObject();
+            JsonObject identifier = product.getAsJsonObject("product_identifier");
+            if (identifier != null && productId.equals(string(identifier, "product_id"))) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static void send(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package stubs.shop;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stands in for the shop backend's account, payment and order endpoints (login, logout, password
+ * reset, registration mail, customer data, credentials, credits, external entitlements,
+ * T-Connect, access token, the customer's payment methods, purchase), and for the billing service
+ * behind the purchase: it answers unpaid, so a purchase first needs the provider's payment page,
+ * unless code among the tests calls setPaid(true). Customers, the payment methods that can be added
+ * and the T-Connect clients come from stubs/shop/shop-accounts.json and are kept in memory. The
+ * endpoints are registered below a base path on a given HttpServer (the shop stub's); main runs
+ * them standalone on 127.0.0.1.
+ */
+public final class ShopAccountEndpoints {
+
+    private final JsonObject data;
+    private final String basePath;
+    private final Map<String, JsonObject> customers = new HashMap<>();
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final List<JsonObject> orders = new ArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger(1);
+    private volatile boolean paid;
+
+    private ShopAccountEndpoints(File dataFile, String basePath) throws IOException {
+        this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.basePath = basePath.endsWith("/") ? basePath : basePath + "/";
+        for (JsonElement customer : data.getAsJsonArray("customers")) {
+            JsonObject c = customer.getAsJsonObject();
+            JsonArray stored = new JsonArray();
+            for (JsonElement s : c.getAsJsonArray("stored_payments")) {
+                stored.add(storedMethod(s.getAsJsonObject().get("method").getAsString(),
+                        s.getAsJsonObject().get("details").getAsString(), s.getAsJsonObject().get("is_default").getAsBoolean()));
+            }
+            c.add("stored_payments", stored);
+            customers.put(c.get("username").getAsString(), c);
+        }
+    }
+
+    /**
+     * Registers the endpoints below basePath (e.g. "/api/", the path of the backend's server URL)
+     * with the data file stubs/shop/shop-accounts.json.
+     */
+    public static ShopAccountEndpoints register(HttpServer server, String basePath) throws IOException {
+        ShopAccountEndpoints endpoints = new ShopAccountEndpoints(new File("stubs/shop/shop-accounts.json"), basePath);
+        String[] groups = {"login", "logout", "password", "registration", "customer", "entitlements", "tconnect",
+                "token", "payments", "purchase"};
+        for (String group : groups) {
+            server.createContext(endpoints.basePath + group, endpoints::handle);
+        }
+        return endpoints;
+    }
+
+    /** The billing service's answer: unpaid until a test sets it paid. */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+    }
+
+    /** The purchases taken so far, each with its customer, cart and state. */
+    public List<JsonObject> getOrders() {
+        return orders;
+    }
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 0), 0);
+        register(server, "/api/");
+        server.start();
+        System.out.println("shop account stub at http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(basePath.length());
+            String method = exchange.getRequestMethod();
+            JsonObject body = readBody(exchange);
+            JsonObject customer = authenticate(exchange);
+            Object[] answer = route(method, path, body, customer, exchange);
+            send(exchange, (Integer) answer[0], (JsonElement) answer[1]);
+        } catch (RuntimeException e) {
+            send(exchange, 400, message(String.valueOf(e.getMessage())));
+        }
+    }
+
+    private Object[] route(String method, String path, JsonObject body, JsonObject customer, HttpExchange exchange) {
+        if (path.equals("login")) {
+            return login(body);
+        } else if (path.equals("password/reset")) {
+            return customers.containsKey(str(body, "username"))
+                    ? ok(message("A new password has been sent to " + str(body, "username") + "."))
+                    : answer(404, message("Unknown user"));
+        } else if (path.equals("registration/resubmit")) {
+            return customers.containsKey(str(body, "username")) ? ok(new JsonObject()) : answer(404, message("Unknown user"));
+        } else if (path.equals("customer") && method.equals("POST") && customer == null) {
+            return register(body);
+        }
+        if (customer == null) {
+            return answer(401, message("Authorization required"));
+        }
+        if (path.equals("logout")) {
+            sessions.values().remove(customer);
+            return ok(new JsonObject());
+        } else if (path.equals("customer")) {
+            return method.equals("GET") ? ok(customerData(customer)) : updateCustomer(customer, body);
+        } else if (path.equals("customer/credentials")) {
+            return method.equals("GET") ? ok(credentialsForm(customer)) : changeCredentials(customer, body);
+        } else if (path.equals("customer/credits")) {
+            JsonObject credits = new JsonObject();
+            credits.add("credits", customer.get("credits"));
+            return ok(credits);
+        } else if (path.equals("entitlements/external")) {
+            return method.equals("GET") ? ok(entitlementForm()) : linkEntitlement(customer, body);
+        } else if (path.equals("token")) {
+            JsonObject token = new JsonObject();
+            token.addProperty("access_token", "at-" + customer.get("username").getAsString() + "-" + str(body, "rsa_key_modulus").hashCode());
+            return ok(token);
+        } else if (path.startsWith("tconnect/")) {
+            return tconnect(path.substring(9), customer, body);
+        } else if (path.startsWith("payments")) {
+            return payments(method, path, customer, body, exchange);
+        } else if (path.equals("purchase")) {
+            return purchase(customer, body, exchange);
+        }
+        return answer(404, message("Unknown endpoint " + path));
+    }
+
+    // --- login and customer data ---
+
+    private Object[] login(JsonObject body) {
+        JsonObject customer = customers.get(str(body, "username"));
+        if (customer == null || !customer.get("password").getAsString().equals(str(body, "password"))) {
+            return answer(401, message("Wrong username or password"));
+        }
+        String token = "tok-" + ids.getAndIncrement();
+        sessions.put(token, customer);
+        JsonObject authorization = new JsonObject();
+        authorization.addProperty("type", "bearer");
+        authorization.addProperty("token", token);
+        JsonArray authorizations = new JsonArray();
+        authorizations.add(authorization);
+        JsonObject answer = new JsonObject();
+        answer.add("authorizations", authorizations);
+        return ok(answer);
+    }
+
+    public JsonObject authenticate(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null) {
+            return null;
+        }
+        if (header.startsWith("Bearer ")) {
+            return sessions.get(header.substring(7));
+        }
+        if (header.startsWith("Basic ")) {
+            String[] credentials = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            JsonObject customer = customers.get(credentials[0]);
+            return customer != null && credentials.length == 2 && customer.get("password").getAsString().equals(credentials[1]) ? customer : null;
+        }
+        return null;
+    }
+
+    private static final String[] CUSTOMER_FIELDS = {"first_name", "last_name", "username"};
+
+    private JsonObject customerData(JsonObject customer) {
+        JsonArray items = new JsonArray();
+        for (String name : CUSTOMER_FIELDS) {
+            items.add(field("customer", name, name.replace('_', ' '), customer != null && customer.has(name) ? customer.get(name).getAsString() : null));
+        }
+        if (customer == null) {
+            items.add(field("customer", "password", "password", null));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("credits", blocks(block("customer", "Personal data", items)));
+        answer.addProperty("auth_required", customer != null);
+        return answer;
+    }
+
+    private Object[] register(JsonObject body) {
+        JsonObject values = group(body, "customer");
+        JsonArray errors = new JsonArray();
+        for (String name : new String[]{"first_name", "last_name", "username", "password"}) {
+            if (str(values, name) == null || str(values, name).isEmpty()) {
+                errors.add(error("customer/" + name, "required", "Please fill in " + name.replace('_', ' ') + "."));
+            }
+        }
+        if (errors.size() == 0 && customers.containsKey(str(values, "username"))) {
+            errors.add(error("customer/username", "taken", "This username is already registered."));
+        }
+        JsonObject answer = new JsonObject();
+        if (errors.size() > 0) {
+            answer.add("errors", errors);
+            return ok(answer);
+        }
+        JsonObject customer = values.deepCopy();
+        customer.add("credits", new JsonArray());
+        customer.add("stored_payments", new JsonArray());
+        customers.put(str(values, "username"), customer);
+        answer.addProperty("username", str(values, "username"));
+        answer.addProperty("password", str(values, "password"));
+        answer.addProperty("message", "Welcome! A confirmation mail has been sent to " + str(values, "username") + ".");
+        return ok(answer);
+    }
+
+    private Object[] updateCustomer(JsonObject customer, JsonObject body) {
+        JsonObject values = group(body, "customer");
+        for (String name : new String[]{"first_name", "last_name"}) {
+            if (str(values, name) != null && !str(values, name).isEmpty()) {
+                customer.addProperty(name, str(values, name));
+            }
+        }
+        return ok(message("Your data has been saved."));
+    }
+
+    private JsonObject credentialsForm(JsonObject customer) {
+        JsonArray items = new JsonArray();
+        items.add(field("credentials", "username", "username", customer.get("username").getAsString()));
+        items.add(field("credentials", "password", "new password", null));
+        items.add(field("credentials", "password_repeat", "repeat password", null));
+        JsonObject answer = new JsonObject();
+        answer.add("fields", blocks(block("credentials", "Login", items)));
+        return answer;
+    }
+
+    private Object[] changeCredentials(JsonObject customer, JsonObject body) {
+        JsonObject values = group(body, "credentials");
+        String password = str(values, "password");
+        JsonArray errors = new JsonArray();
+        if (password == null || password.length() < 6) {
+            errors.add(error("credentials/password", "too_short", "The password needs at least 6 characters."));
+        } else if (!password.equals(str(values, "password_repeat"))) {
+            errors.add(error("credentials/password_repeat", "mismatch", "The passwords differ."));
+        }
+        JsonObject answer = new JsonObject();
+        if (errors.size() > 0) {
+            answer.add("validation_errors", errors);
+            return ok(answer);
+        }
+        String username = str(values, "username") != null ? str(values, "username") : customer.get("username").getAsString();
+        customers.remove(customer.get("username").getAsString());
+        customer.addProperty("username", username);
+        customer.addProperty("password", password);
+        customers.put(username, customer);
+        answer.addProperty("username", username);
+        answer.addProperty("message", "Your login has been changed.");
+        return ok(answer);
+    }
+
+    private JsonObject entitlementForm() {
+        JsonArray items = new JsonArray();
+        items.add(field("external_entitlement", "number", "entitlement number", null));
+        JsonObject answer = new JsonObject();
+        answer.add("fields", blocks(block("external_entitlement", "Entitlement", items)));
+        return answer;
+    }
+
+    private Object[] linkEntitlement(JsonObject customer, JsonObject body) {
+        String number = str(group(body, "external_entitlement"), "number");
+        JsonObject answer = new JsonObject();
+        if (number == null || !number.matches("[0-9]{8}")) {
+            JsonArray errors = new JsonArray();
+            errors.add(error("external_entitlement/number", "invalid", "An entitlement number has 8 digits."));
+            answer.add("errors", errors);
+            return ok(answer);
+        }
+        JsonArray items = new JsonArray();
+        items.add(field("credit", "entitlement", "Entitlement", number));
+        customer.getAsJsonArray("credits").add(block("entitlement-" + number, "Linked entitlement", items));
+        return ok(answer);
+    }
+
+    private Object[] tconnect(String action, JsonObject customer, JsonObject body) {
+        if (action.equals("authorize")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("access_token", "tc-" + str(body, "client_id") + "-" + str(body, "code"));
+            answer.addProperty("username", customer.get("username").getAsString());
+            answer.addProperty("first_name", customer.get("first_name").getAsString());
+            answer.addProperty("last_name", customer.get("last_name").getAsString());
+            return ok(answer);
+        }
+        if (!customer.has("tconnect_clients")) {
+            customer.add("tconnect_clients", data.getAsJsonArray("tconnect_clients").deepCopy());
+        }
+        JsonArray clients = customer.getAsJsonArray("tconnect_clients");
+        JsonObject answer = new JsonObject();
+        if (action.equals("revoke")) {
+            JsonObject revoke = group(body, "tconnect");
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                if ("revoke".equals(str(revoke, clients.get(i).getAsJsonObject().get("client_id").getAsString()))) {
+                    answer.addProperty("message", clients.get(i).getAsJsonObject().get("name").getAsString() + " has been revoked.");
+                    clients.remove(i);
+                }
+            }
+        }
+        JsonArray blocks = new JsonArray();
+        for (JsonElement client : clients) {
+            JsonArray items = new JsonArray();
+            items.add(field("tconnect", client.getAsJsonObject().get("client_id").getAsString(), "client", client.getAsJsonObject().get("name").getAsString()));
+            blocks.add(block(client.getAsJsonObject().get("client_id").getAsString(), client.getAsJsonObject().get("name").getAsString(), items));
+        }
+        answer.add("clients", blocks);
+        return ok(answer);
+    }
+
+    // --- payment methods ---
+
+    private JsonObject catalogueMethod(String id) {
+        for (JsonElement method : data.getAsJsonArray("payment_methods")) {
+            if (method.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return method.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject storedMethod(String methodId, String details, boolean isDefault) {
+        JsonObject method = catalogueMethod(methodId).deepCopy();
+        method.addProperty("id", methodId + "-" + ids.getAndIncrement());
+        method.addProperty("details", details);
+        method.addProperty("stored", true);
+        method.addProperty("addable", false);
+        method.addProperty("is_default", isDefault);
+        method.remove("parameters");
+        return method;
+    }
+
+    /** The customer's stored methods, then the methods that can be added. */
+    private JsonObject methodList(JsonObject customer) {
+        JsonArray methods = customer.getAsJsonArray("stored_payments").deepCopy();
+        for (JsonElement method : data.getAsJsonArray("payment_methods")) {
+            methods.add(method.getAsJsonObject().deepCopy());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("payment_methods", methods);
+        return answer;
+    }
+
+    private JsonObject findStored(JsonObject customer, String id) {
+        for (JsonElement method : customer.getAsJsonArray("stored_payments")) {
+            if (method.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return method.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Object[] payments(String method, String path, JsonObject customer, JsonObject body, HttpExchange exchange) {
+        String[] parts = path.split("/");
+        JsonArray stored = customer.getAsJsonArray("stored_payments");
+        if (parts.length == 1 && method.equals("GET")) {
+            return ok(methodList(customer));
+        } else if (parts.length == 1 && method.equals("POST")) {
+            return addPayment(customer, str(body, "payment_method_id"), body.getAsJsonObject("parameters"), exchange);
+        } else if (parts.length == 2 && parts[1].equals("callback")) {
+            JsonObject pending = findStored(customer, str(body, "payment_method_id"));
+            JsonObject answer = methodList(customer);
+            if (pending == null) {
+                JsonArray errors = new JsonArray();
+                errors.add(error("payment_method/pay_id", "unknown", "The payment could not be confirmed."));
+                answer.add("errors", errors);
+            } else {
+                answer.add("payment_method", pending);
+            }
+            return ok(answer);
+        }
+        JsonObject target = findStored(customer, parts[1]);
+        if (target == null) {
+            return answer(404, message("Unknown payment method " + parts[1]));
+        }
+        if (method.equals("DELETE")) {
+            stored.remove(target);
+        } else if (parts.length == 3 && parts[2].equals("default")) {
+            for (JsonElement m : stored) {
+                m.getAsJsonObject().addProperty("is_default", m == target);
+            }
+        } else {
+            return answer(404, message("Unknown endpoint " + path));
+        }
+        JsonObject answer = methodList(customer);
+        answer.add("payment_method", target);
+        return ok(answer);
+    }
+
+    private Object[] addPayment(JsonObject customer, String methodId, JsonObject parameters, HttpExchange exchange) {
+        JsonObject method = catalogueMethod(methodId);
+        if (method == null) {
+            return answer(404, message("Unknown payment method " + methodId));
+        }
+        JsonArray errors = new JsonArray();
+        String details = method.get("name").getAsString();
+        if (method.has("parameters")) {
+            for (JsonElement block : method.getAsJsonArray("parameters")) {
+                for (JsonElement item : block.getAsJsonObject().getAsJsonArray("items")) {
+                    String name = item.getAsJsonObject().get("name").getAsString();
+                    String value = parameters != null ? str(parameters, name) : null;
+                    if (value == null || value.trim().isEmpty()) {
+                        errors.add(error("payment_method/" + name, "required", "Please fill in " + item.getAsJsonObject().get("label").getAsString() + "."));
+                    }
+                }
+            }
+            String iban = parameters != null ? str(parameters, "iban") : null;
+            if (iban != null && !iban.trim().isEmpty()) {
+                if (!isValidIban(iban)) {
+                    errors.add(error("payment_method/iban", "invalid", "This IBAN is not valid."));
+                } else {
+                    String compact = iban.replace(" ", "");
+                    details = compact.substring(0, 4) + " **** " + compact.substring(compact.length() - 4);
+                }
+            }
+            String pan = parameters != null ? str(parameters, "Pan") : null;
+            if (pan != null && !pan.trim().isEmpty()) {
+                if (!isValidCardNumber(pan)) {
+                    errors.add(error("payment_method/Pan", "invalid", "This card number is not valid."));
+                } else {
+                    String compact = pan.replace(" ", "");
+                    details = "**** " + compact.substring(compact.length() - 4);
+                }
+            }
+        }
+        JsonObject answer = methodList(customer);
+        if (errors.size() > 0) {
+            answer.add("errors", errors);
+            return ok(answer);
+        }
+        JsonObject added = storedMethod(methodId, details, customer.getAsJsonArray("stored_payments").size() == 0);
+        if (method.has("browser") && method.get("browser").getAsBoolean()) {
+            // the provider's page must confirm it first; the callback then finds it stored
+            customer.getAsJsonArray("stored_payments").add(added);
+            answer.add("browser", providerPage(exchange, "add/" + added.get("id").getAsString(), parameters != null ? str(parameters, "done_url") : null));
+            return ok(answer);
+        }
+        customer.getAsJsonArray("stored_payments").add(added);
+        answer = methodList(customer);
+        answer.addProperty("selected_method_id", added.get("id").getAsString());
+        return ok(answer);
+    }
+
+    static boolean isValidIban(String iban) {
+        String compact = iban.replace(" ", "").toUpperCase();
+        if (!compact.matches("[A-Z]{2}[0-9]{2}[A-Z0-9]{11,30}")) {
+            return false;
+        }
+        StringBuilder digits = new StringBuilder();
+        for (char c : (compact.substring(4) + compact.substring(0, 4)).toCharArray()) {
+            digits.append(Character.getNumericValue(c));
+        }
+        return new BigInteger(digits.toString()).mod(BigInteger.valueOf(97)).intValue() == 1;
+    }
+
+    static boolean isValidCardNumber(String pan) {
+        String compact = pan.replace(" ", "");
+        if (!compact.matches("[0-9]{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < compact.length(); i++) {
+            int digit = compact.charAt(compact.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
+    // --- purchase ---
+
+    private Object[] purchase(JsonObject customer, JsonObject body, HttpExchange exchange) {
+        JsonObject cart = body.getAsJsonObject("cart");
+        if (cart == null || !cart.has("products") || cart.getAsJsonArray("products").size() == 0) {
+            return answer(400, message("The cart is empty"));
+        }
+        JsonObject payment = body.getAsJsonObject("payment_method");
+        String paymentId = payment != null ? str(payment, "id") : null;
+        if (paymentId == null && payment != null && payment.has("payment_choice") && payment.get("payment_choice").isJsonObject()) {
+            paymentId = str(payment.getAsJsonObject("payment_choice"), "id");
+        }
+        JsonObject answer = new JsonObject();
+        if (paymentId == null || (findStored(customer, paymentId) == null && catalogueMethod(paymentId) == null)) {
+            return answer(400, message("No payment method chosen"));
+        }
+        if (findStored(customer, paymentId) == null) {
+            // a method the customer has not stored yet: its parameters are asked first
+            answer.add("payment_method", catalogueMethod(paymentId));
+            return ok(answer);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "order-" + ids.getAndIncrement());
+        order.addProperty("customer", customer.get("username").getAsString());
+        order.add("cart", cart);
+        order.addProperty("payment_method", paymentId);
+        orders.add(order);
+        if (!paid) {
+            order.addProperty("state", "awaiting_payment");
+            answer.add("browser", providerPage(exchange, order.get("id").getAsString(), str(payment, "done_url")));
+            return ok(answer);
+        }
+        order.addProperty("state", "paid");
+        JsonObject result = new JsonObject();
+        result.addProperty("success", true);
+        result.addProperty("ticket_validity_begin", Instant.now().toString());
+        answer.add("purchase_result", result);
+        answer.add("tickets", new JsonArray());
+        return ok(answer);
+    }
+
+    private JsonObject providerPage(HttpExchange exchange, String id, String doneUrl) {
+        JsonObject browser = new JsonObject();
+        browser.addProperty("type", "browser");
+        browser.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + basePath + "pay/" + id);
+        browser.addProperty("redirect_url", doneUrl);
+        browser.addProperty("tracking_page_name", "payment");
+        return browser;
+    }
+
+    // --- helpers ---
+
+    private static JsonObject field(String group, String name, String label, String value) {
+        JsonObject field = new JsonObject();
+        field.addProperty("group", group);
+        field.addProperty("name", name);
+        field.addProperty("label", label);
+        field.addProperty("type", "text");
+        if (value != null) {
+            field.addProperty("value", value);
+        }
+        return field;
+    }
+
+    private static JsonObject block(String name, String label, JsonArray items) {
+        JsonObject block = new JsonObject();
+        block.addProperty("name", name);
+        block.addProperty("label", label);
+        block.add("items", items);
+        return block;
+    }
+
+    private static JsonArray blocks(JsonObject... blocks) {
+        JsonArray array = new JsonArray();
+        for (JsonObject block : blocks) {
+            array.add(block);
+        }
+        return array;
+    }
+
+    private static JsonObject error(String field, String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("field", field);
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        return error;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
+    }
+
+    private static JsonObject group(JsonObject body, String name) {
+        return body.has(name) && body.get(name).isJsonObject() ? body.getAsJsonObject(name) : new JsonObject();
+    }
+
+    private static String str(JsonObject object, String name) {
+        return object != null && object.has(name) && object.get(name).isJsonPrimitive() ? object.get(name).getAsString() : null;
+    }
+
+    private static Object[] ok(JsonElement body) {
+        return answer(200, body);
+    }
+
+    private static Object[] answer(int code, JsonElement body) {
+        return new Object[]{code, body};
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,222 @@
+/*
+ * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
+ * serves the product catalogue (category tree and products), in-app messages, resources and the
+ * customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
+ * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
+ * ShopAccountEndpoints', the live price is CartPriceEndpoint's; both are registered here.
+ * Point the app at it with TickeosLibrary.updateBackend(ctx, "rnv-live", getServerUrl(), key).
+ */
+package stubs.shop;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class ShopStub {
+    private final HttpServer server;
+    private final JsonObject data;
+    private final ShopAccountEndpoints accounts;
+    private final TicketSigner signer;
+    private ShopTicketEndpoints ticketEndpoints;
+
+    private ShopStub(HttpServer server, JsonObject data) throws IOException, GeneralSecurityException {
+        this.server = server;
+        this.data = data;
+        this.signer = new TicketSigner();
+        server.createContext("/products", this::products);
+        server.createContext("/messages", this::messages);
+        server.createContext("/resources", this::resources);
+        server.createContext("/tickets", this::tickets);
+        this.accounts = ShopAccountEndpoints.register(server, "/");
+        CartPriceEndpoint.register(server, data.getAsJsonArray("products"));
+        // other endpoint groups
+        this.ticketEndpoints = ShopTicketEndpoints.register(this);
+    }
+
+    /** Starts the stub on 127.0.0.1 (port 0: any free port) with stubs/shop/shop-data.json. */
+    public static ShopStub start(int port) throws IOException, GeneralSecurityException {
+        JsonObject data = JsonParser.parseString(new String(
+                Files.readAllBytes(new File("stubs/shop/shop-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ShopStub stub = new ShopStub(server, data);
+        server.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The backend server URL to hand to the app. */
+    public String getServerUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public HttpServer getServer() {
+        return server;
+    }
+
+    /** The in-memory catalogue, messages and tickets (the data file as loaded). */
+    public JsonObject getData() {
+        return data;
+    }
+
+    public ShopAccountEndpoints getAccounts() {
+        return accounts;
+    }
+
+    /** Ticket transfer, receipts and the uploaded event log. */
+    public ShopTicketEndpoints getTicketEndpoints() {
+        return ticketEndpoints;
+    }
+
+    public static void main(String[] args) throws Exception {
+        ShopStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("shop stub at " + stub.getServerUrl());
+    }
+
+    /** GET products: {"categories", "products"}. */
+    private void products(HttpExchange exchange) throws IOException {
+        answer(exchange, () -> {
+            JsonObject answer = new JsonObject();
+            answer.add("categories", data.get("categories").deepCopy());
+            answer.add("products", data.getAsJsonArray("products").deepCopy());
+            return answer;
+        });
+    }
+
+    /** GET messages: the messages whose from..to period contains now. */
+    private void messages(HttpExchange exchange) throws IOException {
+        answer(exchange, () -> {
+            long now = System.currentTimeMillis();
+            JsonArray current = new JsonArray();
+            for (JsonElement element : data.getAsJsonArray("messages")) {
+                JsonObject message = element.getAsJsonObject();
+                if (message.get("from").getAsLong() <= now && now <= message.get("to").getAsLong()) {
+                    current.add(message);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("messages", current);
+            return answer;
+        });
+    }
+
+    /** GET resources: the listed files and the SHA-1 of the listing as its hash. */
+    private void resources(HttpExchange exchange) throws IOException {
+        answer(exchange, () -> {
+            JsonArray resources = data.has("resources") ? data.getAsJsonArray("resources") : new JsonArray();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("hash", sha1(resources.toString()));
+            answer.add("resources", resources);
+            return answer;
+        });
+    }
+
+    /**
+     * GET tickets: the signed-in customer's tickets without templates; GET tickets/{purchaseId}:
+     * that ticket with its template. 401 without a signed-in customer, 404 for an unknown ticket.
+     */
+    private void tickets(HttpExchange exchange) throws IOException {
+        JsonObject customer = accounts.authenticate(exchange);
+        if (customer == null) {
+            send(exchange, 401, message("Authorization required"));
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        String purchaseId = path.startsWith("/tickets/") ? path.substring("/tickets/".length()) : null;
+        answer(exchange, () -> {
+            JsonObject tickets = new JsonObject();
+            JsonObject byCustomer = data.getAsJsonObject("tickets");
+            String username = customer.get("username").getAsString();
+            JsonArray owned = byCustomer.has(username) ? byCustomer.getAsJsonArray(username) : new JsonArray();
+            for (JsonElement element : owned) {
+                JsonObject stored = element.getAsJsonObject();
+                String id = stored.get("purchase_id").getAsString();
+                if (purchaseId == null || purchaseId.equals(id)) {
+                    tickets.add(id, ticket(stored, purchaseId != null));
+                }
+            }
+            if (purchaseId != null && tickets.size() == 0) {
+                return null;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.add("tickets", tickets);
+            return answer;
+        });
+    }
+
+    /** A ticket as the app reads it: meta and template as signed JSON texts. */
+    private JsonObject ticket(JsonObject stored, boolean withTemplate) throws GeneralSecurityException {
+        JsonObject ticket = new JsonObject();
+        String meta = stored.get("meta").toString();
+        ticket.addProperty("ticket_id", stored.get("ticket_id").getAsString());
+        ticket.addProperty("meta", meta);
+        ticket.addProperty("meta_signature", signer.sign(meta));
+        ticket.addProperty("certificate", signer.getCertificate());
+        if (withTemplate) {
+            String template = stored.get("template").toString();
+            ticket.addProperty("template", template);
+            ticket.addProperty("template_signature", signer.sign(template));
+            ticket.addProperty("aztec_content", stored.get("aztec_content").getAsString());
+        }
+        return ticket;
+    }
+
+    private interface Answer {
+        JsonObject build() throws Exception;
+    }
+
+    /** Sends the built answer (200), 404 for none, 500 with the cause when building fails. */
+    private static void answer(HttpExchange exchange, Answer answer) throws IOException {
+        JsonObject body;
+        try {
+            body = answer.build();
+        } catch (Exception e) {
+            send(exchange, 500, message("Internal error: " + e));
+            return;
+        }
+        if (body == null) {
+            send(exchange, 404, message("Not found"));
+        } else {
+            send(exchange, 200, body);
+        }
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
+    }
+
+    private static String sha1(String text) throws NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

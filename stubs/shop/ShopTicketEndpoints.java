@@ -1,0 +1,199 @@
+/*
+ * Stands in for the shop backend's ticket transfer, receipt and event-log endpoints, on the shop
+ * stub's server and data: POST tickets/transfer moves a customer's ticket to the device named,
+ * POST receipts makes receipt documents (GET receipts/{purchaseId}.pdf serves them), POST log keeps
+ * the app's uploaded events.
+ */
+package stubs.shop;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class ShopTicketEndpoints
+{
+    private final ShopStub stub;
+    private final TicketSigner signer;
+    private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
+
+    private ShopTicketEndpoints(ShopStub stub) throws IOException, GeneralSecurityException
+    {
+        this.stub = stub;
+        this.signer = new TicketSigner();
+    }
+
+    public static ShopTicketEndpoints register(ShopStub stub) throws IOException, GeneralSecurityException
+    {
+        ShopTicketEndpoints endpoints = new ShopTicketEndpoints(stub);
+        stub.getServer().createContext("/tickets/transfer", endpoints::transfer);
+        stub.getServer().createContext("/receipts", endpoints::receipts);
+        stub.getServer().createContext("/log", endpoints::log);
+        return endpoints;
+    }
+
+    /** The events the app has uploaded, oldest first. */
+    public List<JsonObject> getEvents()
+    {
+        return new ArrayList<>(events);
+    }
+
+    /** The signed-in customer's ticket of body.purchase_id, now bound to body.device_identifier. */
+    private void transfer(HttpExchange exchange) throws IOException
+    {
+        JsonObject customer = stub.getAccounts().authenticate(exchange);
+        if (customer == null) {
+            send(exchange, 401, message("Authorization required"));
+            return;
+        }
+        JsonObject body = readBody(exchange);
+        String purchaseId = body.get("purchase_id").getAsString();
+        JsonObject stored = find(customer.get("username").getAsString(), purchaseId);
+        JsonObject answer = new JsonObject();
+        if (stored == null) {
+            answer.addProperty("success", false);
+            answer.addProperty("message", "Ticket " + purchaseId + " not found");
+            send(exchange, 200, answer);
+            return;
+        }
+        stored.getAsJsonObject("meta").addProperty("deviceIdentifier", body.get("device_identifier").getAsString());
+        String meta = stored.get("meta").toString();
+        String template = stored.get("template").toString();
+        JsonObject ticket = new JsonObject();
+        try {
+            ticket.addProperty("ticket_id", stored.get("ticket_id").getAsString());
+            ticket.addProperty("meta", meta);
+            ticket.addProperty("meta_signature", signer.sign(meta));
+            ticket.addProperty("template", template);
+            ticket.addProperty("template_signature", signer.sign(template));
+            ticket.addProperty("certificate", signer.getCertificate());
+            ticket.addProperty("aztec_content", stored.get("aztec_content").getAsString());
+        } catch (GeneralSecurityException e) {
+            send(exchange, 500, message("Internal error: " + e));
+            return;
+        }
+        JsonObject tickets = new JsonObject();
+        tickets.add(purchaseId, ticket);
+        answer.addProperty("success", true);
+        answer.addProperty("message", "Ticket " + purchaseId + " is now on this device");
+        answer.add("tickets", tickets);
+        send(exchange, 200, answer);
+    }
+
+    /**
+     * POST receipts: one document per item whose purchase and customer code match a stored ticket,
+     * a PDF address for "download", a confirmation for "email"; GET receipts/{id}.pdf: the PDF.
+     */
+    private void receipts(HttpExchange exchange) throws IOException
+    {
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.endsWith(".pdf")) {
+            String purchaseId = path.substring("/receipts/".length(), path.length() - 4);
+            if (find(null, purchaseId) == null) {
+                send(exchange, 404, message("Not found"));
+                return;
+            }
+            byte[] pdf = ("%PDF-1.4\n% Receipt " + purchaseId + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+            exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+            exchange.sendResponseHeaders(200, pdf.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pdf);
+            }
+            return;
+        }
+        JsonObject body = readBody(exchange);
+        boolean email = "email".equals(body.get("delivery").getAsString());
+        if (email && (!body.has("email") || body.get("email").getAsString().isEmpty())) {
+            send(exchange, 400, message("E-mail address required"));
+            return;
+        }
+        JsonArray documents = new JsonArray();
+        for (JsonElement element : body.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            String purchaseId = item.get("purchase_id").getAsString();
+            JsonObject stored = find(null, purchaseId);
+            JsonElement code = stored != null ? stored.getAsJsonObject("meta").get("customerCode") : null;
+            if (code == null || !item.has("customer_code") || !code.getAsString().equals(item.get("customer_code").getAsString())) {
+                send(exchange, 404, message("No receipt for " + purchaseId));
+                return;
+            }
+            JsonObject document = new JsonObject();
+            if (email) {
+                document.addProperty("message", "Der Beleg zu " + purchaseId + " wurde an " + body.get("email").getAsString() + " gesendet.");
+            } else {
+                document.addProperty("url", stub.getServerUrl() + "receipts/" + purchaseId + ".pdf");
+            }
+            documents.add(document);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("documents", documents);
+        send(exchange, 200, answer);
+    }
+
+    /** POST log: keeps each of body.messages. */
+    private void log(HttpExchange exchange) throws IOException
+    {
+        for (JsonElement element : readBody(exchange).getAsJsonArray("messages")) {
+            events.add(element.getAsJsonObject());
+        }
+        send(exchange, 200, new JsonObject());
+    }
+
+    /** The stored ticket of the purchase, of the given customer or (null) of any customer. */
+    private JsonObject find(String username, String purchaseId)
+    {
+        JsonObject byCustomer = stub.getData().getAsJsonObject("tickets");
+        for (String owner : byCustomer.keySet()) {
+            if (username != null && !username.equals(owner)) {
+                continue;
+            }
+            for (JsonElement element : byCustomer.getAsJsonArray(owner)) {
+                if (purchaseId.equals(element.getAsJsonObject().get("purchase_id").getAsString())) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static JsonObject message(String text)
+    {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
+    }
+
+    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException
+    {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -3,7 +3,9 @@
  * serves the product catalogue (category tree and products), in-app messages, resources and the
  * customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
  * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
- * ShopAccountEndpoints', the live price is CartPriceEndpoint's; both are registered here.
+ * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
+ * RelationEndpoint's, ticket transfer, receipts and log
+ * upload are ShopTicketEndpoints'; all are registered here.
  * Point the app at it with TickeosLibrary.updateBackend(ctx, "rnv-live", getServerUrl(), key).
  */
 package stubs.shop;
@@ -42,6 +44,7 @@ public final class ShopStub {
         server.createContext("/tickets", this::tickets);
         this.accounts = ShopAccountEndpoints.register(server, "/");
         CartPriceEndpoint.register(server, data.getAsJsonArray("products"));
+        RelationEndpoint.register(server, data.getAsJsonArray("products"));
         // other endpoint groups
         this.ticketEndpoints = ShopTicketEndpoints.register(this);
     }

@@ -6,8 +6,4 @@ package app.timetable;
 public class Area {
 
     private String name;
-
-    public final String getName() {
-        return name;
-    }
 }

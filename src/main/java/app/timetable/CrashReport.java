@@ -23,16 +23,4 @@ public class CrashReport {
         this.device = Build.MANUFACTURER + " " + Build.MODEL;
         this.osVersion = Build.VERSION.RELEASE;
     }
-
-    public final long getTime() {
-        return time;
-    }
-
-    public final String getThread() {
-        return thread;
-    }
-
-    public final String getStackTrace() {
-        return stackTrace;
-    }
 }

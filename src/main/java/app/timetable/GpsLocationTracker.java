@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ConcurrentModificationException;
@@ -27,7 +28,9 @@ public class GpsLocationTracker implements GpsStatus.Listener, LocationListener
     {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        locationManager.addGpsStatusListener(this);
+        // GpsStatus listeners throw on Android 12+ for apps targeting it (targetSdk 34).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+            locationManager.addGpsStatusListener(this);
     }
 
     public final void stop()

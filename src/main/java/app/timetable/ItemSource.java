@@ -14,10 +14,6 @@ public class ItemSource implements Parcelable {
         this.name = name;
     }
 
-    public final String getName() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ItemSource && ObjectUtils.equal(name, ((ItemSource) other).name);

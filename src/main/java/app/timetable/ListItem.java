@@ -30,10 +30,6 @@ public abstract class ListItem implements Parcelable {
         return 0;
     }
 
-    public final ItemSource getSource() {
-        return source;
-    }
-
     public abstract Vehicle getVehicle();
 
     public abstract String getTitle(int size, Resources resources);

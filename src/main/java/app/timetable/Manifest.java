@@ -29,7 +29,6 @@ public class Manifest {
 
     private String version;
     private List<Entry> files;
-    private transient String fileName;
 
     /**
      * Throws JsonParseException for text that is no manifest.
@@ -39,7 +38,6 @@ public class Manifest {
         if (manifest == null || manifest.version == null) {
             throw new com.google.gson.JsonParseException("not a manifest: " + fileName);
         }
-        manifest.fileName = fileName;
         return manifest;
     }
 
@@ -49,13 +47,6 @@ public class Manifest {
 
     public final List<Entry> getFiles() {
         return files == null ? new ArrayList<Entry>() : files;
-    }
-
-    /**
-     * The file the manifest was read from, e.g. "rnv_hdpi.manifest".
-     */
-    public final String getFileName() {
-        return fileName;
     }
 
     /**

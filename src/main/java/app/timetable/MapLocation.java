@@ -111,10 +111,10 @@ public abstract class MapLocation implements Parcelable, GeoPoint {
     }
 
     /**
-     * A location the server can resolve: one with an id or with coordinates.
+     * A location the server can resolve: one with an id, coordinates or a name to search.
      */
     public boolean isValid() {
-        return pointId != null || geoPosition != null;
+        return pointId != null || geoPosition != null || (name != null && name.length() > 0);
     }
 
     /**

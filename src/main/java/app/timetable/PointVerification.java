@@ -15,10 +15,6 @@ public class PointVerification {
         this.point = point;
     }
 
-    public final MapLocation getPoint() {
-        return point;
-    }
-
     /**
      * Null until an answer arrived.
      */

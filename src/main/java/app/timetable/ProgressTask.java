@@ -101,12 +101,11 @@ public abstract class ProgressTask implements View.OnClickListener {
         return autoRefresh;
     }
 
-    /** Prepares the steps and starts with an empty input. */
+    /** Prepares the steps; the input starts empty once its view is attached. */
     public final void init() {
         for (ProgressStep step : steps) {
             step.init();
         }
-        onStart();
     }
 
     public final void attachView(View root) {
@@ -119,6 +118,7 @@ public abstract class ProgressTask implements View.OnClickListener {
             timeView.setOnClickListener(this);
         }
         updateView();
+        onStart();
     }
 
     public final void detachView(View root) {

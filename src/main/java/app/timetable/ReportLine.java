@@ -9,9 +9,5 @@ public class ReportLine extends ReportItem {
 
     private String line;
 
-    public final String getLine() {
-        return line;
-    }
-
     public static final Parcelable.Creator<ReportLine> CREATOR = new JsonCreator<>(ReportLine.class);
 }

@@ -24,13 +24,6 @@ public class StopEvent implements Parcelable {
     }
 
     /**
-     * The expected time; the scheduled one without real-time data.
-     */
-    public final DateTime getExpectedTime() {
-        return travelInfo.getExpectedDatetime();
-    }
-
-    /**
      * Never null; a stop without a note gives an empty one.
      */
     public final TripInfo getTripInfo() {

@@ -10,16 +10,4 @@ public class StringPairs {
     public StringPairs(String[] pairs) {
         this.pairs = pairs;
     }
-
-    public final int size() {
-        return pairs.length / 2;
-    }
-
-    public final String getName(int index) {
-        return pairs[2 * index];
-    }
-
-    public final String getValue(int index) {
-        return pairs[2 * index + 1];
-    }
 }

@@ -17,8 +17,4 @@ public class TransportFilter {
     public final List<String> getTypes() {
         return types;
     }
-
-    public final boolean accepts(String type) {
-        return types.contains(type);
-    }
 }

@@ -24,13 +24,6 @@ public class TravelInfo implements Parcelable {
         return scheduledDatetime;
     }
 
-    /**
-     * The expected time; without real-time data the scheduled one.
-     */
-    public DateTime getExpectedDatetime() {
-        return scheduledDatetime;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         JsonCreator.write(dest, this);

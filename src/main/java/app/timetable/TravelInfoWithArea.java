@@ -13,13 +13,4 @@ public class TravelInfoWithArea extends TravelInfo {
         this.area = area;
         this.expectedDatetime = expectedDatetime;
     }
-
-    public final Area getArea() {
-        return area;
-    }
-
-    @Override
-    public final DateTime getExpectedDatetime() {
-        return expectedDatetime == null ? getScheduledDatetime() : expectedDatetime;
-    }
 }

@@ -92,7 +92,9 @@ public class DataLayerRulesTest {
         assertTrue(points.get(3) instanceof City);
         assertTrue(points.get(4) instanceof Hub);
         assertEquals(null, points.get(5));
-        assertFalse(points.get(2).isValid());
+        assertTrue(points.get(2).isValid());
+        assertFalse(points.get(2).isComplete());
+        assertFalse(new BasicMapLocation(null, null, null, null, null).isValid());
     }
 
     @Test

@@ -90,6 +90,9 @@ public class TripQueryTest {
             assertEquals("ma-paradeplatz", trip.getFirstConnection().getOrigin().getLocation().getIdentifier());
             assertEquals("hd-bismarckplatz", trip.getLastConnection().getDestination().getLocation().getIdentifier());
             assertEquals("5", trip.getFirstConnection().getJourney().getLine().getName());
+            // The row of the trip list: a direct ride on line 5.
+            assertEquals(0, TripListFragment.changesOf(trip));
+            assertEquals("5", TripListFragment.linesOf(trip));
         }
         // The input's query keeps both sections; each request got one of its own.
         assertEquals(2, timetable.getQuery().getSections().length);
@@ -106,6 +109,9 @@ public class TripQueryTest {
         }
         assertEquals(Arrays.asList("Bismarckplatz", "stadtmobil Bismarckplatz", "VRNnextbike Bismarckplatz",
                 "Bergheimer Straße"), all);
+
+        String car = SurroundingListFragment.detailsOf(points.get(1));
+        assertTrue(car, car.startsWith("Heidelberg") && car.contains("Kleinwagen") && car.endsWith("HD-SM 101"));
 
         ArrayMap<String, Boolean> options = new ArrayMap<>();
         options.put("carsharing", false);

@@ -27,7 +27,7 @@ public final class ProductIdentifierDeserializer implements JsonDeserializer<Pro
             return deserialize(JsonParser.parseString(primitive.getAsString()), typeOfT, context);
         }
         JsonObject object = json.getAsJsonObject();
-        ProductIdentifier identifier = new ProductIdentifier(object.get("product_id").getAsInt());
+        ProductIdentifier identifier = new ProductIdentifier(object.get("product_id").getAsString());
         if (object.has("prefix")) {
             identifier.setPrefix(object.get("prefix").getAsString());
         }

@@ -28,9 +28,10 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 
 /**
  * The product sync: loads the active backend's category tree and products, stores the tree
- * (encrypted, MobileShopPrefKey.CATEGORIES_TREE) and the products (product table), then the in-app
- * messages (message table). Results: 1 products stored, 22 messages stored, 21 message download
- * failed, -1 product sync failed (status in the Bundle, see BaseResultReceiver).
+ * (encrypted, MobileShopPrefKey.CATEGORIES_TREE) and the products (product table), starts the
+ * resource update (ResourceService), then loads the in-app messages (message table). Results:
+ * 1 products stored, 22 messages stored, 21 message download failed, -1 product sync failed
+ * (status in the Bundle, see BaseResultReceiver).
  */
 public class ManifestSyncService extends IntentService {
     public static final int RESULT_ERROR = -1;

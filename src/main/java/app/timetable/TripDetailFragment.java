@@ -1,23 +1,32 @@
 package app.timetable;
 
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.allavan.uptrade.android.fahrinfo.mobileshop.MobileShopHelper;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The legs of a trip, each from its departure to its arrival with its line; a leg's map button
- * shows its route.
+ * shows its route. Below them, each ticket of the trip that the shop sells opens the shop's product.
  */
 public class TripDetailFragment extends BaseTabFragment {
 
     private static final String KEY_TRIP = TripDetailFragment.class.getName() + ".trip";
+
+    private PurchaseCheck purchaseCheck;
 
     public static TripDetailFragment newInstance(Trip trip) {
         TripDetailFragment fragment = new TripDetailFragment();
@@ -55,7 +64,61 @@ public class TripDetailFragment extends BaseTabFragment {
             }
         };
         adapter.setItems(trip.getConnections());
-        list.setAdapter(adapter);
+        RowListAdapter<TripItem> tickets = new RowListAdapter<TripItem>() {
+            @Override
+            protected void bind(Row row, TripItem item) {
+                row.icon.setImageResource(R.drawable.ic_tab_mticket);
+                row.title.setText(R.string.button_buy);
+                row.description.setText((item.isPriceMode() ? item.getPrice() : item.getTariffPrice()).toPlainString());
+            }
+
+            @Override
+            protected void onItemClick(TripItem item) {
+                MobileShopHelper.showProduct(getActivity(), item);
+            }
+        };
+        list.setAdapter(new ConcatAdapter(adapter, tickets));
+        purchaseCheck = TaskExecutor.execute(new PurchaseCheck(getActivity().getApplicationContext(), tickets), trip);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        purchaseCheck.cancel(true);
+        super.onDestroyView();
+    }
+
+    /**
+     * Asks the shop which of the trip's tickets it sells, off the main thread; those are offered.
+     */
+    private static final class PurchaseCheck extends AsyncTask<Trip, Void, List<TripItem>> {
+        private final Context context;
+        private final RowListAdapter<TripItem> tickets;
+
+        PurchaseCheck(Context context, RowListAdapter<TripItem> tickets) {
+            this.context = context;
+            this.tickets = tickets;
+        }
+
+        @Override
+        protected List<TripItem> doInBackground(Trip... trips) {
+            List<TripItem> purchasable = new ArrayList<TripItem>();
+            try {
+                MobileShopHelper.preparePurchases(context, trips[0]);
+            } catch (InterruptedException e) {
+                return purchasable;
+            }
+            for (TripItem item : trips[0].getItems()) {
+                if (item.isPurchased()) {
+                    purchasable.add(item);
+                }
+            }
+            return purchasable;
+        }
+
+        @Override
+        protected void onPostExecute(List<TripItem> purchasable) {
+            tickets.setItems(purchasable);
+        }
     }
 }

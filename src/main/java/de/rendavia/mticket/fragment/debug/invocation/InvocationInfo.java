@@ -1,7 +1,10 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
 import android.content.Context;
+import android.location.Location;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -14,6 +17,20 @@ import de.rendavia.mticket.common.GsonProvider;
  * argument values.
  */
 public final class InvocationInfo {
+
+    /** Argument values without platform locations, whose internals are no plain values (a host's location names itself). */
+    private static final Gson VALUES = GsonProvider.getGson().newBuilder()
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return false;
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return Location.class.isAssignableFrom(clazz);
+                }
+            }).create();
 
     private InvocationInfo() {
     }
@@ -43,6 +60,6 @@ public final class InvocationInfo {
 
     /** A value as JSON; null stays JSON null. */
     public static JsonElement valueInfo(Object value) {
-        return value != null ? getGson().toJsonTree(value) : JsonNull.INSTANCE;
+        return value != null ? VALUES.toJsonTree(value) : JsonNull.INSTANCE;
     }
 }

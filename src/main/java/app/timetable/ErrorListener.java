@@ -7,4 +7,8 @@ import de.rendavia.mticket.request.HttpResponseStatus;
  */
 public interface ErrorListener {
     void onErrorOccurred(HttpResponseStatus status);
+
+    /** A request of the listener starts (true) or ends (false). */
+    default void onLoadingChanged(boolean loading) {
+    }
 }

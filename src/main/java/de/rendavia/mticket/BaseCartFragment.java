@@ -489,8 +489,8 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
 
         this.mBuyRequestBody = buyRequestBody;
         onPreRequest();
-        buyRequestBody.prepareForPurchase();
         BuyRequestCall buyRequestCall = new BuyRequestCall(getActivity(), buyRequestBody);
+        buyRequestCall.setShowProgress(false);
 
         // Runs when the server rejects the session. Login-based auth types are logged out and
         // offered a login that reuses the same body. Every other type is left to the activity.

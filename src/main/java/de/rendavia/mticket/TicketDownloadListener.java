@@ -9,4 +9,8 @@ public interface TicketDownloadListener {
     void onMessageDownloadFailed();
 
     void onMessageDownloadNoChanges();
+
+    /** The cart changed; messageChanged when its in-app message changed with it. */
+    default void onCartChanged(boolean messageChanged) {
+    }
 }

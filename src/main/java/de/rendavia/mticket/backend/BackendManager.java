@@ -1,13 +1,10 @@
 package de.rendavia.mticket.backend;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.webkit.CookieManager;
-
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -18,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.timetable.R;
+import de.rendavia.mticket.common.GsonProvider;
 
 /**
  * Knows the shop backends the app ships (res/raw/tickeos_backends.json) and which one is active.
@@ -42,7 +40,7 @@ public final class BackendManager {
         appContext = context.getApplicationContext();
         try (Reader reader = new InputStreamReader(
                 appContext.getResources().openRawResource(R.raw.tickeos_backends), StandardCharsets.UTF_8)) {
-            Backend[] list = new Gson().fromJson(reader, Backend[].class);
+            Backend[] list = GsonProvider.getGson().fromJson(reader, Backend[].class);
             List<Backend> loaded = new ArrayList<>();
             for (Backend backend : list) {
                 loaded.add(backend);
@@ -125,8 +123,8 @@ public final class BackendManager {
         CookieManager.getInstance().removeSessionCookies(null);
     }
 
-    /** Lets the user pick a backend; the listener gets the index into getBackends(). */
-    public static void showBackendChoice(Context context, String title, DialogInterface.OnClickListener listener) {
+    /** The dialog that lets the user pick a backend; the listener gets the index into getBackends(). */
+    public static AlertDialog showBackendChoice(Context context, String title, DialogInterface.OnClickListener listener) {
         String[] names = new String[backends.size()];
         int checked = 0;
         for (int i = 0; i < names.length; i++) {
@@ -135,10 +133,10 @@ public final class BackendManager {
                 checked = i;
             }
         }
-        new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setSingleChoiceItems(names, checked, listener)
                 .setNegativeButton(android.R.string.cancel, null)
-                .show();
+                .create();
     }
 }

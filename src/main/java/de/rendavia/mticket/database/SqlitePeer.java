@@ -44,6 +44,16 @@ public abstract class SqlitePeer<T> {
     }
 
     /**
+     * Save the given data item to the database.
+     * @param meta data to save.
+     * @return return value of the database.
+     */
+    @SuppressWarnings("unchecked")
+    public int saveMeta(Object meta) {
+        return (int) save((T) meta);
+    }
+
+    /**
      * Save all data items in the given list to the database.
      * @param data list of data to save.
      */

@@ -6,8 +6,8 @@ import com.google.gson.JsonNull;
 import de.rendavia.mticket.common.LogCat;
 
 /**
- * Google Pay payment data for a payment field. Google Pay is not part of this build, so there is
- * never any payment data.
+ * Stand-in for Google Pay, a payment service that this project does not rebuild: it gives the
+ * payment data for a payment field, and as Google Pay is not here there is never any (unpaid).
  */
 public final class GooglePayHelper {
 

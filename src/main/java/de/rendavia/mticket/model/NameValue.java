@@ -19,4 +19,12 @@ public class NameValue {
     public String getValue() {
         return value;
     }
+
+    public boolean isNameEmpty() {
+        return name == null || name.isEmpty();
+    }
+
+    public boolean isValueEmpty() {
+        return value == null || value.isEmpty();
+    }
 }

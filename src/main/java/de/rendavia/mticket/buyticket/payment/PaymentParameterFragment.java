@@ -231,8 +231,8 @@ public class PaymentParameterFragment extends BasePaymentFragment
             // The values entered before are kept in the savedValues field.
             // Apply them to the UI fields now...
             JsonObject values = GsonProvider.getGson().toJsonTree(savedValues).getAsJsonObject();
-            // Wrapped under "payment_method", the same key getFieldValues unwraps, so applyValues
-            // gets the shape collectValues produces.
+            // Wrapped under "payment_method", the same key getFieldValues unwraps, so readJson
+            // gets the shape writeJson produces.
             JsonObject param = new JsonObject();
             param.add("payment_method", values);
 

@@ -2217,6 +2217,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         TrackerRegistry.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_product_button_quick_checkout));
     }
 
+    @Override
     public final void onCartChanged(boolean messageChanged) {
     }
 

@@ -1059,6 +1059,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
         }.execute(factory);
     }
 
+    @Override
     public final void onLoadingChanged(boolean loading) {
         // This view does not react to this event
     }

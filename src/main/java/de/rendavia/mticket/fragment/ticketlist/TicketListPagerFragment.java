@@ -522,7 +522,7 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
                     // dialog.
                     dialogInterface.dismiss();
                 }
-            });
+            }).show();
         } else if (viewId == R.id.tickeos_ticketlist_voucher_button) {
             ProductVoucherFragment fragment = new ProductVoucherFragment();
             fragment.initArguments().putString("origin", "direct");

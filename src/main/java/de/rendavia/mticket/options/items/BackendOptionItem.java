@@ -42,7 +42,7 @@ public class BackendOptionItem extends BaseOptionItem {
         progressbarHorizontal.setVisibility(View.GONE);
         final TextView progressbarText = optionFragment.getView().findViewById(R.id.progressbar_text);
         final TickeosActivity activity = (TickeosActivity) optionFragment.getActivity();
-        BackendManager
+        AlertDialog dialog = BackendManager
                 .showBackendChoice(activity, activity.getString(R.string.dialog_backend_choice), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -81,5 +81,6 @@ public class BackendOptionItem extends BaseOptionItem {
                         dialog.dismiss();
                     }
                 });
+        dialog.show();
     }
 }

@@ -11,10 +11,16 @@ import de.rendavia.mticket.request.ApiRequest;
  */
 public class BuyRequestCall extends ApiRequest<ProductBuyInfo> {
     private final Cart cart;
+    private boolean showProgress = true;
 
     public BuyRequestCall(Context context, Cart cart) {
         super(context, "POST", "purchase", ProductBuyInfo.class);
         this.cart = cart;
+    }
+
+    /** The purchase screens show their own progress and pass false. */
+    public void setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
     }
 
     @Override

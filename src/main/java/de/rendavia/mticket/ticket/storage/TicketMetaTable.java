@@ -167,6 +167,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
      *
      * @param meta The ticket meta information.
      */
+    @Override
     public int saveMeta(Object meta)
     {
         final BaseTicketMeta ticket = (BaseTicketMeta) meta;
@@ -177,7 +178,7 @@ public final class TicketMetaTable extends de.rendavia.mticket.database.SqlitePe
             return 0;
         }
 
-        return (int) save(ticket);
+        return super.saveMeta(ticket);
     }
 
     /**

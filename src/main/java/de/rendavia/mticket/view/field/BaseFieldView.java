@@ -184,6 +184,20 @@ public abstract class BaseFieldView {
         setValue(null);
     }
 
+    /** The value the field shows; subclasses may show another form of it. */
+    protected Object getDisplayValue() {
+        return value;
+    }
+
+    /** The field's value as a line of the purchase summary. */
+    protected String getSummaryText() {
+        return value;
+    }
+
+    /** A summary for the field to show; the base field shows none. */
+    public void setSummary(String text) {
+    }
+
     /** Shows value in the holder's value view. */
     protected void setHolderValue(BaseFieldHolder holder, String value, int state) {
         if (holder.getValueView() != null && !TextUtils.equals(holder.getValueView().getText(), value == null ? "" : value)) {

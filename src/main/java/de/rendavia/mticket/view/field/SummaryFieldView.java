@@ -1,7 +1,6 @@
 package de.rendavia.mticket.view.field;
 
 import app.timetable.R;
-import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -96,6 +95,7 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
         // nothing to bind
     }
 
+    @Override
     protected final String getSummaryText() {
         // Stays null when the model has no "parameter" entry.
         String summary = null;
@@ -112,11 +112,11 @@ public class SummaryFieldView extends BaseFieldView implements View.OnLongClickL
                 if (!first) {
                     sb.append("\n");
                 }
-                if (!TextUtils.isEmpty(tmp.getName())) {
+                if (!tmp.isNameEmpty()) {
                     sb.append(tmp.getName());
                     sb.append(": ");
                 }
-                if (!TextUtils.isEmpty(tmp.getValue())) {
+                if (!tmp.isValueEmpty()) {
                     sb.append(tmp.getValue());
                 }
                 first = false;

@@ -118,6 +118,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
         }
     }
 
+    @Override
     protected JsonElement getDisplayValue() {
         JsonObject json = getAttribute().getContent();
         if (json.has("text")) {
@@ -158,6 +159,7 @@ public class ViewTypeDisplayText extends BaseFieldView implements AuthorizableVi
         showState(getHolder(), text, 1);
     }
 
+    @Override
     public final void setSummary(final String text) {
         // does not do anything
     }

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -31,8 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * behind the purchase: it answers unpaid, so a purchase first needs the provider's payment page,
  * unless code among the tests calls setPaid(true). Customers, the payment methods that can be added
  * and the T-Connect clients come from stubs/shop/shop-accounts.json and are kept in memory. The
- * endpoints are registered below a base path on a given HttpServer (the shop stub's); main runs
- * them standalone on 127.0.0.1.
+ * endpoints are registered below a base path on a given HttpServer (the shop stub's).
  */
 public final class ShopAccountEndpoints {
 
@@ -81,13 +79,6 @@ public final class ShopAccountEndpoints {
     /** The purchases taken so far, each with its customer, cart and state. */
     public List<JsonObject> getOrders() {
         return orders;
-    }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 0), 0);
-        register(server, "/api/");
-        server.start();
-        System.out.println("shop account stub at http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

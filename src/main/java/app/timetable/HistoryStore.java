@@ -1,14 +1,12 @@
 package app.timetable;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The stations the departure monitor showed, newest first.
  */
-public class HistoryStore extends JsonListStore<Point> {
+public class HistoryStore extends PointStore {
 
     /** How many entries purge keeps besides favourites. */
     static final int MAX_ENTRIES = 50;
@@ -16,7 +14,7 @@ public class HistoryStore extends JsonListStore<Point> {
     private static HistoryStore instance;
 
     private HistoryStore() {
-        super("history", new TypeToken<List<Point>>() { }.getType());
+        super("history");
     }
 
     public static synchronized HistoryStore getInstance() {
@@ -31,16 +29,8 @@ public class HistoryStore extends JsonListStore<Point> {
      * Entries whose name starts with filter (null for all), at most max of them (0 for all).
      */
     public final synchronized List<Point> getEntries(String filter, int max) {
-        List<Point> result = new ArrayList<>();
-        for (Point entry : entries) {
-            if (max > 0 && result.size() >= max) {
-                break;
-            }
-            if (filter == null || entry.getLocation().getName().toLowerCase().startsWith(filter.toLowerCase())) {
-                result.add(entry);
-            }
-        }
-        return result;
+        List<Point> result = getPoints(filter, null);
+        return max > 0 && result.size() > max ? new ArrayList<>(result.subList(0, max)) : result;
     }
 
     /**
@@ -48,14 +38,11 @@ public class HistoryStore extends JsonListStore<Point> {
      * replaced entry's favourite mark carries over.
      */
     public final synchronized void add(Point entry, boolean keepFavorite) {
-        for (int i = 0; i < entries.size(); i++) {
-            Point stored = entries.get(i);
-            if (stored.getLocation().equals(entry.getLocation())) {
-                if (keepFavorite && stored.isFavorite()) {
-                    entry.setFavorite(true);
-                }
-                entries.remove(i);
-                break;
+        int index = indexOf(entry.getLocation());
+        if (index >= 0) {
+            Point stored = entries.remove(index);
+            if (keepFavorite && stored.isFavorite()) {
+                entry.setFavorite(true);
             }
         }
         entries.add(0, entry);
@@ -76,20 +63,5 @@ public class HistoryStore extends JsonListStore<Point> {
         entries.clear();
         entries.addAll(kept);
         save();
-    }
-
-    @Override
-    protected final boolean isUsable(Point entry) {
-        return entry != null && entry.getLocation() != null;
-    }
-
-    @Override
-    protected final long timeOf(Point entry) {
-        return entry.getTime();
-    }
-
-    @Override
-    protected final boolean isKept(Point entry) {
-        return entry.isFavorite();
     }
 }

@@ -48,10 +48,6 @@ public class PointSelector extends ProgressStep implements TextWatcher, TextView
         this.tabKey = key;
     }
 
-    public final String getTabKey() {
-        return tabKey;
-    }
-
     public final void setMode(int mode) {
         this.mode = mode;
     }

@@ -6,14 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The points used in trip searches, newest first, and the favourite ones.
+ * The points used in trip searches, newest first, and the favourite ones; HistoryStore keeps the
+ * monitor's stations the same way under its own key.
  */
 public class PointStore extends JsonListStore<Point> {
 
     private static PointStore instance;
 
-    private PointStore() {
-        super("points", new TypeToken<List<Point>>() { }.getType());
+    PointStore(String key) {
+        super(key, new TypeToken<List<Point>>() { }.getType());
     }
 
     /**
@@ -22,7 +23,7 @@ public class PointStore extends JsonListStore<Point> {
      */
     public static synchronized PointStore getInstance() {
         if (instance == null) {
-            instance = new PointStore();
+            instance = new PointStore("points");
             instance.refresh();
         }
         return instance;
@@ -49,20 +50,27 @@ public class PointStore extends JsonListStore<Point> {
     }
 
     /**
+     * The position of the stored entry of the location, -1 if there is none.
+     */
+    protected final int indexOf(MapLocation location) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getLocation().equals(location)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Puts the location first; a location already stored keeps its favourite mark.
      */
     public final synchronized void add(MapLocation location) {
-        Point point = null;
-        for (Point stored : entries) {
-            if (stored.getLocation().equals(location)) {
-                point = stored;
-                break;
-            }
-        }
-        if (point == null) {
+        int index = indexOf(location);
+        Point point;
+        if (index < 0) {
             point = new Point(location);
         } else {
-            entries.remove(point);
+            point = entries.remove(index);
             point.touch();
         }
         entries.add(0, point);

@@ -45,10 +45,6 @@ public abstract class ProgressTask implements View.OnClickListener {
         this.cache = cache;
     }
 
-    public final DataCache getDataCache() {
-        return cache;
-    }
-
     public final void setSteps(List<ProgressStep> steps) {
         this.steps.clear();
         this.steps.addAll(steps);
@@ -61,10 +57,6 @@ public abstract class ProgressTask implements View.OnClickListener {
                         .getBoolean(((PointTab) step).getKey() + ".auto_refresh", true);
             }
         }
-    }
-
-    public final List<ProgressStep> getSteps() {
-        return steps;
     }
 
     /** Without a schema the adjustments entry is not offered. */
@@ -95,10 +87,6 @@ public abstract class ProgressTask implements View.OnClickListener {
     public final void setSearching(boolean searching) {
         this.searching = searching;
         updateView();
-    }
-
-    public final boolean isAutoRefresh() {
-        return autoRefresh;
     }
 
     /** Prepares the steps; the input starts empty once its view is attached. */

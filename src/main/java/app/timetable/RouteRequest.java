@@ -44,10 +44,6 @@ public class RouteRequest implements Parcelable {
         this.travelMode = travelMode;
     }
 
-    public final int getTravelMode() {
-        return travelMode;
-    }
-
     public final void setOptions(RouteOptions options) {
         this.options = options;
     }

@@ -13,8 +13,4 @@ public class TransportFilter {
     public TransportFilter(List<String> types) {
         this.types = new ArrayList<>(types);
     }
-
-    public final List<String> getTypes() {
-        return types;
-    }
 }

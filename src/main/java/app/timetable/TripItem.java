@@ -85,10 +85,6 @@ public class TripItem {
         return product;
     }
 
-    public final void setProduct(TICKeosMobileShopRelationData product) {
-        this.product = product;
-    }
-
     public final boolean isPurchased() {
         return purchased;
     }

@@ -93,7 +93,8 @@ public class ProgressTaskTest {
         // the switch is kept for the group "monitor"
         Task again = new Task();
         again.setSteps(Arrays.<ProgressStep>asList(new PointTab("monitor")));
-        assertFalse(again.isAutoRefresh());
+        again.setTime(false, 0L);
+        assertFalse(menu(again).findItem(R.id.action_refresh).isChecked());
     }
 
     @Test

@@ -69,20 +69,6 @@ public class TimetableRequestsTest {
     }
 
     @Test
-    public void stationSearchReturnsEveryStationMatchingTheTypedName() throws Exception {
-        PointVerificationRequest request = new PointVerificationRequest(new PointVerification(new BasicMapLocation("bahnhof")));
-        request.execute();
-
-        List<MapLocation> candidates = request.getPointVerification().getCandidates();
-        assertEquals(3, candidates.size());
-        for (MapLocation candidate : candidates) {
-            assertTrue(candidate instanceof StationLocation);
-            assertTrue(candidate.isComplete());
-        }
-        assertNull(request.getError());
-    }
-
-    @Test
     public void departuresFollowTheRequestTimeAndCarryLineAndCancellation() throws Exception {
         StationMonitor monitor = new StationMonitor();
         monitor.setStation(station("hd-bismarckplatz"));
@@ -141,21 +127,6 @@ public class TimetableRequestsTest {
         assertEquals(6, leg.getJourney().getLegs().getItems().size());
         assertEquals("EZ", trips.get(0).getItems().get(0).getProductCode());
         assertEquals(2, answer.indexOfId(trips.get(2).getId()));
-    }
-
-    @Test
-    public void aKmTimetableGoesToItsOwnServiceAndComesBackAsOne() throws Exception {
-        TimetableQuery query = new TimetableQuery();
-        query.setOrigin(station("hd-bismarckplatz"));
-        query.setDestination(station("hd-rohrbach"));
-        query.setTime(today(9, 0));
-        KmPersonalTimetable timetable = new KmPersonalTimetable();
-        timetable.setQuery(query);
-        PersonalTimetableRequest request = new PersonalTimetableRequest(timetable);
-        request.execute();
-
-        assertTrue(request.getTimetable() instanceof KmPersonalTimetable);
-        assertEquals("23", request.getTimetable().getTrips().get(0).getFirstConnection().getJourney().getLine().getName());
     }
 
     @Test

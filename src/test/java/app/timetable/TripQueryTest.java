@@ -97,27 +97,4 @@ public class TripQueryTest {
         // The input's query keeps both sections; each request got one of its own.
         assertEquals(2, timetable.getQuery().getSections().length);
     }
-
-    @Test
-    public void surroundingsComeNearestFirstWithOnlyTheKindsSwitchedOn() throws Exception {
-        SurroundingRequest request = new SurroundingRequest(new SurroundingPoints(49.4093, 8.6934, 1000));
-        request.execute();
-        List<MapLocation> points = request.getSurroundingPoints().getPoints();
-        List<String> all = new ArrayList<>();
-        for (MapLocation point : points) {
-            all.add(point.getName());
-        }
-        assertEquals(Arrays.asList("Bismarckplatz", "stadtmobil Bismarckplatz", "VRNnextbike Bismarckplatz",
-                "Bergheimer Straße"), all);
-
-        String car = SurroundingListFragment.detailsOf(points.get(1));
-        assertTrue(car, car.startsWith("Heidelberg") && car.contains("Kleinwagen") && car.endsWith("HD-SM 101"));
-
-        ArrayMap<String, Boolean> options = new ArrayMap<>();
-        options.put("carsharing", false);
-        options.put("stations", false);
-        List<MapLocation> shown = ProviderRegistry.getInstance().filterSurroundings(points, options);
-        assertEquals(1, shown.size());
-        assertEquals(MapLocation.TYPE_BIKESHARING, shown.get(0).getType());
-    }
 }

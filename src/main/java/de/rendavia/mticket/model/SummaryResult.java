@@ -10,10 +10,6 @@ public final class SummaryResult {
     private String productName;
     private final LinkedHashMap<String, String> values = new LinkedHashMap<>();
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
         this.productName = productName;
     }

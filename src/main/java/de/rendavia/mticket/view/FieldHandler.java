@@ -17,7 +17,6 @@ import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.view.field.BaseFieldView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,10 +68,6 @@ public abstract class FieldHandler {
 
     public void addListener(FieldViewListener listener) {
         listeners.add(listener);
-    }
-
-    public Collection<FieldViewListener> getListeners() {
-        return listeners;
     }
 
     public List<Block> getBlocks() {

@@ -62,10 +62,6 @@ public class FavoriteItem implements Parcelable {
         this.productRef = productRef;
     }
 
-    public String getProductPath() {
-        return productPath;
-    }
-
     public void setProductPath(String productPath) {
         this.productPath = productPath;
     }

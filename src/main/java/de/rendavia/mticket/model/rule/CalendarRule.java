@@ -12,10 +12,6 @@ import java.util.List;
 public final class CalendarRule implements Rule {
     private final List<DateRange> blocked = new ArrayList<>();
 
-    public List<DateRange> getBlocked() {
-        return blocked;
-    }
-
     @Override
     public boolean isAllowed(long time) {
         for (DateRange range : blocked) {

@@ -4,24 +4,20 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.log.NextSqlitePeer;
 import de.rendavia.mticket.model.widget.WidgetItem;
-
-import java.util.List;
 
 /**
  * The rows of the products widget in table widgetitem, keyed by _ID; the item's object id is kept
  * in column locname.
  */
-public final class AppWidgetItemPeer extends NextSqlitePeer<WidgetItem>
+public final class AppWidgetItemPeer extends WidgetTablePeer<WidgetItem>
 {
     private static final String[] COLUMNS = { "_ID", "position", "type", "state", "title", "subtitle",
             "object_identifier", "price", "locname", "data" };
 
     public AppWidgetItemPeer(Context context)
     {
-        super(context, DatabaseProvider.getInstance(context));
+        super(context);
     }
 
     @Override
@@ -43,33 +39,9 @@ public final class AppWidgetItemPeer extends NextSqlitePeer<WidgetItem>
     }
 
     @Override
-    protected String[] appendConstraints(StringBuilder where)
+    protected long idOf(WidgetItem item)
     {
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder where, WidgetItem item)
-    {
-        where.append(item.getId());
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder where, List<WidgetItem> items)
-    {
-        for (int i = 0; i < items.size(); i++) {
-            if (i > 0) {
-                where.append(", ");
-            }
-            where.append(items.get(i).getId());
-        }
-        return null;
-    }
-
-    @Override
-    protected void addConstraints(ContentValues values)
-    {
+        return item.getId();
     }
 
     @Override

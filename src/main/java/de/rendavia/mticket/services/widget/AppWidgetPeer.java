@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.log.NextSqlitePeer;
 import de.rendavia.mticket.model.widget.WidgetData;
 
 import java.util.List;
@@ -13,13 +11,13 @@ import java.util.List;
 /**
  * The placed widgets in table appwidget, keyed by widget_id.
  */
-public final class AppWidgetPeer extends NextSqlitePeer<WidgetData>
+public final class AppWidgetPeer extends WidgetTablePeer<WidgetData>
 {
     private static final String[] COLUMNS = { "widget_id", "width", "height", "type" };
 
     public AppWidgetPeer(Context context)
     {
-        super(context, DatabaseProvider.getInstance(context));
+        super(context);
     }
 
     /**
@@ -50,33 +48,9 @@ public final class AppWidgetPeer extends NextSqlitePeer<WidgetData>
     }
 
     @Override
-    protected String[] appendConstraints(StringBuilder where)
+    protected long idOf(WidgetData item)
     {
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder where, WidgetData item)
-    {
-        where.append(item.getId());
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder where, List<WidgetData> items)
-    {
-        for (int i = 0; i < items.size(); i++) {
-            if (i > 0) {
-                where.append(", ");
-            }
-            where.append(items.get(i).getId());
-        }
-        return null;
-    }
-
-    @Override
-    protected void addConstraints(ContentValues values)
-    {
+        return item.getId();
     }
 
     @Override

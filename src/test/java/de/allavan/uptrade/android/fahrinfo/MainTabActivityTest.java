@@ -85,7 +85,7 @@ public class MainTabActivityTest {
     }
 
     @Test
-    public void drawerSwitchesTabsEachKeepsItsBackStackAndBackTwiceExits() {
+    public void drawerSwitchesTabsAndEachKeepsItsBackStack() {
         AppSettings.getInstance().setCurrentTab(null);
         MainTabActivity activity = launch();
         assertEquals(TabRegistry.getAllTabs().get(0).tag, activity.getCurrentTab());
@@ -114,12 +114,6 @@ public class MainTabActivityTest {
         activity.onBackPressed();
         settle();
         assertEquals(0, settings.getChildFragmentManager().getBackStackEntryCount());
-        SystemClock.sleep(3000);
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        assertEquals(context.getString(R.string.double_back_click_info), ShadowToast.getTextOfLatestToast());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test

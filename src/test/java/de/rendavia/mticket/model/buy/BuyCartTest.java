@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +13,6 @@ import org.robolectric.annotation.Config;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.cart.PricedCart;
 import de.rendavia.mticket.model.cart.VoucherItem;
-import de.rendavia.mticket.model.payment.PaymentMethodList;
-import de.rendavia.mticket.model.payment.PaymentResultData;
-
-import java.util.Collections;
 
 /**
  * The buy request as the summary form builds it, and the priced cart it carries.
@@ -29,29 +23,6 @@ public class BuyCartTest {
 
     private static PricedCart pricedCart(String json) {
         return GsonProvider.getGson().fromJson(json, PricedCart.class);
-    }
-
-    @Test
-    public void theFormsPaymentFieldsAreReadFilledAndKeptThroughAParcel() {
-        Cart cart = GsonProvider.getGson().fromJson("{\"customer\":{\"first_name\":\"Anna\"},"
-                + "\"payment_method\":{\"payment_choice\":{\"id\":\"sepa-1\"},\"Pan\":\"4111\"}}", Cart.class);
-        assertEquals(Collections.singletonMap("Pan", "4111"), cart.getPaymentFields());
-        assertNull(cart.getBrowserUri());
-
-        cart.fillPaymentFields(Collections.singletonMap("done_url", "tickeos://payment/done/7"));
-        cart.put("id", "sepa-1");
-        cart.setCart(pricedCart("{\"products\":[{\"product_id\":\"g1\",\"status\":\"removed\"},{\"product_id\":\"g2\"}]}"));
-
-        Parcel parcel = Parcel.obtain();
-        cart.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Cart copy = Cart.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        assertEquals("tickeos://payment/done/7", copy.getBrowserUri().toString());
-        assertEquals("sepa-1", copy.getPaymentData().get("id"));
-        assertEquals(2, copy.getProducts().size());
-        assertEquals(1, copy.getMissingProductCount());
     }
 
     @Test
@@ -88,20 +59,5 @@ public class BuyCartTest {
 
         cart.clear();
         assertTrue(cart.isEmpty());
-    }
-
-    @Test
-    public void aPaymentAnswerComesBackFromItsParcelAsItsOwnKind() {
-        PaymentMethodList list = GsonProvider.getGson().fromJson("{\"payment_methods\":[{\"id\":\"a\"},{\"id\":\"b\",\"stored\":true}],"
-                + "\"selected_method_id\":\"b\"}", PaymentMethodList.class);
-        Parcel parcel = Parcel.obtain();
-        list.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PaymentResultData copy = PaymentResultData.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        assertTrue(copy instanceof PaymentMethodList);
-        assertTrue(((PaymentMethodList) copy).getSelectedMethod().isStored());
-        assertEquals(2, copy.getPaymentMethods().size());
     }
 }

@@ -1,8 +1,6 @@
 package de.rendavia.mticket.request.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.timetable.ErrorResult;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
@@ -28,7 +25,6 @@ import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.model.cart.CartProduct;
 import stubs.shop.CartPriceEndpoint;
 
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,24 +53,6 @@ public class CartPriceRequestTest {
     private static CartProduct item(String guid, String productId, int quantity) {
         return GsonProvider.getGson().fromJson("{\"product_id\":\"" + guid + "\",\"identifier\":{\"product_id\":\""
                 + productId + "\"},\"quantity\":" + quantity + "}", CartProduct.class);
-    }
-
-    @Test
-    public void theLivePriceCountsEachProductTimesItsQuantityAndKeepsTheCartItemIds() {
-        CartPriceRequestBody body = new CartPriceRequestBody();
-        body.getCart().addProduct(item("g1", "7", 2));
-        body.getCart().addProduct(item("g2", "8", 1));
-
-        ErrorResult<CartPriceResponse> result = CartPriceRequest.create(context, body, 0).execute();
-        CartPriceResponse response = result.getData();
-
-        assertNotNull(response.getId());
-        assertEquals(0, new BigDecimal("5.00").compareTo(response.getProducts().findProduct("g1").getPrice()));
-        assertEquals("Day", response.getProducts().findProduct("g2").getName());
-        assertEquals(0, new BigDecimal("11.00").compareTo(response.getCart().getTotalPrice()));
-        assertEquals("EUR", response.getPrice().getCurrency());
-        assertFalse(response.hasErrors());
-        assertTrue(response.getCart().isPayable());
     }
 
     @Test

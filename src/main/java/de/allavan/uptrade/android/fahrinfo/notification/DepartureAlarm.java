@@ -50,15 +50,6 @@ public final class DepartureAlarm {
         return id;
     }
 
-    /** When the alarm goes off, in epoch millis. */
-    public long getAlarmTime() {
-        return alarmTime;
-    }
-
-    public long getDepartureTime() {
-        return departureTime;
-    }
-
     /** "HH:mm line terminus", the text of the notification and of the settings list. */
     public String getText(Context context) {
         return DateFormat.getTimeFormat(context).format(new Date(departureTime)) + " " + line + " " + terminus;

@@ -14,10 +14,6 @@ public abstract class BaseFieldValidator {
         this.fieldView = fieldView;
     }
 
-    public final BaseFieldView getFieldView() {
-        return fieldView;
-    }
-
     /** The views of the field; null before they are built. */
     protected final BaseFieldHolder getHolder() {
         return fieldView.getHolder();

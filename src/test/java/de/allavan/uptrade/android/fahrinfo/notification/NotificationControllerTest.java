@@ -1,6 +1,5 @@
 package de.allavan.uptrade.android.fahrinfo.notification;
 
-import static de.allavan.uptrade.android.fahrinfo.notification.DepartureAlarmTest.departure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,8 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import app.timetable.AppSettings;
 import app.timetable.Departure;
+import app.timetable.JsonConverter;
 import de.allavan.uptrade.android.core.EosApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,14 @@ import de.allavan.uptrade.android.core.EosApplication;
 public class NotificationControllerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A departure as the station monitor's answer carries it. */
+    private static Departure departure(String line, long time) {
+        String at = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(time));
+        return JsonConverter.getConverter().fromJson("{\"stopEvent\":{\"travelInfo\":{\"scheduledDatetime\":{\"datetime\":\""
+                + at + "\"}}},\"journey\":{\"type\":0,\"line\":{\"name\":\"" + line
+                + "\",\"destination\":{\"type\":1,\"name\":\"Bismarckplatz\"}}}}", Departure.class);
+    }
 
     @Test
     public void theBellSetsAnAlarmTheArrivalIntervalAheadUntilItIsCancelled() {
@@ -36,9 +48,8 @@ public class NotificationControllerTest {
 
         DepartureAlarm alarm = controller.scheduleNotification(departure);
 
-        assertEquals(in30Minutes - interval * 60000L, alarm.getAlarmTime());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(alarm.getAlarmTime(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(in30Minutes - interval * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(alarm.getId(), controller.findNotification(departure("5", in30Minutes)).getId());
         assertNull(controller.findNotification(departure("6", in30Minutes)));
         assertEquals(1, controller.getNotifications().size());

@@ -128,6 +128,6 @@ public class ReportListFragment extends BaseTabFragment implements UpdateListene
 
     @Override
     public void onUpdateFailed() {
-        ErrorDialogs.showError(getActivity(), null);
+        ErrorDialogs.showError(getActivity(), (Exception) UpdateCache.getInstance().failure);
     }
 }

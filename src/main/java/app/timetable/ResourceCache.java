@@ -51,6 +51,16 @@ public class ResourceCache {
     private ResourceCache(Context context) {
         this.context = context.getApplicationContext();
         this.storage = new FileStorage(this.context);
+        // the device's bundle is read at once, so that its feature flags hold from the first call
+        readStored(new ManifestLoader(storage, null));
+    }
+
+    private boolean readStored(ManifestLoader loader) {
+        Manifest stored = loader.loadManifest(getManifestFile());
+        if (stored != null && isComplete(stored)) {
+            setManifest(stored);
+        }
+        return isOffline();
     }
 
     private String getIdentifier() {
@@ -219,11 +229,7 @@ public class ResourceCache {
             ManifestRequest request = new ManifestRequest(context, getHosts(), UPDATE_PATH, DOWNLOAD_PATH);
             ManifestLoader loader = new ManifestLoader(storage, request);
             if (local) {
-                Manifest stored = loader.loadManifest(manifestFile);
-                if (stored != null && isComplete(stored)) {
-                    setManifest(stored);
-                }
-                return isOffline();
+                return readStored(loader);
             }
             Manifest downloaded = loader.download(manifestFile, pendingFile, getIdentifier(), getDensity());
             if (downloaded == null) {

@@ -20,6 +20,8 @@ public class UpdateCache implements UpdateListener {
     final List<UpdateListener> listeners = new ArrayList<>();
     PageLoadTask pendingPageTask;
     UpdateTask updateTask;
+    /** What the last update that failed failed with; UpdateTask sets it before telling the listeners. */
+    Throwable failure;
     private final TreeMap<Integer, List<ReportItem>> pages = new TreeMap<>();
 
     public static synchronized UpdateCache getInstance() {

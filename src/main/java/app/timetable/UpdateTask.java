@@ -35,6 +35,7 @@ final class UpdateTask extends AsyncTask
                     new UpdateListener[this.cache.listeners.size()]
             );
             if(result2.isFailure()) {
+                this.cache.failure = result2.getError();
                 for(UpdateListener listener: listeners) {
                     listener.onUpdateFailed();
                 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,14 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.timetable.AppSettings;
+import app.timetable.MultiValueView;
 import app.timetable.ResourceCache;
+import app.timetable.SettingsFragment;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.BaseTabFragment;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
@@ -157,5 +162,61 @@ public class MainTabActivityTest {
             dashboard |= f instanceof DashboardFragment;
         }
         assertTrue(dashboard);
+    }
+
+    @Test
+    public void theSearchSettingsOfferTheSharingProviders() {
+        MainTabActivity activity = launch();
+        clickTab(activity, "settings");
+        ListView top = activity.findViewById(R.id.list_adjustments);
+        top.getAdapter().getView(0, null, top).performClick();
+        settle();
+        BaseTabFragment tab = (BaseTabFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+        SettingsFragment search = null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            search = f.isVisible() && f.getArguments() != null ? (SettingsFragment) f : search;
+        }
+        ListView group = search.getView().findViewById(R.id.list_adjustments);
+        for (int i = 0; i < group.getAdapter().getCount(); i++) {
+            if (group.getAdapter().getItem(i) instanceof MultiValueView) {
+                group.getAdapter().getView(i, null, group).performClick();
+            }
+        }
+        AlertDialog providers = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Car sharing", providers.getListView().getAdapter().getItem(0).toString());
+    }
+
+    /** Its own sandbox (a config of its own): TabRegistry reads the imprint feature once, when first loaded. */
+    @Test
+    @Config(instrumentedPackages = "de.allavan.uptrade.android.fahrinfo.activity.tabs")
+    public void aDownloadedBundleShowsItsImprintTabOnTheNextStart() throws Exception {
+        ResourceCache cache = ResourceCache.getInstance();
+        cache.setLoading(false);
+        cache.load();
+        for (int i = 0; i < 10 && !cache.isOffline(); i++) {
+            settle();
+        }
+        // the next start of the process: a new cache and the bundle on the device
+        Field instance = ResourceCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        MainTabActivity activity = launch();
+        clickTab(activity, "imprint");
+        assertEquals("imprint", activity.getCurrentTab());
+        TextView imprint = activity.findViewById(R.id.tv_content);
+        assertTrue(imprint.getText().toString(), imprint.getText().toString().contains("Impressum"));
+    }
+
+    @Test
+    public void aReportRefreshWithTheServerDownShowsItsFailure() {
+        MainTabActivity activity = launch();
+        clickTab(activity, "reports");
+        hosts.timetable.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        settle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        // the server's no answer, not an unknown error
+        assertEquals("Update failed with response code -1", shadowOf(error).getMessage().toString());
     }
 }

@@ -154,7 +154,10 @@ public final class TimetableServer {
         return null;
     }
 
-    /** By "pointId" when the point has one, else every station whose name contains the point's name. */
+    /**
+     * By "pointId" when the point has one, the nearest station to a position without a name, else every
+     * station whose name contains the point's name.
+     */
     private List<JsonObject> findStations(JsonObject point) {
         List<JsonObject> found = new ArrayList<>();
         if (point == null) {
@@ -164,6 +167,22 @@ public final class TimetableServer {
             JsonObject station = station(point.get("pointId").getAsString());
             if (station != null) {
                 found.add(station);
+            }
+            return found;
+        }
+        if (!point.has("name") && point.has("geoPosition")) {
+            // a position without a name (the device's, type 12): the nearest station
+            JsonObject at = point.getAsJsonObject("geoPosition");
+            double best = Double.MAX_VALUE;
+            for (JsonElement e : data.getAsJsonArray("stations")) {
+                JsonObject station = e.getAsJsonObject();
+                double distance = distance(at.get("latitude").getAsDouble(), at.get("longitude").getAsDouble(),
+                        station.get("lat").getAsDouble(), station.get("lon").getAsDouble());
+                if (distance < best) {
+                    best = distance;
+                    found.clear();
+                    found.add(station);
+                }
             }
             return found;
         }
@@ -299,7 +318,6 @@ public final class TimetableServer {
         List<JsonObject> stations = findStations(monitor.getAsJsonObject("station"));
         if (stations.isEmpty()) {
             answer.add("exception", exception(1, "unknown station"));
-            answer.add("stationMonitor", monitor);
             return answer;
         }
         if (stations.size() > 1) {

@@ -15,7 +15,7 @@ public class StationMonitor implements Parcelable {
     private static final MapLocation NO_STATION = new BasicMapLocation(null, null, null, null, null);
 
     private MapLocation station;
-    private RequestTime time;
+    private RequestTime time = new RequestTime();
     private AdjustmentValues adjustments = new AdjustmentValues();
     private StationFilter filter;
     private List<Departure> departures;

@@ -31,8 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the timetable JSON server (ServiceRequest and its subclasses): answers station
  * searches (pointVerification), departures (stationMonitor), trips (personalTimetable,
- * kmPersonalTimetable), points around a position (surroundingPoints: stations and sharing or taxi
- * offers) and report folders from the stations, offers, lines, tickets and reports of
+ * kmPersonalTimetable; a section of a sharing provider by its offer near the origin), points around a
+ * position (surroundingPoints: stations and sharing or taxi offers) and report folders from the stations, offers, lines, tickets and reports of
  * stubs/timetable/timetable.json, and takes crash reports.
  * Requests need the data file's API key and an HMAC-SHA1 signature of the body made with its signing
  * key (401/403 otherwise). Unknown stations and trips without a connection are answered with an
@@ -43,6 +43,9 @@ public final class TimetableServer {
     private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     private static final int MAX_DEPARTURES = 8;
     private static final int MAX_TRIPS = 3;
+    /** How far a sharing offer may lie from the origin (metres), and the walk there (metres a minute). */
+    private static final double MAX_WALK = 500;
+    private static final double WALK_PER_MINUTE = 80;
 
     private final JsonObject data;
     private final HttpServer server;
@@ -284,8 +287,12 @@ public final class TimetableServer {
     }
 
     private JsonObject stopEvent(JsonObject station, LocalDate day, int minuteOfDay) {
+        return event(location(station), day, minuteOfDay);
+    }
+
+    private static JsonObject event(JsonObject point, LocalDate day, int minuteOfDay) {
         JsonObject travelInfo = new JsonObject();
-        travelInfo.add("point", location(station));
+        travelInfo.add("point", point);
         travelInfo.add("scheduledDatetime", datetime(day, minuteOfDay));
         JsonObject event = new JsonObject();
         event.add("travelInfo", travelInfo);
@@ -375,6 +382,12 @@ public final class TimetableServer {
             answer.add(key, timetable);
             return answer;
         }
+        JsonArray sections = query.getAsJsonArray("sections");
+        String provider = sections == null || sections.size() != 1 ? "oepnv"
+                : sections.get(0).getAsJsonObject().get("provider").getAsString();
+        if (!"oepnv".equals(provider)) {
+            return sharing(key, timetable, provider, origins.get(0), destinations.get(0), requestTime(query), answer);
+        }
         String from = origins.get(0).get("id").getAsString();
         String to = destinations.get(0).get("id").getAsString();
         String via = vias == null ? null : vias.get(0).get("id").getAsString();
@@ -428,6 +441,79 @@ public final class TimetableServer {
         return answer;
     }
 
+    /**
+     * The trip of a sharing provider: on foot to its nearest offer within MAX_WALK of the origin, then
+     * with its vehicle straight to the destination at the offer's speed; none without such an offer.
+     */
+    private JsonObject sharing(String key, JsonObject timetable, String provider, JsonObject origin,
+                               JsonObject destination, LocalDateTime time, JsonObject answer) {
+        JsonObject offer = null;
+        double walk = MAX_WALK;
+        for (JsonElement e : data.getAsJsonArray("offers")) {
+            JsonObject candidate = e.getAsJsonObject();
+            double distance = distance(origin.get("lat").getAsDouble(), origin.get("lon").getAsDouble(),
+                    candidate.get("lat").getAsDouble(), candidate.get("lon").getAsDouble());
+            if (provider.equals(candidate.get("provider").getAsString()) && distance <= walk) {
+                offer = candidate;
+                walk = distance;
+            }
+        }
+        if (offer == null) {
+            answer.add("exception", exception(2, "no connection found"));
+            answer.add(key, timetable);
+            return answer;
+        }
+        double ride = distance(offer.get("lat").getAsDouble(), offer.get("lon").getAsDouble(),
+                destination.get("lat").getAsDouble(), destination.get("lon").getAsDouble());
+        LocalDate day = time.toLocalDate();
+        int start = time.toLocalTime().toSecondOfDay() / 60;
+        int pickUp = start + (int) Math.ceil(walk / WALK_PER_MINUTE);
+        int arrival = pickUp + (int) Math.ceil(ride / (offer.get("kmh").getAsDouble() * 1000 / 60));
+
+        JsonArray connections = new JsonArray();
+        connections.add(leg(stopEvent(origin, day, start), event(offerPoint(offer), day, pickUp), 1, null,
+                position(origin), position(offer)));
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("name", offer.get("name").getAsString());
+        connections.add(leg(event(offerPoint(offer), day, pickUp), stopEvent(destination, day, arrival), 0, vehicle,
+                position(offer), position(destination)));
+        JsonObject trip = new JsonObject();
+        trip.addProperty("id", 1);
+        trip.add("connections", connections);
+        trip.add("items", new JsonArray());
+        JsonArray trips = new JsonArray();
+        trips.add(trip);
+        JsonObject result = new JsonObject();
+        result.add("trips", trips);
+        result.addProperty("domain", 2);
+        JsonArray results = new JsonArray();
+        results.add(result);
+        timetable.add("results", results);
+        answer.add(key, timetable);
+        return answer;
+    }
+
+    /** A connection of one journey (type 0 with a line, 1 on foot) between two events. */
+    private static JsonObject leg(JsonObject from, JsonObject to, int type, JsonObject line, JsonObject... positions) {
+        JsonArray legs = new JsonArray();
+        for (JsonObject position : positions) {
+            legs.add(position);
+        }
+        JsonObject legsObject = new JsonObject();
+        legsObject.add("items", legs);
+        JsonObject journey = new JsonObject();
+        journey.addProperty("type", type);
+        if (line != null) {
+            journey.add("line", line);
+        }
+        journey.add("legs", legsObject);
+        JsonObject connection = new JsonObject();
+        connection.add("origin", from);
+        connection.add("destination", to);
+        connection.add("journey", journey);
+        return connection;
+    }
+
     /** The cheapest ticket that covers the number of stops. */
     private JsonArray tickets(int stops) {
         JsonArray items = new JsonArray();
@@ -476,17 +562,22 @@ public final class TimetableServer {
             if (i < stations.size()) {
                 points.add(location(stations.get(i).getAsJsonObject()));
             } else {
-                // a sharing or taxi offer as the app's transports read it (types 8, 10, 11)
-                JsonObject offer = offers.get(i - stations.size()).getAsJsonObject();
-                JsonObject point = offer.deepCopy();
-                point.remove("lat");
-                point.remove("lon");
-                point.add("geoPosition", position(offer));
-                points.add(point);
+                points.add(offerPoint(offers.get(i - stations.size()).getAsJsonObject()));
             }
         }
         query.add("points", points);
         return query;
+    }
+
+    /** A sharing or taxi offer as the app reads it (types 8, 10, 11). */
+    private static JsonObject offerPoint(JsonObject offer) {
+        JsonObject point = offer.deepCopy();
+        point.remove("lat");
+        point.remove("lon");
+        point.remove("provider");
+        point.remove("kmh");
+        point.add("geoPosition", position(offer));
+        return point;
     }
 
     /** Metres between two positions (haversine). */

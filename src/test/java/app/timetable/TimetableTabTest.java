@@ -81,6 +81,14 @@ public class TimetableTabTest {
         RecyclerView trips = waitForRows(activity, null);
         String times = ((TextView) trips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString();
         assertTrue(times, times.contains("–"));
+        // each trip once: the sharing sections have no offers at Paradeplatz
+        java.util.Set<String> listed = new java.util.HashSet<>();
+        for (int i = 0; i < trips.getAdapter().getItemCount(); i++) {
+            trips.scrollToPosition(i);
+            trips.layout(0, 0, 1000, 2000);
+            listed.add(((TextView) trips.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title)).getText().toString());
+        }
+        assertEquals(trips.getAdapter().getItemCount(), listed.size());
         assertEquals(1, ConnectionStore.getInstance().getHistory().size());
         assertEquals("Bismarckplatz", ConnectionStore.getInstance().getHistory().get(0).getTimetable().getStop(1).getName());
 

@@ -54,10 +54,10 @@ public class TripQueryTest {
     }
 
     @Test
-    public void aKmSearchIsAskedPerSectionAndEveryAnswerComesBackAsTrips() throws Exception {
+    public void aKmSearchIsAskedPerSectionAndEachSectionAnsweredByItsProvider() throws Exception {
         TimetableQuery query = new TimetableQuery();
-        query.setOrigin(new StationLocation("ma-paradeplatz", null, null, null));
-        query.setDestination(new StationLocation("hd-bismarckplatz", null, null, null));
+        query.setOrigin(new StationLocation("hd-bismarckplatz", null, null, null));
+        query.setDestination(new StationLocation("ma-paradeplatz", null, null, null));
         query.setTime(System.currentTimeMillis());
         query.setSections(ProviderRegistry.getInstance().getSections(Arrays.asList("bikesharing")));
         KmPersonalTimetable timetable = new KmPersonalTimetable();
@@ -84,16 +84,16 @@ public class TripQueryTest {
 
         assertTrue(finished[0]);
         assertEquals(2, answers.size());
+        List<String> lines = new ArrayList<>();
         for (Timetable answer : answers) {
             assertTrue(answer.isComplete());
             Trip trip = answer.getTrips().get(0);
-            assertEquals("ma-paradeplatz", trip.getFirstConnection().getOrigin().getLocation().getIdentifier());
-            assertEquals("hd-bismarckplatz", trip.getLastConnection().getDestination().getLocation().getIdentifier());
-            assertEquals("5", trip.getFirstConnection().getJourney().getLine().getName());
-            // The row of the trip list: a direct ride on line 5.
-            assertEquals(0, TripListFragment.changesOf(trip));
-            assertEquals("5", TripListFragment.linesOf(trip));
+            assertEquals("hd-bismarckplatz", trip.getFirstConnection().getOrigin().getLocation().getIdentifier());
+            assertEquals("ma-paradeplatz", trip.getLastConnection().getDestination().getLocation().getIdentifier());
+            lines.add(TripListFragment.linesOf(trip));
         }
+        // public transport on line 5, and the bike from the rack at Bismarckplatz after a walk
+        assertTrue(lines.toString(), lines.contains("5") && lines.contains("VRNnextbike Bismarckplatz"));
         // The input's query keeps both sections; each request got one of its own.
         assertEquals(2, timetable.getQuery().getSections().length);
     }

@@ -199,10 +199,13 @@ public final class TimetableServer {
         return found;
     }
 
-    /** A station as the app's PointAdapter reads it (type 1). */
+    /** A station as the app's PointAdapter reads it: type 1, or a stop (type 0) with its station maps. */
     private static JsonObject location(JsonObject station) {
         JsonObject point = new JsonObject();
-        point.addProperty("type", 1);
+        point.addProperty("type", station.has("stationMaps") ? 0 : 1);
+        if (station.has("stationMaps")) {
+            point.add("stationMaps", station.get("stationMaps"));
+        }
         point.addProperty("pointId", station.get("id").getAsString());
         point.addProperty("name", station.get("name").getAsString());
         point.addProperty("region", station.get("region").getAsString());

@@ -11,12 +11,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,15 @@ public class MainTabActivityTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    private static void downloadBundle() {
+        ResourceCache cache = ResourceCache.getInstance();
+        cache.setLoading(false);
+        cache.load();
+        for (int i = 0; i < 10 && !cache.isOffline(); i++) {
+            settle();
         }
     }
 
@@ -190,12 +204,7 @@ public class MainTabActivityTest {
     @Test
     @Config(instrumentedPackages = "de.allavan.uptrade.android.fahrinfo.activity.tabs")
     public void aDownloadedBundleShowsItsImprintTabOnTheNextStart() throws Exception {
-        ResourceCache cache = ResourceCache.getInstance();
-        cache.setLoading(false);
-        cache.load();
-        for (int i = 0; i < 10 && !cache.isOffline(); i++) {
-            settle();
-        }
+        downloadBundle();
         // the next start of the process: a new cache and the bundle on the device
         Field instance = ResourceCache.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -218,5 +227,28 @@ public class MainTabActivityTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         // the server's no answer, not an unknown error
         assertEquals("Update failed with response code -1", shadowOf(error).getMessage().toString());
+    }
+
+    /** Native graphics, as on a device: the map's picture is decoded from the bundle's file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStationMapOfASearchedStopOpens() {
+        downloadBundle();
+        MainTabActivity activity = launch();
+        clickTab(activity, "timetable");
+        ((EditText) activity.findViewById(R.id.trip_origin)).setText("Edingen");
+        ((EditText) activity.findViewById(R.id.trip_destination)).setText("Bismarckplatz");
+        activity.findViewById(R.id.trip_search).performClick();
+        settle();
+
+        clickTab(activity, "maps");
+        RecyclerView maps = activity.findViewById(R.id.listview);
+        maps.measure(0, 0);
+        maps.layout(0, 0, 1000, 2000);
+        assertEquals(1, maps.getAdapter().getItemCount());
+        maps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        ImageView map = activity.findViewById(R.id.imageview);
+        assertNotNull(((BitmapDrawable) map.getDrawable()).getBitmap());
     }
 }

@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the timetable JSON server (ServiceRequest and its subclasses): answers station
  * searches (pointVerification), departures (stationMonitor), trips (personalTimetable,
- * kmPersonalTimetable; a section of a sharing provider by its offer near the origin), points around a
+ * kmPersonalTimetable; the section of a provider with offers by its offer near the origin), points around a
  * position (surroundingPoints: stations and sharing or taxi offers) and report folders from the stations, offers, lines, tickets and reports of
  * stubs/timetable/timetable.json, and takes crash reports.
  * Requests need the data file's API key and an HMAC-SHA1 signature of the body made with its signing
@@ -386,10 +386,13 @@ public final class TimetableServer {
             return answer;
         }
         JsonArray sections = query.getAsJsonArray("sections");
-        String provider = sections == null || sections.size() != 1 ? "oepnv"
-                : sections.get(0).getAsJsonObject().get("provider").getAsString();
-        if (!"oepnv".equals(provider)) {
-            return sharing(key, timetable, provider, origins.get(0), destinations.get(0), requestTime(query), answer);
+        if (sections != null && sections.size() == 1) {
+            String provider = sections.get(0).getAsJsonObject().get("provider").getAsString();
+            for (JsonElement e : data.getAsJsonArray("offers")) {
+                if (provider.equals(e.getAsJsonObject().get("provider").getAsString())) {
+                    return sharing(key, timetable, provider, origins.get(0), destinations.get(0), requestTime(query), answer);
+                }
+            }
         }
         String from = origins.get(0).get("id").getAsString();
         String to = destinations.get(0).get("id").getAsString();

@@ -61,7 +61,7 @@ public class ResourceBundleTest {
         Manifest manifest = loader(storage).download("old.manifest", "rnv_hdpi.manifest", "rnv", 200);
 
         assertEquals("3", manifest.getVersion());
-        assertEquals(5, manifest.getFiles().size());
+        assertEquals(7, manifest.getFiles().size());
         assertEquals("schemas/hst.json", manifest.find("schemas/hst").getPath());
         assertTrue(storage.exists2("rnv_hdpi.manifest"));
 

@@ -236,7 +236,7 @@ public class MainTabActivityTest {
         downloadBundle();
         MainTabActivity activity = launch();
         clickTab(activity, "timetable");
-        ((EditText) activity.findViewById(R.id.trip_origin)).setText("Edingen");
+        ((EditText) activity.findViewById(R.id.trip_origin)).setText("Rohrbach");
         ((EditText) activity.findViewById(R.id.trip_destination)).setText("Bismarckplatz");
         activity.findViewById(R.id.trip_search).performClick();
         settle();

@@ -31,9 +31,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the timetable JSON server (ServiceRequest and its subclasses): answers station
  * searches (pointVerification), departures (stationMonitor), trips (personalTimetable,
- * kmPersonalTimetable; the section of a provider with offers by its offer near the origin), points around a
- * position (surroundingPoints: stations and sharing or taxi offers) and report folders from the stations, offers, lines, tickets and reports of
- * stubs/timetable/timetable.json, and takes crash reports.
+ * kmPersonalTimetable; the section of a provider with offers by its offer near the origin), points
+ * around a position (surroundingPoints: stations and sharing or taxi offers) and report folders from
+ * the stations, offers, lines, tickets and reports of stubs/timetable/timetable.json, and takes crash
+ * reports.
  * Requests need the data file's API key and an HMAC-SHA1 signature of the body made with its signing
  * key (401/403 otherwise). Unknown stations and trips without a connection are answered with an
  * "exception". Runs on 127.0.0.1 with an ephemeral port; main starts it standalone.

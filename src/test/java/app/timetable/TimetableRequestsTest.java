@@ -155,7 +155,7 @@ public class TimetableRequestsTest {
         assertEquals(200, request.getResponseCode());
         assertEquals("unknown station", request.getResponseException().getMessage());
         assertEquals("unknown station", request.getError().getMessage());
-        assertNull(request.getStationMonitor().getDepartures());
+        assertNull(request.getStationMonitor());
 
         TimetableQuery query = new TimetableQuery();
         query.setOrigin(station("hd-rohrbach"));

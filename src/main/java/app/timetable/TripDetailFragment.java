@@ -68,7 +68,7 @@ public class TripDetailFragment extends BaseTabFragment {
             @Override
             protected void bind(Row row, TripItem item) {
                 row.icon.setImageResource(R.drawable.ic_tab_mticket);
-                row.title.setText(R.string.button_buy);
+                row.title.setText(R.string.button_buy_without_price);
                 row.description.setText((item.isPriceMode() ? item.getPrice() : item.getTariffPrice()).toPlainString());
             }
 

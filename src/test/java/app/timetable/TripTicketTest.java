@@ -75,7 +75,7 @@ public class TripTicketTest {
             details = waitForRows(activity, trips, legs + 1);
 
             RecyclerView.ViewHolder buy = details.findViewHolderForAdapterPosition(legs);
-            assertEquals(app.getString(R.string.button_buy), ((TextView) buy.itemView.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(app.getString(R.string.button_buy_without_price), ((TextView) buy.itemView.findViewById(R.id.tv_title)).getText().toString());
             shadowOf(app).clearNextStartedActivities();
             buy.itemView.performClick();
 

@@ -69,6 +69,8 @@ public final class NavigationController {
     }
 
     public final void showButton(String text, View.OnClickListener action) {
+        // The button sits in the navigation bar, so showing it shows the bar too.
+        this.showNavigation();
         this.navigationButton.setVisibility(0);
         this.navigationButton.setText(text);
         // The content description follows the visible text so accessibility services read the

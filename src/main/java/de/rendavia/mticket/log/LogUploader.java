@@ -16,19 +16,16 @@ import java.util.Map;
  * a failed upload each counts one more error and waits errorCount * 15 minutes before its next try,
  * and events that failed more than three times are dropped. Blocks: call it off the main thread.
  */
-public final class LogUploader
-{
+public final class LogUploader {
     static final long RETRY_DELAY_MILLIS = 15 * 60 * 1000L;
 
-    private LogUploader()
-    {
+    private LogUploader() {
     }
 
     /**
      * @return whether the queued events were delivered (true also when none were due).
      */
-    public static boolean upload(Context context)
-    {
+    public static boolean upload(Context context) {
         LogMessagePeer peer = new LogMessagePeer(context, DatabaseProvider.getInstance(context));
         List<LogMessage> messages = new ArrayList<>(peer.getUnsentMessages());
         messages.addAll(peer.getRetryableMessages());
@@ -51,19 +48,16 @@ public final class LogUploader
         return delivered;
     }
 
-    private static final class LogRequest extends ApiRequest<Object>
-    {
+    private static final class LogRequest extends ApiRequest<Object> {
         private final Map<String, List<LogMessage>> body;
 
-        LogRequest(Context context, List<LogMessage> messages)
-        {
+        LogRequest(Context context, List<LogMessage> messages) {
             super(context, "POST", "log", null);
             body = Collections.singletonMap("messages", messages);
         }
 
         @Override
-        protected Object getBody()
-        {
+        protected Object getBody() {
             return body;
         }
     }

@@ -3,8 +3,9 @@ package de.rendavia.mticket.sharedprefs;
 /**
  * Told by MobileShopSession when the user logs in or out.
  */
-public interface OnSessionChangedListener {
-    void onUserLoggedIn();
+public interface OnSessionChangedListener
+{
+	void onUserLoggedIn();
 
-    void onUserLoggedOut();
+	void onUserLoggedOut();
 }

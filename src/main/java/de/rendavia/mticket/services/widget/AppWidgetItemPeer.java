@@ -10,43 +10,36 @@ import de.rendavia.mticket.model.widget.WidgetItem;
  * The rows of the products widget in table widgetitem, keyed by _ID; the item's object id is kept
  * in column locname.
  */
-public final class AppWidgetItemPeer extends WidgetTablePeer<WidgetItem>
-{
+public final class AppWidgetItemPeer extends WidgetTablePeer<WidgetItem> {
     private static final String[] COLUMNS = { "_ID", "position", "type", "state", "title", "subtitle",
             "object_identifier", "price", "locname", "data" };
 
-    public AppWidgetItemPeer(Context context)
-    {
+    public AppWidgetItemPeer(Context context) {
         super(context);
     }
 
     @Override
-    protected String getTableName()
-    {
+    protected String getTableName() {
         return "widgetitem";
     }
 
     @Override
-    protected String getPrimaryKeyColumn()
-    {
+    protected String getPrimaryKeyColumn() {
         return "_ID";
     }
 
     @Override
-    protected String[] getAllColumns()
-    {
+    protected String[] getAllColumns() {
         return COLUMNS;
     }
 
     @Override
-    protected long idOf(WidgetItem item)
-    {
+    protected long idOf(WidgetItem item) {
         return item.getId();
     }
 
     @Override
-    protected void addItemValues(ContentValues values, WidgetItem item)
-    {
+    protected void addItemValues(ContentValues values, WidgetItem item) {
         if (item.getId() >= 0) {
             values.put("_ID", item.getId());
         }
@@ -62,8 +55,7 @@ public final class AppWidgetItemPeer extends WidgetTablePeer<WidgetItem>
     }
 
     @Override
-    protected WidgetItem createItem(Cursor cursor)
-    {
+    protected WidgetItem createItem(Cursor cursor) {
         WidgetItem item = new WidgetItem(cursor.getLong(0), cursor.getInt(1), cursor.getInt(3), cursor.getInt(2),
                 cursor.getString(8), cursor.getString(7), cursor.getString(4), cursor.getString(5));
         item.setObjectIdentifier(cursor.getString(6));
@@ -72,8 +64,7 @@ public final class AppWidgetItemPeer extends WidgetTablePeer<WidgetItem>
     }
 
     @Override
-    protected void insertedId(WidgetItem item, long id)
-    {
+    protected void insertedId(WidgetItem item, long id) {
         item.setId(id);
     }
 }

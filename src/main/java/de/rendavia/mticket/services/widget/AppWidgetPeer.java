@@ -11,51 +11,43 @@ import java.util.List;
 /**
  * The placed widgets in table appwidget, keyed by widget_id.
  */
-public final class AppWidgetPeer extends WidgetTablePeer<WidgetData>
-{
+public final class AppWidgetPeer extends WidgetTablePeer<WidgetData> {
     private static final String[] COLUMNS = { "widget_id", "width", "height", "type" };
 
-    public AppWidgetPeer(Context context)
-    {
+    public AppWidgetPeer(Context context) {
         super(context);
     }
 
     /**
      * @return the stored widget, or null.
      */
-    public WidgetData queryById(int widgetId)
-    {
+    public WidgetData queryById(int widgetId) {
         List<WidgetData> list = queryList("widget_id = CAST(? AS INTEGER)", new String[] { String.valueOf(widgetId) }, null);
         return list.isEmpty() ? null : list.get(0);
     }
 
     @Override
-    protected String getTableName()
-    {
+    protected String getTableName() {
         return "appwidget";
     }
 
     @Override
-    protected String getPrimaryKeyColumn()
-    {
+    protected String getPrimaryKeyColumn() {
         return "widget_id";
     }
 
     @Override
-    protected String[] getAllColumns()
-    {
+    protected String[] getAllColumns() {
         return COLUMNS;
     }
 
     @Override
-    protected long idOf(WidgetData item)
-    {
+    protected long idOf(WidgetData item) {
         return item.getId();
     }
 
     @Override
-    protected void addItemValues(ContentValues values, WidgetData item)
-    {
+    protected void addItemValues(ContentValues values, WidgetData item) {
         values.put("widget_id", item.getId());
         values.put("width", item.getWidth());
         values.put("height", item.getHeight());
@@ -63,8 +55,7 @@ public final class AppWidgetPeer extends WidgetTablePeer<WidgetData>
     }
 
     @Override
-    protected WidgetData createItem(Cursor cursor)
-    {
+    protected WidgetData createItem(Cursor cursor) {
         return new WidgetData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3));
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 /**
  * Receives the top sellers {@link TopSellerAsyncTask} found, on the main thread.
  */
-public interface TopSellerCallback
-{
+public interface TopSellerCallback {
     void onTopSellerLoaded(List<Product> products);
 }

@@ -9,11 +9,9 @@ import de.rendavia.mticket.model.widget.WidgetData;
 /**
  * Gives each widget's list its rows: tickets for a tickets widget, products for a products widget.
  */
-public final class WidgetRemoteViewsService extends RemoteViewsService
-{
+public final class WidgetRemoteViewsService extends RemoteViewsService {
     @Override
-    public RemoteViewsFactory onGetViewFactory(Intent intent)
-    {
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         AppWidgetPeer peer = new AppWidgetPeer(getApplicationContext());
         WidgetData data = peer.queryById(widgetId);

@@ -11,10 +11,8 @@ import java.util.List;
 /**
  * What the peers of the widget tables share: rows of every backend, keyed by the item's number.
  */
-abstract class WidgetTablePeer<T> extends NextSqlitePeer<T>
-{
-    WidgetTablePeer(Context context)
-    {
+abstract class WidgetTablePeer<T> extends NextSqlitePeer<T> {
+    WidgetTablePeer(Context context) {
         super(context, DatabaseProvider.getInstance(context));
     }
 
@@ -22,21 +20,18 @@ abstract class WidgetTablePeer<T> extends NextSqlitePeer<T>
     protected abstract long idOf(T item);
 
     @Override
-    protected String[] appendConstraints(StringBuilder where)
-    {
+    protected String[] appendConstraints(StringBuilder where) {
         return null;
     }
 
     @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder where, T item)
-    {
+    protected String[] appendPrimaryKeyValue(StringBuilder where, T item) {
         where.append(idOf(item));
         return null;
     }
 
     @Override
-    protected String[] appendPrimaryKeyList(StringBuilder where, List<T> items)
-    {
+    protected String[] appendPrimaryKeyList(StringBuilder where, List<T> items) {
         for (int i = 0; i < items.size(); i++) {
             if (i > 0) {
                 where.append(", ");
@@ -47,7 +42,6 @@ abstract class WidgetTablePeer<T> extends NextSqlitePeer<T>
     }
 
     @Override
-    protected void addConstraints(ContentValues values)
-    {
+    protected void addConstraints(ContentValues values) {
     }
 }

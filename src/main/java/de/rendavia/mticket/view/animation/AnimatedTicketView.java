@@ -9,21 +9,17 @@ import de.rendavia.mticket.model.ticket.AnimatedTicketContent;
 /**
  * Moves the image from the left edge of the header to the right and back, over and over.
  */
-public final class AnimatedTicketView extends AnimationView
-{
-    public AnimatedTicketView(Context context)
-    {
+public final class AnimatedTicketView extends AnimationView {
+    public AnimatedTicketView(Context context) {
         super(context);
     }
 
-    public final void setTicket(AnimatedTicketContent content)
-    {
+    public final void setTicket(AnimatedTicketContent content) {
         super.setTicket(content);
     }
 
     @Override
-    public final Animation createAnimation()
-    {
+    public final Animation createAnimation() {
         Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0.5f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
         anim.setRepeatMode(Animation.REVERSE);
@@ -31,8 +27,7 @@ public final class AnimatedTicketView extends AnimationView
     }
 
     @Override
-    protected final long getDuration()
-    {
+    protected final long getDuration() {
         return ((AnimatedTicketContent) getTicket()).getDuration();
     }
 }

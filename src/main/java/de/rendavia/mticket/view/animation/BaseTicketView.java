@@ -14,18 +14,15 @@ import java.util.TimeZone;
  * A header text that shows a running time and refreshes itself every second while it is attached,
  * until it expires.
  */
-public abstract class BaseTicketView extends TextView
-{
+public abstract class BaseTicketView extends TextView {
     private static final String DEFAULT_TIME_FORMAT = "HH:mm:ss";
 
     private final TextItem item;
     private boolean updating;
 
-    private final Runnable tick = new Runnable()
-    {
+    private final Runnable tick = new Runnable() {
         @Override
-        public void run()
-        {
+        public void run() {
             updateRemaining();
             setText(formatText());
             if (updating && !isExpired()) {
@@ -36,8 +33,7 @@ public abstract class BaseTicketView extends TextView
         }
     };
 
-    protected BaseTicketView(Context context, TextItem item)
-    {
+    protected BaseTicketView(Context context, TextItem item) {
         super(context);
         this.item = item;
     }
@@ -53,8 +49,7 @@ public abstract class BaseTicketView extends TextView
     /**
      * @return the item's time format, "HH:mm:ss" when it has none.
      */
-    protected final String getTimeFormat()
-    {
+    protected final String getTimeFormat() {
         String format = item.getTimeFormat();
         return format != null && format.length() > 0 ? format : DEFAULT_TIME_FORMAT;
     }
@@ -62,8 +57,7 @@ public abstract class BaseTicketView extends TextView
     /**
      * Formats a span of milliseconds with a date pattern, counting from 0; negative spans show as 0.
      */
-    protected static String formatTime(String format, long millis)
-    {
+    protected static String formatTime(String format, long millis) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.GERMAN);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(new Date(Math.max(0L, millis)));
@@ -72,23 +66,20 @@ public abstract class BaseTicketView extends TextView
     /**
      * Shows the current value now and then once a second.
      */
-    protected final void startUpdates()
-    {
+    protected final void startUpdates() {
         removeCallbacks(tick);
         updating = true;
         tick.run();
     }
 
     @Override
-    protected void onAttachedToWindow()
-    {
+    protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         startUpdates();
     }
 
     @Override
-    protected void onDetachedFromWindow()
-    {
+    protected void onDetachedFromWindow() {
         updating = false;
         removeCallbacks(tick);
         super.onDetachedFromWindow();

@@ -10,10 +10,8 @@ import de.rendavia.mticket.model.ticket.TicketStateItem;
 /**
  * The ticket's state label in the header; the header style, when given, is its background colour.
  */
-public final class TicketStateView extends TextView
-{
-    public TicketStateView(Context context, TicketStateItem item, String style)
-    {
+public final class TicketStateView extends TextView {
+    public TicketStateView(Context context, TicketStateItem item, String style) {
         super(context);
         setText(item.getText());
         setGravity(Gravity.CENTER);

@@ -110,15 +110,14 @@ public abstract class BaseOptionFragment extends TickeosBaseFragment implements 
     }
 
     /**
-     * Whether the item belongs on the list: visible for the session's auth type, and when it names
-     * a required backend, that backend is active and licenses it.
+     * Whether the item belongs on the list: visible for the session's auth type, its licence active
+     * and, when it names a required backend, that backend is the active one.
      */
     static boolean isShown(BaseOptionItem item, MobileShopAuthType authType, Backend backend) {
-        if (!item.isVisible(authType)) {
+        if (!item.isVisible(authType) || !item.isRequiredLicenceActive(backend)) {
             return false;
         }
-        return item.getRequiredBackend() == null
-                || (item.getRequiredBackend().equals(backend.getKey()) && item.isRequiredLicenceActive(backend));
+        return item.getRequiredBackend() == null || item.getRequiredBackend().equals(backend.getKey());
     }
 
     @Override

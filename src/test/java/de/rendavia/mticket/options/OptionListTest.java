@@ -56,4 +56,18 @@ public class OptionListTest {
         clients.setContext(context);
         assertFalse(BaseOptionFragment.isShown(clients, MobileShopAuthType.AUTHORIZATION, backend));
     }
+
+    @Test
+    public void anItemWhoseLicenceIsNotActiveIsNeverShown() {
+        BackendManager.init(context);
+        Backend backend = BackendManager.getInstance();
+        for (BaseOptionItem item : BaseOptionFragment.loadItems(context.getResources())) {
+            item.setContext(context);
+            for (MobileShopAuthType authType : MobileShopAuthType.values()) {
+                if (!item.isRequiredLicenceActive(backend)) {
+                    assertFalse(item.getClass().getSimpleName(), BaseOptionFragment.isShown(item, authType, backend));
+                }
+            }
+        }
+    }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 
 import app.timetable.AppSettings;
 import app.timetable.ResourceCache;
+import app.timetable.ShopView;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.BaseTabFragment;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
@@ -39,6 +40,7 @@ import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabRegistry;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
+import de.rendavia.mticket.options.InfoOptionFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -157,5 +159,30 @@ public class MainTabActivityTest {
             dashboard |= f instanceof DashboardFragment;
         }
         assertTrue(dashboard);
+    }
+
+    @Test
+    public void theSettingsShopRowOpensTheOptionsScreen() {
+        MainTabActivity activity = launch();
+        clickTab(activity, "settings");
+        ListView settings = activity.findViewById(R.id.list_adjustments);
+        ShopView shop = null;
+        for (int i = 0; i < settings.getAdapter().getCount(); i++) {
+            if (settings.getAdapter().getItem(i) instanceof ShopView) {
+                shop = (ShopView) settings.getAdapter().getItem(i);
+            }
+        }
+        assertNotNull(shop);
+        shop.onClick(null);
+
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        TickeosActivity tickeos = Robolectric.buildActivity(TickeosActivity.class, options).setup().get();
+        settle();
+        InfoOptionFragment shown = null;
+        for (Fragment f : tickeos.getSupportFragmentManager().getFragments()) {
+            shown = f instanceof InfoOptionFragment ? (InfoOptionFragment) f : shown;
+        }
+        assertNotNull(shown);
+        assertTrue(((ListView) shown.getView().findViewById(R.id.listview)).getAdapter().getCount() > 0);
     }
 }

@@ -13,7 +13,9 @@ import de.rendavia.mticket.TickeosIntentBuilder;
 import de.rendavia.mticket.TickeosLibrary;
 
 import app.timetable.AdjustmentView;
+import app.timetable.AppPreferences;
 import app.timetable.Connection;
+import app.timetable.DefaultConfig;
 import app.timetable.MapLocation;
 import app.timetable.NavigationHandler;
 import app.timetable.StationLocation;
@@ -42,6 +44,8 @@ public class MobileShopHelper {
 			throw new RuntimeException("Backend rnv-live does not exist");
 
 		TickeosLibrary.setBackend(context, "rnv-live");
+		// the settings' shop row shows while the profile names the shop backend
+		context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit().putString(AppPreferences.SHOP_KEY, "rnv-live").apply();
 		TickeosLibrary.syncProducts(context, true);
 		TickeosLibrary.setNavigationDrawerHandler(new MobileShopDrawer("mticket"));
 		TickeosActivity.setOnBackPressedListener(new BackPressListener(context));

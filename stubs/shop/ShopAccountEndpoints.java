@@ -112,8 +112,8 @@ public final class ShopAccountEndpoints {
                     : answer(404, message("Unknown user"));
         } else if (path.equals("registration/resubmit")) {
             return customers.containsKey(str(body, "username")) ? ok(new JsonObject()) : answer(404, message("Unknown user"));
-        } else if (path.equals("customer") && method.equals("POST") && customer == null) {
-            return register(body);
+        } else if (path.equals("customer") && customer == null) {
+            return method.equals("POST") ? register(body) : ok(customerData(null));
         }
         if (customer == null) {
             return answer(401, message("Authorization required"));
@@ -185,10 +185,10 @@ public final class ShopAccountEndpoints {
     private JsonObject customerData(JsonObject customer) {
         JsonArray items = new JsonArray();
         for (String name : CUSTOMER_FIELDS) {
-            items.add(field("customer", name, name.replace('_', ' '), customer != null && customer.has(name) ? customer.get(name).getAsString() : null));
+            items.add(field("customer", name, name.replace('_', ' '), customer != null && customer.has(name) ? customer.get(name).getAsString() : null, "customer", "text"));
         }
         if (customer == null) {
-            items.add(field("customer", "password", "password", null));
+            items.add(field("customer", "password", "password", null, "customer", "password"));
         }
         JsonObject answer = new JsonObject();
         answer.add("credits", blocks(block("customer", "Personal data", items)));
@@ -234,9 +234,9 @@ public final class ShopAccountEndpoints {
 
     private JsonObject credentialsForm(JsonObject customer) {
         JsonArray items = new JsonArray();
-        items.add(field("credentials", "username", "username", customer.get("username").getAsString()));
-        items.add(field("credentials", "password", "new password", null));
-        items.add(field("credentials", "password_repeat", "repeat password", null));
+        items.add(field("credentials", "username", "username", customer.get("username").getAsString(), "account_field", "text"));
+        items.add(field("credentials", "password", "new password", null, "account_field", "password"));
+        items.add(field("credentials", "password_repeat", "repeat password", null, "account_field", "password"));
         JsonObject answer = new JsonObject();
         answer.add("fields", blocks(block("credentials", "Login", items)));
         return answer;
@@ -268,7 +268,7 @@ public final class ShopAccountEndpoints {
 
     private JsonObject entitlementForm() {
         JsonArray items = new JsonArray();
-        items.add(field("external_entitlement", "number", "entitlement number", null));
+        items.add(field("external_entitlement", "number", "entitlement number", null, "account_field", "text"));
         JsonObject answer = new JsonObject();
         answer.add("fields", blocks(block("external_entitlement", "Entitlement", items)));
         return answer;
@@ -284,7 +284,7 @@ public final class ShopAccountEndpoints {
             return ok(answer);
         }
         JsonArray items = new JsonArray();
-        items.add(field("credit", "entitlement", "Entitlement", number));
+        items.add(field("credit", "entitlement", "Entitlement", number, "display", "display_text"));
         customer.getAsJsonArray("credits").add(block("entitlement-" + number, "Linked entitlement", items));
         return ok(answer);
     }
@@ -315,7 +315,7 @@ public final class ShopAccountEndpoints {
         JsonArray blocks = new JsonArray();
         for (JsonElement client : clients) {
             JsonArray items = new JsonArray();
-            items.add(field("tconnect", client.getAsJsonObject().get("client_id").getAsString(), "client", client.getAsJsonObject().get("name").getAsString()));
+            items.add(field("tconnect", client.getAsJsonObject().get("client_id").getAsString(), "client", client.getAsJsonObject().get("name").getAsString(), "display", "display_text"));
             blocks.add(block(client.getAsJsonObject().get("client_id").getAsString(), client.getAsJsonObject().get("name").getAsString(), items));
         }
         answer.add("clients", blocks);
@@ -535,14 +535,21 @@ public final class ShopAccountEndpoints {
 
     // --- helpers ---
 
-    private static JsonObject field(String group, String name, String label, String value) {
+    /** A form field: type picks the app's field factory, inputType (content.type) its view; all but display fields are required. */
+    private static JsonObject field(String group, String name, String label, String value, String type, String inputType) {
         JsonObject field = new JsonObject();
         field.addProperty("group", group);
         field.addProperty("name", name);
         field.addProperty("label", label);
-        field.addProperty("type", "text");
+        field.addProperty("type", type);
         if (value != null) {
             field.addProperty("value", value);
+        }
+        if (inputType != null) {
+            JsonObject content = new JsonObject();
+            content.addProperty("type", inputType);
+            content.addProperty("required", !type.equals("display"));
+            field.add("content", content);
         }
         return field;
     }

@@ -150,6 +150,8 @@ public abstract class TickeosBaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setupNavigation();
+        // the bottom bar shows while the screen's button does
+        getNavigationController().refresh();
     }
 
     @Override

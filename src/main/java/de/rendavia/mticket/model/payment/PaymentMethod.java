@@ -9,6 +9,7 @@ import de.rendavia.mticket.model.product.Attribute;
 import de.rendavia.mticket.model.product.CustomerCredit;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -283,8 +284,9 @@ public class PaymentMethod implements Parcelable {
     /**
      * The parameter blocks the customer fills in for this method.
      */
+    /** The parameter blocks; none for a stored method, whose parameters the backend keeps. */
     public List<CustomerCredit> getCustomerCredits() {
-        return parameters;
+        return parameters != null ? parameters : new ArrayList<CustomerCredit>();
     }
 
     public boolean hasParameters() {

@@ -1,0 +1,216 @@
+package de.rendavia.mticket.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.timetable.R;
+import de.allavan.uptrade.android.fahrinfo.StubHosts;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.sharedprefs.MobileShopSession;
+
+/**
+ * The shop's account and purchase jobs as the host starts them (TickeosLibrary's screens), against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopAccountJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubHosts hosts;
+    private Activity host;
+    private TickeosActivity shop;
+
+    @Before
+    public void startStubs() throws Exception {
+        hosts = new StubHosts(context);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileShopSession.logout(context);
+    }
+
+    @After
+    public void stopStubs() {
+        MobileShopSession.logout(context);
+        hosts.close();
+    }
+
+    private void open(int requestCode) {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        shop = Robolectric.buildActivity(TickeosActivity.class, started).setup().get();
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : shop.getWindow().getDecorView();
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private String texts() {
+        List<View> found = new ArrayList<>();
+        collect(root(), TextView.class, found);
+        StringBuilder all = new StringBuilder();
+        for (View v : found) {
+            all.append(((TextView) v).getText()).append('|');
+        }
+        return all.toString();
+    }
+
+    /** Taps the visible view showing text, or the list row holding it. */
+    private void tap(String text) {
+        List<View> found = new ArrayList<>();
+        collect(root(), TextView.class, found);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    if (row.hasOnClickListeners()) {
+                        break;
+                    }
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    row.performClick();
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts());
+    }
+
+    private List<EditText> inputs() {
+        List<View> found = new ArrayList<>();
+        collect(root(), EditText.class, found);
+        List<EditText> inputs = new ArrayList<>();
+        for (View v : found) {
+            inputs.add((EditText) v);
+        }
+        return inputs;
+    }
+
+    /** Types into a field as a user does: focus, text, then the focus moves on. */
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+    }
+
+    private void logIn() {
+        TickeosLibrary.showLoginScreen(host);
+        open(0);
+        inputs().get(0).setText("anna@example.org");
+        inputs().get(1).setText("secret1");
+        shop.findViewById(R.id.btn_login).performClick();
+        settle();
+    }
+
+    /** Taps the n-th (from 0) visible view showing text. */
+    private void tap(String text, int n) {
+        List<View> found = new ArrayList<>();
+        collect(root(), TextView.class, found);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString()) && n-- == 0) {
+                ((View) v.getParent()).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts());
+    }
+
+    private void openPayments() {
+        logIn();
+        TickeosLibrary.showInfoScreen(host);
+        open(0);
+        tap(context.getString(R.string.headline_payment_list));
+    }
+
+    @Test
+    public void aStoredPaymentMethodOpens() {
+        openPayments();
+        tap("SEPA direct debit", 0);
+        assertEquals(context.getString(R.string.headline_payment_parameter) + "|SEPA direct debit|", texts());
+    }
+
+    @Test
+    public void aNewPaymentMethodsFieldsTakeInputAndShowTheIbanCheck() {
+        openPayments();
+        tap("SEPA direct debit", 1);
+        List<EditText> fields = inputs();
+        assertEquals(2, fields.size());
+        type(fields.get(0), "DE00 1234 5678 9012 3456 78");
+        type(fields.get(1), "Anna Beispiel");
+        tap(context.getString(R.string.button_save));
+        assertTrue(texts(), texts().contains("This IBAN is not valid."));
+    }
+
+    @Test
+    public void theRegisterLinkOpensTheFormWhichAsksForMissingFieldsThenRegisters() {
+        TickeosLibrary.showLoginScreen(host);
+        open(0);
+        tap(context.getString(R.string.sign_up));
+        List<EditText> fields = inputs();
+        assertEquals(4, fields.size());
+        tap(context.getString(R.string.sign_up));
+        assertTrue(texts().contains(context.getString(R.string.field_required)));
+
+        String[] values = {"Carla", "Neu", "carla@example.org", "secret3"};
+        for (int i = 0; i < values.length; i++) {
+            type(fields.get(i), values[i]);
+        }
+        tap(context.getString(R.string.sign_up));
+        assertTrue(texts(), texts().startsWith("Welcome! A confirmation mail has been sent to carla@example.org."));
+    }
+}

@@ -25,6 +25,11 @@ public final class CartPriceEndpoint {
     }
 
     public static void register(HttpServer server, final JsonArray products) {
+        register(server, products, null);
+    }
+
+    /** As above; the answer lists the payment methods and summary blocks of the accounts' customer who asks. */
+    public static void register(HttpServer server, final JsonArray products, final ShopAccountEndpoints accounts) {
         server.createContext("/cart/price", exchange -> {
             try {
                 if (!"POST".equals(exchange.getRequestMethod())) {
@@ -32,7 +37,12 @@ public final class CartPriceEndpoint {
                     return;
                 }
                 JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-                send(exchange, 200, price(body, products).toString());
+                JsonObject answer = price(body, products);
+                if (accounts != null) {
+                    answer.add("payment_methods", accounts.cartPaymentMethods(exchange));
+                    answer.getAsJsonObject("cart").add("credit_info", accounts.creditInfo(answer, exchange));
+                }
+                send(exchange, 200, answer.toString());
             } catch (RuntimeException e) {
                 send(exchange, 400, "{\"message\":\"bad request\"}");
             }

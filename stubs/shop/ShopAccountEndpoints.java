@@ -355,6 +355,50 @@ public final class ShopAccountEndpoints {
         return answer;
     }
 
+    /** The methods a cart can be paid with: the signed-in customer's list, or those a guest can add. */
+    public JsonArray cartPaymentMethods(HttpExchange exchange) {
+        JsonObject customer = authenticate(exchange);
+        return customer != null ? methodList(customer).getAsJsonArray("payment_methods") : data.getAsJsonArray("payment_methods").deepCopy();
+    }
+
+    /** The priced cart's summary blocks: its products with their prices (removable), the total and the payment. */
+    public JsonObject creditInfo(JsonObject priced, HttpExchange exchange) {
+        JsonObject cart = priced.getAsJsonObject("cart");
+        JsonArray products = new JsonArray();
+        for (JsonElement element : cart.getAsJsonArray("products")) {
+            JsonObject product = element.getAsJsonObject();
+            JsonObject item = field("cart", "product", str(product, "name"), str(product, "price") + " " + str(product, "currency"), "product", "summary_item");
+            item.addProperty("id", str(product, "product_id"));
+            JsonObject content = item.getAsJsonObject("content");
+            for (String key : new String[]{"identifier", "price", "currency"}) {
+                content.add(key, product.get(key));
+            }
+            content.addProperty("removable", true);
+            products.add(item);
+        }
+        JsonObject total = field("cart", "total", "Total", str(cart, "total_price") + " " + str(cart, "currency"), "display", "summary_item");
+        total.getAsJsonObject("content").add("price", cart.get("total_price"));
+        total.getAsJsonObject("content").add("currency", cart.get("currency"));
+        products.add(total);
+        JsonObject customer = authenticate(exchange);
+        JsonObject chosen = null;
+        for (JsonElement stored : customer != null ? customer.getAsJsonArray("stored_payments") : new JsonArray()) {
+            chosen = stored.getAsJsonObject().get("is_default").getAsBoolean() ? stored.getAsJsonObject() : chosen;
+        }
+        JsonArray payment = new JsonArray();
+        payment.add(field("payment_method", "payment_choice", "Payment", chosen != null ? str(chosen, "name") + " " + str(chosen, "details") : "-", "display", "display_text"));
+        // hidden fields the buy sends: the method, and the pages the provider returns to
+        for (String name : new String[]{"id", "done_url", "cancel_url"}) {
+            JsonObject hidden = field("payment_method", name, name, name.equals("id") && chosen != null ? str(chosen, "id") : null, "fixed", "text");
+            hidden.getAsJsonObject("content").addProperty("required", false);
+            hidden.getAsJsonObject("content").addProperty("hidden", true);
+            payment.add(hidden);
+        }
+        JsonObject info = new JsonObject();
+        info.add("credits", blocks(block("cart", "Cart", products), block("payment", "Payment", payment)));
+        return info;
+    }
+
     private JsonObject findStored(JsonObject customer, String id) {
         for (JsonElement method : customer.getAsJsonArray("stored_payments")) {
             if (method.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -526,7 +570,7 @@ public final class ShopAccountEndpoints {
 
     private JsonObject providerPage(HttpExchange exchange, String id, String doneUrl) {
         JsonObject browser = new JsonObject();
-        browser.addProperty("type", "browser");
+        browser.addProperty("type", "redirect");
         browser.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + basePath + "pay/" + id);
         browser.addProperty("redirect_url", doneUrl);
         browser.addProperty("tracking_page_name", "payment");
@@ -535,7 +579,7 @@ public final class ShopAccountEndpoints {
 
     // --- helpers ---
 
-    /** A form field: type picks the app's field factory, inputType (content.type) its view; all but display fields are required. */
+    /** A form field: type picks the app's field factory, inputType (content.type) its view; all but display and product fields are required. */
     private static JsonObject field(String group, String name, String label, String value, String type, String inputType) {
         JsonObject field = new JsonObject();
         field.addProperty("group", group);
@@ -548,7 +592,7 @@ public final class ShopAccountEndpoints {
         if (inputType != null) {
             JsonObject content = new JsonObject();
             content.addProperty("type", inputType);
-            content.addProperty("required", !type.equals("display"));
+            content.addProperty("required", !type.equals("display") && !type.equals("product"));
             field.add("content", content);
         }
         return field;

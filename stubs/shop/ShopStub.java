@@ -43,7 +43,7 @@ public final class ShopStub {
         server.createContext("/resources", this::resources);
         server.createContext("/tickets", this::tickets);
         this.accounts = ShopAccountEndpoints.register(server, "/");
-        CartPriceEndpoint.register(server, data.getAsJsonArray("products"));
+        CartPriceEndpoint.register(server, data.getAsJsonArray("products"), accounts);
         RelationEndpoint.register(server, data.getAsJsonArray("products"));
         // other endpoint groups
         this.ticketEndpoints = ShopTicketEndpoints.register(this);

@@ -30,8 +30,11 @@ import java.util.List;
 
 import app.timetable.R;
 import de.allavan.uptrade.android.fahrinfo.StubHosts;
+import de.allavan.uptrade.android.fahrinfo.mobileshop.MobileShopSimpleProductData;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionFragment;
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
 /**
@@ -212,5 +215,47 @@ public class ShopAccountJobsTest {
         }
         tap(context.getString(R.string.sign_up));
         assertTrue(texts(), texts().startsWith("Welcome! A confirmation mail has been sent to carla@example.org."));
+    }
+
+
+    /** The host's product call after the product sync has run as the system would run it. */
+    private void openProduct() {
+        TickeosLibrary.syncProducts(context, true);
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ManifestSyncService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(ManifestSyncService.class, service).create().handleIntent();
+            }
+        }
+        TickeosLibrary.showProduct(host, new MobileShopSimpleProductData().setProductCode("EZ"), false);
+        open(0);
+    }
+
+    private boolean shows(Class<?> screen) {
+        for (androidx.fragment.app.Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSignedInPurchaseGoesThroughTheSummaryAndPasswordToThePaymentStep() {
+        logIn();
+        openProduct();
+        shop.findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertTrue(texts(), texts().contains("|Single ticket adult|2.90 EUR|Total|2.90 EUR|Payment|SEPA direct debit DE89 **** 3000|"));
+
+        tap(context.getString(R.string.tickeos_btn_summary_confirm));
+        type(inputs().get(1), "wrong");
+        tap(context.getString(R.string.login_btn_buy_for));
+        assertTrue(texts().contains(context.getString(R.string.error_wrong_auth)));
+        tap(context.getString(R.string.dialog_set));
+        type(inputs().get(1), "secret1");
+        tap(context.getString(R.string.login_btn_buy_for));
+        assertTrue(shows(BrowserInteractionFragment.class));
+        assertEquals("awaiting_payment", hosts.shop.getAccounts().getOrders().get(0).get("state").getAsString());
     }
 }

@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for the shop backend's account, payment and order endpoints (login, logout, password
  * reset, registration mail, customer data, credentials, credits, external entitlements,
- * T-Connect, access token, the customer's payment methods, purchase), and for the billing service
+ * T-Connect, access token, the customer's payment methods, purchase, and for the live price the
+ * payment methods and summary blocks of the cart), and for the billing service
  * behind the purchase: it answers unpaid, so a purchase first needs the provider's payment page,
  * unless code among the tests calls setPaid(true). Customers, the payment methods that can be added
  * and the T-Connect clients come from stubs/shop/shop-accounts.json and are kept in memory. The

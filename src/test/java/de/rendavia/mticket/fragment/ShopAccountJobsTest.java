@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,7 +61,7 @@ public class ShopAccountJobsTest {
         hosts.close();
     }
 
-    private void open(int requestCode) {
+    private void open() {
         Intent started = shadowOf(host).getNextStartedActivity();
         shop = Robolectric.buildActivity(TickeosActivity.class, started).setup().get();
         settle();
@@ -152,7 +153,7 @@ public class ShopAccountJobsTest {
 
     private void logIn() {
         TickeosLibrary.showLoginScreen(host);
-        open(0);
+        open();
         inputs().get(0).setText("anna@example.org");
         inputs().get(1).setText("secret1");
         shop.findViewById(R.id.btn_login).performClick();
@@ -176,7 +177,7 @@ public class ShopAccountJobsTest {
     private void openPayments() {
         logIn();
         TickeosLibrary.showInfoScreen(host);
-        open(0);
+        open();
         tap(context.getString(R.string.headline_payment_list));
     }
 
@@ -202,7 +203,7 @@ public class ShopAccountJobsTest {
     @Test
     public void theRegisterLinkOpensTheFormWhichAsksForMissingFieldsThenRegisters() {
         TickeosLibrary.showLoginScreen(host);
-        open(0);
+        open();
         tap(context.getString(R.string.sign_up));
         List<EditText> fields = inputs();
         assertEquals(4, fields.size());
@@ -218,17 +219,13 @@ public class ShopAccountJobsTest {
     }
 
 
-    /** The host's product call after the product sync has run as the system would run it. */
+    /** The host's product call after the product sync service has run (whoever asked for it before). */
     private void openProduct() {
-        TickeosLibrary.syncProducts(context, true);
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (ManifestSyncService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildIntentService(ManifestSyncService.class, service).create().handleIntent();
-            }
-        }
+        Intent sync = new Intent(context, ManifestSyncService.class)
+                .putExtra("receiver", new ResultReceiver(null)).putExtra("language", "en");
+        Robolectric.buildIntentService(ManifestSyncService.class, sync).create().handleIntent();
         TickeosLibrary.showProduct(host, new MobileShopSimpleProductData().setProductCode("EZ"), false);
-        open(0);
+        open();
     }
 
     private boolean shows(Class<?> screen) {

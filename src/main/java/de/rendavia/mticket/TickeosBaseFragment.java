@@ -150,8 +150,10 @@ public abstract class TickeosBaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setupNavigation();
-        // the bottom bar shows while the screen's button does
-        getNavigationController().refresh();
+        // a screen that shows its button shows the bottom bar holding it
+        if (mActivity.findViewById(R.id.tickeos_navigation_button).getVisibility() == View.VISIBLE) {
+            getNavigationController().showNavigation();
+        }
     }
 
     @Override

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for the shop backend's account, payment and order endpoints (login, logout, password
  * reset, registration mail, customer data, credentials, credits, external entitlements,
- * T-Connect, access token, the customer's payment methods, purchase), and for the billing service
+ * T-Connect, access token, the customer's payment methods, purchase, and for the live price the
+ * payment methods and summary blocks of the cart), and for the billing service
  * behind the purchase: it answers unpaid, so a purchase first needs the provider's payment page,
  * unless code among the tests calls setPaid(true). Customers, the payment methods that can be added
  * and the T-Connect clients come from stubs/shop/shop-accounts.json and are kept in memory. The
@@ -103,8 +104,8 @@ public final class ShopAccountEndpoints {
                     : answer(404, message("Unknown user"));
         } else if (path.equals("registration/resubmit")) {
             return customers.containsKey(str(body, "username")) ? ok(new JsonObject()) : answer(404, message("Unknown user"));
-        } else if (path.equals("customer") && method.equals("POST") && customer == null) {
-            return register(body);
+        } else if (path.equals("customer") && customer == null) {
+            return method.equals("POST") ? register(body) : ok(customerData(null));
         }
         if (customer == null) {
             return answer(401, message("Authorization required"));
@@ -176,10 +177,10 @@ public final class ShopAccountEndpoints {
     private JsonObject customerData(JsonObject customer) {
         JsonArray items = new JsonArray();
         for (String name : CUSTOMER_FIELDS) {
-            items.add(field("customer", name, name.replace('_', ' '), customer != null && customer.has(name) ? customer.get(name).getAsString() : null));
+            items.add(field("customer", name, name.replace('_', ' '), customer != null && customer.has(name) ? customer.get(name).getAsString() : null, "customer", "text"));
         }
         if (customer == null) {
-            items.add(field("customer", "password", "password", null));
+            items.add(field("customer", "password", "password", null, "customer", "password"));
         }
         JsonObject answer = new JsonObject();
         answer.add("credits", blocks(block("customer", "Personal data", items)));
@@ -225,9 +226,9 @@ public final class ShopAccountEndpoints {
 
     private JsonObject credentialsForm(JsonObject customer) {
         JsonArray items = new JsonArray();
-        items.add(field("credentials", "username", "username", customer.get("username").getAsString()));
-        items.add(field("credentials", "password", "new password", null));
-        items.add(field("credentials", "password_repeat", "repeat password", null));
+        items.add(field("credentials", "username", "username", customer.get("username").getAsString(), "account_field", "text"));
+        items.add(field("credentials", "password", "new password", null, "account_field", "password"));
+        items.add(field("credentials", "password_repeat", "repeat password", null, "account_field", "password"));
         JsonObject answer = new JsonObject();
         answer.add("fields", blocks(block("credentials", "Login", items)));
         return answer;
@@ -259,7 +260,7 @@ public final class ShopAccountEndpoints {
 
     private JsonObject entitlementForm() {
         JsonArray items = new JsonArray();
-        items.add(field("external_entitlement", "number", "entitlement number", null));
+        items.add(field("external_entitlement", "number", "entitlement number", null, "account_field", "text"));
         JsonObject answer = new JsonObject();
         answer.add("fields", blocks(block("external_entitlement", "Entitlement", items)));
         return answer;
@@ -275,7 +276,7 @@ public final class ShopAccountEndpoints {
             return ok(answer);
         }
         JsonArray items = new JsonArray();
-        items.add(field("credit", "entitlement", "Entitlement", number));
+        items.add(field("credit", "entitlement", "Entitlement", number, "display", "display_text"));
         customer.getAsJsonArray("credits").add(block("entitlement-" + number, "Linked entitlement", items));
         return ok(answer);
     }
@@ -306,7 +307,7 @@ public final class ShopAccountEndpoints {
         JsonArray blocks = new JsonArray();
         for (JsonElement client : clients) {
             JsonArray items = new JsonArray();
-            items.add(field("tconnect", client.getAsJsonObject().get("client_id").getAsString(), "client", client.getAsJsonObject().get("name").getAsString()));
+            items.add(field("tconnect", client.getAsJsonObject().get("client_id").getAsString(), "client", client.getAsJsonObject().get("name").getAsString(), "display", "display_text"));
             blocks.add(block(client.getAsJsonObject().get("client_id").getAsString(), client.getAsJsonObject().get("name").getAsString(), items));
         }
         answer.add("clients", blocks);
@@ -344,6 +345,50 @@ public final class ShopAccountEndpoints {
         JsonObject answer = new JsonObject();
         answer.add("payment_methods", methods);
         return answer;
+    }
+
+    /** The methods a cart can be paid with: the signed-in customer's list, or those a guest can add. */
+    public JsonArray cartPaymentMethods(HttpExchange exchange) {
+        JsonObject customer = authenticate(exchange);
+        return customer != null ? methodList(customer).getAsJsonArray("payment_methods") : data.getAsJsonArray("payment_methods").deepCopy();
+    }
+
+    /** The priced cart's summary blocks: its products with their prices (removable), the total and the payment. */
+    public JsonObject creditInfo(JsonObject priced, HttpExchange exchange) {
+        JsonObject cart = priced.getAsJsonObject("cart");
+        JsonArray products = new JsonArray();
+        for (JsonElement element : cart.getAsJsonArray("products")) {
+            JsonObject product = element.getAsJsonObject();
+            JsonObject item = field("cart", "product", str(product, "name"), str(product, "price") + " " + str(product, "currency"), "product", "summary_item");
+            item.addProperty("id", str(product, "product_id"));
+            JsonObject content = item.getAsJsonObject("content");
+            for (String key : new String[]{"identifier", "price", "currency"}) {
+                content.add(key, product.get(key));
+            }
+            content.addProperty("removable", true);
+            products.add(item);
+        }
+        JsonObject total = field("cart", "total", "Total", str(cart, "total_price") + " " + str(cart, "currency"), "display", "summary_item");
+        total.getAsJsonObject("content").add("price", cart.get("total_price"));
+        total.getAsJsonObject("content").add("currency", cart.get("currency"));
+        products.add(total);
+        JsonObject customer = authenticate(exchange);
+        JsonObject chosen = null;
+        for (JsonElement stored : customer != null ? customer.getAsJsonArray("stored_payments") : new JsonArray()) {
+            chosen = stored.getAsJsonObject().get("is_default").getAsBoolean() ? stored.getAsJsonObject() : chosen;
+        }
+        JsonArray payment = new JsonArray();
+        payment.add(field("payment_method", "payment_choice", "Payment", chosen != null ? str(chosen, "name") + " " + str(chosen, "details") : "-", "display", "display_text"));
+        // hidden fields the buy sends: the method, and the pages the provider returns to
+        for (String name : new String[]{"id", "done_url", "cancel_url"}) {
+            JsonObject hidden = field("payment_method", name, name, name.equals("id") && chosen != null ? str(chosen, "id") : null, "fixed", "text");
+            hidden.getAsJsonObject("content").addProperty("required", false);
+            hidden.getAsJsonObject("content").addProperty("hidden", true);
+            payment.add(hidden);
+        }
+        JsonObject info = new JsonObject();
+        info.add("credits", blocks(block("cart", "Cart", products), block("payment", "Payment", payment)));
+        return info;
     }
 
     private JsonObject findStored(JsonObject customer, String id) {
@@ -517,7 +562,7 @@ public final class ShopAccountEndpoints {
 
     private JsonObject providerPage(HttpExchange exchange, String id, String doneUrl) {
         JsonObject browser = new JsonObject();
-        browser.addProperty("type", "browser");
+        browser.addProperty("type", "redirect");
         browser.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + basePath + "pay/" + id);
         browser.addProperty("redirect_url", doneUrl);
         browser.addProperty("tracking_page_name", "payment");
@@ -526,14 +571,21 @@ public final class ShopAccountEndpoints {
 
     // --- helpers ---
 
-    private static JsonObject field(String group, String name, String label, String value) {
+    /** A form field: type picks the app's field factory, inputType (content.type) its view; all but display and product fields are required. */
+    private static JsonObject field(String group, String name, String label, String value, String type, String inputType) {
         JsonObject field = new JsonObject();
         field.addProperty("group", group);
         field.addProperty("name", name);
         field.addProperty("label", label);
-        field.addProperty("type", "text");
+        field.addProperty("type", type);
         if (value != null) {
             field.addProperty("value", value);
+        }
+        if (inputType != null) {
+            JsonObject content = new JsonObject();
+            content.addProperty("type", inputType);
+            content.addProperty("required", !type.equals("display") && !type.equals("product"));
+            field.add("content", content);
         }
         return field;
     }

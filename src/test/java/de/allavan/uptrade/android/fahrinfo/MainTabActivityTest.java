@@ -45,6 +45,7 @@ import app.timetable.AppSettings;
 import app.timetable.MultiValueView;
 import app.timetable.ResourceCache;
 import app.timetable.SettingsFragment;
+import app.timetable.ShopView;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.BaseTabFragment;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
@@ -54,6 +55,7 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
 import de.rendavia.mticket.model.login.LoginRequestBody;
+import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.request.login.LoginRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
@@ -304,5 +306,30 @@ public class MainTabActivityTest {
         settle();
         ImageView map = activity.findViewById(R.id.imageview);
         assertNotNull(((BitmapDrawable) map.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theSettingsShopRowOpensTheOptionsScreen() {
+        MainTabActivity activity = launch();
+        clickTab(activity, "settings");
+        ListView settings = activity.findViewById(R.id.list_adjustments);
+        ShopView shop = null;
+        for (int i = 0; i < settings.getAdapter().getCount(); i++) {
+            if (settings.getAdapter().getItem(i) instanceof ShopView) {
+                shop = (ShopView) settings.getAdapter().getItem(i);
+            }
+        }
+        assertNotNull(shop);
+        shop.onClick(null);
+
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        TickeosActivity tickeos = Robolectric.buildActivity(TickeosActivity.class, options).setup().get();
+        settle();
+        InfoOptionFragment shown = null;
+        for (Fragment f : tickeos.getSupportFragmentManager().getFragments()) {
+            shown = f instanceof InfoOptionFragment ? (InfoOptionFragment) f : shown;
+        }
+        assertNotNull(shown);
+        assertTrue(((ListView) shown.getView().findViewById(R.id.listview)).getAdapter().getCount() > 0);
     }
 }

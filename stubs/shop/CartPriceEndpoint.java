@@ -1,7 +1,7 @@
 /*
  * Stands in for the ticket-shop backend's live price: POST <server>/cart/price?auth_mode=N with a
  * CartPriceRequestBody, answered with a CartPriceResponse. Part of the shop backend stub: the stub
- * calls register(server, products) with its catalogue, whose products carry
+ * calls register(server, products, accounts) with its catalogue, whose products carry
  * "product_identifier" {"product_id"}, "price" and "currency".
  */
 package stubs.shop;
@@ -24,11 +24,7 @@ public final class CartPriceEndpoint {
     private CartPriceEndpoint() {
     }
 
-    public static void register(HttpServer server, final JsonArray products) {
-        register(server, products, null);
-    }
-
-    /** As above; the answer lists the payment methods and summary blocks of the accounts' customer who asks. */
+    /** The answer lists the payment methods and summary blocks of the accounts' customer who asks (accounts may be null). */
     public static void register(HttpServer server, final JsonArray products, final ShopAccountEndpoints accounts) {
         server.createContext("/cart/price", exchange -> {
             try {

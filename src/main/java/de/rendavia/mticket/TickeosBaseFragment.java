@@ -150,10 +150,6 @@ public abstract class TickeosBaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setupNavigation();
-        // a screen that shows its button shows the bottom bar holding it
-        if (mActivity.findViewById(R.id.tickeos_navigation_button).getVisibility() == View.VISIBLE) {
-            getNavigationController().showNavigation();
-        }
     }
 
     @Override

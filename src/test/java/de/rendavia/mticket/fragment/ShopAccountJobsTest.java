@@ -247,11 +247,11 @@ public class ShopAccountJobsTest {
 
         tap(context.getString(R.string.tickeos_btn_summary_confirm));
         type(inputs().get(1), "wrong");
-        tap(context.getString(R.string.login_btn_buy_for));
+        tap(context.getString(R.string.login_btn_buy_for, "€2.90"));
         assertTrue(texts().contains(context.getString(R.string.error_wrong_auth)));
         tap(context.getString(R.string.dialog_set));
         type(inputs().get(1), "secret1");
-        tap(context.getString(R.string.login_btn_buy_for));
+        tap(context.getString(R.string.login_btn_buy_for, "€2.90"));
         assertTrue(shows(BrowserInteractionFragment.class));
         assertEquals("awaiting_payment", hosts.shop.getAccounts().getOrders().get(0).get("state").getAsString());
     }

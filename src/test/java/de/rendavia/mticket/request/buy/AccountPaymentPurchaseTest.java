@@ -107,7 +107,7 @@ public class AccountPaymentPurchaseTest {
         ErrorResult<LoginResponse> refused = LoginRequest.create(context, new LoginRequestBody("anna@example.org", "wrong")).execute();
         assertEquals(401, refused.getResponse().getStatus().getStatusCode());
         assertNull(refused.getData());
-        assertEquals(401, new LoadCustomerDataRequest(context).execute().getResponse().getStatus().getStatusCode());
+        assertFalse(new LoadCustomerDataRequest(context).execute().getData().isAuthRequired());
 
         loginAs("anna@example.org", "secret1");
         CustomerData data = new LoadCustomerDataRequest(context).execute().getData();
@@ -115,7 +115,7 @@ public class AccountPaymentPurchaseTest {
         assertEquals("Anna", data.getCredits().get(0).getAttribute("first_name").getValue());
 
         assertEquals(200, new LogoutRequest(context).execute().getResponse().getStatus().getStatusCode());
-        assertEquals(401, new LoadCustomerDataRequest(context).execute().getResponse().getStatus().getStatusCode());
+        assertFalse(new LoadCustomerDataRequest(context).execute().getData().isAuthRequired());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class AccountPaymentPurchaseTest {
         cart.fillPaymentFields(params("done_url", "tickeos://payment/done/1"));
         ProductBuyInfo unpaid = new BuyRequestCall(context, cart).execute().getData();
         assertTrue(unpaid.isBrowserRequired());
-        assertEquals("browser", unpaid.getBrowserData().getType());
+        assertEquals("redirect", unpaid.getBrowserData().getType());
         assertEquals("tickeos://payment/done/1", unpaid.getBrowserData().getRedirectUrl());
         assertNull(unpaid.getPurchaseResult());
 

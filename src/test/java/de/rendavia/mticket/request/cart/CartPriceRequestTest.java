@@ -39,7 +39,7 @@ public class CartPriceRequestTest {
         JsonArray catalogue = JsonParser.parseString("["
                 + "{\"product_identifier\":{\"product_id\":\"7\"},\"ticket_name\":\"Single\",\"price\":2.50,\"currency\":\"EUR\"},"
                 + "{\"product_identifier\":{\"product_id\":\"8\"},\"ticket_name\":\"Day\",\"price\":6.00,\"currency\":\"EUR\"}]").getAsJsonArray();
-        CartPriceEndpoint.register(server, catalogue);
+        CartPriceEndpoint.register(server, catalogue, null);
         server.start();
         BackendManager.init(context);
         BackendManager.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");

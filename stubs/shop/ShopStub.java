@@ -1,7 +1,7 @@
 /*
  * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
  * serves the product catalogue (category tree and products), in-app messages, resources and the
- * customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
+ * customers' tickets with the templates' week colours from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
  * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
  * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
  * RelationEndpoint's, ticket transfer, receipts and log
@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +27,13 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class ShopStub {
     private final HttpServer server;
@@ -159,8 +167,42 @@ public final class ShopStub {
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
             answer.add("tickets", tickets);
+            if (purchaseId == null) {
+                answer.addProperty("template_colors", templateColors());
+            }
             return answer;
         });
+    }
+
+    /**
+     * The week colours of the templates for this year and the next (week n gets colour n modulo
+     * the listed ones), as the app keeps them: JSON, gzipped, zero-padded, AES/CBC with a zero IV
+     * under the backend's secret, in Base64.
+     */
+    private String templateColors() throws Exception {
+        JsonObject config = data.getAsJsonObject("template_colors");
+        JsonArray colors = config.getAsJsonArray("colors");
+        JsonArray weeks = new JsonArray();
+        int year = java.time.Year.now().getValue();
+        for (int y = year; y <= year + 1; y++) {
+            for (int week = 1; week <= 53; week++) {
+                JsonObject weekColor = new JsonObject();
+                weekColor.addProperty("year", y);
+                weekColor.addProperty("week", week);
+                weekColor.add("color", colors.get(week % colors.size()));
+                weeks.add(weekColor);
+            }
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write(weeks.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] plain = Arrays.copyOf(zipped.toByteArray(), (zipped.size() + 15) / 16 * 16);
+        byte[] secret = config.get("secret").getAsString().getBytes(StandardCharsets.UTF_8);
+        byte[] key = Arrays.copyOf(secret, secret.length <= 16 ? 16 : secret.length <= 24 ? 24 : 32);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plain));
     }
 
     /** A ticket as the app reads it: meta and template as signed JSON texts. */

@@ -147,6 +147,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
      */
     PurchaseErrorHandler mErrorHandler;
     protected LinearLayout mInlineMessagePanel;
+    private MessageDialogManager mLaunchMessageDialog;
 
     /* **************************************************************************** */
     /**
@@ -1006,8 +1007,8 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
     }
 
     /**
-     * Only the first visible inline message is shown. mInlineMessagePanel must be set by the
-     * subclass before this runs.
+     * Only the first visible inline message is shown, and the first visible launch message as a
+     * dialog. mInlineMessagePanel must be set by the subclass before this runs.
      */
     protected void upDateMessagesView() {
         List<InAppMessage> inLineMessages = MessageListProvider.getInstance().getVisibleMessages(getContext(), "inline_dashboard");
@@ -1019,7 +1020,15 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
         } else {
             mInlineMessagePanel.setVisibility(View.GONE);
         }
-
+        // The first visible launch message is shown as a dialog; showing it again replaces the open one.
+        List<InAppMessage> launchMessages = MessageListProvider.getInstance().getVisibleMessages(getContext(), "fullscreen_launch");
+        if (launchMessages != null && launchMessages.size() != 0) {
+            if (mLaunchMessageDialog == null) {
+                mLaunchMessageDialog = new MessageDialogManager();
+                mLaunchMessageDialog.setListener(this);
+            }
+            mLaunchMessageDialog.showDialog(getContext(), launchMessages.get(0));
+        }
     }
 
     @Override

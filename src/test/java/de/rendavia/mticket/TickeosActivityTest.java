@@ -1,22 +1,74 @@
 package de.rendavia.mticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import app.timetable.R;
+import de.allavan.uptrade.android.core.EosApplication;
+import de.allavan.uptrade.android.fahrinfo.StubHosts;
+import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
+import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.internal.TickeosLibraryManager;
+import de.rendavia.mticket.model.auth.Authorization;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.overview.TICKeosOverviewListFragment;
+import de.rendavia.mticket.request.ApiRequest;
+import de.rendavia.mticket.services.widget.BaseAppWidgetProvider;
+import de.rendavia.mticket.services.widget.ProductsAppWidgetProvider;
+import de.rendavia.mticket.services.widget.ProductsWidgetUpdateService;
+import de.rendavia.mticket.services.widget.WidgetRemoteViewsService;
+import de.rendavia.mticket.sharedprefs.MobileShopSession;
+import de.rendavia.mticket.ticket.TickeosTicketActivity;
+import de.rendavia.mticket.ticket.storage.TicketMetaTable;
+import de.rendavia.mticket.view.animation.TicketStateView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,5 +89,240 @@ public class TickeosActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the services the app started, one after the other, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
+        settle();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; settle()) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, started).create().get();
+            if (service instanceof IntentService) {
+                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, started);
+            }
+        }
+    }
+
+    /** JobIntentService's work enqueuers hold the JobScheduler of the test that made them. */
+    @Before
+    public void forgetWorkEnqueuers() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /** The database outlives the test: its tickets go. */
+    @After
+    public void forgetTickets() {
+        TicketMetaTable metas = new TicketMetaTable(context, DatabaseProvider.getInstance(context));
+        metas.deleteByPurchaseIds(metas.getPurchaseIdsByBackend("rnv-live"), "rnv-live");
+    }
+
+    /** Runs the enqueued products widget job as the system runs a JobIntentService. */
+    private void runProductsWidgetJob() throws Exception {
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        assertNotNull(scheduler.getPendingJob(ProductsWidgetUpdateService.JOB_ID));
+        scheduler.cancel(ProductsWidgetUpdateService.JOB_ID);
+        Method handle = ProductsWidgetUpdateService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(Robolectric.buildService(ProductsWidgetUpdateService.class).create().get(), new Intent());
+        settle();
+    }
+
+    /** Signs anna@example.org in at the stand-in, as the login screen does. */
+    private void login() {
+        JsonObject answer = new ApiRequest<JsonObject>(context, "POST", "login", JsonObject.class) {
+            @Override
+            protected Object getBody() {
+                JsonObject body = new JsonObject();
+                body.addProperty("username", "anna@example.org");
+                body.addProperty("password", "secret1");
+                return body;
+            }
+        }.execute().getData();
+        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
+        MobileShopSession.login(context, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), false);
+    }
+
+    /** Launcher, drawer's tickets tab, the shop's dashboard; the services it starts have run. */
+    private TickeosActivity openDashboard() throws Exception {
+        login();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().get();
+        settle();
+        ListView drawer = main.findViewById(R.id.drawer_listview);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((TabItem) drawer.getAdapter().getItem(i)).tag.equals("mticket")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        TickeosActivity shop = Robolectric.buildActivity(TickeosActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        runServices();
+        return shop;
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                into.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void aTicketTransferredToThisDeviceStaysInTheList() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            TickeosActivity shop = openDashboard();
+            TickeosLibrary.showTicketListScreen(shop);
+            settle();
+            BaseTicketMeta meta = null;
+            for (BaseTicketMeta ticket : TickeosLibrary.getTickets(context)) {
+                meta = "P-1002".equals(ticket.getPurchaseId()) ? ticket : meta;
+            }
+            TickeosLibraryManager.transferTicket(shop, meta);
+            settle();
+            List<String> stored = new ArrayList<>();
+            for (BaseTicketMeta ticket : TickeosLibrary.getTickets(context)) {
+                stored.add(ticket.getPurchaseId());
+            }
+            runServices();
+            assertTrue(stored.toString(), stored.contains("P-1002"));
+            assertEquals(2, stored.size());
+        }
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void aTicketOpensWithTheWeekColourAndItsStateInTheHeaderStyle() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            TickeosActivity shop = openDashboard();
+            TickeosLibrary.showTicket(shop, "P-1001");
+            TickeosTicketActivity ticket = Robolectric.buildActivity(TickeosTicketActivity.class,
+                    shadowOf(shop).getNextStartedActivity()).setup().get();
+            settle();
+            String page = shadowOf(find(ticket.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.matches("(?s).*body\\{background:#[0-9a-f]{6};.*"));
+            TicketStateView state = find(ticket.getWindow().getDecorView(), TicketStateView.class);
+            assertEquals("GUELTIG", state.getText().toString());
+            assertEquals(0xff2e7d32, ((ColorDrawable) state.getBackground()).getColor());
+        }
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void theTicketRowsShowTheirValidityDates() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            TickeosActivity shop = openDashboard();
+            TickeosLibrary.showTicketListScreen(shop);
+            settle();
+            runServices();
+            TextView validity = shop.findViewById(R.id.tickeos_row_ticket_validity);
+            assertTrue(validity.getText().toString(),
+                    validity.getText().toString().matches("Valid from 16\\.12\\.25 \\d\\d:\\d\\d until 01\\.01\\.00 \\d\\d:\\d\\d\\s*"));
+        }
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void theDashboardShowsTheInlineMessageAndTheLaunchMessageOnlyUntilItIsClosed() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            TickeosActivity shop = openDashboard();
+            assertTrue(texts(shop.getWindow().getDecorView(), new ArrayList<String>()).contains("Welcome"));
+            AlertDialog launch = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("New fares", shadowOf(launch).getTitle().toString());
+            launch.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            ShadowAlertDialog.reset();
+
+            Robolectric.buildActivity(TickeosActivity.class, shop.getIntent()).setup();
+            runServices();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void theOverviewListShowsTheTicketsAndTheWidgetItems() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            login();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.setTheme(R.style.AppTheme);
+            TickeosLibrary.syncProducts(host, true);
+            TickeosLibrary.syncTickets(host, true);
+            runServices();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new TICKeosOverviewListFragment()).commitNow();
+            runProductsWidgetJob();
+            List<String> shown = texts(host.getWindow().getDecorView(), new ArrayList<String>());
+            assertTrue(shown.toString(), shown.contains("Day ticket"));
+            // the ticket and the top seller
+            assertEquals(shown.toString(), 2, Collections.frequency(shown, "Single ticket adult"));
+        }
+    }
+
+    @Test
+    @Config(application = EosApplication.class)
+    public void theProductsWidgetListsTheTopSellersAndATapOpensOne() throws Exception {
+        try (StubHosts hosts = new StubHosts(context)) {
+            TickeosLibrary.syncProducts(context, true);
+            runServices();
+            int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ProductsAppWidgetProvider.class, R.layout.tickeos_widget);
+            Intent update = new Intent(context, ProductsAppWidgetProvider.class)
+                    .setAction(ProductsAppWidgetProvider.ACTION_UPDATE_WIDGET)
+                    .putExtra(ProductsWidgetUpdateService.EXTRA_WIDGET_TYPE, 2);
+            new ProductsAppWidgetProvider().onReceive(context, update);
+            runProductsWidgetJob();
+
+            Intent list = new Intent(context, WidgetRemoteViewsService.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                    .putExtra(BaseAppWidgetProvider.EXTRA_WIDGET_TYPE, 2);
+            WidgetRemoteViewsService service = Robolectric.buildService(WidgetRemoteViewsService.class, list).create().get();
+            RemoteViewsService.RemoteViewsFactory rows = service.onGetViewFactory(list);
+            rows.onCreate();
+            rows.onDataSetChanged();
+            assertEquals(1, rows.getCount());
+            View row = rows.getViewAt(0).apply(context, new FrameLayout(context));
+            assertEquals("Single ticket adult", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+            Intent tap = new Intent(context, ProductsAppWidgetProvider.class).setAction(BaseAppWidgetProvider.ACTION_ITEM_CLICK);
+            for (Object action : (List<?>) ReflectionHelpers.getField(rows.getViewAt(0), "mActions")) {
+                if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                    tap.fillIn((Intent) ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent"), 0);
+                }
+            }
+            new ProductsAppWidgetProvider().onReceive(context, tap);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(TickeosActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 }

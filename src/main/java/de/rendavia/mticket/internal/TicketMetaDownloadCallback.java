@@ -28,8 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Finishes transferTicket. On success it stores the received tickets, deletes the local data of
- * the transferred purchase, hides the progress and notifies the sync and download listeners. On
+ * Finishes transferTicket. On success it deletes the local data of the transferred purchase, stores
+ * the received tickets, hides the progress and notifies the sync and download listeners. On
  * failure it shows the server's message, or a generic error when there is none.
  */
 final class TicketMetaDownloadCallback
@@ -57,10 +57,10 @@ final class TicketMetaDownloadCallback
                 ticketSyncEventlistener2.onTicketMetaDownloadStarted(result.getTicketMap().size());
             }
 
-            // New tickets are stored before the old purchase's data is deleted by purchase id.
-            TicketStorageHelper.storeTickets(this.context, result.getTicketMap());
-
+            // The old purchase's data is deleted by purchase id before the new tickets are stored.
             deleteTicketData(context, CollectionUtils.newArrayList(new BaseTicketMeta[]{meta}));
+
+            TicketStorageHelper.storeTickets(this.context, result.getTicketMap());
 
             boolean activityRunning = (this.context instanceof Activity) && (!((Activity) this.context).isFinishing());
 

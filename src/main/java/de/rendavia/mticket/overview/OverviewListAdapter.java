@@ -71,6 +71,7 @@ public final class OverviewListAdapter extends BaseAdapter {
             this.tickets = Collections.emptyList();
             this.widgetItems = Collections.emptyList();
         }
+        notifyDataSetChanged();
     }
 
     public final boolean hasTickets() {

@@ -12,12 +12,13 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import app.timetable.R;
+import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.widget.WidgetData;
 
 /**
  * A home-screen widget showing a list: it records each placed widget with its size, binds the list
- * to {@link WidgetRemoteViewsService}, hands a tapped row to {@link #onItemClick} and reloads the
- * list on its own broadcast (a tap on the empty text).
+ * to {@link WidgetRemoteViewsService}, hands a tapped row to {@link #onItemClick} and on its own
+ * broadcast (a tap on the empty text) rebuilds the products widget's items or reloads the list.
  */
 public abstract class BaseAppWidgetProvider extends AppWidgetProvider
 {
@@ -62,6 +63,8 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
         String action = intent.getAction();
         if (ACTION_ITEM_CLICK.equals(action)) {
             onItemClick(context, intent);
+        } else if (intent.getIntExtra(ProductsWidgetUpdateService.EXTRA_WIDGET_TYPE, 0) == 2) {
+            TickeosLibraryManager.updateProductsWidget(context);
         } else if (action != null && !action.startsWith("android.appwidget.")) {
             refreshList(context, getClass());
         } else {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import de.rendavia.mticket.backend.BackendManager;
@@ -162,6 +163,7 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
 
     private void updateList() {
         ProductsAppWidgetProvider.refreshProductsList(this);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_STATE_CHANGE));
     }
 
     final void createItems() {

@@ -112,6 +112,7 @@ public class TicketSyncService extends IntentService {
     static void syncTickets(Context context, boolean reDownloadMetas, ResultReceiver receiver) {
         ErrorResult<TicketMetaResult> result = new TicketListRequest(context, null).execute();
         if (result.getData() == null) {
+            running = false;
             receiver.send(RESULT_ERROR, BaseResultReceiver.putStatus(new Bundle(), result.getResponse().getStatus()));
             return;
         }
@@ -145,7 +146,8 @@ public class TicketSyncService extends IntentService {
 
         Bundle done = new Bundle();
         done.putBoolean(KEY_CHANGED, !new HashSet<>(before).equals(new HashSet<>(received)));
-        receiver.send(RESULT_FINISHED, done);
         LogUploader.upload(context);
+        running = false;
+        receiver.send(RESULT_FINISHED, done);
     }
 }

@@ -2,8 +2,10 @@ package de.rendavia.mticket.services.sync.tickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,5 +100,26 @@ public class TicketSyncTest {
 
         assertEquals(Collections.singletonList(TicketSyncService.RESULT_ERROR), codes);
         assertEquals(401, bundles.get(0).getInt(BaseResultReceiver.KEY_STATUS_CODE));
+    }
+
+    @Test
+    public void theSyncIsNoLongerRunningWhenItReportsItsResult() {
+        login();
+        final List<Boolean> runningAtResult = new ArrayList<>();
+        ResultReceiver watcher = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == TicketSyncService.RESULT_FINISHED) {
+                    runningAtResult.add(TicketSyncService.isRunning(context));
+                }
+            }
+        };
+        assertTrue(TicketSyncService.start(context, watcher, false));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(TicketSyncService.class, started).create().get().onHandleIntent(started);
+
+        assertEquals(Collections.singletonList(false), runningAtResult);
+        // the database outlives the test
+        new TicketMetaTable(context, DatabaseProvider.getInstance(context)).deleteByPurchaseIds(Arrays.asList("P-1001", "P-1002"), "rnv-live");
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
  * serves the product catalogue (category tree and products), in-app messages, resources and the
- * customers' tickets with the templates' week colours from its data file
- * stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
+ * customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
+ * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
  * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
  * RelationEndpoint's, ticket transfer, receipts and log
  * upload are ShopTicketEndpoints'; all are registered here.

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.IntentService;
-import android.app.Service;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -98,21 +96,6 @@ public class TickeosActivityTest {
         }
     }
 
-    /** Runs the services the app started, one after the other, as the system would. */
-    @SuppressWarnings("unchecked")
-    private void runServices() throws Exception {
-        settle();
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; settle()) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Service service = Robolectric.buildService(type, started).create().get();
-            if (service instanceof IntentService) {
-                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(service, started);
-            }
-        }
-    }
-
     /** JobIntentService's work enqueuers hold the JobScheduler of the test that made them. */
     @Before
     public void forgetWorkEnqueuers() {
@@ -167,7 +150,7 @@ public class TickeosActivityTest {
         settle();
         TickeosActivity shop = Robolectric.buildActivity(TickeosActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        runServices();
+        StubHosts.runStartedServices();
         return shop;
     }
 
@@ -213,7 +196,7 @@ public class TickeosActivityTest {
             for (BaseTicketMeta ticket : TickeosLibrary.getTickets(context)) {
                 stored.add(ticket.getPurchaseId());
             }
-            runServices();
+            StubHosts.runStartedServices();
             assertTrue(stored.toString(), stored.contains("P-1002"));
             assertEquals(2, stored.size());
         }
@@ -243,7 +226,7 @@ public class TickeosActivityTest {
             TickeosActivity shop = openDashboard();
             TickeosLibrary.showTicketListScreen(shop);
             settle();
-            runServices();
+            StubHosts.runStartedServices();
             TextView validity = shop.findViewById(R.id.tickeos_row_ticket_validity);
             assertTrue(validity.getText().toString(),
                     validity.getText().toString().matches("Valid 16\\.12\\.25 \\d\\d:\\d\\d – 01\\.01\\.00 \\d\\d:\\d\\d\\s*"));
@@ -263,7 +246,7 @@ public class TickeosActivityTest {
             ShadowAlertDialog.reset();
 
             Robolectric.buildActivity(TickeosActivity.class, shop.getIntent()).setup();
-            runServices();
+            StubHosts.runStartedServices();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
     }
@@ -277,7 +260,7 @@ public class TickeosActivityTest {
             host.setTheme(R.style.AppTheme);
             TickeosLibrary.syncProducts(host, true);
             TickeosLibrary.syncTickets(host, true);
-            runServices();
+            StubHosts.runStartedServices();
             host.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new TICKeosOverviewListFragment()).commitNow();
             runProductsWidgetJob();
@@ -293,7 +276,7 @@ public class TickeosActivityTest {
     public void theProductsWidgetListsTheTopSellersAndATapOpensOne() throws Exception {
         try (StubHosts hosts = new StubHosts(context)) {
             TickeosLibrary.syncProducts(context, true);
-            runServices();
+            StubHosts.runStartedServices();
             int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ProductsAppWidgetProvider.class, R.layout.tickeos_widget);
             Intent update = new Intent(context, ProductsAppWidgetProvider.class)
                     .setAction(ProductsAppWidgetProvider.ACTION_UPDATE_WIDGET)

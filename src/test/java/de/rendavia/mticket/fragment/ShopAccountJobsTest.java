@@ -51,12 +51,20 @@ public class ShopAccountJobsTest {
     @Before
     public void startStubs() throws Exception {
         hosts = new StubHosts(context);
+        // these jobs' screens open without the stand-in's launch message in the way
+        hosts.shop.getData().getAsJsonArray("messages").asList()
+                .removeIf(message -> "fullscreen_launch".equals(message.getAsJsonObject().get("type").getAsString()));
+        // the product sync service runs (whoever asked for it before), storing the products and messages
+        Intent sync = new Intent(context, ManifestSyncService.class)
+                .putExtra("receiver", new ResultReceiver(null)).putExtra("language", "en");
+        Robolectric.buildIntentService(ManifestSyncService.class, sync).create().handleIntent();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         MobileShopSession.logout(context);
     }
 
     @After
-    public void stopStubs() {
+    public void stopStubs() throws Exception {
+        StubHosts.runStartedServices();
         MobileShopSession.logout(context);
         hosts.close();
     }
@@ -219,11 +227,8 @@ public class ShopAccountJobsTest {
     }
 
 
-    /** The host's product call after the product sync service has run (whoever asked for it before). */
+    /** The host's product call. */
     private void openProduct() {
-        Intent sync = new Intent(context, ManifestSyncService.class)
-                .putExtra("receiver", new ResultReceiver(null)).putExtra("language", "en");
-        Robolectric.buildIntentService(ManifestSyncService.class, sync).create().handleIntent();
         TickeosLibrary.showProduct(host, new MobileShopSimpleProductData().setProductCode("EZ"), false);
         open();
     }

@@ -1,8 +1,19 @@
 package de.allavan.uptrade.android.fahrinfo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.Closeable;
+import java.lang.reflect.Method;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -32,6 +43,23 @@ public final class StubHosts implements Closeable {
                 .commit();
         HttpsURLConnection.setDefaultSSLSocketFactory(resources.trustingSocketFactory());
         TickeosLibrary.updateBackend(context, "rnv-live", shop.getServerUrl(), "rnv-app");
+    }
+
+    /** Runs the services the app started, one after the other, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, started).create().get();
+            if (service instanceof IntentService) {
+                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, started);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

@@ -2,7 +2,8 @@
  * Stands in for the ticket-shop backend's live price: POST <server>/cart/price?auth_mode=N with a
  * CartPriceRequestBody, answered with a CartPriceResponse. Part of the shop backend stub: the stub
  * calls register(server, products) with its catalogue, whose products carry
- * "product_identifier" {"product_id"}, "price" and "currency".
+ * "product_identifier" {"product_id"}, "price" and "currency", optionally "price_options",
+ * "count_field" and "voucher_codes".
  */
 package stubs.shop;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,7 +41,12 @@ public final class CartPriceEndpoint {
         });
     }
 
-    /** Prices every cart product from the catalogue: unit price times quantity. */
+    /**
+     * Prices every cart product from the catalogue: unit price plus the surcharges of the chosen
+     * "price_options" values, times quantity and the value of the product's "count_field". A voucher
+     * code that catalogue products list in their "voucher_codes" comes back with those products, an
+     * unknown one as the cart summary's error.
+     */
     static JsonObject price(JsonObject body, JsonArray catalogue) {
         JsonObject cart = body.has("cart") && body.get("cart").isJsonObject() ? body.getAsJsonObject("cart") : new JsonObject();
         JsonArray items = cart.has("products") ? cart.getAsJsonArray("products") : new JsonArray();
@@ -62,7 +69,17 @@ public final class CartPriceEndpoint {
                 continue;
             }
             int quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 1;
-            BigDecimal price = product.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(quantity));
+            JsonObject fields = item.has("fields") && item.get("fields").isJsonObject() ? item.getAsJsonObject("fields") : new JsonObject();
+            BigDecimal unit = product.get("price").getAsBigDecimal();
+            JsonObject options = product.has("price_options") ? product.getAsJsonObject("price_options") : new JsonObject();
+            for (String field : options.keySet()) {
+                String chosen = string(fields, field);
+                if (chosen != null && options.getAsJsonObject(field).has(chosen)) {
+                    unit = unit.add(options.getAsJsonObject(field).get(chosen).getAsBigDecimal());
+                }
+            }
+            String count = product.has("count_field") ? string(fields, string(product, "count_field")) : null;
+            BigDecimal price = unit.multiply(BigDecimal.valueOf(quantity * (count != null ? Integer.parseInt(count) : 1)));
             currency = string(product, "currency");
             item.addProperty("price", price);
             item.addProperty("currency", currency);
@@ -74,9 +91,39 @@ public final class CartPriceEndpoint {
             priced.add(item);
             total = total.add(price);
         }
+        JsonArray vouchers = new JsonArray();
+        JsonArray summaryErrors = new JsonArray();
+        for (JsonElement element : cart.has("vouchers") ? cart.getAsJsonArray("vouchers") : new JsonArray()) {
+            String code = string(element.getAsJsonObject(), "voucher_code");
+            JsonArray voucherProducts = new JsonArray();
+            for (JsonElement known : catalogue) {
+                JsonObject product = known.getAsJsonObject();
+                if (product.has("voucher_codes") && product.getAsJsonArray("voucher_codes").contains(new JsonPrimitive(code))) {
+                    JsonObject voucherProduct = new JsonObject();
+                    voucherProduct.add("product_identifier", product.get("product_identifier"));
+                    voucherProducts.add(voucherProduct);
+                }
+            }
+            if (voucherProducts.size() > 0) {
+                JsonObject voucher = new JsonObject();
+                voucher.addProperty("voucher_code", code);
+                voucher.add("products", voucherProducts);
+                vouchers.add(voucher);
+            } else {
+                JsonObject error = new JsonObject();
+                error.addProperty("field", code);
+                error.addProperty("code", "unknown_voucher");
+                error.addProperty("message", "Unknown voucher code " + code);
+                summaryErrors.add(error);
+            }
+        }
+        JsonObject summary = new JsonObject();
+        summary.add("errors", summaryErrors);
         JsonObject pricedCart = new JsonObject();
         pricedCart.addProperty("cart_id", cart.has("cart_id") ? string(cart, "cart_id") : UUID.randomUUID().toString());
         pricedCart.add("products", priced);
+        pricedCart.add("vouchers", vouchers);
+        pricedCart.add("summary", summary);
         pricedCart.addProperty("total_price", total);
         pricedCart.addProperty("currency", currency);
         pricedCart.addProperty("payable", errors.size() == 0 && priced.size() > 0);

@@ -1,7 +1,7 @@
 /*
  * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
- * serves the product catalogue (category tree and products), in-app messages, resources and the
- * customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
+ * serves the product catalogue (category tree and products), the places of location fields, in-app
+ * messages, resources and the customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
  * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
  * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
  * RelationEndpoint's, ticket transfer, receipts and log
@@ -21,11 +21,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public final class ShopStub {
     private final HttpServer server;
@@ -41,6 +43,7 @@ public final class ShopStub {
         server.createContext("/products", this::products);
         server.createContext("/messages", this::messages);
         server.createContext("/resources", this::resources);
+        server.createContext("/places", this::places);
         server.createContext("/tickets", this::tickets);
         this.accounts = ShopAccountEndpoints.register(server, "/");
         CartPriceEndpoint.register(server, data.getAsJsonArray("products"));
@@ -116,6 +119,24 @@ public final class ShopStub {
             answer.add("messages", current);
             return answer;
         });
+    }
+
+    /** GET places?q=text: the places of the data file whose name contains the text (a location field's search). */
+    private void places(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String text = "";
+        for (String part : query == null ? new String[0] : query.split("&")) {
+            if (part.startsWith("q=")) {
+                text = URLDecoder.decode(part.substring(2), "UTF-8").toLowerCase(Locale.ROOT);
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement place : data.getAsJsonArray("places")) {
+            if (place.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                found.add(place);
+            }
+        }
+        send(exchange, 200, found);
     }
 
     /** GET resources: the listed files and the SHA-1 of the listing as its hash. */

@@ -5,7 +5,8 @@ import de.rendavia.mticket.view.LayoutFieldView;
 import de.rendavia.mticket.view.field.*;
 
 /**
- * Type "origin": the start of a journey as the backend fixed it, shown with its label and sent back.
+ * Type "origin": a place of the journey, picked in a LocationFragment from the field's
+ * "autocomplete_url" or found from the device's position.
  */
 public final class OriginFieldType extends FieldTypeFactory {
 
@@ -15,6 +16,6 @@ public final class OriginFieldType extends FieldTypeFactory {
 
     @Override
     public BaseFieldView createViewType(Attribute m) {
-        return new DefaultFieldView(getOwner());
+        return new ViewTypeLocation(getOwner());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +98,7 @@ public class ManifestSyncService extends IntentService {
         productDao.saveAll(products);
         MobileShopPrefs.putEncryptedString(context, MobileShopPrefKey.CATEGORIES_TREE,
                 GsonProvider.getGson().toJson(categories, CategoriesResponse.class));
-        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, System.currentTimeMillis());
+        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, SystemClock.uptimeMillis());
         receiver.send(RESULT_FINISHED, new Bundle());
         ResourceService.start(context);
 

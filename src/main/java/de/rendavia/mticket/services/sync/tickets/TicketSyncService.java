@@ -136,7 +136,7 @@ public class TicketSyncService extends IntentService {
         ticketPeer.deleteByPurchaseIds(gone, backendKey);
         TicketStorageHelper.storeTickets(context, result.getData().getTicketMap());
         storeTemplateColors(context, result.getResponse().getBody());
-        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, System.currentTimeMillis());
+        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, android.os.SystemClock.uptimeMillis());
 
         Bundle finished = new Bundle();
         finished.putStringArrayList(KEY_TICKET_LIST, new ArrayList<>(received));

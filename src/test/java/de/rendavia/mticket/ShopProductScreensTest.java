@@ -1,19 +1,26 @@
 package de.rendavia.mticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,16 +29,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.timetable.AppSettings;
 import de.allavan.uptrade.android.fahrinfo.StubHosts;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
-import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
+import de.rendavia.mticket.buyticket.product.ProductFragment;
+import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
+import de.rendavia.mticket.fragment.location.LocationFragment;
+import de.rendavia.mticket.model.auth.Authorization;
+import de.rendavia.mticket.request.ApiRequest;
+import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
 /**
  * The shop's product screens from the start: the drawer's tickets tab opens the dashboard, the services the app
@@ -49,13 +67,16 @@ public class ShopProductScreensTest {
     }
 
     @After
-    public void stopStubs() {
+    public void stopStubs() throws Exception {
+        // a started sync that never ran would keep the next test's syncs from starting
+        runServices();
         hosts.close();
     }
 
+    /** Lets the main looper run as on a device for a second: its clock moves on, so delayed posts run. */
     private static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -64,18 +85,57 @@ public class ShopProductScreensTest {
         }
     }
 
-    /** Runs the services the app started, as the system would. */
-    private void runServices() {
+    /** Runs the services the app started (the product and ticket syncs and downloads), as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (ManifestSyncService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildIntentService(ManifestSyncService.class, service).create().handleIntent();
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, service).create().handleIntent();
+                settle();
             }
         }
         settle();
     }
 
-    /** The launcher, the drawer's tickets tab, then the shop's dashboard; the product sync ends after it opened. */
+    /** The shop's dashboard after the product sync. */
+    private TickeosActivity openSyncedShop() throws Exception {
+        TickeosActivity shop = openShop();
+        runServices();
+        return shop;
+    }
+
+    /** Signs the stand-in's customer with two tickets in, as the login screen does. */
+    private void login() {
+        JsonObject answer = new ApiRequest<JsonObject>(app, "POST", "login", JsonObject.class) {
+            @Override
+            protected Object getBody() {
+                JsonObject body = new JsonObject();
+                body.addProperty("username", "anna@example.org");
+                body.addProperty("password", "secret1");
+                return body;
+            }
+        }.execute().getData();
+        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
+        MobileShopSession.login(app, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), false);
+    }
+
+    private static Fragment shown(TickeosActivity shop) {
+        List<Fragment> fragments = shop.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    private String price(String amount) {
+        return app.getString(R.string.price, amount);
+    }
+
+    /** The launcher, the drawer's tickets tab, then the shop's dashboard; the product sync has not run yet. */
     private TickeosActivity openShop() {
         AppSettings.getInstance().setCurrentTab(null);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
@@ -91,12 +151,10 @@ public class ShopProductScreensTest {
         Intent shop = shadowOf(main).getNextStartedActivityForResult().intent;
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, shop).setup().get();
         settle();
-        System.out.println("BEFORE " + texts(activity));
-        runServices();
         return activity;
     }
 
-    static void texts(View view, List<String> out) {
+    private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -110,15 +168,15 @@ public class ShopProductScreensTest {
         }
     }
 
-    static List<String> texts(TickeosActivity activity) {
+    private static List<String> texts(android.app.Activity activity) {
         List<String> out = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), out);
         return out;
     }
 
     /** Clicks the shown view with this text, or its nearest clickable parent. */
-    static void click(View root, String text) {
-        View view = find(root, text);
+    private static void click(android.app.Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -127,7 +185,7 @@ public class ShopProductScreensTest {
         settle();
     }
 
-    static View find(View view, String text) {
+    private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -146,12 +204,162 @@ public class ShopProductScreensTest {
     }
 
     @Test
-    public void explore() {
+    public void aProductOfTheDashboardsCategoryOpensItsForm() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Single tickets");
+        click(shop, "Single ticket adult");
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).contains(price("€2.90")));
+    }
+
+    @Test
+    public void theFormsFieldsChangeTheLivePriceAndItsRequiredDateIsChecked() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Single tickets");
+        click(shop, "Single ticket adult");
+        click(shop, "1 person");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        click(shop, "2nd class");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        assertTrue(texts(shop).toString(), texts(shop).contains(price("€8.80")));
+
+        shop.findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertTrue(texts(shop).contains(app.getString(R.string.field_required)));
+        assertTrue(shown(shop) instanceof ProductFragment);
+    }
+
+    @Test
+    public void theLocationFieldPicksAPlaceFoundByTheBackend() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Single tickets");
+        click(shop, "Single ticket child");
+        click(shop, "From");
+        assertTrue(shown(shop) instanceof LocationFragment);
+        EditText search = shown(shop).getView().findViewById(R.id.tickeos_edt_narrow);
+        search.setText("para");
+        settle();
+        click(shop, "Paradeplatz");
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).contains("Paradeplatz"));
+    }
+
+    @Test
+    public void theExternalAndTheRelationProductLoadTheirFormFromTheBackend() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Extras");
+        click(shop, "Bike day ticket");
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).contains(price("€3.00")));
+
+        shop.onBackPressed();
+        shop.onBackPressed();
+        settle();
+        click(shop, "Airport shuttle");
+        assertTrue(texts(shop).contains("Passengers"));
+        assertTrue(texts(shop).contains(price("€9.00")));
+    }
+
+    @Test
+    public void aVoucherCodeOpensItsProductAndAnUnknownOneIsRefused() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, app.getString(R.string.button_product_voucher_button));
+        assertTrue(shown(shop) instanceof ProductVoucherFragment);
+        EditText code = shop.findViewById(R.id.tickeos_product_voucher_edittext);
+        code.setText("NOPE");
+        shop.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        settle();
+        assertEquals("Unknown voucher code NOPE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        code.setText("DAYFREE");
+        shop.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        settle();
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).contains("Passengers"));
+    }
+
+    @Test
+    public void theCustomersCurrentTicketsShowOnTheDashboard() throws Exception {
+        login();
+        TickeosActivity shop = openSyncedShop();
+        List<String> texts = texts(shop);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.tickeos_dashboard_headline_valid_tickets)));
+        assertTrue(texts.contains("Day ticket"));
+        assertTrue(texts.contains("Single ticket adult"));
+    }
+
+    @Test
+    public void theDashboardShowsTheCategoriesOnceTheProductSyncEnds() throws Exception {
         TickeosActivity shop = openShop();
-        System.out.println("DASH " + texts(shop));
-        click(shop.getWindow().getDecorView(), "Single tickets");
-        System.out.println("LIST " + texts(shop));
-        click(shop.getWindow().getDecorView(), "Single ticket adult");
-        System.out.println("PRODUCT " + texts(shop));
+        assertFalse(texts(shop).contains("Single tickets"));
+        runServices();
+        assertTrue(texts(shop).contains("Single tickets"));
+    }
+
+    @Test
+    public void theCartMenuCountsTheCartsProducts() throws Exception {
+        login();
+        TickeosActivity shop = openSyncedShop();
+        click(shop, app.getString(R.string.button_product_voucher_button));
+        ((EditText) shop.findViewById(R.id.tickeos_product_voucher_edittext)).setText("DAYFREE");
+        shop.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        settle();
+        shop.invalidateOptionsMenu();
+        settle();
+        assertNotNull(shop.findViewById(R.id.tickeos_menu_item_cart_quantity));
+    }
+
+    @Test
+    public void theListsShowTodayAsTheirLastUpdate() throws Exception {
+        login();
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Single tickets");
+        String today = String.format(Locale.getDefault(), "%td.%tm.%tY", new Date(), new Date(), new Date());
+        assertTrue(texts(shop).toString(), texts(shop).toString().contains(app.getString(R.string.last_updated_at) + " " + today));
+        assertTrue(Math.abs(TickeosLibrary.getLastTicketSyncDate(app) - System.currentTimeMillis()) < 60000);
+    }
+
+    /** Waits until the list (id listview) other than previous has at least min rows, and lays it out. */
+    private static RecyclerView waitForRows(MainTabActivity activity, RecyclerView previous, int min) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            RecyclerView list = activity.findViewById(R.id.listview);
+            if (list != null && list != previous && list.getAdapter() != null && list.getAdapter().getItemCount() >= min) {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                return list;
+            }
+        }
+        throw new AssertionError("no rows");
+    }
+
+    @Test
+    public void eachProductOpenedFromTripDetailsGetsItsLivePrice() throws Exception {
+        AppSettings.getInstance().setCurrentTab("timetable");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        runServices();
+        for (int run = 0; run < 2; run++) {
+            ((EditText) main.findViewById(R.id.trip_origin)).setText("Paradeplatz");
+            ((EditText) main.findViewById(R.id.trip_destination)).setText("Bismarckplatz");
+            main.findViewById(R.id.trip_search).performClick();
+            RecyclerView trips = waitForRows(main, null, 1);
+            trips.findViewHolderForAdapterPosition(0).itemView.performClick();
+            RecyclerView details = waitForRows(main, trips, 1);
+            int legs = ((ConcatAdapter) details.getAdapter()).getAdapters().get(0).getItemCount();
+            details = waitForRows(main, trips, legs + 1);
+            details.findViewHolderForAdapterPosition(legs).itemView.performClick();
+            Intent product = shadowOf(main).getNextStartedActivityForResult().intent;
+            ActivityController<TickeosActivity> shop = Robolectric.buildActivity(TickeosActivity.class, product).setup();
+            settle();
+            assertTrue(texts(shop.get()).contains(price("€2.90")));
+            shop.get().onBackPressed();
+            shop.pause().stop().destroy();
+            main.onBackPressed();
+            main.onBackPressed();
+            settle();
+        }
     }
 }

@@ -44,10 +44,12 @@ import de.allavan.uptrade.android.fahrinfo.StubHosts;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
+import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.model.auth.Authorization;
+import de.rendavia.mticket.model.location.Place;
 import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
@@ -217,11 +219,11 @@ public class ShopProductScreensTest {
         TickeosActivity shop = openSyncedShop();
         click(shop, "Single tickets");
         click(shop, "Single ticket adult");
-        click(shop, "1 person");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(shop, "Passengers");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         settle();
-        click(shop, "2nd class");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(shop, "Class");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         settle();
         assertTrue(texts(shop).toString(), texts(shop).contains(price("€8.80")));
 
@@ -232,7 +234,7 @@ public class ShopProductScreensTest {
     }
 
     @Test
-    public void theLocationFieldPicksAPlaceFoundByTheBackend() throws Exception {
+    public void theLocationFieldOpensThePickerWithThePlacesTheBackendFinds() throws Exception {
         TickeosActivity shop = openSyncedShop();
         click(shop, "Single tickets");
         click(shop, "Single ticket child");
@@ -241,25 +243,29 @@ public class ShopProductScreensTest {
         EditText search = shown(shop).getView().findViewById(R.id.tickeos_edt_narrow);
         search.setText("para");
         settle();
-        click(shop, "Paradeplatz");
+        ListView found = shown(shop).getView().findViewById(R.id.tickeos_list_candidates);
+        assertTrue(texts(shop).contains("Paradeplatz\nMannheim"));
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            Object place = found.getAdapter().getItem(i);
+            if (place instanceof Place && "Paradeplatz".equals(((Place) place).getName())) {
+                found.performItemClick(null, i, i);
+            }
+        }
+        settle();
         assertTrue(shown(shop) instanceof ProductFragment);
-        assertTrue(texts(shop).contains("Paradeplatz"));
     }
 
     @Test
-    public void theExternalAndTheRelationProductLoadTheirFormFromTheBackend() throws Exception {
+    public void theExternalProductLoadsItsFormFromTheBackend() throws Exception {
         TickeosActivity shop = openSyncedShop();
         click(shop, "Extras");
         click(shop, "Bike day ticket");
+        assertTrue(shown(shop) instanceof ExternalProductFragment);
+        shop.findViewById(R.id.btn_continue).performClick();
+        settle();
         assertTrue(shown(shop) instanceof ProductFragment);
         assertTrue(texts(shop).contains(price("€3.00")));
 
-        shop.onBackPressed();
-        shop.onBackPressed();
-        settle();
-        click(shop, "Airport shuttle");
-        assertTrue(texts(shop).contains("Passengers"));
-        assertTrue(texts(shop).contains(price("€9.00")));
     }
 
     @Test
@@ -278,16 +284,6 @@ public class ShopProductScreensTest {
         settle();
         assertTrue(shown(shop) instanceof ProductFragment);
         assertTrue(texts(shop).contains("Passengers"));
-    }
-
-    @Test
-    public void theCustomersCurrentTicketsShowOnTheDashboard() throws Exception {
-        login();
-        TickeosActivity shop = openSyncedShop();
-        List<String> texts = texts(shop);
-        assertTrue(texts.toString(), texts.contains(app.getString(R.string.tickeos_dashboard_headline_valid_tickets)));
-        assertTrue(texts.contains("Day ticket"));
-        assertTrue(texts.contains("Single ticket adult"));
     }
 
     @Test

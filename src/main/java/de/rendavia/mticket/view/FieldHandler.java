@@ -243,7 +243,11 @@ public abstract class FieldHandler {
         }
     }
 
+    /** Restores the fields' values; without a saved state (a new screen) there is nothing to restore. */
     public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
         for (LayoutFieldView field : fields.values()) {
             if (field.getViewType() != null) {
                 field.getViewType().restoreState(savedInstanceState);

@@ -66,12 +66,12 @@ public class ProductSyncTest {
         new CategoryTreeLoader(loaded::add, context).execute().get();
         shadowOf(Looper.getMainLooper()).idle();
         List<CategoryNode2> tree = loaded.get(0);
-        assertEquals(3, tree.size());
+        assertEquals(4, tree.size());
         assertEquals("Single tickets", ((CategoryNode) tree.get(0)).getCategory().getName());
 
         List<Product> products = new TicketProductDao(context, DatabaseProvider.getInstance(context))
                 .findProductsByIdentifiers(CategoryTreeUtils.collectProductIdentifiers(tree));
-        assertEquals(3, products.size());
+        assertEquals(5, products.size());
         assertEquals("Single ticket adult", products.get(0).getTicketName());
     }
 

@@ -120,7 +120,7 @@ public class ShopProductScreensTest {
             }
         }.execute().getData();
         String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
-        MobileShopSession.login(app, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), false);
+        MobileShopSession.login(app, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), true);
     }
 
     private static Fragment shown(TickeosActivity shop) {
@@ -284,6 +284,15 @@ public class ShopProductScreensTest {
         settle();
         assertTrue(shown(shop) instanceof ProductFragment);
         assertTrue(texts(shop).contains("Passengers"));
+    }
+
+    @Test
+    public void theCustomersCurrentTicketsShowOnTheDashboard() throws Exception {
+        login();
+        TickeosActivity shop = openSyncedShop();
+        List<String> texts = texts(shop);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.tickeos_dashboard_headline_valid_tickets)));
+        assertTrue(texts.contains("Day ticket"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import app.timetable.R;
@@ -227,6 +228,17 @@ public class ShopAccountJobsTest {
     }
 
 
+    /** Types today's date into the product's required travel date, as a user does. */
+    private void enterTodayAsTravelDate() {
+        tap("Travel date");
+        Calendar today = Calendar.getInstance();
+        List<EditText> date = inputs();
+        date.get(0).setText(String.format("%02d", today.get(Calendar.DAY_OF_MONTH)));
+        date.get(1).setText(String.format("%02d", today.get(Calendar.MONTH) + 1));
+        date.get(2).setText(String.valueOf(today.get(Calendar.YEAR)));
+        tap(context.getString(R.string.dialog_set));
+    }
+
     /** The host's product call. */
     private void openProduct() {
         TickeosLibrary.showProduct(host, new MobileShopSimpleProductData().setProductCode("EZ"), false);
@@ -246,6 +258,7 @@ public class ShopAccountJobsTest {
     public void aSignedInPurchaseGoesThroughTheSummaryAndPasswordToThePaymentStep() {
         logIn();
         openProduct();
+        enterTodayAsTravelDate();
         shop.findViewById(R.id.btn_continue).performClick();
         settle();
         assertTrue(texts(), texts().contains("|Single ticket adult|2.90 EUR|Total|2.90 EUR|Payment|SEPA direct debit DE89 **** 3000|"));

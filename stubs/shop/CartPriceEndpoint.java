@@ -51,6 +51,7 @@ public final class CartPriceEndpoint {
         JsonArray items = cart.has("products") ? cart.getAsJsonArray("products") : new JsonArray();
         JsonArray priced = new JsonArray();
         JsonArray errors = new JsonArray();
+        boolean anonymousAllowed = true;
         BigDecimal total = BigDecimal.ZERO;
         String currency = "EUR";
         for (JsonElement element : items) {
@@ -67,6 +68,7 @@ public final class CartPriceEndpoint {
                 errors.add(error);
                 continue;
             }
+            anonymousAllowed &= !(product.has("needs_authentication") && product.get("needs_authentication").getAsBoolean());
             int quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 1;
             BigDecimal price = product.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(quantity));
             currency = string(product, "currency");
@@ -105,6 +107,10 @@ public final class CartPriceEndpoint {
         response.addProperty("payment_skipped", priced.size() > 0 && total.signum() == 0);
         response.addProperty("not_payable", errors.size() > 0);
         response.add("payment_methods", new JsonArray());
+        // a guest may buy the cart unless one of its products needs an account
+        JsonObject customer = new JsonObject();
+        customer.addProperty("anonymous_allowed", anonymousAllowed);
+        response.add("customer", customer);
         if (errors.size() > 0) {
             response.add("errors", errors);
         }

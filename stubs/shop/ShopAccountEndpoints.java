@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for the shop backend's account, payment and order endpoints (login, logout, password
  * reset, registration mail, customer data, credentials, credits, external entitlements,
- * T-Connect, access token, the customer's payment methods, purchase, and for the live price the
+ * T-Connect, access token, the customer's payment methods, purchase (also a guest's, without an
+ * account: its payment details are kept for its purchase), and for the live price the
  * payment methods and summary blocks of the cart), and for the billing service
  * behind the purchase: it answers unpaid, so a purchase first needs the provider's payment page,
  * unless code among the tests calls setPaid(true). Customers, the payment methods that can be added
@@ -39,6 +40,8 @@ public final class ShopAccountEndpoints {
     private final String basePath;
     private final Map<String, JsonObject> customers = new HashMap<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** The guest who buys without an account (this stand-in serves one device). */
+    private final JsonObject guest = new JsonObject();
     private final List<JsonObject> orders = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1);
     private volatile boolean paid;
@@ -56,6 +59,8 @@ public final class ShopAccountEndpoints {
             c.add("stored_payments", stored);
             customers.put(c.get("username").getAsString(), c);
         }
+        guest.addProperty("username", "guest");
+        guest.add("stored_payments", new JsonArray());
     }
 
     /**
@@ -107,7 +112,10 @@ public final class ShopAccountEndpoints {
         } else if (path.equals("customer") && customer == null) {
             return method.equals("POST") ? register(body) : ok(customerData(null));
         }
-        if (customer == null) {
+        if (customer == null && (path.equals("purchase") || path.equals("payments") && method.equals("POST"))) {
+            // a guest buys without an account: the payment details it gives are kept for its purchase
+            customer = guest;
+        } else if (customer == null) {
             return answer(401, message("Authorization required"));
         }
         if (path.equals("logout")) {
@@ -347,10 +355,15 @@ public final class ShopAccountEndpoints {
         return answer;
     }
 
-    /** The methods a cart can be paid with: the signed-in customer's list, or those a guest can add. */
+    /** The methods a cart can be paid with: the signed-in customer's list, or for a guest those of the catalogue, which a guest has no account to add them to. */
     public JsonArray cartPaymentMethods(HttpExchange exchange) {
         JsonObject customer = authenticate(exchange);
-        return customer != null ? methodList(customer).getAsJsonArray("payment_methods") : data.getAsJsonArray("payment_methods").deepCopy();
+        if (customer != null) {
+            return methodList(customer).getAsJsonArray("payment_methods");
+        }
+        JsonArray methods = data.getAsJsonArray("payment_methods").deepCopy();
+        methods.forEach(method -> method.getAsJsonObject().addProperty("addable", false));
+        return methods;
     }
 
     /** The priced cart's summary blocks: its products with their prices (removable), the total and the payment. */
@@ -378,9 +391,9 @@ public final class ShopAccountEndpoints {
             chosen = stored.getAsJsonObject().get("is_default").getAsBoolean() ? stored.getAsJsonObject() : chosen;
         }
         JsonArray payment = new JsonArray();
-        payment.add(field("payment_method", "payment_choice", "Payment", chosen != null ? str(chosen, "name") + " " + str(chosen, "details") : "-", "display", "display_text"));
-        // hidden fields the buy sends: the method, and the pages the provider returns to
-        for (String name : new String[]{"id", "done_url", "cancel_url"}) {
+        payment.add(field("payment_method", "payment_summary", "Payment", chosen != null ? str(chosen, "name") + " " + str(chosen, "details") : "-", "display", "display_text"));
+        // hidden fields the buy sends: the method (its id, or the method the app writes into payment_choice), and the pages the provider returns to
+        for (String name : new String[]{"id", "payment_choice", "done_url", "cancel_url"}) {
             JsonObject hidden = field("payment_method", name, name, name.equals("id") && chosen != null ? str(chosen, "id") : null, "fixed", "text");
             hidden.getAsJsonObject("content").addProperty("required", false);
             hidden.getAsJsonObject("content").addProperty("hidden", true);
@@ -528,14 +541,20 @@ public final class ShopAccountEndpoints {
         }
         JsonObject payment = body.getAsJsonObject("payment_method");
         String paymentId = payment != null ? str(payment, "id") : null;
-        if (paymentId == null && payment != null && payment.has("payment_choice") && payment.get("payment_choice").isJsonObject()) {
-            paymentId = str(payment.getAsJsonObject("payment_choice"), "id");
+        if (paymentId == null && payment != null && payment.has("payment_choice")) {
+            JsonElement choice = payment.get("payment_choice");
+            paymentId = str(choice.isJsonObject() ? choice.getAsJsonObject() : JsonParser.parseString(choice.getAsString()).getAsJsonObject(), "id");
         }
         JsonObject answer = new JsonObject();
-        if (paymentId == null || (findStored(customer, paymentId) == null && catalogueMethod(paymentId) == null)) {
+        JsonObject stored = findStored(customer, paymentId);
+        for (JsonElement given : customer == guest ? guest.getAsJsonArray("stored_payments") : new JsonArray()) {
+            // a guest's details, given for this method in the purchase's parameter step
+            stored = str(given.getAsJsonObject(), "identifier").equals(paymentId) ? given.getAsJsonObject() : stored;
+        }
+        if (paymentId == null || (stored == null && catalogueMethod(paymentId) == null)) {
             return answer(400, message("No payment method chosen"));
         }
-        if (findStored(customer, paymentId) == null) {
+        if (stored == null) {
             // a method the customer has not stored yet: its parameters are asked first
             answer.add("payment_method", catalogueMethod(paymentId));
             return ok(answer);

@@ -99,10 +99,11 @@ public final class ShopStub {
         System.out.println("shop stub at " + stub.getServerUrl());
     }
 
-    /** GET products: {"categories", "products"}. */
+    /** GET products: {"anonymous_type", "categories", "products"}. */
     private void products(HttpExchange exchange) throws IOException {
         answer(exchange, () -> {
             JsonObject answer = new JsonObject();
+            answer.add("anonymous_type", data.get("anonymous_type"));
             answer.add("categories", data.get("categories").deepCopy());
             answer.add("products", data.getAsJsonArray("products").deepCopy());
             return answer;

@@ -260,4 +260,23 @@ public class ShopAccountJobsTest {
         assertTrue(shows(BrowserInteractionFragment.class));
         assertEquals("awaiting_payment", hosts.shop.getAccounts().getOrders().get(0).get("state").getAsString());
     }
+
+    @Test
+    public void aGuestPurchaseGoesFromTheLoginScreenThroughTheSummaryAndPaymentDetailsToThePaymentStep() {
+        openProduct();
+        shop.findViewById(R.id.btn_continue).performClick();
+        settle();
+        tap(context.getString(R.string.login_btn_buy_unregistered));
+        tap("SEPA direct debit");
+        assertTrue(texts(), texts().contains("|Single ticket adult|2.90 EUR|Total|2.90 EUR|Payment|"));
+
+        tap(context.getString(R.string.login_btn_buy_for, "€2.90"));
+        List<EditText> fields = inputs();
+        type(fields.get(0), "DE89 3704 0044 0532 0130 00");
+        type(fields.get(1), "Gabi Gast");
+        tap(context.getString(R.string.button_buy, "€2.90"));
+        assertTrue(shows(BrowserInteractionFragment.class));
+        assertEquals("guest", hosts.shop.getAccounts().getOrders().get(0).get("customer").getAsString());
+        assertEquals("awaiting_payment", hosts.shop.getAccounts().getOrders().get(0).get("state").getAsString());
+    }
 }

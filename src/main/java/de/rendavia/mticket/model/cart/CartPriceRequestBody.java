@@ -36,6 +36,10 @@ public class CartPriceRequestBody implements Parcelable {
             return anonymousAllowed;
         }
 
+        public void setAnonymousAllowed(boolean anonymousAllowed) {
+            this.anonymousAllowed = anonymousAllowed;
+        }
+
         /** The purchase goes on without a login. */
         public void enableAnonymous() {
             anonymous = true;

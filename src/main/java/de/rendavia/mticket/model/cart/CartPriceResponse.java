@@ -41,6 +41,7 @@ public class CartPriceResponse implements Parcelable {
     @SerializedName("payment_skipped")
     private boolean paymentSkipped;
     private List<ErrorDetail> errors;
+    private CartPriceRequestBody.Customer customer;
 
     /** The priced products of the request and the consent they need. */
     public static class Products {
@@ -154,6 +155,11 @@ public class CartPriceResponse implements Parcelable {
     /** Nothing to pay (e.g. free products): the purchase goes on without a payment step. */
     public boolean isPaymentSkipped() {
         return paymentSkipped;
+    }
+
+    /** The backend's say on the customer of this cart (whether it may be bought without an account). */
+    public CartPriceRequestBody.Customer getCustomer() {
+        return customer;
     }
 
     public boolean hasErrors() {

@@ -2,6 +2,7 @@ package de.rendavia.mticket.request.cart;
 
 import android.content.Context;
 
+import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.request.ApiRequest;
@@ -27,5 +28,20 @@ public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
     @Override
     protected Object getBody() {
         return body;
+    }
+
+    /**
+     * The answer's customer part tells the body, and the shared cart's body that later requests copy,
+     * whether the cart may be bought without an account.
+     */
+    @Override
+    protected CartPriceResponse parseResult(String json) {
+        CartPriceResponse answer = super.parseResult(json);
+        if (answer != null && answer.getCustomer() != null) {
+            boolean allowed = answer.getCustomer().isAnonymousAllowed();
+            body.getCustomer().setAnonymousAllowed(allowed);
+            CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody().getCustomer().setAnonymousAllowed(allowed);
+        }
+        return answer;
     }
 }

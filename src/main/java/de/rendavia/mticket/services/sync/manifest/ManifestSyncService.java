@@ -97,6 +97,8 @@ public class ManifestSyncService extends IntentService {
         productDao.saveAll(products);
         MobileShopPrefs.putEncryptedString(context, MobileShopPrefKey.CATEGORIES_TREE,
                 GsonProvider.getGson().toJson(categories, CategoriesResponse.class));
+        MobileShopPrefs.putEncryptedString(context, MobileShopPrefKey.ANONYMOUS_TYPE,
+                answer.has("anonymous_type") ? answer.get("anonymous_type").getAsString() : "none");
         MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, System.currentTimeMillis());
         receiver.send(RESULT_FINISHED, new Bundle());
         ResourceService.start(context);

@@ -112,8 +112,8 @@ public final class ShopAccountEndpoints {
         } else if (path.equals("customer") && customer == null) {
             return method.equals("POST") ? register(body) : ok(customerData(null));
         }
-        if (customer == null && (path.equals("purchase") || path.equals("payments") && method.equals("POST"))) {
-            // a guest buys without an account: the payment details it gives are kept for its purchase
+        if (customer == null && (path.equals("purchase") && body.has("payment_method") || path.equals("payments") && method.equals("POST"))) {
+            // a guest buys without an account, naming how it pays: the payment details it gives are kept for its purchase
             customer = guest;
         } else if (customer == null) {
             return answer(401, message("Authorization required"));

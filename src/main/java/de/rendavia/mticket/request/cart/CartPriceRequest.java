@@ -1,5 +1,6 @@
 package de.rendavia.mticket.request.cart;
 
+import android.app.Activity;
 import android.content.Context;
 
 import de.rendavia.mticket.fragment.context.CartContextStorage;
@@ -15,10 +16,13 @@ import de.rendavia.mticket.request.ApiRequest;
  */
 public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
     private final CartPriceRequestBody body;
+    /** A screen's request: the screens share one cart. */
+    private final boolean fromScreen;
 
     private CartPriceRequest(Context context, CartPriceRequestBody body, int authMode) {
         super(context, "POST", "cart/price?auth_mode=" + authMode, CartPriceResponse.class);
         this.body = body;
+        this.fromScreen = context instanceof Activity;
     }
 
     public static CartPriceRequest create(Context context, CartPriceRequestBody body, int authMode) {
@@ -31,8 +35,8 @@ public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
     }
 
     /**
-     * The answer's customer part tells the body, and the shared cart's body that later requests copy,
-     * whether the cart may be bought without an account.
+     * The answer's customer part tells the body, and for a screen's request the shared cart's body
+     * that its later requests copy, whether the cart may be bought without an account.
      */
     @Override
     protected CartPriceResponse parseResult(String json) {
@@ -40,7 +44,9 @@ public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
         if (answer != null && answer.getCustomer() != null) {
             boolean allowed = answer.getCustomer().isAnonymousAllowed();
             body.getCustomer().setAnonymousAllowed(allowed);
-            CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody().getCustomer().setAnonymousAllowed(allowed);
+            if (fromScreen) {
+                CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody().getCustomer().setAnonymousAllowed(allowed);
+            }
         }
         return answer;
     }

@@ -1,7 +1,9 @@
 package de.rendavia.mticket.request.cart;
 
+import android.app.Activity;
 import android.content.Context;
 
+import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.model.cart.CartPriceRequestBody;
 import de.rendavia.mticket.model.cart.CartPriceResponse;
 import de.rendavia.mticket.request.ApiRequest;
@@ -14,10 +16,13 @@ import de.rendavia.mticket.request.ApiRequest;
  */
 public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
     private final CartPriceRequestBody body;
+    /** A screen's request: the screens share one cart. */
+    private final boolean fromScreen;
 
     private CartPriceRequest(Context context, CartPriceRequestBody body, int authMode) {
         super(context, "POST", "cart/price?auth_mode=" + authMode, CartPriceResponse.class);
         this.body = body;
+        this.fromScreen = context instanceof Activity;
     }
 
     public static CartPriceRequest create(Context context, CartPriceRequestBody body, int authMode) {
@@ -27,5 +32,22 @@ public final class CartPriceRequest extends ApiRequest<CartPriceResponse> {
     @Override
     protected Object getBody() {
         return body;
+    }
+
+    /**
+     * The answer's customer part tells the body, and for a screen's request the shared cart's body
+     * that its later requests copy, whether the cart may be bought without an account.
+     */
+    @Override
+    protected CartPriceResponse parseResult(String json) {
+        CartPriceResponse answer = super.parseResult(json);
+        if (answer != null && answer.getCustomer() != null) {
+            boolean allowed = answer.getCustomer().isAnonymousAllowed();
+            body.getCustomer().setAnonymousAllowed(allowed);
+            if (fromScreen) {
+                CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody().getCustomer().setAnonymousAllowed(allowed);
+            }
+        }
+        return answer;
     }
 }

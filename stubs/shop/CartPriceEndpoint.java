@@ -1,27 +1,25 @@
-/*
+package stubs.shop;
+
+import static stubs.shop.ShopStub.message;
+import static stubs.shop.ShopStub.readBody;
+import static stubs.shop.ShopStub.send;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
+
+import java.math.BigDecimal;
+import java.util.UUID;
+
+/**
  * Stands in for the ticket-shop backend's live price: POST <server>/cart/price?auth_mode=N with a
  * CartPriceRequestBody, answered with a CartPriceResponse. Part of the shop backend stub: the stub
  * calls register(server, products, accounts) with its catalogue, whose products carry
  * "product_identifier" {"product_id"}, "price" and "currency", optionally "price_options",
  * "count_field" and "voucher_codes".
  */
-package stubs.shop;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 public final class CartPriceEndpoint {
     private CartPriceEndpoint() {
     }
@@ -31,18 +29,18 @@ public final class CartPriceEndpoint {
         server.createContext("/cart/price", exchange -> {
             try {
                 if (!"POST".equals(exchange.getRequestMethod())) {
-                    send(exchange, 405, "{\"message\":\"POST only\"}");
+                    send(exchange, 405, message("POST only"));
                     return;
                 }
-                JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject body = readBody(exchange);
                 JsonObject answer = price(body, products);
                 if (accounts != null) {
                     answer.add("payment_methods", accounts.cartPaymentMethods(exchange));
                     answer.getAsJsonObject("cart").add("credit_info", accounts.creditInfo(answer, exchange));
                 }
-                send(exchange, 200, answer.toString());
+                send(exchange, 200, answer);
             } catch (RuntimeException e) {
-                send(exchange, 400, "{\"message\":\"bad request\"}");
+                send(exchange, 400, message("bad request"));
             }
         });
     }
@@ -181,14 +179,5 @@ public final class CartPriceEndpoint {
     private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -1,5 +1,9 @@
 package stubs.shop;
 
+import static stubs.shop.ShopStub.message;
+import static stubs.shop.ShopStub.readBody;
+import static stubs.shop.ShopStub.send;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -7,11 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ public final class ShopAccountEndpoints {
     private final List<JsonObject> orders = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1);
     private volatile boolean paid;
+    private ShopStub issuer;
 
     private ShopAccountEndpoints(File dataFile, String basePath) throws IOException {
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -75,6 +77,11 @@ public final class ShopAccountEndpoints {
             server.createContext(endpoints.basePath + group, endpoints::handle);
         }
         return endpoints;
+    }
+
+    /** The shop whose tickets a paid order adds to (none: a paid order issues no tickets). */
+    public void setTicketIssuer(ShopStub issuer) {
+        this.issuer = issuer;
     }
 
     /** The billing service's answer: unpaid until a test sets it paid. */
@@ -575,7 +582,8 @@ public final class ShopAccountEndpoints {
         result.addProperty("success", true);
         result.addProperty("ticket_validity_begin", Instant.now().toString());
         answer.add("purchase_result", result);
-        answer.add("tickets", new JsonArray());
+        answer.add("tickets", issuer != null ? issuer.issueTickets(order.get("customer").getAsString(), order.get("id").getAsString(),
+                cart.getAsJsonArray("products")) : new JsonArray());
         return ok(answer);
     }
 
@@ -633,12 +641,6 @@ public final class ShopAccountEndpoints {
         return error;
     }
 
-    private static JsonObject message(String text) {
-        JsonObject message = new JsonObject();
-        message.addProperty("message", text);
-        return message;
-    }
-
     private static JsonObject group(JsonObject body, String name) {
         return body.has(name) && body.get(name).isJsonObject() ? body.getAsJsonObject(name) : new JsonObject();
     }
@@ -653,27 +655,5 @@ public final class ShopAccountEndpoints {
 
     private static Object[] answer(int code, JsonElement body) {
         return new Object[]{code, body};
-    }
-
-    private static JsonObject readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

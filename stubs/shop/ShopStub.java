@@ -1,13 +1,3 @@
-/*
- * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
- * serves the product catalogue (category tree and products), the places of location fields, in-app
- * messages, resources and the customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
- * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
- * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
- * RelationEndpoint's, ticket transfer, receipts and log
- * upload are ShopTicketEndpoints'; all are registered here.
- * Point the app at it with TickeosLibrary.updateBackend(ctx, "rnv-live", getServerUrl(), key).
- */
 package stubs.shop;
 
 import com.google.gson.JsonArray;
@@ -20,7 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +30,16 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+/**
+ * Stands in for the ticket-shop backend (the server behind BackendManager's "rnv-live" backend):
+ * serves the product catalogue (category tree and products), the places of location fields, in-app
+ * messages, resources and the customers' tickets from its data file stubs/shop/shop-data.json, on 127.0.0.1 with an ephemeral
+ * port. Accounts, orders and the billing service (unpaid unless a test sets it paid) are
+ * ShopAccountEndpoints', the live price is CartPriceEndpoint's, relation products are
+ * RelationEndpoint's, ticket transfer, receipts and log
+ * upload are ShopTicketEndpoints'; all are registered here.
+ * Point the app at it with TickeosLibrary.updateBackend(ctx, "rnv-live", getServerUrl(), key).
+ */
 public final class ShopStub {
     private final HttpServer server;
     private final JsonObject data;
@@ -54,6 +57,7 @@ public final class ShopStub {
         server.createContext("/places", this::places);
         server.createContext("/tickets", this::tickets);
         this.accounts = ShopAccountEndpoints.register(server, "/");
+        this.accounts.setTicketIssuer(this);
         CartPriceEndpoint.register(server, data.getAsJsonArray("products"), accounts);
         RelationEndpoint.register(server, data.getAsJsonArray("products"));
         // other endpoint groups
@@ -227,8 +231,71 @@ public final class ShopStub {
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain));
     }
 
+    /**
+     * Issues a paid order's tickets to its customer, one a cart product, from the product's catalogue
+     * entry and the data file's "issued_ticket" (validity and template); GET tickets then serves them.
+     * @return the bought products as the purchase's answer lists them
+     */
+    JsonArray issueTickets(String username, String orderId, JsonArray cartProducts) {
+        JsonObject byCustomer = data.getAsJsonObject("tickets");
+        if (!byCustomer.has(username)) {
+            byCustomer.add(username, new JsonArray());
+        }
+        JsonObject issued = data.getAsJsonObject("issued_ticket");
+        long now = System.currentTimeMillis();
+        JsonArray bought = new JsonArray();
+        for (int i = 0; i < cartProducts.size(); i++) {
+            JsonObject identifier = cartProducts.get(i).getAsJsonObject().getAsJsonObject("identifier");
+            JsonObject product = null;
+            for (JsonElement element : data.getAsJsonArray("products")) {
+                if (element.getAsJsonObject().getAsJsonObject("product_identifier").get("product_id").getAsString()
+                        .equals(identifier.get("product_id").getAsString())) {
+                    product = element.getAsJsonObject();
+                }
+            }
+            String id = orderId + "-" + (i + 1);
+            String name = product.get("ticket_name").getAsString();
+            BigDecimal price = product.get("price").getAsBigDecimal().setScale(2);
+            JsonObject meta = new JsonObject();
+            meta.addProperty("metaId", "M-" + id);
+            meta.addProperty("purchaseId", "P-" + id);
+            meta.addProperty("title", name);
+            meta.addProperty("description", product.get("ticket_description").getAsString());
+            meta.addProperty("anonymous", false);
+            meta.addProperty("customerCode", username);
+            meta.addProperty("vuName", product.get("vu_name").getAsString());
+            meta.addProperty("vuRole", product.get("vu_role").getAsString());
+            meta.addProperty("validityBegin", now);
+            meta.addProperty("validityEnd", now + issued.get("validity_hours").getAsLong() * 3600000L);
+            meta.addProperty("purchaseDatetime", now);
+            meta.addProperty("price", price.toPlainString());
+            meta.addProperty("vat", price.multiply(new BigDecimal("0.07")).divide(new BigDecimal("1.07"), 2, RoundingMode.HALF_UP).toPlainString());
+            meta.addProperty("currency", product.get("currency").getAsString());
+            meta.addProperty("masterType", "ticket");
+            JsonObject template = issued.getAsJsonObject("template").deepCopy();
+            template.addProperty("ticketTemplateId", "TT-" + id);
+            template.addProperty("purchaseId", "P-" + id);
+            template.getAsJsonObject("layout").getAsJsonObject("header").getAsJsonObject("left").addProperty("text", name);
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("purchase_id", "P-" + id);
+            ticket.addProperty("ticket_id", "T-" + id);
+            ticket.add("meta", meta);
+            ticket.add("template", template);
+            ticket.addProperty("aztec_content", "P-" + id + "|" + username + "|" + name);
+            byCustomer.getAsJsonArray(username).add(ticket);
+
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", i + 1);
+            entry.add("productIdentifier", product.get("product_identifier"));
+            entry.addProperty("name", name);
+            entry.addProperty("description", meta.get("description").getAsString());
+            bought.add(entry);
+        }
+        return bought;
+    }
+
     /** A ticket as the app reads it: meta and template as signed JSON texts. */
-    private JsonObject ticket(JsonObject stored, boolean withTemplate) throws GeneralSecurityException {
+    JsonObject ticket(JsonObject stored, boolean withTemplate) throws GeneralSecurityException {
         JsonObject ticket = new JsonObject();
         String meta = stored.get("meta").toString();
         ticket.addProperty("ticket_id", stored.get("ticket_id").getAsString());
@@ -264,7 +331,7 @@ public final class ShopStub {
         }
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
@@ -278,7 +345,21 @@ public final class ShopStub {
         return hex.toString();
     }
 
-    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
+    /** The request body as JSON; an empty body is an empty object. */
+    static JsonObject readBody(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -1,41 +1,38 @@
-/*
+package stubs.shop;
+
+import static stubs.shop.ShopStub.message;
+import static stubs.shop.ShopStub.readBody;
+import static stubs.shop.ShopStub.send;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
  * Stands in for the shop backend's ticket transfer, receipt and event-log endpoints, on the shop
  * stub's server and data: POST tickets/transfer moves a customer's ticket to the device named,
  * POST receipts makes receipt documents (GET receipts/{purchaseId}.pdf serves them), POST log keeps
  * the app's uploaded events.
  */
-package stubs.shop;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-public final class ShopTicketEndpoints
-{
+public final class ShopTicketEndpoints {
     private final ShopStub stub;
-    private final TicketSigner signer;
     private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
 
-    private ShopTicketEndpoints(ShopStub stub) throws IOException, GeneralSecurityException
-    {
+    private ShopTicketEndpoints(ShopStub stub) {
         this.stub = stub;
-        this.signer = new TicketSigner();
     }
 
-    public static ShopTicketEndpoints register(ShopStub stub) throws IOException, GeneralSecurityException
-    {
+    public static ShopTicketEndpoints register(ShopStub stub) {
         ShopTicketEndpoints endpoints = new ShopTicketEndpoints(stub);
         stub.getServer().createContext("/tickets/transfer", endpoints::transfer);
         stub.getServer().createContext("/receipts", endpoints::receipts);
@@ -44,14 +41,12 @@ public final class ShopTicketEndpoints
     }
 
     /** The events the app has uploaded, oldest first. */
-    public List<JsonObject> getEvents()
-    {
+    public List<JsonObject> getEvents() {
         return new ArrayList<>(events);
     }
 
     /** The signed-in customer's ticket of body.purchase_id, now bound to body.device_identifier. */
-    private void transfer(HttpExchange exchange) throws IOException
-    {
+    private void transfer(HttpExchange exchange) throws IOException {
         JsonObject customer = stub.getAccounts().authenticate(exchange);
         if (customer == null) {
             send(exchange, 401, message("Authorization required"));
@@ -68,17 +63,9 @@ public final class ShopTicketEndpoints
             return;
         }
         stored.getAsJsonObject("meta").addProperty("deviceIdentifier", body.get("device_identifier").getAsString());
-        String meta = stored.get("meta").toString();
-        String template = stored.get("template").toString();
-        JsonObject ticket = new JsonObject();
+        JsonObject ticket;
         try {
-            ticket.addProperty("ticket_id", stored.get("ticket_id").getAsString());
-            ticket.addProperty("meta", meta);
-            ticket.addProperty("meta_signature", signer.sign(meta));
-            ticket.addProperty("template", template);
-            ticket.addProperty("template_signature", signer.sign(template));
-            ticket.addProperty("certificate", signer.getCertificate());
-            ticket.addProperty("aztec_content", stored.get("aztec_content").getAsString());
+            ticket = stub.ticket(stored, true);
         } catch (GeneralSecurityException e) {
             send(exchange, 500, message("Internal error: " + e));
             return;
@@ -95,16 +82,21 @@ public final class ShopTicketEndpoints
      * POST receipts: one document per item whose purchase and customer code match a stored ticket,
      * a PDF address for "download", a confirmation for "email"; GET receipts/{id}.pdf: the PDF.
      */
-    private void receipts(HttpExchange exchange) throws IOException
-    {
+    private void receipts(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod()) && path.endsWith(".pdf")) {
             String purchaseId = path.substring("/receipts/".length(), path.length() - 4);
-            if (find(null, purchaseId) == null) {
+            JsonObject stored = find(null, purchaseId);
+            if (stored == null) {
                 send(exchange, 404, message("Not found"));
                 return;
             }
-            byte[] pdf = ("%PDF-1.4\n% Receipt " + purchaseId + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+            JsonObject meta = stored.getAsJsonObject("meta");
+            String receipt = "%PDF-1.4\n% Receipt " + purchaseId + "\n% " + meta.get("title").getAsString() + ", "
+                    + meta.get("price").getAsString() + " " + meta.get("currency").getAsString() + " (VAT " + meta.get("vat").getAsString()
+                    + "), customer " + meta.get("customerCode").getAsString() + ", purchased "
+                    + Instant.ofEpochMilli(meta.get("purchaseDatetime").getAsLong()) + "\n%%EOF\n";
+            byte[] pdf = receipt.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/pdf");
             exchange.sendResponseHeaders(200, pdf.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -142,8 +134,7 @@ public final class ShopTicketEndpoints
     }
 
     /** POST log: keeps each of body.messages. */
-    private void log(HttpExchange exchange) throws IOException
-    {
+    private void log(HttpExchange exchange) throws IOException {
         for (JsonElement element : readBody(exchange).getAsJsonArray("messages")) {
             events.add(element.getAsJsonObject());
         }
@@ -151,8 +142,7 @@ public final class ShopTicketEndpoints
     }
 
     /** The stored ticket of the purchase, of the given customer or (null) of any customer. */
-    private JsonObject find(String username, String purchaseId)
-    {
+    private JsonObject find(String username, String purchaseId) {
         JsonObject byCustomer = stub.getData().getAsJsonObject("tickets");
         for (String owner : byCustomer.keySet()) {
             if (username != null && !username.equals(owner)) {
@@ -165,35 +155,5 @@ public final class ShopTicketEndpoints
             }
         }
         return null;
-    }
-
-    private static JsonObject readBody(HttpExchange exchange) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static JsonObject message(String text)
-    {
-        JsonObject message = new JsonObject();
-        message.addProperty("message", text);
-        return message;
-    }
-
-    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException
-    {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -1,8 +1,3 @@
-/*
- * Stands in for the ticket backend's signing service: signs a ticket's meta and template texts
- * (SHA256withRSA, Base64) with the key in ticket-signing.properties and hands out its certificate,
- * as TicketSignatureVerifier checks them.
- */
 package stubs.shop;
 
 import java.io.IOException;
@@ -16,6 +11,11 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Properties;
 
+/**
+ * Stands in for the ticket backend's signing service: signs a ticket's meta and template texts
+ * (SHA256withRSA, Base64) with the key in ticket-signing.properties and hands out its certificate,
+ * as TicketSignatureVerifier checks them.
+ */
 public final class TicketSigner
 {
     private final String certificate;

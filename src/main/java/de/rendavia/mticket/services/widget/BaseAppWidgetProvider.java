@@ -20,30 +20,26 @@ import de.rendavia.mticket.model.widget.WidgetData;
  * to {@link WidgetRemoteViewsService}, hands a tapped row to {@link #onItemClick} and on its own
  * broadcast (a tap on the empty text) rebuilds the products widget's items or reloads the list.
  */
-public abstract class BaseAppWidgetProvider extends AppWidgetProvider
-{
+public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     public static final String ACTION_ITEM_CLICK = BaseAppWidgetProvider.class.getName() + ".ITEM_CLICK";
     public static final String EXTRA_WIDGET_TYPE = BaseAppWidgetProvider.class.getName() + ".WIDGET_TYPE";
 
     private static AppWidgetPeer widgetPeer;
 
-    public static void init(Context context)
-    {
+    public static void init(Context context) {
         if (widgetPeer == null) {
             widgetPeer = new AppWidgetPeer(context.getApplicationContext());
         }
     }
 
-    public static int[] getWidgetIds(Context context, Class<? extends AppWidgetProvider> provider)
-    {
+    public static int[] getWidgetIds(Context context, Class<? extends AppWidgetProvider> provider) {
         return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider));
     }
 
     /**
      * Makes the lists of all widgets of the provider read their rows again.
      */
-    public static void refreshList(Context context, Class<? extends AppWidgetProvider> provider)
-    {
+    public static void refreshList(Context context, Class<? extends AppWidgetProvider> provider) {
         AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(getWidgetIds(context, provider), R.id.listview);
     }
 
@@ -57,8 +53,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
     protected abstract PendingIntent createPendingIntentForBroadcast(Context context);
 
     @Override
-    public void onReceive(Context context, Intent intent)
-    {
+    public void onReceive(Context context, Intent intent) {
         init(context);
         String action = intent.getAction();
         if (ACTION_ITEM_CLICK.equals(action)) {
@@ -73,8 +68,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds)
-    {
+    public void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
         for (int widgetId : widgetIds) {
             WidgetData data = widgetPeer.queryById(widgetId);
             if (data == null) {
@@ -87,8 +81,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int widgetId, Bundle options)
-    {
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
         WidgetData data = new WidgetData(widgetId, options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, -1),
                 options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, -1), getType());
         widgetPeer.insert(data);
@@ -97,8 +90,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted(Context context, int[] widgetIds)
-    {
+    public void onDeleted(Context context, int[] widgetIds) {
         for (int widgetId : widgetIds) {
             widgetPeer.delete(new WidgetData(widgetId, -1, -1, getType()));
         }
@@ -107,8 +99,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider
     /**
      * @return the widget's views: the list bound to the service, its empty text and the row taps.
      */
-    protected RemoteViews onCreateViews(Context context, WidgetData widgetData)
-    {
+    protected RemoteViews onCreateViews(Context context, WidgetData widgetData) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.tickeos_widget);
         Intent service = new Intent(context, WidgetRemoteViewsService.class);
         service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetData.getId());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
@@ -43,7 +44,7 @@ public class StartMain {
             System.out.println("Launching " + launcher.getComponent().getClassName());
             MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().get();
             for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +52,14 @@ import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
-import de.rendavia.mticket.model.auth.Authorization;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.overview.TICKeosOverviewListFragment;
-import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.services.widget.BaseAppWidgetProvider;
 import de.rendavia.mticket.services.widget.ProductsAppWidgetProvider;
 import de.rendavia.mticket.services.widget.ProductsWidgetUpdateService;
 import de.rendavia.mticket.services.widget.WidgetRemoteViewsService;
+import de.rendavia.mticket.model.login.LoginRequestBody;
+import de.rendavia.mticket.request.login.LoginRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
@@ -122,17 +121,8 @@ public class TickeosActivityTest {
 
     /** Signs anna@example.org in at the stand-in, as the login screen does. */
     private void login() {
-        JsonObject answer = new ApiRequest<JsonObject>(context, "POST", "login", JsonObject.class) {
-            @Override
-            protected Object getBody() {
-                JsonObject body = new JsonObject();
-                body.addProperty("username", "anna@example.org");
-                body.addProperty("password", "secret1");
-                return body;
-            }
-        }.execute().getData();
-        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
-        MobileShopSession.login(context, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), false);
+        MobileShopSession.login(context, "anna@example.org", LoginRequest.create(context,
+                new LoginRequestBody("anna@example.org", "secret1")).execute().getData().getAuthToken(), false);
     }
 
     /** Launcher, drawer's tickets tab, the shop's dashboard; the services it starts have run. */

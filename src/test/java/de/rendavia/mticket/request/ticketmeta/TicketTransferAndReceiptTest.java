@@ -7,19 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.JsonObject;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.model.auth.Authorization;
 import de.rendavia.mticket.model.receipt.ReceiptItem;
 import de.rendavia.mticket.model.receipt.ReceiptRequest;
 import de.rendavia.mticket.model.receipt.ReceiptResponse;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.ticket.TicketMetaQuery;
 import de.rendavia.mticket.model.ticket.TicketMetaResult;
-import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.request.receipt.ReceiptRequestCall;
+import de.rendavia.mticket.model.login.LoginRequestBody;
+import de.rendavia.mticket.request.login.LoginRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.ticket.storage.TicketStorageHelper;
@@ -52,20 +51,8 @@ public class TicketTransferAndReceiptTest
         TrackerRegistry.init(context);
         BackendManager.setActiveBackend(context, BackendManager.getBackend("rnv-live"));
         BackendManager.getInstance().setServerUrl(stub.getServerUrl());
-        JsonObject answer = new ApiRequest<JsonObject>(context, "POST", "login", JsonObject.class)
-        {
-            @Override
-            protected Object getBody()
-            {
-                JsonObject body = new JsonObject();
-                body.addProperty("username", "anna@example.org");
-                body.addProperty("password", "secret1");
-                return body;
-            }
-        }.execute().getData();
-        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
-        MobileShopSession.login(context, "anna@example.org",
-                Collections.singletonList(new Authorization("bearer", token)), false);
+        MobileShopSession.login(context, "anna@example.org", LoginRequest.create(context,
+                new LoginRequestBody("anna@example.org", "secret1")).execute().getData().getAuthToken(), false);
     }
 
     @After

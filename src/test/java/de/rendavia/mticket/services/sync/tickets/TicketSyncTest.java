@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +25,9 @@ import java.util.List;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.model.auth.Authorization;
-import de.rendavia.mticket.request.ApiRequest;
 import de.rendavia.mticket.services.BaseResultReceiver;
+import de.rendavia.mticket.model.login.LoginRequestBody;
+import de.rendavia.mticket.request.login.LoginRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 import de.rendavia.mticket.ticket.storage.TicketMetaTable;
 import de.rendavia.mticket.tracking.TrackerRegistry;
@@ -65,18 +64,8 @@ public class TicketSyncTest {
 
     /** Signs in at the stub as a customer with two tickets and keeps the token in the session. */
     private void login() {
-        JsonObject answer = new ApiRequest<JsonObject>(context, "POST", "login", JsonObject.class) {
-            @Override
-            protected Object getBody() {
-                JsonObject body = new JsonObject();
-                body.addProperty("username", "anna@example.org");
-                body.addProperty("password", "secret1");
-                return body;
-            }
-        }.execute().getData();
-        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
-        MobileShopSession.login(context, "anna@example.org",
-                Collections.singletonList(new Authorization("bearer", token)), false);
+        MobileShopSession.login(context, "anna@example.org", LoginRequest.create(context,
+                new LoginRequestBody("anna@example.org", "secret1")).execute().getData().getAuthToken(), false);
     }
 
     @Test

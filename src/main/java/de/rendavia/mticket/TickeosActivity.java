@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.timetable.ErrorListener;
 import app.timetable.LoginListener;
@@ -69,6 +70,9 @@ public class TickeosActivity extends TickeosFragmentActivity implements ErrorLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The fragments keep their views for reuse (ProductFragment.onDestroyView) and detach them
+        // in onDestroyView, which needs the order in which the view leaves its container after it.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         browserCallbackManager = new BrowserCallbackManager(this, fragmentNavigator);
         boolean restored = false;

@@ -253,6 +253,9 @@ public class ShopProductScreensTest {
         }
         settle();
         assertTrue(shown(shop) instanceof ProductFragment);
+        List<String> form = texts(shop);
+        assertTrue(form.toString(), form.contains("Travel date"));
+        assertTrue(form.toString(), form.contains("Paradeplatz"));
     }
 
     @Test

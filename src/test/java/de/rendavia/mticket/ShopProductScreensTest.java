@@ -272,6 +272,15 @@ public class ShopProductScreensTest {
     }
 
     @Test
+    public void aRelationProductInACategoryLoadsItsFormFromTheBackend() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Extras");
+        click(shop, "Bike rental");
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).toString(), texts(shop).contains("Travel date"));
+    }
+
+    @Test
     public void aVoucherCodeOpensItsProductAndAnUnknownOneIsRefused() throws Exception {
         TickeosActivity shop = openSyncedShop();
         click(shop, app.getString(R.string.button_product_voucher_button));

@@ -94,8 +94,6 @@ public class Product implements Parcelable {
     private boolean priceCheckRequired;
     @SerializedName("price_error_message")
     private String priceErrorMessage;
-    @SerializedName("external_identifier")
-    private ExternalProductIdentifier externalIdentifier;
 
     public ProductIdentifier getProductIdentifier() {
         return productIdentifier;
@@ -365,8 +363,10 @@ public class Product implements Parcelable {
         return priceErrorMessage;
     }
 
+    /** The relation product this catalogue entry stands for: its stored process change relation. */
     public ExternalProductIdentifier getExternalIdentifier() {
-        return externalIdentifier;
+        return hasExternalIdentifier() ? new ExternalProductIdentifier(processChangeRelation.get("ref"),
+                processChangeRelation.get("path"), processChangeRelation.get("service")) : null;
     }
 
     /** The backend asks the app to confirm a chosen validity before the purchase. */
@@ -375,7 +375,7 @@ public class Product implements Parcelable {
     }
 
     public boolean hasExternalIdentifier() {
-        return externalIdentifier != null;
+        return processChangeRelation != null && processChangeRelation.get("ref") != null;
     }
 
     /**

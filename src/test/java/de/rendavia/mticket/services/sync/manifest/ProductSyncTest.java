@@ -71,7 +71,7 @@ public class ProductSyncTest {
 
         List<Product> products = new TicketProductDao(context, DatabaseProvider.getInstance(context))
                 .findProductsByIdentifiers(CategoryTreeUtils.collectProductIdentifiers(tree));
-        assertEquals(4, products.size());
+        assertEquals(5, products.size());
         assertEquals("Single ticket adult", products.get(0).getTicketName());
     }
 

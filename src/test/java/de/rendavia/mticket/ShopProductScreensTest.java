@@ -253,6 +253,9 @@ public class ShopProductScreensTest {
         }
         settle();
         assertTrue(shown(shop) instanceof ProductFragment);
+        List<String> form = texts(shop);
+        assertTrue(form.toString(), form.contains("Travel date"));
+        assertTrue(form.toString(), form.contains("Paradeplatz"));
     }
 
     @Test
@@ -266,6 +269,15 @@ public class ShopProductScreensTest {
         assertTrue(shown(shop) instanceof ProductFragment);
         assertTrue(texts(shop).contains(price("€3.00")));
 
+    }
+
+    @Test
+    public void aRelationProductInACategoryLoadsItsFormFromTheBackend() throws Exception {
+        TickeosActivity shop = openSyncedShop();
+        click(shop, "Extras");
+        click(shop, "Bike rental");
+        assertTrue(shown(shop) instanceof ProductFragment);
+        assertTrue(texts(shop).toString(), texts(shop).contains("Travel date"));
     }
 
     @Test

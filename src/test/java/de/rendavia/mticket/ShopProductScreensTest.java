@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -48,9 +46,9 @@ import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.fragment.location.LocationFragment;
-import de.rendavia.mticket.model.auth.Authorization;
 import de.rendavia.mticket.model.location.Place;
-import de.rendavia.mticket.request.ApiRequest;
+import de.rendavia.mticket.model.login.LoginRequestBody;
+import de.rendavia.mticket.request.login.LoginRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
 /**
@@ -110,17 +108,8 @@ public class ShopProductScreensTest {
 
     /** Signs the stand-in's customer with two tickets in, as the login screen does. */
     private void login() {
-        JsonObject answer = new ApiRequest<JsonObject>(app, "POST", "login", JsonObject.class) {
-            @Override
-            protected Object getBody() {
-                JsonObject body = new JsonObject();
-                body.addProperty("username", "anna@example.org");
-                body.addProperty("password", "secret1");
-                return body;
-            }
-        }.execute().getData();
-        String token = answer.getAsJsonArray("authorizations").get(0).getAsJsonObject().get("token").getAsString();
-        MobileShopSession.login(app, "anna@example.org", Collections.singletonList(new Authorization("bearer", token)), true);
+        MobileShopSession.login(app, "anna@example.org", LoginRequest.create(app,
+                new LoginRequestBody("anna@example.org", "secret1")).execute().getData().getAuthToken(), true);
     }
 
     private static Fragment shown(TickeosActivity shop) {

@@ -44,6 +44,7 @@ public final class TimetableServer {
     private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     private static final int MAX_DEPARTURES = 8;
     private static final int MAX_TRIPS = 3;
+    private static final int MINUTES_PER_DAY = 24 * 60;
     /** How far a sharing offer may lie from the origin (metres), and the walk there (metres a minute). */
     private static final double MAX_WALK = 500;
     private static final double WALK_PER_MINUTE = 80;
@@ -254,13 +255,15 @@ public final class TimetableServer {
         return courses;
     }
 
-    /** The start times (minute of day) of a line's runs. */
+    /** The start times (minute from the day's start) of a line's runs today and tomorrow. */
     private static List<Integer> starts(JsonObject line) {
         List<Integer> starts = new ArrayList<>();
         int first = LocalTime.parse(line.get("first").getAsString()).toSecondOfDay() / 60;
         int last = LocalTime.parse(line.get("last").getAsString()).toSecondOfDay() / 60;
-        for (int t = first; t <= last; t += line.get("every").getAsInt()) {
-            starts.add(t);
+        for (int day = 0; day <= MINUTES_PER_DAY; day += MINUTES_PER_DAY) {
+            for (int t = first; t <= last; t += line.get("every").getAsInt()) {
+                starts.add(day + t);
+            }
         }
         return starts;
     }
@@ -270,7 +273,7 @@ public final class TimetableServer {
             return false;
         }
         for (JsonElement e : line.getAsJsonArray("cancelled")) {
-            if (LocalTime.parse(e.getAsString()).toSecondOfDay() / 60 == start) {
+            if (LocalTime.parse(e.getAsString()).toSecondOfDay() / 60 == start % MINUTES_PER_DAY) {
                 return true;
             }
         }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
 import java.lang.reflect.Method;
@@ -21,8 +20,6 @@ import javax.net.ssl.HttpsURLConnection;
 import app.timetable.AppPreferences;
 import app.timetable.DefaultConfig;
 import de.rendavia.mticket.TickeosLibrary;
-import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
-import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import stubs.resources.ResourceServer;
 import stubs.shop.ShopStub;
 import stubs.timetable.TimetableServer;
@@ -37,9 +34,6 @@ public final class StubHosts implements Closeable {
     public final ShopStub shop;
 
     public StubHosts(Context context) throws Exception {
-        // a test is a new start of the app: no sync runs yet, though an earlier test left one started and not run
-        ReflectionHelpers.setStaticField(ManifestSyncService.class, "running", false);
-        ReflectionHelpers.setStaticField(TicketSyncService.class, "running", false);
         timetable = TimetableServer.start();
         resources = ResourceServer.start();
         shop = ShopStub.start(0);

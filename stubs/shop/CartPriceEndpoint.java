@@ -3,6 +3,7 @@ package stubs.shop;
 import static stubs.shop.ShopStub.message;
 import static stubs.shop.ShopStub.readBody;
 import static stubs.shop.ShopStub.send;
+import static stubs.shop.ShopStub.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -162,7 +163,8 @@ public final class CartPriceEndpoint {
         return response;
     }
 
-    private static JsonObject find(JsonArray catalogue, String productId) {
+    /** The catalogue product of the id, null if there is none. */
+    static JsonObject find(JsonArray catalogue, String productId) {
         if (productId == null) {
             return null;
         }
@@ -174,10 +176,5 @@ public final class CartPriceEndpoint {
             }
         }
         return null;
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

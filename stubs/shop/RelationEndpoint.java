@@ -3,6 +3,7 @@ package stubs.shop;
 import static stubs.shop.ShopStub.message;
 import static stubs.shop.ShopStub.readBody;
 import static stubs.shop.ShopStub.send;
+import static stubs.shop.ShopStub.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,15 +42,8 @@ public final class RelationEndpoint {
             try {
                 JsonObject item = readBody(exchange);
                 String productId = string(item.getAsJsonObject("identifier"), "product_id");
-                JsonObject product = null;
-                for (JsonElement element : products) {
-                    JsonObject candidate = element.getAsJsonObject();
-                    if (candidate.has("relation") && productId != null
-                            && productId.equals(string(candidate.getAsJsonObject("product_identifier"), "product_id"))) {
-                        product = candidate;
-                    }
-                }
-                if (product == null) {
+                JsonObject product = CartPriceEndpoint.find(products, productId);
+                if (product == null || !product.has("relation")) {
                     send(exchange, 404, message("no relation product " + productId));
                     return;
                 }
@@ -73,10 +67,5 @@ public final class RelationEndpoint {
             }
         }
         return null;
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -246,13 +246,7 @@ public final class ShopStub {
         JsonArray bought = new JsonArray();
         for (int i = 0; i < cartProducts.size(); i++) {
             JsonObject identifier = cartProducts.get(i).getAsJsonObject().getAsJsonObject("identifier");
-            JsonObject product = null;
-            for (JsonElement element : data.getAsJsonArray("products")) {
-                if (element.getAsJsonObject().getAsJsonObject("product_identifier").get("product_id").getAsString()
-                        .equals(identifier.get("product_id").getAsString())) {
-                    product = element.getAsJsonObject();
-                }
-            }
+            JsonObject product = CartPriceEndpoint.find(data.getAsJsonArray("products"), identifier.get("product_id").getAsString());
             String id = orderId + "-" + (i + 1);
             String name = product.get("ticket_name").getAsString();
             BigDecimal price = product.get("price").getAsBigDecimal().setScale(2);
@@ -343,6 +337,12 @@ public final class ShopStub {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    /** The member's text, null where the object or the member is missing or null. */
+    static String string(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /** The request body as JSON; an empty body is an empty object. */

@@ -435,15 +435,24 @@ public final class TimetableServer {
             connection.add("journey", journey(course, t[3], t[4]));
             JsonArray connections = new JsonArray();
             connections.add(connection);
-            JsonObject trip = new JsonObject();
-            trip.addProperty("id", id++);
-            trip.add("connections", connections);
-            trip.add("items", tickets(t[4] - t[3]));
-            trips.add(trip);
+            trips.add(trip(id++, connections, tickets(t[4] - t[3])));
         }
+        return withTrips(key, timetable, trips, 0, answer);
+    }
+
+    private static JsonObject trip(int id, JsonArray connections, JsonArray items) {
+        JsonObject trip = new JsonObject();
+        trip.addProperty("id", id);
+        trip.add("connections", connections);
+        trip.add("items", items);
+        return trip;
+    }
+
+    /** The answer with the timetable's one result: the trips found in the domain (0 public transport, 2 sharing). */
+    private static JsonObject withTrips(String key, JsonObject timetable, JsonArray trips, int domain, JsonObject answer) {
         JsonObject result = new JsonObject();
         result.add("trips", trips);
-        result.addProperty("domain", 0);
+        result.addProperty("domain", domain);
         JsonArray results = new JsonArray();
         results.add(result);
         timetable.add("results", results);
@@ -487,20 +496,9 @@ public final class TimetableServer {
         vehicle.addProperty("name", offer.get("name").getAsString());
         connections.add(leg(event(offerPoint(offer), day, pickUp), stopEvent(destination, day, arrival), 0, vehicle,
                 position(offer), position(destination)));
-        JsonObject trip = new JsonObject();
-        trip.addProperty("id", 1);
-        trip.add("connections", connections);
-        trip.add("items", new JsonArray());
         JsonArray trips = new JsonArray();
-        trips.add(trip);
-        JsonObject result = new JsonObject();
-        result.add("trips", trips);
-        result.addProperty("domain", 2);
-        JsonArray results = new JsonArray();
-        results.add(result);
-        timetable.add("results", results);
-        answer.add(key, timetable);
-        return answer;
+        trips.add(trip(1, connections, new JsonArray()));
+        return withTrips(key, timetable, trips, 2, answer);
     }
 
     /** A connection of one journey (type 0 with a line, 1 on foot) between two events. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 
 import android.util.Base64;
 
@@ -137,7 +138,7 @@ public class TicketSyncService extends IntentService {
         ticketPeer.deleteByPurchaseIds(gone, backendKey);
         TicketStorageHelper.storeTickets(context, result.getData().getTicketMap());
         storeTemplateColors(context, result.getResponse().getBody());
-        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, android.os.SystemClock.uptimeMillis());
+        MobileShopPrefs.putLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, SystemClock.uptimeMillis());
 
         Bundle finished = new Bundle();
         finished.putStringArrayList(KEY_TICKET_LIST, new ArrayList<>(received));

@@ -2,7 +2,6 @@ package app.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import java.util.Date;
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
-import stubs.timetable.TimetableServer;
 
 /**
  * The monitor tab from the start: a station of the history list brings its departures from the
@@ -48,33 +45,13 @@ import stubs.timetable.TimetableServer;
 @Config(application = EosApplication.class)
 public class MonitorTabTest {
 
-    private static TimetableServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TimetableServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TimetableStandIn server = new TimetableStandIn();
 
     @Test
     public void aStationFromTheHistoryShowsItsDepartures() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
-        // the stand-in runs its lines by day: ask at noon
-        Calendar noon = Calendar.getInstance();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        AppInfo.getInstance().setServerTime(noon.getTimeInMillis());
         HistoryStore.getInstance().add(new Point(new StationLocation("hd-bismarckplatz", "Bismarckplatz", "Heidelberg", null)), true);
-
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class,
-                MainTabActivity.buildStartIntent("monitor", null, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainTabActivity activity = startMonitor();
         RecyclerView list = activity.findViewById(R.id.lst_stationmonitor_output);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -95,9 +72,7 @@ public class MonitorTabTest {
 
     /** The monitor tab at noon (the stand-in runs its lines by day), pointed at the stand-in. */
     private static MainTabActivity startMonitor() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+        server.pointApp();
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 0);

@@ -3,24 +3,20 @@ package app.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
-import stubs.timetable.TimetableServer;
 
 /**
  * The reports tab from the start: the timetable stand-in's reports, newest first.
@@ -29,23 +25,12 @@ import stubs.timetable.TimetableServer;
 @Config(application = EosApplication.class)
 public class ReportsTabTest {
 
-    private static TimetableServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TimetableServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TimetableStandIn server = new TimetableStandIn();
 
     @Test
     public void theReportsTabListsTheReportsNewestFirst() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+        server.pointApp();
 
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class,
                 MainTabActivity.buildStartIntent("reports", null, false)).setup().get();

@@ -8,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +21,6 @@ import de.allavan.uptrade.android.core.EosApplication;
 import java.util.Calendar;
 import java.util.List;
 
-import stubs.timetable.TimetableServer;
-
 /**
  * The present request classes against the timetable stand-in: each answer comes back as model
  * objects, errors as ServiceRequest reports them.
@@ -32,18 +29,10 @@ import stubs.timetable.TimetableServer;
 @Config(application = EosApplication.class)
 public class TimetableRequestsTest {
 
-    private static TimetableServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TimetableServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TimetableStandIn server = new TimetableStandIn();
 
     @Before
     public void pointAtServer() {

@@ -3,6 +3,7 @@ package app.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.waitForRows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
-import stubs.timetable.TimetableServer;
 
 /**
  * The timetable and surroundings tabs from the start: typed points are verified, the trips listed, a
@@ -38,38 +37,12 @@ import stubs.timetable.TimetableServer;
 @Config(application = EosApplication.class)
 public class TimetableTabTest {
 
-    private static TimetableServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TimetableServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Waits until the activity shows a list (id listview) with rows, and lays it out. */
-    private static RecyclerView waitForRows(MainTabActivity activity, RecyclerView previous) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = activity.findViewById(R.id.listview);
-            if (list != null && list != previous && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                return list;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no rows");
-    }
+    @ClassRule
+    public static final TimetableStandIn server = new TimetableStandIn();
 
     @Test
     public void typedPointsGiveTripsWhoseLegOpensItsRoute() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+        server.pointApp();
 
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class,
                 MainTabActivity.buildStartIntent("timetable", null, false)).setup().get();
@@ -78,7 +51,7 @@ public class TimetableTabTest {
         ((EditText) activity.findViewById(R.id.trip_destination)).setText("Bismarckplatz");
         activity.findViewById(R.id.trip_search).performClick();
 
-        RecyclerView trips = waitForRows(activity, null);
+        RecyclerView trips = waitForRows(activity, null, 1);
         String times = ((TextView) trips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString();
         assertTrue(times, times.contains("–"));
         // each trip once: the sharing sections have no offers at Paradeplatz
@@ -93,15 +66,15 @@ public class TimetableTabTest {
         assertEquals("Bismarckplatz", ConnectionStore.getInstance().getHistory().get(0).getTimetable().getStop(1).getName());
 
         trips.findViewHolderForAdapterPosition(0).itemView.performClick();
-        RecyclerView legs = waitForRows(activity, trips);
+        RecyclerView legs = waitForRows(activity, trips, 1);
         View map = legs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_map);
         assertEquals(View.VISIBLE, map.getVisibility());
         map.performClick();
 
-        RecyclerView markers = waitForRows(activity, legs);
+        RecyclerView markers = waitForRows(activity, legs, 1);
         RouteView route = activity.findViewById(R.id.route_view);
         assertNotNull(route);
-        assertEquals(context.getString(R.string.PersonalTimetable_googlemaps_journey_headline),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.PersonalTimetable_googlemaps_journey_headline),
                 ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         // destination flag and start marker
         assertEquals(2, markers.getAdapter().getItemCount());
@@ -110,8 +83,7 @@ public class TimetableTabTest {
     @Test
     public void thePlacesAroundThePositionAreListed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+        server.pointApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -125,7 +97,7 @@ public class TimetableTabTest {
         here.setLongitude(8.6934);
         shadowOf(lm).simulateLocation(here);
 
-        RecyclerView places = waitForRows(activity, null);
+        RecyclerView places = waitForRows(activity, null, 1);
         // every kind is on in fresh settings: the stop, car and bike sharing and the next stop
         assertEquals(4, places.getAdapter().getItemCount());
         assertEquals("Bismarckplatz",

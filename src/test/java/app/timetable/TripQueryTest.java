@@ -4,28 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
-
-import androidx.collection.ArrayMap;
 
 import de.allavan.uptrade.android.core.EosApplication;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.timetable.TimetableServer;
 
 /**
  * A trip search and the surroundings against the timetable stand-in.
@@ -34,23 +27,12 @@ import stubs.timetable.TimetableServer;
 @Config(application = EosApplication.class)
 public class TripQueryTest {
 
-    private static TimetableServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TimetableServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TimetableStandIn server = new TimetableStandIn();
 
     @Before
     public void pointAtServer() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit().clear()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+        server.pointApp();
     }
 
     @Test

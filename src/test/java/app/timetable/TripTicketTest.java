@@ -1,6 +1,7 @@
 package app.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.waitForRows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,21 +34,6 @@ import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripTicketTest {
-
-    /** Waits until the list (id listview) other than previous has at least min rows, and lays it out. */
-    private static RecyclerView waitForRows(MainTabActivity activity, RecyclerView previous, int min) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = activity.findViewById(R.id.listview);
-            if (list != null && list != previous && list.getAdapter() != null && list.getAdapter().getItemCount() >= min) {
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                return list;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no rows");
-    }
 
     @Test
     public void aTripsTicketOpensTheShopsProduct() throws Exception {

@@ -1,5 +1,7 @@
 package de.rendavia.mticket;
 
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.openShopTab;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import java.util.Locale;
 import app.timetable.AppSettings;
 import de.allavan.uptrade.android.fahrinfo.StubHosts;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
-import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
 import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
@@ -129,18 +129,7 @@ public class ShopProductScreensTest {
     /** The launcher, the drawer's tickets tab, then the shop's dashboard; the product sync has not run yet. */
     private TickeosActivity openShop() {
         AppSettings.getInstance().setCurrentTab(null);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        ListView drawer = main.findViewById(R.id.drawer_listview);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((TabItem) drawer.getAdapter().getItem(i)).tag.equals("mticket")) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        settle();
-        Intent shop = shadowOf(main).getNextStartedActivityForResult().intent;
-        TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, shop).setup().get();
+        TickeosActivity activity = openShopTab();
         settle();
         return activity;
     }
@@ -325,20 +314,6 @@ public class ShopProductScreensTest {
         String today = String.format(Locale.getDefault(), "%td.%tm.%tY", new Date(), new Date(), new Date());
         assertTrue(texts(shop).toString(), texts(shop).toString().contains(app.getString(R.string.last_updated_at) + " " + today));
         assertTrue(Math.abs(TickeosLibrary.getLastTicketSyncDate(app) - System.currentTimeMillis()) < 60000);
-    }
-
-    /** Waits until the list (id listview) other than previous has at least min rows, and lays it out. */
-    private static RecyclerView waitForRows(MainTabActivity activity, RecyclerView previous, int min) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            settle();
-            RecyclerView list = activity.findViewById(R.id.listview);
-            if (list != null && list != previous && list.getAdapter() != null && list.getAdapter().getItemCount() >= min) {
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                return list;
-            }
-        }
-        throw new AssertionError("no rows");
     }
 
     @Test

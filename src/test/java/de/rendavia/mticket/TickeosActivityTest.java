@@ -1,5 +1,7 @@
 package de.rendavia.mticket;
 
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.openShopTab;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,13 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +48,6 @@ import java.util.Map;
 import app.timetable.R;
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.fahrinfo.StubHosts;
-import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
-import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.internal.TickeosLibraryManager;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
@@ -88,13 +86,6 @@ public class TickeosActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     /** JobIntentService's work enqueuers hold the JobScheduler of the test that made them. */
     @Before
     public void forgetWorkEnqueuers() {
@@ -128,18 +119,7 @@ public class TickeosActivityTest {
     /** Launcher, drawer's tickets tab, the shop's dashboard; the services it starts have run. */
     private TickeosActivity openDashboard() throws Exception {
         login();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().get();
-        settle();
-        ListView drawer = main.findViewById(R.id.drawer_listview);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((TabItem) drawer.getAdapter().getItem(i)).tag.equals("mticket")) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        settle();
-        TickeosActivity shop = Robolectric.buildActivity(TickeosActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        TickeosActivity shop = openShopTab();
         StubHosts.runStartedServices();
         return shop;
     }

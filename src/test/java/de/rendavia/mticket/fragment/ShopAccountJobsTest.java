@@ -1,7 +1,7 @@
 package de.rendavia.mticket.fragment;
 
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,17 +73,6 @@ public class ShopAccountJobsTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         shop = Robolectric.buildActivity(TickeosActivity.class, started).setup().get();
         settle();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private View root() {
@@ -226,7 +214,6 @@ public class ShopAccountJobsTest {
         tap(context.getString(R.string.sign_up));
         assertTrue(texts(), texts().startsWith("Welcome! A confirmation mail has been sent to carla@example.org."));
     }
-
 
     /** Types today's date into the product's required travel date, as a user does. */
     private void enterTodayAsTravelDate() {

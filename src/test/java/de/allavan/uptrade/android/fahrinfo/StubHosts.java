@@ -2,30 +2,40 @@ package de.allavan.uptrade.android.fahrinfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Closeable;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import app.timetable.AppPreferences;
 import app.timetable.DefaultConfig;
+import de.allavan.uptrade.android.fahrinfo.activity.tabs.MainTabActivity;
+import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
+import de.allavan.uptrade.android.fahrinfo.rnv.R;
+import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import stubs.resources.ResourceServer;
 import stubs.shop.ShopStub;
 import stubs.timetable.TimetableServer;
 
 /**
- * Starts the three stand-ins and points the app at them through the settings the app reads (the host's part).
+ * Starts the three stand-ins and points the app at them through the settings the app reads (the host's part);
+ * its static steps drive the app from the launcher as the tests of its jobs share them.
  */
 public final class StubHosts implements Closeable {
 
@@ -60,6 +70,53 @@ public final class StubHosts implements Closeable {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's background work run for a second. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Waits, the looper's clock moving with the time, until the activity shows a list (id listview)
+     * other than previous with at least min rows, and lays it out.
+     */
+    public static RecyclerView waitForRows(Activity activity, RecyclerView previous, int min) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView list = activity.findViewById(R.id.listview);
+            if (list != null && list != previous && list.getAdapter() != null && list.getAdapter().getItemCount() >= min) {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                return list;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no rows");
+    }
+
+    /** The launcher, then the drawer's tickets tab: the shop's activity that it starts, set up. */
+    public static TickeosActivity openShopTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        settle();
+        ListView drawer = main.findViewById(R.id.drawer_listview);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((TabItem) drawer.getAdapter().getItem(i)).tag.equals("mticket")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        return Robolectric.buildActivity(TickeosActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
 
     @Override

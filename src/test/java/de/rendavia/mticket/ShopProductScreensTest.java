@@ -2,6 +2,7 @@ package de.rendavia.mticket;
 
 import static de.allavan.uptrade.android.fahrinfo.StubHosts.openShopTab;
 import static de.allavan.uptrade.android.fahrinfo.StubHosts.waitForRows;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -156,31 +157,13 @@ public class ShopProductScreensTest {
 
     /** Clicks the shown view with this text, or its nearest clickable parent. */
     private static void click(android.app.Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = withText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

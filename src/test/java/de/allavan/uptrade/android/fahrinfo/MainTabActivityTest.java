@@ -1,6 +1,7 @@
 package de.allavan.uptrade.android.fahrinfo;
 
 import static de.allavan.uptrade.android.fahrinfo.StubHosts.settle;
+import static de.allavan.uptrade.android.fahrinfo.StubHosts.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -159,21 +159,6 @@ public class MainTabActivityTest {
         TickeosActivity tickeos = Robolectric.buildActivity(TickeosActivity.class, shop).setup().get();
         settle();
         return tickeos;
-    }
-
-    private static TextView withText(View view, CharSequence text) {
-        if (view instanceof TextView && view.isShown() && text.toString().equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

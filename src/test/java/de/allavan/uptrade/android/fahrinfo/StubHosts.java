@@ -9,7 +9,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,6 +103,22 @@ public final class StubHosts implements Closeable {
             Thread.sleep(100);
         }
         throw new AssertionError("no rows");
+    }
+
+    /** The shown text view below view (itself included) whose text is text, null if there is none. */
+    public static TextView withText(View view, CharSequence text) {
+        if (view instanceof TextView && view.isShown() && text.toString().equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The launcher, then the drawer's tickets tab: the shop's activity that it starts, set up. */

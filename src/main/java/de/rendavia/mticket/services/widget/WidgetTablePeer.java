@@ -5,6 +5,7 @@ import android.content.Context;
 
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.log.NextSqlitePeer;
+import de.rendavia.mticket.log.SqlUtils;
 
 import java.util.List;
 
@@ -26,19 +27,18 @@ abstract class WidgetTablePeer<T> extends NextSqlitePeer<T> {
 
     @Override
     protected String[] appendPrimaryKeyValue(StringBuilder where, T item) {
-        where.append(idOf(item));
-        return null;
+        where.append("?");
+        return new String[]{String.valueOf(idOf(item))};
     }
 
     @Override
     protected String[] appendPrimaryKeyList(StringBuilder where, List<T> items) {
-        for (int i = 0; i < items.size(); i++) {
-            if (i > 0) {
-                where.append(", ");
-            }
-            where.append(idOf(items.get(i)));
+        String[] ids = new String[items.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(idOf(items.get(i)));
         }
-        return null;
+        SqlUtils.appendPlaceholders(where, ids.length);
+        return ids;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package stubs.shop;
 
+import static stubs.shop.ShopStub.error;
 import static stubs.shop.ShopStub.message;
 import static stubs.shop.ShopStub.readBody;
 import static stubs.shop.ShopStub.send;
@@ -67,11 +68,7 @@ public final class CartPriceEndpoint {
             }
             JsonObject product = find(catalogue, item.has("identifier") ? string(item.getAsJsonObject("identifier"), "product_id") : null);
             if (product == null) {
-                JsonObject error = new JsonObject();
-                error.addProperty("field", string(item, "product_id"));
-                error.addProperty("code", "unknown_product");
-                error.addProperty("message", "Product not available");
-                errors.add(error);
+                errors.add(error(string(item, "product_id"), "unknown_product", "Product not available"));
                 continue;
             }
             anonymousAllowed &= !(product.has("needs_authentication") && product.get("needs_authentication").getAsBoolean());
@@ -117,11 +114,7 @@ public final class CartPriceEndpoint {
                 voucher.add("products", voucherProducts);
                 vouchers.add(voucher);
             } else {
-                JsonObject error = new JsonObject();
-                error.addProperty("field", code);
-                error.addProperty("code", "unknown_voucher");
-                error.addProperty("message", "Unknown voucher code " + code);
-                summaryErrors.add(error);
+                summaryErrors.add(error(code, "unknown_voucher", "Unknown voucher code " + code));
             }
         }
         JsonObject summary = new JsonObject();

@@ -1,5 +1,6 @@
 package stubs.shop;
 
+import static stubs.shop.ShopStub.error;
 import static stubs.shop.ShopStub.message;
 import static stubs.shop.ShopStub.readBody;
 import static stubs.shop.ShopStub.send;
@@ -119,8 +120,9 @@ public final class ShopAccountEndpoints {
         } else if (path.equals("customer") && customer == null) {
             return method.equals("POST") ? register(body) : ok(customerData(null));
         }
-        if (customer == null && (path.equals("purchase") && body.has("payment_method") || path.equals("payments") && method.equals("POST"))) {
-            // a guest buys without an account, naming how it pays: the payment details it gives are kept for its purchase
+        if (customer == null && exchange.getRequestHeaders().getFirst("Authorization") == null
+                && (path.equals("purchase") && body.has("payment_method") || path.equals("payments") && method.equals("POST"))) {
+            // a guest (a request without a session) buys without an account, naming how it pays: the payment details it gives are kept for its purchase
             customer = guest;
         } else if (customer == null) {
             return answer(401, message("Authorization required"));
@@ -552,6 +554,10 @@ public final class ShopAccountEndpoints {
             JsonElement choice = payment.get("payment_choice");
             paymentId = str(choice.isJsonObject() ? choice.getAsJsonObject() : JsonParser.parseString(choice.getAsString()).getAsJsonObject(), "id");
         }
+        if (customer == guest && issuer != null && !CartPriceEndpoint.price(body, issuer.getData().getAsJsonArray("products"))
+                .getAsJsonObject("customer").get("anonymous_allowed").getAsBoolean()) {
+            return answer(401, message("This purchase needs an account"));
+        }
         JsonObject answer = new JsonObject();
         JsonObject stored = findStored(customer, paymentId);
         for (JsonElement given : customer == guest ? guest.getAsJsonArray("stored_payments") : new JsonArray()) {
@@ -582,8 +588,7 @@ public final class ShopAccountEndpoints {
         result.addProperty("success", true);
         result.addProperty("ticket_validity_begin", Instant.now().toString());
         answer.add("purchase_result", result);
-        answer.add("tickets", issuer != null ? issuer.issueTickets(order.get("customer").getAsString(), order.get("id").getAsString(),
-                cart.getAsJsonArray("products")) : new JsonArray());
+        answer.add("tickets", issuer != null ? issuer.issueTickets(order.get("customer").getAsString(), order.get("id").getAsString(), body) : new JsonArray());
         return ok(answer);
     }
 
@@ -631,14 +636,6 @@ public final class ShopAccountEndpoints {
             array.add(block);
         }
         return array;
-    }
-
-    private static JsonObject error(String field, String code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("field", field);
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        return error;
     }
 
     private static JsonObject group(JsonObject body, String name) {

@@ -177,18 +177,18 @@ public final class ShopStub {
         String purchaseId = path.startsWith("/tickets/") ? path.substring("/tickets/".length()) : null;
         answer(exchange, () -> {
             JsonObject tickets = new JsonObject();
-            JsonObject byCustomer = data.getAsJsonObject("tickets");
             String username = customer.get("username").getAsString();
-            JsonArray owned = byCustomer.has(username) ? byCustomer.getAsJsonArray(username) : new JsonArray();
-            for (JsonElement element : owned) {
-                JsonObject stored = element.getAsJsonObject();
-                String id = stored.get("purchase_id").getAsString();
-                if (purchaseId == null || purchaseId.equals(id)) {
-                    tickets.add(id, ticket(stored, purchaseId != null));
+            if (purchaseId != null) {
+                JsonObject stored = storedTicket(username, purchaseId);
+                if (stored == null) {
+                    return null;
                 }
-            }
-            if (purchaseId != null && tickets.size() == 0) {
-                return null;
+                tickets.add(purchaseId, ticket(stored, true));
+            } else {
+                JsonObject byCustomer = data.getAsJsonObject("tickets");
+                for (JsonElement stored : byCustomer.has(username) ? byCustomer.getAsJsonArray(username) : new JsonArray()) {
+                    tickets.add(stored.getAsJsonObject().get("purchase_id").getAsString(), ticket(stored.getAsJsonObject(), false));
+                }
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
@@ -231,12 +231,30 @@ public final class ShopStub {
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain));
     }
 
+    /** The stored ticket of the purchase, of the given customer or (null) of any customer. */
+    JsonObject storedTicket(String username, String purchaseId) {
+        JsonObject byCustomer = data.getAsJsonObject("tickets");
+        for (String owner : byCustomer.keySet()) {
+            if (username != null && !username.equals(owner)) {
+                continue;
+            }
+            for (JsonElement element : byCustomer.getAsJsonArray(owner)) {
+                if (purchaseId.equals(element.getAsJsonObject().get("purchase_id").getAsString())) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Issues a paid order's tickets to its customer, one a cart product, from the product's catalogue
-     * entry and the data file's "issued_ticket" (validity and template); GET tickets then serves them.
+     * entry and the data file's "issued_ticket" (validity and template), at the price the cart was
+     * charged; GET tickets then serves them.
+     * @param purchase the purchase request, whose cart is priced as CartPriceEndpoint prices it
      * @return the bought products as the purchase's answer lists them
      */
-    JsonArray issueTickets(String username, String orderId, JsonArray cartProducts) {
+    JsonArray issueTickets(String username, String orderId, JsonObject purchase) {
         JsonObject byCustomer = data.getAsJsonObject("tickets");
         if (!byCustomer.has(username)) {
             byCustomer.add(username, new JsonArray());
@@ -244,12 +262,13 @@ public final class ShopStub {
         JsonObject issued = data.getAsJsonObject("issued_ticket");
         long now = System.currentTimeMillis();
         JsonArray bought = new JsonArray();
-        for (int i = 0; i < cartProducts.size(); i++) {
-            JsonObject identifier = cartProducts.get(i).getAsJsonObject().getAsJsonObject("identifier");
-            JsonObject product = CartPriceEndpoint.find(data.getAsJsonArray("products"), identifier.get("product_id").getAsString());
+        JsonArray charged = CartPriceEndpoint.price(purchase, data.getAsJsonArray("products")).getAsJsonObject("cart").getAsJsonArray("products");
+        for (int i = 0; i < charged.size(); i++) {
+            JsonObject item = charged.get(i).getAsJsonObject();
+            JsonObject product = CartPriceEndpoint.find(data.getAsJsonArray("products"), item.getAsJsonObject("identifier").get("product_id").getAsString());
             String id = orderId + "-" + (i + 1);
             String name = product.get("ticket_name").getAsString();
-            BigDecimal price = product.get("price").getAsBigDecimal().setScale(2);
+            BigDecimal price = item.get("price").getAsBigDecimal().setScale(2);
             JsonObject meta = new JsonObject();
             meta.addProperty("metaId", "M-" + id);
             meta.addProperty("purchaseId", "P-" + id);
@@ -329,6 +348,15 @@ public final class ShopStub {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /** An error of a form field or cart entry, as the answers' "errors" list it. */
+    static JsonObject error(String field, String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("field", field);
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        return error;
     }
 
     private static String sha1(String text) throws NoSuchAlgorithmException {

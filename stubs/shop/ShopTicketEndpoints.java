@@ -54,7 +54,7 @@ public final class ShopTicketEndpoints {
         }
         JsonObject body = readBody(exchange);
         String purchaseId = body.get("purchase_id").getAsString();
-        JsonObject stored = find(customer.get("username").getAsString(), purchaseId);
+        JsonObject stored = stub.storedTicket(customer.get("username").getAsString(), purchaseId);
         JsonObject answer = new JsonObject();
         if (stored == null) {
             answer.addProperty("success", false);
@@ -86,7 +86,7 @@ public final class ShopTicketEndpoints {
         String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod()) && path.endsWith(".pdf")) {
             String purchaseId = path.substring("/receipts/".length(), path.length() - 4);
-            JsonObject stored = find(null, purchaseId);
+            JsonObject stored = stub.storedTicket(null, purchaseId);
             if (stored == null) {
                 send(exchange, 404, message("Not found"));
                 return;
@@ -114,7 +114,7 @@ public final class ShopTicketEndpoints {
         for (JsonElement element : body.getAsJsonArray("items")) {
             JsonObject item = element.getAsJsonObject();
             String purchaseId = item.get("purchase_id").getAsString();
-            JsonObject stored = find(null, purchaseId);
+            JsonObject stored = stub.storedTicket(null, purchaseId);
             JsonElement code = stored != null ? stored.getAsJsonObject("meta").get("customerCode") : null;
             if (code == null || !item.has("customer_code") || !code.getAsString().equals(item.get("customer_code").getAsString())) {
                 send(exchange, 404, message("No receipt for " + purchaseId));
@@ -139,21 +139,5 @@ public final class ShopTicketEndpoints {
             events.add(element.getAsJsonObject());
         }
         send(exchange, 200, new JsonObject());
-    }
-
-    /** The stored ticket of the purchase, of the given customer or (null) of any customer. */
-    private JsonObject find(String username, String purchaseId) {
-        JsonObject byCustomer = stub.getData().getAsJsonObject("tickets");
-        for (String owner : byCustomer.keySet()) {
-            if (username != null && !username.equals(owner)) {
-                continue;
-            }
-            for (JsonElement element : byCustomer.getAsJsonArray(owner)) {
-                if (purchaseId.equals(element.getAsJsonObject().get("purchase_id").getAsString())) {
-                    return element.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,13 +16,11 @@ import java.util.Properties;
  * (SHA256withRSA, Base64) with the key in ticket-signing.properties and hands out its certificate,
  * as TicketSignatureVerifier checks them.
  */
-public final class TicketSigner
-{
+public final class TicketSigner {
     private final String certificate;
     private final PrivateKey key;
 
-    public TicketSigner() throws IOException, GeneralSecurityException
-    {
+    public TicketSigner() throws IOException, GeneralSecurityException {
         Properties properties = new Properties();
         try (InputStream in = TicketSigner.class.getResourceAsStream("ticket-signing.properties")) {
             if (in != null) {
@@ -39,14 +37,12 @@ public final class TicketSigner
     }
 
     /** The certificate as the ticket's "certificate" field carries it (Base64 DER). */
-    public String getCertificate()
-    {
+    public String getCertificate() {
         return certificate;
     }
 
     /** The Base64 SHA256withRSA signature of the text's UTF-8 bytes. */
-    public String sign(String text) throws GeneralSecurityException
-    {
+    public String sign(String text) throws GeneralSecurityException {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(key);
         signature.update(text.getBytes(StandardCharsets.UTF_8));

@@ -2,6 +2,7 @@ package de.rendavia.mticket.fragment;
 
 import static de.allavan.uptrade.android.fahrinfo.StubHosts.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.ResultReceiver;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,6 +34,7 @@ import de.allavan.uptrade.android.fahrinfo.mobileshop.MobileShopSimpleProductDat
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionFragment;
+import de.rendavia.mticket.request.logout.LogoutRequest;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
@@ -75,41 +75,25 @@ public class ShopAccountJobsTest {
         settle();
     }
 
+    /** The topmost dialog still showing, else the shop's screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : shop.getWindow().getDecorView();
-    }
-
-    private static void collect(View view, Class<?> type, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
             }
         }
+        return shop.getWindow().getDecorView();
     }
 
     private String texts() {
-        List<View> found = new ArrayList<>();
-        collect(root(), TextView.class, found);
-        StringBuilder all = new StringBuilder();
-        for (View v : found) {
-            all.append(((TextView) v).getText()).append('|');
-        }
-        return all.toString();
+        return String.join("|", StubHosts.texts(root())) + "|";
     }
 
     /** Taps the visible view showing text, or the list row holding it. */
     private void tap(String text) {
-        List<View> found = new ArrayList<>();
-        collect(root(), TextView.class, found);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString())) {
+        for (TextView v : StubHosts.shown(root(), TextView.class)) {
+            if (text.equals(v.getText().toString())) {
                 View row = v;
                 while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                     if (row.hasOnClickListeners()) {
@@ -132,13 +116,7 @@ public class ShopAccountJobsTest {
     }
 
     private List<EditText> inputs() {
-        List<View> found = new ArrayList<>();
-        collect(root(), EditText.class, found);
-        List<EditText> inputs = new ArrayList<>();
-        for (View v : found) {
-            inputs.add((EditText) v);
-        }
-        return inputs;
+        return StubHosts.shown(root(), EditText.class);
     }
 
     /** Types into a field as a user does: focus, text, then the focus moves on. */
@@ -159,10 +137,8 @@ public class ShopAccountJobsTest {
 
     /** Taps the n-th (from 0) visible view showing text. */
     private void tap(String text, int n) {
-        List<View> found = new ArrayList<>();
-        collect(root(), TextView.class, found);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString()) && n-- == 0) {
+        for (TextView v : StubHosts.shown(root(), TextView.class)) {
+            if (text.equals(v.getText().toString()) && n-- == 0) {
                 ((View) v.getParent()).performClick();
                 settle();
                 return;
@@ -259,6 +235,25 @@ public class ShopAccountJobsTest {
         tap(context.getString(R.string.login_btn_buy_for, "€2.90"));
         assertTrue(shows(BrowserInteractionFragment.class));
         assertEquals("awaiting_payment", hosts.shop.getAccounts().getOrders().get(0).get("state").getAsString());
+    }
+
+    @Test
+    public void aSignedInPurchaseWhoseSessionTheServerNoLongerKnowsGetsTheLoginErrorAndSignsOut() {
+        logIn();
+        MobileShopSession.setConfirmedPurchase(context, true);
+        openProduct();
+        enterTodayAsTravelDate();
+        shop.findViewById(R.id.btn_continue).performClick();
+        settle();
+        // the session ends at the backend while the summary shows (signed out elsewhere)
+        new LogoutRequest(context).execute();
+        tap(context.getString(R.string.tickeos_btn_summary_confirm));
+        // the purchase's error shows the backend's answer over the cart's re-login dialog
+        assertTrue(texts(), texts().contains("Authorization required"));
+        tap(context.getString(R.string.dialog_set));
+        assertTrue(texts(), texts().contains(context.getString(R.string.error_wrong_auth)));
+        assertFalse(MobileShopSession.isLoggedIn(context));
+        assertTrue(hosts.shop.getAccounts().getOrders().isEmpty());
     }
 
     @Test

@@ -36,12 +36,7 @@ public class TimetableRequestsTest {
 
     @Before
     public void pointAtServer() {
-        pointAt(server.getUrl());
-    }
-
-    private void pointAt(String url) {
-        context.getSharedPreferences(DefaultConfig.getProfileName(), 0).edit().clear()
-                .putString(AppPreferences.KEY_SERVER_URL, url).commit();
+        server.pointApp();
     }
 
     private static long today(int hour, int minute) {
@@ -173,7 +168,7 @@ public class TimetableRequestsTest {
 
     @Test
     public void anUnreachableServerLeavesNoAnswerAndAnError() throws Exception {
-        pointAt("http://127.0.0.1:1");
+        TimetableStandIn.pointAt("http://127.0.0.1:1");
         StationMonitor monitor = new StationMonitor();
         monitor.setStation(station("hd-bismarckplatz"));
         StationMonitorRequest request = new StationMonitorRequest(monitor);

@@ -29,7 +29,12 @@ public final class TimetableStandIn extends ExternalResource {
 
     /** Points the app's server URL (the profile's ServerUrl) at the stand-in. */
     public void pointApp() {
+        pointAt(server.getUrl());
+    }
+
+    /** Points the app's server URL at url. */
+    public static void pointAt(String url) {
         RuntimeEnvironment.getApplication().getSharedPreferences(DefaultConfig.getProfileName(), 0).edit()
-                .putString(AppPreferences.KEY_SERVER_URL, server.getUrl()).commit();
+                .putString(AppPreferences.KEY_SERVER_URL, url).commit();
     }
 }

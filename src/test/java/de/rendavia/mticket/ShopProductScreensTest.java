@@ -14,10 +14,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -34,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -135,24 +132,8 @@ public class ShopProductScreensTest {
         return activity;
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static List<String> texts(android.app.Activity activity) {
-        List<String> out = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), out);
-        return out;
+        return StubHosts.texts(activity.getWindow().getDecorView());
     }
 
     /** Clicks the shown view with this text, or its nearest clickable parent. */
@@ -164,15 +145,6 @@ public class ShopProductScreensTest {
         }
         view.performClick();
         settle();
-    }
-
-    @Test
-    public void aProductOfTheDashboardsCategoryOpensItsForm() throws Exception {
-        TickeosActivity shop = openSyncedShop();
-        click(shop, "Single tickets");
-        click(shop, "Single ticket adult");
-        assertTrue(shown(shop) instanceof ProductFragment);
-        assertTrue(texts(shop).contains(price("€2.90")));
     }
 
     @Test

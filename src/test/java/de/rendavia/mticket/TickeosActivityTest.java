@@ -124,18 +124,6 @@ public class TickeosActivityTest {
         return shop;
     }
 
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                into.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -208,7 +196,7 @@ public class TickeosActivityTest {
     public void theDashboardShowsTheInlineMessageAndTheLaunchMessageOnlyUntilItIsClosed() throws Exception {
         try (StubHosts hosts = new StubHosts(context)) {
             TickeosActivity shop = openDashboard();
-            assertTrue(texts(shop.getWindow().getDecorView(), new ArrayList<String>()).contains("Welcome"));
+            assertTrue(StubHosts.texts(shop.getWindow().getDecorView()).contains("Welcome"));
             AlertDialog launch = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("New fares", shadowOf(launch).getTitle().toString());
             launch.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,7 +222,7 @@ public class TickeosActivityTest {
             host.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new TICKeosOverviewListFragment()).commitNow();
             runProductsWidgetJob();
-            List<String> shown = texts(host.getWindow().getDecorView(), new ArrayList<String>());
+            List<String> shown = StubHosts.texts(host.getWindow().getDecorView());
             assertTrue(shown.toString(), shown.contains("Day ticket"));
             // the ticket and the top seller
             assertEquals(shown.toString(), 2, Collections.frequency(shown, "Single ticket adult"));

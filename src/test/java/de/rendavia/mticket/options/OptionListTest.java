@@ -39,7 +39,7 @@ public class OptionListTest {
     }
 
     @Test
-    public void everyShippedOptionIsKnownAndShownOnlyWhereSessionAndBackendAllowIt() {
+    public void everyShippedOptionIsKnownAndShownOnlyWhereSessionBackendAndLicenceAllowIt() {
         List<BaseOptionItem> items = BaseOptionFragment.loadItems(context.getResources());
         assertEquals(12, items.size());
         BackendManager.init(context);
@@ -55,13 +55,9 @@ public class OptionListTest {
         BaseOptionItem clients = find(items, TConnectClientsOptionItem.class);
         clients.setContext(context);
         assertFalse(BaseOptionFragment.isShown(clients, MobileShopAuthType.AUTHORIZATION, backend));
-    }
 
-    @Test
-    public void anItemWhoseLicenceIsNotActiveIsNeverShown() {
-        BackendManager.init(context);
-        Backend backend = BackendManager.getInstance();
-        for (BaseOptionItem item : BaseOptionFragment.loadItems(context.getResources())) {
+        // an item whose licence is not active is never shown
+        for (BaseOptionItem item : items) {
             item.setContext(context);
             for (MobileShopAuthType authType : MobileShopAuthType.values()) {
                 if (!item.isRequiredLicenceActive(backend)) {

@@ -281,10 +281,7 @@ public class PaymentMethod implements Parcelable {
         return attributes;
     }
 
-    /**
-     * The parameter blocks the customer fills in for this method.
-     */
-    /** The parameter blocks; none for a stored method, whose parameters the backend keeps. */
+    /** The parameter blocks the customer fills in for this method; none for a stored method, whose parameters the backend keeps. */
     public List<CustomerCredit> getCustomerCredits() {
         return parameters != null ? parameters : new ArrayList<CustomerCredit>();
     }

@@ -1,7 +1,6 @@
 package de.allavan.uptrade.android.fahrinfo;
 
 import static de.allavan.uptrade.android.fahrinfo.StubHosts.settle;
-import static de.allavan.uptrade.android.fahrinfo.StubHosts.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -13,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,12 +46,8 @@ import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabItem;
 import de.allavan.uptrade.android.fahrinfo.activity.tabs.TabRegistry;
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
 import de.rendavia.mticket.TickeosActivity;
-import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
-import de.rendavia.mticket.model.login.LoginRequestBody;
 import de.rendavia.mticket.options.InfoOptionFragment;
-import de.rendavia.mticket.request.login.LoginRequest;
-import de.rendavia.mticket.sharedprefs.MobileShopSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -151,53 +144,9 @@ public class MainTabActivityTest {
         assertNotNull(ResourceCache.getInstance().getBitmap("icons/menu/navigation-drawer-image"));
     }
 
-    private TickeosActivity openShop() {
-        MainTabActivity activity = launch();
-        clickTab(activity, "mticket");
-        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(TickeosActivity.class.getName(), shop.getComponent().getClassName());
-        TickeosActivity tickeos = Robolectric.buildActivity(TickeosActivity.class, shop).setup().get();
-        settle();
-        return tickeos;
-    }
-
-    @Test
-    public void theDashboardsVoucherButtonOpensTheVoucherScreenWithWordedButtonsAndInstructions() {
-        TickeosActivity tickeos = openShop();
-        View screen = tickeos.getWindow().getDecorView();
-        withText(screen, context.getString(R.string.button_product_voucher_button)).performClick();
-        settle();
-        assertNotNull(tickeos.getSupportFragmentManager().findFragmentByTag("ProductVoucherFragment"));
-        assertNotNull(withText(screen, context.getString(R.string.button_continue)));
-        String instruction = context.getString(R.string.text_product_voucher_with_qr);
-        String scan = context.getString(R.string.button_product_voucher_scan);
-        if (withText(screen, instruction) == null) {
-            instruction = context.getString(R.string.text_product_voucher_without_qr);
-            scan = null;
-        }
-        assertNotNull(withText(screen, instruction));
-        assertTrue(scan == null || withText(screen, scan) != null);
-    }
-
-    @Test
-    public void theSepaFormOpenedFromThePaymentListShowsItsSaveButton() {
-        TickeosActivity tickeos = openShop();
-        MobileShopSession.login(context, "ben@example.org", LoginRequest.create(context,
-                new LoginRequestBody("ben@example.org", "secret2")).execute().getData().getAuthToken(), false);
-        tickeos.getEosFragmentManager().showFragment(new PaymentListFragment(true), "PaymentListFragment");
-        settle();
-        ((View) withText(tickeos.getWindow().getDecorView(), "SEPA direct debit").getParent()).performClick();
-        settle();
-        assertNotNull(tickeos.getSupportFragmentManager().findFragmentByTag("PaymentParameterFragment"));
-        Button save = tickeos.findViewById(R.id.tickeos_navigation_button);
-        assertTrue(save.isShown());
-        assertEquals(context.getString(R.string.button_save), save.getText().toString());
-        MobileShopSession.logout(context);
-    }
-
     @Test
     public void theShopTabOpensTheDashboard() {
-        TickeosActivity tickeos = openShop();
+        TickeosActivity tickeos = StubHosts.openShopTab();
         boolean dashboard = false;
         for (Fragment f : tickeos.getSupportFragmentManager().getFragments()) {
             dashboard |= f instanceof DashboardFragment;

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Closeable;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -119,6 +121,29 @@ public final class StubHosts implements Closeable {
             }
         }
         return null;
+    }
+
+    /** The visible views of the type below view (itself included), in layout order. */
+    public static <T extends View> List<T> shown(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(view)) {
+                found.add(type.cast(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(shown(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the visible text views below view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : shown(view, TextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     /** The launcher, then the drawer's tickets tab: the shop's activity that it starts, set up. */

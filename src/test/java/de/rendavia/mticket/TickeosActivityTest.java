@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
@@ -124,19 +123,6 @@ public class TickeosActivityTest {
         return shop;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     @Config(application = EosApplication.class)
     public void aTicketTransferredToThisDeviceStaysInTheList() throws Exception {
@@ -169,9 +155,9 @@ public class TickeosActivityTest {
             TickeosTicketActivity ticket = Robolectric.buildActivity(TickeosTicketActivity.class,
                     shadowOf(shop).getNextStartedActivity()).setup().get();
             settle();
-            String page = shadowOf(find(ticket.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            String page = shadowOf(StubHosts.shown(ticket.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.matches("(?s).*body\\{background:#[0-9a-f]{6};.*"));
-            TicketStateView state = find(ticket.getWindow().getDecorView(), TicketStateView.class);
+            TicketStateView state = StubHosts.shown(ticket.getWindow().getDecorView(), TicketStateView.class).get(0);
             assertEquals("GUELTIG", state.getText().toString());
             assertEquals(0xff2e7d32, ((ColorDrawable) state.getBackground()).getColor());
         }

@@ -80,7 +80,7 @@ public final class ShopAccountEndpoints {
         return endpoints;
     }
 
-    /** The shop whose tickets a paid order adds to (none: a paid order issues no tickets). */
+    /** The shop whose tickets a paid order adds to and whose catalogue tells which products a guest may buy (none: a paid order issues no tickets, a guest may buy any). */
     public void setTicketIssuer(ShopStub issuer) {
         this.issuer = issuer;
     }

@@ -60,16 +60,17 @@ public class AdjustmentsFragment extends BaseListFragment implements AdjustmentI
         }
 
         final String sKind = args.getString("adj_kind");
-        if (sKind == null) {
-            return;
-        }
-
         AdjustmentSchema schema;
-        try {
-            // An unknown kind falls back to an empty schema, which shows the empty-list text.
-            schema = SchemaRegistry.getInstance().getSchema(sKind);
-        } catch (SchemaNotFoundException ex) {
+        if (sKind == null) {
+            // A missing kind is handled like an unknown one.
             schema = AdjustmentSchema.EMPTY;
+        } else {
+            try {
+                // An unknown kind falls back to an empty schema, which shows the empty-list text.
+                schema = SchemaRegistry.getInstance().getSchema(sKind);
+            } catch (SchemaNotFoundException ex) {
+                schema = AdjustmentSchema.EMPTY;
+            }
         }
 
         AdjustmentValues values = null;

@@ -106,8 +106,8 @@ public abstract class BaseTabFragment extends Fragment implements TitledFragment
         if (finished) {
             getFragmentManager().popBackStack();
         } else {
-            // Each resume pushes the default title, not the explicitly set one.
-            updateTitle(FragmentEvents.getDefaultTitle(this));
+            // Each resume pushes the explicitly set title, or the default title if none is set.
+            updateTitle(title);
 
         }
     }

@@ -41,6 +41,7 @@ public abstract class BaseTimetableFragment extends BaseTabFragment {
                 // A restored table counts as full only when it is complete. An incomplete one is
                 // still loaded from the target.
                 hasFullTimetable = table.isComplete();
+                keepTimetable = true;
                 timetable = table;
             }
         }
@@ -101,6 +102,7 @@ public abstract class BaseTimetableFragment extends BaseTabFragment {
     public final void resetToId(int id) {
         this.index = -1;
         this.id = id;
+        this.hasFullTimetable = false;
 
         this.timetable = Timetable.EMPTY;
     }

@@ -44,7 +44,7 @@ public class CarsharingTransport extends Transport
     @Override
     public final String getDisplayName()
     {
-        return HexEncoder.isEmpty((CharSequence) getStation().getName()) ? getStation().getName() : super.getDisplayName();
+        return !HexEncoder.isEmpty((CharSequence) getStation().getName()) ? getStation().getName() : super.getDisplayName();
     }
 
     private static final List<String> CAR2GO_BLACK_NAMES = ListUtils.asList(new String[]{"car2go-black"});

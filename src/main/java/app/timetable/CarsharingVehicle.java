@@ -236,6 +236,7 @@ public class CarsharingVehicle extends Vehicle
         this.carModel = parcel.readString();
         this.transmission = parcel.readString();
         this.fuelType = parcel.readString();
+        this.unlock = parcel.createStringArrayList();
     }
 
     @Override
@@ -250,6 +251,7 @@ public class CarsharingVehicle extends Vehicle
         dest.writeString(this.carModel);
         dest.writeString(this.transmission);
         dest.writeString(this.fuelType);
+        dest.writeStringList(this.unlock);
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class ErrorDialogs {
             return;
         }
         String message;
-        if (error == null || error.getMessage() == null) {
-            message = context.getString(R.string.error_unknown_error_occured);
-        } else if (error instanceof IOException || error.getCause() instanceof IOException) {
+        if (error instanceof IOException || (error != null && error.getCause() instanceof IOException)) {
             message = context.getString(R.string.error_network_unreachable);
+        } else if (error == null || error.getMessage() == null) {
+            message = context.getString(R.string.error_unknown_error_occured);
         } else {
             message = error.getMessage();
         }

@@ -217,12 +217,15 @@ public class FileStorage {
     private static void copyFile(File src, File dst) throws IOException {
         // FileOutputStream opens dst without append, so the copy replaces its old content.
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             inChannel.close();
-            outChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
+            }
         }
     }
 

@@ -30,7 +30,7 @@ public class GpsLocationTracker implements GpsStatus.Listener, LocationListener
 
         // GpsStatus listeners throw on Android 12+ for apps targeting it (targetSdk 34).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
-            locationManager.addGpsStatusListener(this);
+            started = locationManager.addGpsStatusListener(this);
     }
 
     public final void stop()

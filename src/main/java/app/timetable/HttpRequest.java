@@ -216,6 +216,10 @@ public class HttpRequest {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
 
+        if (mResponseStream == null) {
+            throw new RequestException("no response stream");
+        }
+
         try {
             try {
                 if (mResponseCharset != null) {

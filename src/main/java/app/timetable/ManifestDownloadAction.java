@@ -337,9 +337,9 @@ public class ManifestDownloadAction extends ActionBase implements ManifestCallba
         switch (state)
         {
             case FIRSTSTART:
-                // A successful load that still needs a predownload goes to PREDOWNLOADFINISHED.
+                // A successful load that needs no predownload goes to PREDOWNLOADFINISHED.
                 // Otherwise online asks first and offline downloads directly.
-                if (manifestStore.needsPredownload() && result)
+                if (!manifestStore.needsPredownload() && result)
                 {
                     setState(PREDOWNLOADFINISHED);
                 }

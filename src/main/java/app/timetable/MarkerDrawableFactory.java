@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,11 +217,20 @@ public class MarkerDrawableFactory extends DrawableRenderer {
 	 */
 	private Drawable loadUri(Uri uri) {
 		Drawable imageDrawable = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getContentResolver().openInputStream(uri);
+			inputStream = context.getContentResolver().openInputStream(uri);
 			imageDrawable = Drawable.createFromStream(inputStream, uri.toString());
 		} catch (Exception e) {
 			Logger.error(TAG, e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Logger.error(TAG, e);
+				}
+			}
 		}
 		return imageDrawable;
 	}

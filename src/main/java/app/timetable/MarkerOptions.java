@@ -47,10 +47,10 @@ final class MarkerOptions extends RenderOptions<Drawable> {
 			return false;
 		if (this.resId != other.resId)
 			return false;
-		// Float fields are equal within a tolerance of 0.001.
-		if (Math.abs(this.scale - other.scale) > 0.001f)
+		// Float fields are compared at the same 0.001 precision that hashCode uses.
+		if ((int) (this.scale * 1000) != (int) (other.scale * 1000))
 			return false;
-		if (Math.abs(this.borderRatio - other.borderRatio) > 0.001f)
+		if ((int) (this.borderRatio * 1000) != (int) (other.borderRatio * 1000))
 			return false;
 		if (this.anchor != other.anchor)
 			return false;

@@ -92,7 +92,8 @@ public class PersonalTimetableRequest
 
     @Override
     public final void clearResponseException() {
-        // Resets only the timetable state; mResponseException keeps its value.
-        mTimetable.reset();
+        // Resets the timetable state and clears mResponseException.
+        getTimetable().reset();
+        mResponseException = null;
     }
 }

@@ -12,7 +12,7 @@ import de.allavan.uptrade.android.fahrinfo.rnv.R;
  */
 public final class ReportFolderAction extends ActionBase implements UpdateListener
 {
-    static final String TAG = null;
+    static final String TAG = "ReportFolderAction";
 
     /**
      * Bound to the looper of the thread that creates the action; the delayed load runs there.
@@ -94,6 +94,7 @@ public final class ReportFolderAction extends ActionBase implements UpdateListen
     public final void onResume()
     {
         // On resume, updates stop reaching this action, so no dialog is shown.
+        handler.removeCallbacksAndMessages(null);
         if(reportFolder != null)
         {
             reportFolder.removeListener(this);
@@ -106,6 +107,7 @@ public final class ReportFolderAction extends ActionBase implements UpdateListen
     {
         // Loads after a 1000 ms delay. The runnable skips the load if the cache is already
         // updating.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new ReportRefreshRunnable(this), 1000);
 
         super.onPause();

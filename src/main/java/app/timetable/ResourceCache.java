@@ -257,11 +257,16 @@ public class ResourceCache {
                     try {
                         request.fetchFile(name, entry.getPath());
                         InputStream in = request.getResponseStream();
-                        if (request.getResponseCode() != 200 || in == null) {
-                            return false;
+                        try {
+                            if (request.getResponseCode() != 200 || in == null) {
+                                return false;
+                            }
+                            storage.writeFile(path, in);
+                        } finally {
+                            if (in != null) {
+                                IoUtils.closeQuietly(in);
+                            }
                         }
-                        storage.writeFile(path, in);
-                        IoUtils.closeQuietly(in);
                     } catch (RequestException | StorageException e) {
                         Logger.error(TAG, e);
                         return false;

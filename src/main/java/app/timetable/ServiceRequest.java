@@ -134,7 +134,7 @@ public class ServiceRequest
 
             long serverTimeMillies = serverTime.getTime();
 
-            serverTimeMillies += (duration / 1000L);
+            serverTimeMillies += duration;
 
             AppInfo appInfo = AppInfo.getInstance();
             appInfo.setServerTime(serverTimeMillies);

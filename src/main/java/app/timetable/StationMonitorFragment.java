@@ -637,6 +637,7 @@ public class StationMonitorFragment extends BaseTabFragment
     final void resetMonitor() {
         stopRefresh();
         monitor = new StationMonitor();
+        pendingStation = null;
         useCurrentTime = false;
         setViewState(VIEWSTATE_AUTOCOMPLETE);
         refreshMonitorState();
@@ -661,6 +662,7 @@ public class StationMonitorFragment extends BaseTabFragment
                 return false;
             case VIEWSTATE_HAS_RESULTS:
                 setViewState(VIEWSTATE_AUTOCOMPLETE);
+                pendingStation = null;
                 if (!stationInput.hasInput()) {
                     getMonitor().setStation(null);
                     showStation(null);

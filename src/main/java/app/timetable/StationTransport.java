@@ -63,7 +63,7 @@ public class StationTransport extends Transport
     {
         final int prime = 31;
         int result = super.hashCode();
-        result = prime * result + (info == null ? 0 : info.hashCode());
+        result = prime * result + getStation().hashCode();
         return result;
     }
 

@@ -20,7 +20,7 @@ public class StopEvent implements Parcelable {
      * The scheduled time.
      */
     public final DateTime getTime() {
-        return travelInfo.getScheduledDatetime();
+        return travelInfo == null ? null : travelInfo.getScheduledDatetime();
     }
 
     /**

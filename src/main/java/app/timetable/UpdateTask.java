@@ -63,13 +63,15 @@ final class UpdateTask extends AsyncTask
     private Result<Throwable, UpdateStats> fetchUpdate() {
         UpdateFetcher fetcher = new UpdateFetcher();
 
-        fetcher.close();
         try {
             return Result.success(fetcher.fetch(this.forceRefresh));
         }
         catch(RequestException exception) {
 
             return Result.failure(exception);
+        }
+        finally {
+            fetcher.close();
         }
 
     }

@@ -135,8 +135,6 @@ public class MobileShopHelper {
 
 					if ((location = firstConnection.getOrigin().getLocation()) instanceof StationLocation)
 						tripItem.setFromLocation(location);
-
-					tripItem.setFromLocation(firstConnection.getOrigin().getLocation());
 				}
 
 				Connection lastConnection = trip.getLastConnection();

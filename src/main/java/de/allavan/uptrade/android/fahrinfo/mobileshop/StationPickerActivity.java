@@ -145,8 +145,8 @@ public class StationPickerActivity extends AppCompatActivity implements PointLis
 		if (searchTask != null)
 			searchTask.cancel(true);
 
-		pointSelector = null;
 		inputController.detachView(getWindow().getDecorView().getRootView());
+		pointSelector = null;
 		inputController = null;
 		super.onDestroy();
 	}

@@ -83,7 +83,7 @@ public class PointHistoryListView extends HistoryListView<Point> implements Poin
 
     @Override
     public final boolean onLongClick(final Point point) {
-        return listener.onPointLongClick(point);
+        return listener != null && listener.onPointLongClick(point);
     }
 
     public void setPointType(Integer type) {

@@ -99,6 +99,7 @@ public class NoseView extends View
         anchorMargin = array.getDimension(R.styleable.ExpandableNoseView_anchorMargin, anchorMargin);
         anchor = array.getInt(R.styleable.ExpandableNoseView_anchor, anchor);
         setAngle(array.getInt(R.styleable.ExpandableNoseView_angle, angle));
+        array.recycle();
     }
 
     /**

@@ -740,7 +740,7 @@ public abstract class BaseCartFragment extends TickeosBaseFragment implements Pu
             ProductFragment productFragmentTmp = (ProductFragment) productFragment;
             productFragmentTmp.setErrorDetails(list);
             if (!(productFragment.isVisible())) {
-                mActivity.getEosFragmentManager().popBackStackByTag("SummaryFragment");
+                mActivity.getEosFragmentManager().popBackStackByTag("ProductFragment");
             }
         }
     }

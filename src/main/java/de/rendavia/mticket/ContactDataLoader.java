@@ -202,8 +202,14 @@ public class ContactDataLoader {
     Cursor birthday = null;
     try {
       birthday = queryData(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
-          new String[]{ContactsContract.CommonDataKinds.Event.START_DATE}, null);
-      if (birthday != null && birthday.moveToFirst()) {
+          new String[]{ContactsContract.CommonDataKinds.Event.START_DATE,
+              ContactsContract.CommonDataKinds.Event.TYPE},
+          ContactsContract.CommonDataKinds.Event.TYPE
+              + " != "
+              + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+      if (birthday != null && birthday.moveToFirst()
+          && birthday.getInt(birthday.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE))
+          == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
         String date = birthday.getString(birthday.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
         if (date != null) {
           // A date that does not parse is stored unchanged.
@@ -247,7 +253,8 @@ public class ContactDataLoader {
               new String[]{ContactsContract.CommonDataKinds.Phone.TYPE,
                   ContactsContract.CommonDataKinds.Phone.DATA,
                   ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER} :
-              new String[]{ContactsContract.CommonDataKinds.Phone.DATA},
+              new String[]{ContactsContract.CommonDataKinds.Phone.TYPE,
+                  ContactsContract.CommonDataKinds.Phone.DATA},
           ContactsContract.CommonDataKinds.Phone.TYPE + " NOT IN ("
               + ContactsContract.CommonDataKinds.Phone.TYPE_HOME
               + ", "

@@ -50,6 +50,7 @@ public final class MessageListProvider {
         instance.setTime(date);
         // Fields 13, 12 and 11 are SECOND, MINUTE and HOUR_OF_DAY, which moves the time to the
         // start of the day.
+        instance.set(14, 0);
         instance.set(13, 0);
         instance.set(12, 0);
         instance.set(11, 0);

@@ -404,7 +404,7 @@ public abstract class TickeosLibrary {
                 // it.
                 JsonObject resultObject = InvocationInfo.booleanInfo(true);
                 recorder.insert(new EventEntry(3,
-                        "syncProducts",
+                        "updateOverviewList",
                         re,
                         parameters,
                         resultObject));
@@ -565,6 +565,12 @@ public abstract class TickeosLibrary {
                     selectedCategory = category.getCategory();
                     break;
                 } else if (CategoryTreeUtils.containsCategory(category.getItems(), catIdent)) {
+                    for (Category sub : CategoryTreeUtils.flattenCategories(category.getItems())) {
+                        if (sub.getIdentifier().equals(catIdent)) {
+                            selectedCategory = sub;
+                            break;
+                        }
+                    }
                     break;
                 }
             }

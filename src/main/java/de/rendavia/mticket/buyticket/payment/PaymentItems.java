@@ -42,8 +42,8 @@ public final class PaymentItems {
         if (availability.isPaymentAvailable(authType, pretixPayment, productId, cartPriceResponse,
                 checkedFeatures)) {
             for (PaymentMethod paymentMethod : paymentItems) {
-                // Only items that are hidden or default are considered; all others are dropped.
-                if (paymentMethod.isHidden() || paymentMethod.isDefault()) {
+                // Only items that are visible or default are considered; all others are dropped.
+                if (!paymentMethod.isHidden() || paymentMethod.isDefault()) {
                     // Attributes pass through emptyIfNull before the blocked check.
                     if (AttributeUtils.isBlocked(CollectionUtils.emptyIfNull(paymentMethod.getAttributes()))) {
                         // ignore blocked payment items

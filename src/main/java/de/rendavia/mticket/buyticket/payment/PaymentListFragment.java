@@ -298,6 +298,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
         if (!(categories != null && categories.size() > 0)) {
             paymentContainer.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -415,8 +416,8 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
         super.onResume();
         // Rows are rebuilt on every resume, so changes made on other screens show up.
-        refreshCategoryBlocks();
         paymentHelper.clearCache();
+        refreshCategoryBlocks();
 
         // Assumes the fragment's context is the hosting Activity.
         Activity activity = (Activity) getContext();

@@ -307,12 +307,14 @@ public class PaymentParameterFragment extends BasePaymentFragment
             return;
         }
 
-        // Every scan result is tracked as success. The data, possibly null, goes to CardScanner,
-        // which fills the fields in fieldHandler.
+        // Every scan result that was not cancelled is tracked as success. The data goes to
+        // CardScanner, which fills the fields in fieldHandler.
         if (requestCode == 31) {
-            TrackerRegistry.getInstance().trackButtonEvent(
-                    getString(R.string.tickeos_tracking_payment_parameter_button_scan_success));
-            CardScanner.handleScanResult(data, fieldHandler);
+            if (resultCode != Activity.RESULT_CANCELED) {
+                TrackerRegistry.getInstance().trackButtonEvent(
+                        getString(R.string.tickeos_tracking_payment_parameter_button_scan_success));
+                CardScanner.handleScanResult(data, fieldHandler);
+            }
         } else if (requestCode == 33) {
             if (CardScanner.checkCameraPermission(this,
                     32, false)) {
@@ -402,7 +404,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
     public final void onImageLoaded(ImageRequest imageRef,
                                        final File file) {
         // check, if new logo url matches
-        if (imageRef.getUrl().equals(payment.getLogoUrl())) {
+        if (rootView != null && imageRef.getUrl().equals(payment.getLogoUrl())) {
             updateHeadline();
         }
     }
@@ -503,7 +505,7 @@ public class PaymentParameterFragment extends BasePaymentFragment
 
                                 if (isRedirect) {
                                     // A missing or relative Location makes new URL throw, which is
-                                    // only logged.
+                                    // logged and shown as an error.
                                     final String url = response.getHeader("Location");
                                     URL u = null;
 
@@ -570,6 +572,10 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                     } catch (MalformedURLException e) {
                                         LogCat.e("PaymentParameterFragment",
                                                 "executeHtmlFormRequest: " + e.getMessage());
+                                        ErrorDialog.buildErrorDialogWithText(PaymentParameterFragment.this
+                                                .getContext(), PaymentParameterFragment.this
+                                                .getString(R.string.error_unknown_error_occured))
+                                                .create().show();
                                     }
 
                                 } else {

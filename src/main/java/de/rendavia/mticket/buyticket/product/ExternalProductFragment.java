@@ -587,7 +587,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
                 // if the external product has not yet been loaded, do load it
                 JsonObject productData = new JsonObject();
                 formController.writeJson(productData, false, false);
-                loadProduct(productRequest, null);
+                loadProduct(productRequest, productData);
             }
         }
     }
@@ -700,7 +700,7 @@ public class ExternalProductFragment extends BaseCartFragment implements View.On
 
         // Disable the field handlers in the scrolling view.
         if (viewRenderer != null) {
-            viewRenderer.setEnabled(state);
+            viewRenderer.setEnabled(!state);
         }
     }
 

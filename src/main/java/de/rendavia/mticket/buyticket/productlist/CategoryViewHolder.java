@@ -49,6 +49,9 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
         if (category.getDescription() != null && !category.getDescription().equals("")) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(category.getDescription());
+        } else {
+            descriptionView.setVisibility(View.GONE);
+            descriptionView.setText(null);
         }
 
         // A new listener replaces the previous one on each bind, so a recycled row reports its

@@ -47,6 +47,7 @@ import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.view.ThemeButton;
 
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Calendar;
@@ -370,9 +371,12 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
                 categoryImage.setVisibility(View.GONE);
                 return;
             }
-            InputStream is = TickeosLibraryManager.openResourceStream(getContext(), ri.getPath());
-            Drawable image = Drawable.createFromStream(is, null);
-            categoryImage.setImageDrawable(image);
+            try (InputStream is = TickeosLibraryManager.openResourceStream(getContext(), ri.getPath())) {
+                Drawable image = Drawable.createFromStream(is, null);
+                categoryImage.setImageDrawable(image);
+            } catch (IOException ignored) {
+                // The image is already set; a failed close needs no further handling.
+            }
         }
     }
 

@@ -66,6 +66,7 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder implements 
         // isGraphic is false for an empty or whitespace-only description.
         if (TextUtils.isGraphic(description)) {
             descriptionView.setText(description);
+            descriptionView.setVisibility(View.VISIBLE);
         } else {
             descriptionView.setVisibility(View.GONE);
         }

@@ -1027,7 +1027,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
 
         createTableFavorite(db);
 
-        // the copy statement is built but not executed
+        // copy the old rows into the new table
         StringBuilder sqlStatement = new StringBuilder().append("INSERT INTO ")
                                                         .append("favorite")
                                                         .append(" ( ")
@@ -1045,6 +1045,8 @@ public class DatabaseProvider extends SQLiteOpenHelper {
                                                         .append(FavoriteColumn.FAVORITE_FIELD_VALUES.columnName + ", ")
                                                         .append(FavoriteColumn.FAVORITE_FIELD_SUMMARY.columnName + " ")
                                                         .append("FROM favorite_old");
+
+        db.execSQL(sqlStatement.toString());
 
         db.execSQL("DROP TABLE favorite_old");
 
@@ -1767,7 +1769,9 @@ public class DatabaseProvider extends SQLiteOpenHelper {
                 .append("product")
                 .append(" ADD COLUMN ");
 
-        db.execSQL(statement + TicketProductColumn.BLOCKS.columnName + " TEXT");
+        if (!getTableColumns(db, "product").contains(TicketProductColumn.BLOCKS.columnName)) {
+            db.execSQL(statement + TicketProductColumn.BLOCKS.columnName + " TEXT");
+        }
 
         db.execSQL("DROP TRIGGER fk_delete_layout_block_by_product_identifier");
         db.execSQL("DROP TRIGGER fk_insert_layout_block_product");

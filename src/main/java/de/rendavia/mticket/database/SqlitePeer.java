@@ -129,6 +129,7 @@ public abstract class SqlitePeer<T> {
                 this.db.setTransactionSuccessful();
             } catch (Exception e) {
                 LogCat.e("SQLitePeer", e.getClass().getSimpleName() + " in delete(List<T>): " + e.getMessage());
+                i = 0;
             } finally {
                 this.db.endTransaction();
             }

@@ -54,8 +54,7 @@ public abstract class TableCache<T> extends SqlitePeer<T> {
   @Override
   protected final long insert(ContentValues cv) {
     String positionColumn = getPositionColumn();
-    nextPosition();
-    cv.put(positionColumn, Integer.valueOf(0));
+    cv.put(positionColumn, Integer.valueOf(nextPosition()));
     return super.insert(cv);
   }
 }

@@ -87,9 +87,9 @@ public final class CartContextStorage implements CartContextProvider, OnSessionC
 
     public final void saveCart() {
         Context context = getContext();
-        CartContext cartContextToSave = cartContext;
-        // Serializes whatever is currently in memory. A cart that was never loaded is written as
-        // null.
+        CartContext cartContextToSave = getCartContext();
+        // Serializes whatever is currently in memory. A cart that was never loaded is loaded from
+        // preferences first.
         String jsonString = new GsonBuilder().enableComplexMapKeySerialization().create().toJson(cartContextToSave);
         MobileShopPrefs.putEncryptedString(context, MobileShopPrefKey.CART_CONTEXT, jsonString);
     }

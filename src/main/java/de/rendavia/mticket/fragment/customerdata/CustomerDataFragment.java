@@ -248,8 +248,12 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
         // A running submit is cancelled, and a cancelled AsyncTask skips its completion callback.
         formData = collectFormData();
 
-        if (requestTask != null && requestTask.getStatus() == AsyncTask.Status.RUNNING)
+        if (requestTask != null && requestTask.getStatus() == AsyncTask.Status.RUNNING) {
             requestTask.cancel(true);
+            updateProgressBar(false, "");
+            ProgressDialogs.dismiss(getActivity());
+            getNavigationController().setButtonEnabled(true);
+        }
     }
 
     @Override
@@ -437,7 +441,7 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
             requestRequiredPermissionsNow();
         }
 
-        if (errorList != null) {
+        if (errorList != null && fieldManager != null) {
             showFieldErrors(errorList);
             errorList = null;
         }
@@ -671,7 +675,10 @@ public class CustomerDataFragment extends TickeosBaseFragment implements View.On
                 } else if (result.getResponse() != null) {
                     mActivity.onErrorOccurred(result.getResponse().getStatus());
                 } else {
-                    getActivity().getString(R.string.error_unknown_try_again);
+                    new AlertDialog.Builder(mActivity)
+                            .setMessage(getActivity().getString(R.string.error_unknown_try_again))
+                            .setPositiveButton(R.string.dialog_set, null)
+                            .show();
                 }
             }
         }

@@ -77,7 +77,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
         Date buildDate;
         // The build date resource must match this pattern in the default locale, or the parse
         // fails.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         try {
             buildDate = sdf.parse(getActivity().getString(R.string.tickeos_build_date));
         } catch (final ParseException e) {
@@ -164,7 +164,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
     private String buildLastManifestSyncInfo() {
         long lastManifestSync = 20 * 60 * 1000;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String lastSyncDateAsString = "-";
         try {
             long lastSyncTime = ServerTime.getLastManifestSync(getContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();

@@ -46,6 +46,8 @@ public class TConnectClientListFragment extends TickeosBaseFragment {
         blocksContainer = root.findViewById(R.id.blocks);
         emptyView = root.findViewById(R.id.empty);
         loadingSpinner = root.findViewById(R.id.spinner_loading);
+        // A new view holds no blocks yet, so the list is built again in onResume.
+        clientAdapter = null;
         mProgressbarHorizontal = root.findViewById(R.id.progressbar_horizontal);
         mProgressbarText = root.findViewById(R.id.progressbar_text);
         return root;

@@ -46,6 +46,7 @@ public class TicketBackground extends RelativeLayout {
 
     public TicketBackground(final Context context) {
         super(context);
+        setWillNotDraw(false);
         init();
     }
 
@@ -188,6 +189,7 @@ public class TicketBackground extends RelativeLayout {
             inputAllocation.destroy();
             outputAllocation.destroy();
             blurScript.destroy();
+            rs.destroy();
         }
     }
 

@@ -121,7 +121,8 @@ public abstract class TicketListBaseFragment extends Fragment {
     private String getLastUpdatedText() {
         // The stored value is treated as uptime millis and shifted by (now - uptime) to wall-clock
         // time. Stored 5,000, now 1,000,000 and uptime 20,000 give 986,000, which is 15 s ago.
-        final long lastSyncTime = ServerTime.getLastTicketSync(getActivity().getApplicationContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();
+        final long storedSync = ServerTime.getLastTicketSync(getActivity().getApplicationContext());
+        final long lastSyncTime = storedSync > 0 ? storedSync + System.currentTimeMillis() - SystemClock.uptimeMillis() : 0;
         // A non-positive result shows the "never updated" text.
         if (lastSyncTime > 0) {
             final Calendar c = Calendar.getInstance();

@@ -280,6 +280,11 @@ public class TicketListPagerFragment extends TickeosBaseFragment implements View
         TicketListPagerAdapter adapter = (TicketListPagerAdapter) this.ticketPager.getAdapter();
         TicketListTabId tabId = adapter.getTabAt(position);
         MobileShopPrefs.putInt(getActivity(), MobileShopPrefKey.LAST_ACTIVE_TAB, tabId.toInt());
+        // The refresh chain is started again by onStart.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         super.onStop();
     }
 

@@ -163,6 +163,8 @@ public final class TicketRowHelper {
                     return true;
                 }
             });
+        } else {
+            row.rowView.setOnLongClickListener(null);
         }
 
         row.nameView.setText(meta.getTitle());
@@ -330,6 +332,7 @@ public final class TicketRowHelper {
             // get the overflow button, even when entries exist.
             if (meta.isExternalEntitlement() || (meta.hasTemplate() && items.size() > 1 || !meta.hasTemplate() && items.size() > 0) == false) {
                 row.imageButton.setVisibility(View.GONE);
+                row.statusIconArea.setOnClickListener(null);
             } else {
                 row.statusIconArea.setOnClickListener(new View.OnClickListener() {
                     @Override

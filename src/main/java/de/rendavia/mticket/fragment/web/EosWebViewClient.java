@@ -71,7 +71,7 @@ public class EosWebViewClient extends WebViewClient implements ErrorListener {
         }
 
         if (url.startsWith("mailto:")) {
-            sendMail("receiver=" + url.substring("mailto:".length()) + ";");
+            sendMail("receiver=" + url.substring("mailto:".length()).replaceFirst("\\?", ";").replace('&', ';') + ";");
             interceptUrlLoading = true; // mails perform intents, so it must be intercepted
         } else if (url.startsWith("tel:")) { // Phone calls are not loaded
             interceptUrlLoading = true;

@@ -41,7 +41,9 @@ final class ResourceLoadRequest
     public final void onFileLoaded(File file) {
         FileInputStream stream = null;
         try {
-            stream = new FileInputStream(file);
+            if (file != null) {
+                stream = new FileInputStream(file);
+            }
         } catch (FileNotFoundException ignored) {
         }
         this.callback.onStreamReady(stream);

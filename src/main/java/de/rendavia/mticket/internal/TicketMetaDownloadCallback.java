@@ -82,7 +82,7 @@ final class TicketMetaDownloadCallback
                 ticketDownloadEventlistener.onAllTicketDownloadsFinished();
             }
 
-            if (result.hasMessage()) {
+            if (activityRunning && result.hasMessage()) {
                 new AlertDialog.Builder(this.context).setTitle(R.string.tickeos_dialog_transfer_ticket_result_title).setMessage(result.getMessage()).setPositiveButton(R.string.dialog_set, null).create().show();
             }
         } else if (result.hasMessage()) {

@@ -59,16 +59,27 @@ public final class CategoryIdentifier {
     }
 
     /**
-     * 31 * hash(id) + hash(type), with a null field counting as 0. For id "a" and type "b": 97 *
+     * 31 * hash(id) + hash(type), hashing the case-folded text so that it agrees with equals, with
+     * a null field counting as 0. For id "a" and type "b": 97 *
      * 31 + 98 = 3105.
      */
     @Override
     public final int hashCode() {
         int i = 0;
-        int hashCode = (this.id != null ? this.id.hashCode() : 0) * 31;
+        int hashCode = (this.id != null ? foldedHash(this.id) : 0) * 31;
         if (this.type != null) {
-            i = this.type.hashCode();
+            i = foldedHash(this.type);
         }
         return hashCode + i;
+    }
+
+    private static int foldedHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }

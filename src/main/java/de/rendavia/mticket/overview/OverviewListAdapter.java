@@ -170,6 +170,8 @@ public final class OverviewListAdapter extends BaseAdapter {
             if (statusText != null) {
                 rowViewHolder.statusView.setText(statusText);
                 rowViewHolder.statusView.setVisibility(0);
+            } else {
+                rowViewHolder.statusView.setText("");
             }
             rowViewHolder.statusImage.setVisibility(8);
             rowViewHolder.buyButton.setVisibility(0);

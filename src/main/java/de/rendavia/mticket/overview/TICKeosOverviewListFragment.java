@@ -125,8 +125,9 @@ public class TICKeosOverviewListFragment extends Fragment
         // This is the time left until 15 minutes after the last update. For example, last =
         // 1000000 and now = 1600000 give 1000000 - 1600000 + 900000 = 300000, which is 5 minutes.
         long delay = lastUpdateUptime - SystemClock.uptimeMillis() + 900000;
-        // update right away if no update is known or the next one is due within 45 seconds
-        if (lastUpdateUptime < 0 || delay < 45000) {
+        // update right away if no update is known, the stamp is from an earlier boot, or the
+        // next one is due within 45 seconds
+        if (lastUpdateUptime < 0 || delay > 900000 || delay < 45000) {
             updateList();
             delay = 900000;
         }

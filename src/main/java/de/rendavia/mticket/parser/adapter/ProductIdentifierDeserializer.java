@@ -24,7 +24,13 @@ public final class ProductIdentifierDeserializer implements JsonDeserializer<Pro
             if (primitive.isNumber()) {
                 return new ProductIdentifier(primitive.getAsInt());
             }
-            return deserialize(JsonParser.parseString(primitive.getAsString()), typeOfT, context);
+            String text = primitive.getAsString();
+            JsonElement parsed = JsonParser.parseString(text);
+            if (parsed.isJsonPrimitive() && !parsed.getAsJsonPrimitive().isNumber()
+                    && parsed.getAsString().equals(text)) {
+                return new ProductIdentifier(text);
+            }
+            return deserialize(parsed, typeOfT, context);
         }
         JsonObject object = json.getAsJsonObject();
         ProductIdentifier identifier = new ProductIdentifier(object.get("product_id").getAsString());

@@ -92,10 +92,9 @@ public final class MessageHistoryTable extends SqlitePeer {
      */
     public final int deleteOrphans() {
         Cursor cursor = null;
-        String whereClause = "DELETE FROM message_history WHERE " + MessageHistoryColumn.ID + " NOT IN (SELECT " + MessageColumn.ID + " FROM message)";
+        String whereClause = MessageHistoryColumn.ID + " NOT IN (SELECT " + MessageColumn.ID + " FROM message)";
         try {
-            cursor = this.db.rawQuery(whereClause, null);
-            int count = cursor.getCount();
+            int count = this.db.delete("message_history", whereClause, null);
             return count;
         } finally {
             if (cursor != null) {

@@ -59,7 +59,7 @@ public class FavoriteCache extends TableCache
             cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getInstance().getKey() });
             if (cursor.moveToFirst())
             {
-                cursor.getInt(cursor.getColumnIndex("max_order"));
+                return cursor.getInt(cursor.getColumnIndex("max_order")) + 1;
             }
         }
         finally
@@ -271,7 +271,7 @@ public class FavoriteCache extends TableCache
         // NullPointerException.
         contentValues.put(FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName, f.getProductIdentifier().getIdentifier());
         contentValues.put(FavoriteColumn.PRODUCT_REF.columnName, f.getProductRef());
-        contentValues.put(FavoriteColumn.PRODUCT_PATH.columnName, f.getProductRef());
+        contentValues.put(FavoriteColumn.PRODUCT_PATH.columnName, f.getProductPath());
         contentValues.put(FavoriteColumn.FAVORITE_FIELD_VALUES.columnName, f.getFieldValues());
         contentValues.put(FavoriteColumn.FAVORITE_FIELD_SUMMARY.columnName, f.getFieldSummary());
         return contentValues;

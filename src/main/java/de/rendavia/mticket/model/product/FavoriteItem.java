@@ -62,6 +62,10 @@ public class FavoriteItem implements Parcelable {
         this.productRef = productRef;
     }
 
+    public String getProductPath() {
+        return productPath;
+    }
+
     public void setProductPath(String productPath) {
         this.productPath = productPath;
     }

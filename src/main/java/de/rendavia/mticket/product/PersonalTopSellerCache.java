@@ -52,7 +52,7 @@ public class PersonalTopSellerCache extends TableCache
             cursor = db.rawQuery(query, new String[] { de.rendavia.mticket.backend.BackendManager.getInstance().getKey() });
             if (cursor.moveToFirst())
             {
-                cursor.getInt(cursor.getColumnIndex("max_order"));
+                return cursor.getInt(cursor.getColumnIndex("max_order")) + 1;
             }
         }
         finally

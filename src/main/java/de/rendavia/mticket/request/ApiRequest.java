@@ -66,6 +66,9 @@ public abstract class ApiRequest<T> {
             return path;
         }
         String base = BackendManager.getInstance().getBaseUrl();
+        if (base.endsWith("/") && path.startsWith("/")) {
+            return base + path.substring(1);
+        }
         return base.endsWith("/") || path.startsWith("/") ? base + path : base + "/" + path;
     }
 

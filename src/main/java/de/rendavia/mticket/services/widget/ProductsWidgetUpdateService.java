@@ -142,7 +142,11 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
         for (int i = 0; i < mWidgetItems.size(); i++) {
             final Product product = getProductByPos(i);
             if (product == null) {
+                if (mWidgetItems.get(i).getType() == 2) {
+                    mFavorites.remove(i);
+                }
                 mWidgetItems.remove(i);
+                mProducts.remove(i);
                 i--;
                 continue;
             }
@@ -171,6 +175,9 @@ public class ProductsWidgetUpdateService extends JobIntentService implements Top
         // mPos counts items across favorites and top sellers and stays the next position for
         // onTopSellerLoaded.
         mPos = 0;
+        mWidgetItems.clear();
+        mProducts.clear();
+        mFieldHandlers.clear();
 
         BackendManager.sync();
 

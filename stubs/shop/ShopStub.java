@@ -201,16 +201,16 @@ public final class ShopStub {
     }
 
     /**
-     * The week colours of the templates for this year and the next (week n gets colour n modulo
-     * the listed ones), as the app keeps them: JSON, gzipped, zero-padded, AES/CBC with a zero IV
-     * under the backend's secret, in Base64.
+     * The week colours of the templates for last year, this and the next (early January can lie in
+     * last year's last week; week n gets colour n modulo the listed ones), as the app keeps them:
+     * JSON, gzipped, zero-padded, AES/CBC with a zero IV under the backend's secret, in Base64.
      */
     private String templateColors() throws Exception {
         JsonObject config = data.getAsJsonObject("template_colors");
         JsonArray colors = config.getAsJsonArray("colors");
         JsonArray weeks = new JsonArray();
         int year = java.time.Year.now().getValue();
-        for (int y = year; y <= year + 1; y++) {
+        for (int y = year - 1; y <= year + 1; y++) {
             for (int week = 1; week <= 53; week++) {
                 JsonObject weekColor = new JsonObject();
                 weekColor.addProperty("year", y);

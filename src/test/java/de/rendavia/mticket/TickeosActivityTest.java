@@ -160,6 +160,12 @@ public class TickeosActivityTest {
             TicketStateView state = StubHosts.shown(ticket.getWindow().getDecorView(), TicketStateView.class).get(0);
             assertEquals("GUELTIG", state.getText().toString());
             assertEquals(0xff2e7d32, ((ColorDrawable) state.getBackground()).getColor());
+
+            // a ticket that a sync removed after it was listed closes its screen
+            ActivityController<TickeosTicketActivity> removed = Robolectric.buildActivity(TickeosTicketActivity.class,
+                    new Intent(shop, TickeosTicketActivity.class).putExtra("ticket", "P-0000")).create();
+            assertTrue(removed.get().isFinishing());
+            removed.destroy();
         }
     }
 

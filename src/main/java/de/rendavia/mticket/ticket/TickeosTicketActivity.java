@@ -135,6 +135,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         {
             LogCat.e("TickeosTicketActivity", "onCreate() " + "TicketId " + ticketId + " not found in Table ticket_meta");
             finish();
+            return;
         }
 
         ticket = new TicketPeer(context, DatabaseProvider.getInstance(context)).findTicket(ticketId, BackendManager.getInstance().getKey());
@@ -142,6 +143,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         {
             LogCat.e("TickeosTicketActivity", "TicketId " + ticketId + " not found in Table ticket");
             finish();
+            return;
         }
 
         ticketInfo = ticket.getTicketTemplate();
@@ -265,7 +267,10 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
     {
         // Releases the header's dynamic views, such as gyroscope views, when the activity is
         // destroyed.
-        headerView.release();
+        if (headerView != null)
+        {
+            headerView.release();
+        }
 
         super.onDestroy();
     }
@@ -317,17 +322,27 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
 
         // The file holds AES-encrypted data that decrypts to gzip. It is decrypted first and
         // unpacked into JSON afterwards.
-        byte[] retrievedData = AesCipher.decrypt(StreamUtil.readAll(fis), AesCipher.createKey());
-
         String json = null;
         try
         {
+            byte[] retrievedData = AesCipher.decrypt(StreamUtil.readAll(fis), AesCipher.createKey());
             json = AesCipher.gunzip(retrievedData);
             fis.close();
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                fis.close();
+            }
+            catch (IOException e)
+            {
+                // already closed or not closable
+            }
         }
 
         Type listType = new TypeToken<ArrayList<WeekColor>>()
@@ -341,8 +356,17 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         Calendar cal = Calendar.getInstance(Locale.GERMAN);
         cal.setTimeInMillis(ServerTime.getServerTimeMillis(this));
         cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.setMinimalDaysInFirstWeek(4);
         int year = cal.get(Calendar.YEAR);
         int week = cal.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)
+        {
+            year++;
+        }
+        else if (week >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY)
+        {
+            year--;
+        }
 
         String color = null;
         // no colors parsed --> return null

@@ -213,6 +213,7 @@ public final class TicketPeer extends SqlitePeer
         catch (Exception e)
         {
             LogCat.e("TicketPeer", e.getClass().getSimpleName() + " in deleteTemplates(List<BaseTicketMeta>): " + e.getMessage());
+            deletedRows = 0;
         }
         finally
         {

@@ -3,6 +3,7 @@ package de.rendavia.mticket.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import app.timetable.R;
@@ -11,7 +12,7 @@ import app.timetable.R;
  * One modal progress dialog per activity: show() opens it (once), dismiss() closes it.
  */
 public final class ProgressDialogs {
-    private static final WeakHashMap<Activity, ProgressDialog> dialogs = new WeakHashMap<>();
+    private static final WeakHashMap<Activity, WeakReference<ProgressDialog>> dialogs = new WeakHashMap<>();
 
     private ProgressDialogs() {
     }
@@ -25,11 +26,12 @@ public final class ProgressDialogs {
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.show();
-        dialogs.put(activity, dialog);
+        dialogs.put(activity, new WeakReference<>(dialog));
     }
 
     public static void dismiss(Activity activity) {
-        ProgressDialog dialog = dialogs.remove(activity);
+        WeakReference<ProgressDialog> ref = dialogs.remove(activity);
+        ProgressDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -128,7 +128,7 @@ public final class NavigationController {
     }
 
     public final void removeElevation() {
-        if (VERSION.SDK_INT > 21) {
+        if (VERSION.SDK_INT >= 21) {
             this.activity.getSupportActionBar().setElevation(0.0F);
         }
 
@@ -141,7 +141,7 @@ public final class NavigationController {
     }
 
     public final void addElevation() {
-        if (VERSION.SDK_INT > 21) {
+        if (VERSION.SDK_INT >= 21) {
             this.activity.getSupportActionBar().setElevation(this.activity.getResources().getDimension(R.dimen.tickeos_actionbar_elevation));
         }
 

@@ -98,7 +98,7 @@ public final class ProductFieldHandler extends FieldHandler {
                     LogCat.e("ProductFieldHandler", "expected json object but have " + emb);
                 } else {
                     // subproducts are read on their own and put back afterwards
-                    this.subproductsHandled = false;
+                    this.subproductsHandled = true;
                     JsonObject innerobj = new JsonObject();
                     innerobj.add("subproducts", emb);
                     super.readJson(innerobj);

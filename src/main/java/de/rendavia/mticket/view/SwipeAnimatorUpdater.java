@@ -22,15 +22,14 @@ final class SwipeAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener
             if (button.fullSwipe) {
                 lp.width = Math.round((64 * button.density * 1.5f));
             } else {
-                // Adds the current animated value on every frame, so the growth accumulates across
-                // frames.
-                lp.width += Math.round(((Float) animation.getAnimatedValue()));
+                // Sets the width to the current animated value on every frame.
+                lp.width = Math.round(((Float) animation.getAnimatedValue()));
             }
         } else {
             // Collapses 10 dp per frame, clamped at the 64 dp base. At density 2, that is 20 px
             // steps down to 128 px.
-            if (lp.width > Math.round(64 * button.density)) {
-                lp.width -= Math.round(10 * button.density);
+            if (lp.width > Math.round(64 * button.density) && animation.getAnimatedFraction() < 1f) {
+                lp.width = Math.max(lp.width - Math.round(10 * button.density), Math.round(64 * button.density));
             } else {
                 lp.width = Math.round(64 * button.density);
             }

@@ -155,7 +155,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
         }
         fullSwipe = fullSwipeText;
         expanded = expand;
-        float maxLength = (getWidth() - thumb.getWidth());
+        float maxLength = getWidth();
         if (animator != null) {
             // Cancelling fires SwipeAnimatorListener, which clears the field before it is
             // reassigned below.

@@ -105,9 +105,9 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 ViewGroup.LayoutParams lp = thumb.getLayoutParams();
-                // The width is the 64 dp base plus the finger's raw screen x. For example, density
-                // 2 and rawX 300 give 428 px.
-                lp.width = Math.round((64 * density)) + Math.round(event.getRawX());
+                // The width is the 64 dp base plus the distance the finger has moved since down.
+                // For example, density 2 and a 300 px drag give 428 px.
+                lp.width = Math.round((64 * density)) + Math.round(event.getRawX() - touchOffset - thumb.getX());
                 thumb.setLayoutParams(lp);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -138,7 +138,8 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                     // listener receiving the gesture so the matching ACTION_UP collapses it.
                     animateThumb(true, true);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     animateThumb(false, false);
                 }
             }

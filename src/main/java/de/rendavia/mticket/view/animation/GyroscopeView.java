@@ -97,6 +97,7 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
      * used for waiting until the view has its current size (is not 0) and then do the initial calculations
      */
     private ViewTreeObserver treeObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     /**
      * Checked by TiltRunnable and TiltTask to end the periodic updates after release.
      */
@@ -116,13 +117,19 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
      */
     private void setupView() {
 
-        inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_security_element_gyroscope, this);
+        if (inflatedView == null) {
+            inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_security_element_gyroscope, this);
+        }
         gyroImage = (ImageView) inflatedView.findViewById(R.id.tickeos_gyroscope_image);
         gyroImage.setImageDrawable(drawable);
 
         treeObserver = gyroImage.getViewTreeObserver();
         if (treeObserver.isAlive()) {
-            treeObserver.addOnGlobalLayoutListener(new GyroscopeLayoutListener(this));
+            if (layoutListener != null) {
+                treeObserver.removeGlobalOnLayoutListener(layoutListener);
+            }
+            layoutListener = new GyroscopeLayoutListener(this);
+            treeObserver.addOnGlobalLayoutListener(layoutListener);
         }
 
         parentLayout = (LinearLayout) findViewById(R.id.parent_view_linear);
@@ -133,6 +140,9 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
         stopped = false;
 
         this.registerSensor();
+        if (this.scheduler != null) {
+            this.scheduler.shutdown();
+        }
         this.scheduler = Executors.newScheduledThreadPool(0);
         // The first run is after 200 ms, then one run every 30 ms, which is about 33 steps per
         // second.
@@ -192,6 +202,10 @@ public final class GyroscopeView extends FrameLayout implements SensorEventListe
             this.scheduler.shutdown();
         }
         this.stopped = true;
+        if (layoutListener != null && gyroImage != null && gyroImage.getViewTreeObserver().isAlive()) {
+            gyroImage.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         this.treeObserver = null;
     }
 }

@@ -151,23 +151,23 @@ public final class DateSlider {
             }
             // The semester flags are read only for semester tickets. Otherwise they stay false and
             // refresh blocks no semester ranges.
-            if (val.has("semesterticket")) {
+            if (!GsonProvider.isNullOrJsonNull(val.get("semesterticket"))) {
                 dateSlider.semesterTicket = val.get("semesterticket").getAsBoolean();
             } else {
                 dateSlider.semesterTicket = false;
             }
             if (dateSlider.semesterTicket) {
-                if (val.has("semesterticket_in_semester")) {
+                if (!GsonProvider.isNullOrJsonNull(val.get("semesterticket_in_semester"))) {
                     dateSlider.semesterInSemester = val.get("semesterticket_in_semester").getAsBoolean();
                 } else {
                     dateSlider.semesterInSemester = false;
                 }
-                if (val.has("semesterticket_in_break")) {
+                if (!GsonProvider.isNullOrJsonNull(val.get("semesterticket_in_break"))) {
                     dateSlider.semesterInBreak = val.get("semesterticket_in_break").getAsBoolean();
                 } else {
                     dateSlider.semesterInBreak = false;
                 }
-                if (val.has("semester_type")) {
+                if (!GsonProvider.isNullOrJsonNull(val.get("semester_type"))) {
                     dateSlider.semesterType = val.get("semester_type").getAsInt();
                 }
             }
@@ -437,6 +437,7 @@ public final class DateSlider {
 
         if (this.semesterType != state) {
             this.loadSemesterPeriods(state);
+            this.semesterType = state;
             this.interval.update();
             return true;
         }

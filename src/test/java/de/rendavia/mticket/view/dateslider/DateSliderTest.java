@@ -58,6 +58,8 @@ public class DateSliderTest {
         s.refresh();
         assertEquals(day(s, 0).getTimeInMillis(), s.getSelectedCalendar().getTimeInMillis());
         assertEquals(1, s.getSemesterState());
+        // a key sent as null keeps its default
+        assertEquals(s.getEndDate().getTimeInMillis(), slider("{\"interval\":\"Tag\",\"days_in_future\":3,\"semesterticket\":null}").getEndDate().getTimeInMillis());
     }
 
     @Test

@@ -19,7 +19,7 @@ public final class ZoneField extends ValidatingAutoCompleteLayout
 
 	/**
 	 * Replaces all filters on the auto-complete view: allowed characters first, then the maximum
-	 * length. LETTERS only sets the capitals flag; the filter enforces letters.
+	 * length. LETTERS only sets a text keyboard with the capitals flag; the filter enforces letters.
 	 */
 	public void setConfig(final int minLength, final int maxLength, final String inputType)
 	{
@@ -32,7 +32,7 @@ public final class ZoneField extends ValidatingAutoCompleteLayout
                 setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                 break;
             case LETTERS:
-                setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 break;
             default:
                 break;

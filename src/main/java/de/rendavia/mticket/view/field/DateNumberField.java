@@ -573,9 +573,11 @@ public final class DateNumberField extends AlertDialogField {
 
     @Override
     public final void setValue(String str, boolean z) {
-        // The calendar is created only for a non-null value. A null value never touches it, since
-        // parseDate returns at once. A parse failure keeps the previous date.
-        if (str != null && this.valueCalendar == null) {
+        // The calendar is created only for a non-null value. A null value clears it. A parse
+        // failure keeps the previous date.
+        if (str == null) {
+            this.valueCalendar = null;
+        } else if (this.valueCalendar == null) {
             this.valueCalendar = Calendar.getInstance();
         }
         parseDate(this.valueCalendar, str);
@@ -587,8 +589,7 @@ public final class DateNumberField extends AlertDialogField {
         // Rewrites any accepted input form into the value format, for example "05.01.2000" into
         // "2000-01-05".
         Calendar instance = Calendar.getInstance();
-        parseDate(instance, str);
-        this.value = getValueFormat(instance).format(instance.getTime());
+        this.value = parseDate(instance, str) ? getValueFormat(instance).format(instance.getTime()) : null;
         super.setValue(this.value);
     }
 

@@ -49,6 +49,7 @@ public abstract class DialogField extends BaseFieldView implements DialogInterfa
 
    public final void resetDialog() {
       this.dialog = null;
+      this.listenersAttached = false;
    }
 
    @Override

@@ -188,6 +188,9 @@ public class ImageFieldView extends BaseFieldView implements ImageCallback, Fiel
 		final TypedValue value = new TypedValue();
 		value.density = 0;
 		Drawable d = Drawable.createFromResourceStream(null, value, stream, null);
+		if (d == null) {
+			return;
+		}
 		LogCat.v("ViewTypeImage", "drawable.getIntrinsicHeight()=" + d.getIntrinsicHeight());
 		imageView.setImageDrawable(d);
 		imageView.setVisibility(View.VISIBLE);

@@ -46,7 +46,13 @@ public abstract class SliderDialogField extends DialogField implements DateSlide
             // an unreadable bound does not limit
         }
         if (title != null) {
-            setTitle(title);
+            final String sliderTitle = title;
+            slider.setTitleProvider(TextUtils.isEmpty(sliderTitle) ? null : new DateSlider$TitleProvider() {
+                @Override
+                public String getTitle() {
+                    return sliderTitle;
+                }
+            });
         }
     }
 

@@ -188,7 +188,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
             locationFragment.setCandidates(new ArrayList<>(autocompleteLocations));
         }
 
-        showFragment(locationFragment, "LocationFragment");
+        showFragment(locationFragment, "field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/LOCATION");
     }
 
     /**
@@ -547,6 +547,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
 
         // 30 * 1000 = 30000 ms. stopLocating runs this long after every call, whether or not an
         // update has arrived.
+        getLayoutField().removeCallbacks(stopRunnable);
         getLayoutField().postDelayed(stopRunnable, 30 * 1000 /* ms */);
     }
 

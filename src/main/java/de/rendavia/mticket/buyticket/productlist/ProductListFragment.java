@@ -541,9 +541,9 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             long lastSync = ServerTime.getLastManifestSync(getActivity().getApplicationContext());
             long currentTime = System.currentTimeMillis();
             long internalTime = SystemClock.uptimeMillis();
-            // Example: now 1,000,000 ms, lastSync 5,000 and uptime 2,000 give 1,003,000. A
-            // negative result shows the "never updated" text.
-            long originTime = currentTime + lastSync - internalTime;
+            // Example: now 1,000,000 ms, lastSync 5,000 and uptime 2,000 give 1,003,000. No stored
+            // sync (-1) shows the "never updated" text.
+            long originTime = lastSync > 0 ? currentTime + lastSync - internalTime : -1;
             if (originTime >= 0) {
                 calendar.setTimeInMillis(originTime);
 

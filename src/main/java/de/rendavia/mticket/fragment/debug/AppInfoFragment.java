@@ -159,7 +159,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
 
     /**
      * Treats the stored sync time as SystemClock.uptimeMillis based and shifts it to wall-clock
-     * time by adding the current wall-uptime difference. A result of zero or less keeps "-".
+     * time by adding the current wall-uptime difference. No stored sync (-1) keeps "-".
      */
     private String buildLastManifestSyncInfo() {
         long lastManifestSync = 20 * 60 * 1000;
@@ -167,7 +167,8 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String lastSyncDateAsString = "-";
         try {
-            long lastSyncTime = ServerTime.getLastManifestSync(getContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();
+            long storedSync = ServerTime.getLastManifestSync(getContext());
+            long lastSyncTime = storedSync > 0 ? storedSync + System.currentTimeMillis() - SystemClock.uptimeMillis() : 0;
             if (lastSyncTime > 0) {
                 lastSyncDateAsString = sdf.format(new Date(lastSyncTime));
             }

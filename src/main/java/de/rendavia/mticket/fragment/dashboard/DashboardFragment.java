@@ -692,8 +692,12 @@ public class DashboardFragment extends BaseCartFragment implements
     @Override
     public void onStop() {
         getContext();
-        // Mirrors the listener registration in onStart.
+        // Mirrors the listener registration in onStart, and the refresh that onStart schedules.
         MobileShopSession.removeSessionListener(this);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         super.onStop();
     }
 

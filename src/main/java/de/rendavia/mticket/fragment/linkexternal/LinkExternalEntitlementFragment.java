@@ -302,6 +302,8 @@ public class LinkExternalEntitlementFragment extends TickeosBaseFragment impleme
         if (passwordChangeTask != null
                 && passwordChangeTask.getStatus() == AsyncTask.Status.RUNNING) {
             passwordChangeTask.cancel(true);
+            updateProgressBar(false, "");
+            ProgressDialogs.dismiss(getActivity());
         }
     }
 

@@ -209,30 +209,18 @@ public class FavoriteCache extends TableCache
      * Deletes all favorites of the current backend whose product identifier
      * is not found in the product table.
      *
-     * @return the row count of the cursor returned by the delete query
+     * @return the number of deleted favorites
      */
     public final int deleteUnknownProducts()
     {
         // Only rows of the current backend are considered. If any product row has a NULL
         // product_identifier, NOT IN matches nothing, so no favorite is deleted.
-        String query = "DELETE FROM favorite WHERE " + FavoriteColumn.BACKEND_KEY.columnName
+        String whereClause = FavoriteColumn.BACKEND_KEY.columnName
                      + " = ? AND " + FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName
                      + " NOT IN (SELECT product_identifier FROM product)";
 
         String[] queryParams = {de.rendavia.mticket.backend.BackendManager.getInstance().getKey()};
-        Cursor   cursor = null;
-        try
-        {
-            cursor = db.rawQuery(query, queryParams);
-            return cursor.getCount();
-        }
-        finally
-        {
-            if (cursor != null)
-            {
-                cursor.close();
-            }
-        }
+        return db.delete("favorite", whereClause, queryParams);
     }
 
     /**

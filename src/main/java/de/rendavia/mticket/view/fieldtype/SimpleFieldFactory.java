@@ -40,7 +40,7 @@ public final class SimpleFieldFactory extends GeneralFieldFactory {
             } else if (type.equals("number")) {
                 viewType = new SimpleNumberFieldView(getOwner());
             } else if (type.equals("checkbox")) {
-                // prepare() runs before the checkbox view is created, as in GeneralFieldFactory. A
+                // sync() runs before the checkbox view is created, as in GeneralFieldFactory. A
                 // checkbox with a "url" key still gets a plain CheckboxFieldView here.
                 BackendManager.sync();
                 viewType = new CheckboxFieldView(getOwner());

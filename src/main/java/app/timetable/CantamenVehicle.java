@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The parcel constructor is the only constructor, so instances come from a Parcel. Unlike
@@ -75,7 +76,7 @@ public class CantamenVehicle extends Vehicle
         if (!super.equals(other))
             return false;
         CantamenVehicle rhs = (CantamenVehicle) other;
-        if (!ObjectUtils.equal(this.vehicleId, rhs.vehicleId))
+        if (!Objects.equals(this.vehicleId, rhs.vehicleId))
             return false;
         return true;
     }

@@ -10,6 +10,7 @@ import de.allavan.uptrade.android.fahrinfo.rnv.R;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Carsharing car with optional details. Each optional string has a has-check because its getter
@@ -176,7 +177,7 @@ public class CarsharingVehicle extends Vehicle
         // Identity is the vehicle id on top of the superclass check. The cast relies on
         // super.equals having rejected other classes.
         final CarsharingVehicle rhs = (CarsharingVehicle) other;
-        if (!ObjectUtils.equal(this.vehicleId, rhs.vehicleId))
+        if (!Objects.equals(this.vehicleId, rhs.vehicleId))
             return false;
         return true;
     }

@@ -3,6 +3,8 @@ package app.timetable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Where a list item came from: the name of the provider that sent it.
  */
@@ -16,7 +18,7 @@ public class ItemSource implements Parcelable {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof ItemSource && ObjectUtils.equal(name, ((ItemSource) other).name);
+        return other instanceof ItemSource && Objects.equals(name, ((ItemSource) other).name);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * An entry of a result list with its title and icon, and the source it came from.
  */
@@ -46,7 +48,7 @@ public abstract class ListItem implements Parcelable {
             return true;
         if (other == null || other.getClass() != getClass())
             return false;
-        return ObjectUtils.equal(source, ((ListItem) other).source);
+        return Objects.equals(source, ((ListItem) other).source);
     }
 
     @Override

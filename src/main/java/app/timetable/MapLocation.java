@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A place the timetable server knows: a stop, address, point of interest, city, hub or transport.
@@ -166,8 +167,8 @@ public abstract class MapLocation implements Parcelable, GeoPoint {
         if (other == null || other.getClass() != getClass())
             return false;
         MapLocation rhs = (MapLocation) other;
-        return type == rhs.type && ObjectUtils.equal(pointId, rhs.pointId) && ObjectUtils.equal(name, rhs.name)
-                && ObjectUtils.equal(region, rhs.region) && ObjectUtils.equal(geoPosition, rhs.geoPosition);
+        return type == rhs.type && Objects.equals(pointId, rhs.pointId) && Objects.equals(name, rhs.name)
+                && Objects.equals(region, rhs.region) && Objects.equals(geoPosition, rhs.geoPosition);
     }
 
     @Override

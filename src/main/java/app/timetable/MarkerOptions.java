@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Used as a render key: equals, hashCode and copy must agree on which fields count.
@@ -54,13 +55,13 @@ final class MarkerOptions extends RenderOptions<Drawable> {
 			return false;
 		if (this.anchor != other.anchor)
 			return false;
-		if (!ObjectUtils.equal(this.uri, other.uri))
+		if (!Objects.equals(this.uri, other.uri))
 			return false;
 		if (this.iconResId != other.iconResId)
 			return false;
 		// iconNames are ignored when an iconResId is set, matching copy and hashCode.
 		if (this.iconResId == 0) {
-			if (!ObjectUtils.equal(this.iconNames, other.iconNames))
+			if (!Objects.equals(this.iconNames, other.iconNames))
 				return false;
 		}
 

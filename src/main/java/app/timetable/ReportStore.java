@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The reports received from the report folder (items, lines, notices) and its string tables, kept
@@ -79,7 +80,7 @@ public class ReportStore {
     private <T extends ReportItem> void replace(List<T> stored, List<T> reports) {
         for (T report : reports) {
             for (Iterator<T> it = stored.iterator(); it.hasNext(); ) {
-                if (ObjectUtils.equal(it.next().getId(), report.getId())) {
+                if (Objects.equals(it.next().getId(), report.getId())) {
                     it.remove();
                 }
             }

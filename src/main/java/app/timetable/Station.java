@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Stations compare by provider code and station id only. Name, contact data and vehicles are
@@ -115,7 +116,7 @@ public class Station implements Parcelable, Presentable
         final Station rhs = (Station) other;
         if (this.providerCode != rhs.providerCode)
             return false;
-        if (!ObjectUtils.equal(this.stationId, rhs.stationId))
+        if (!Objects.equals(this.stationId, rhs.stationId))
             return false;
         return true;
     }

@@ -3,6 +3,8 @@ package app.timetable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * A plan of a station: its title and its picture in the resource bundle.
  */
@@ -24,7 +26,7 @@ public class StationMap implements Parcelable {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof StationMap && ObjectUtils.equal(url, ((StationMap) other).url);
+        return other instanceof StationMap && Objects.equals(url, ((StationMap) other).url);
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.timetable;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.Objects;
+
 /**
  * The whole SVG text is the key, so identical text after replacements yields equal options.
  */
@@ -21,7 +23,7 @@ final class SvgOptions extends RenderOptions<Drawable> {
 			return false;
 
 		SvgOptions other = (SvgOptions) o;
-		if (!ObjectUtils.equal(this.svgSource, other.svgSource))
+		if (!Objects.equals(this.svgSource, other.svgSource))
 			return false;
 
 		return true;

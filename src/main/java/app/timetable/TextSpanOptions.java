@@ -2,6 +2,8 @@ package app.timetable;
 
 import android.text.style.ImageSpan;
 
+import java.util.Objects;
+
 /**
  * Used as a render key: every field takes part in both equals and hashCode.
  */
@@ -33,7 +35,7 @@ final class TextSpanOptions extends RenderOptions<ImageSpan> {
 			return false;
 
 		TextSpanOptions other = (TextSpanOptions) o;
-		if (!ObjectUtils.equal(this.text, other.text))
+		if (!Objects.equals(this.text, other.text))
 			return false;
 		if (this.backgroundColor != other.backgroundColor)
 			return false;

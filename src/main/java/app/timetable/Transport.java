@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base for entries with an optional Vehicle. When none is set, vehicle-derived values come from
@@ -60,7 +61,7 @@ public abstract class Transport extends MapLocation
         if (!super.equals(other))
             return false;
         final Transport rhs = (Transport) other;
-        if (!ObjectUtils.equal(this.vehicle, rhs.vehicle))
+        if (!Objects.equals(this.vehicle, rhs.vehicle))
             return false;
         return true;
     }

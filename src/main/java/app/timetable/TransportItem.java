@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 import de.allavan.uptrade.android.fahrinfo.rnv.R;
 
+import java.util.Objects;
+
 /**
  * List entry with an optional vehicle. getVehicle substitutes Vehicle.NULL_VEHICLE for null.
  */
@@ -55,7 +57,7 @@ public abstract class TransportItem extends ListItem
         if (!super.equals(other))
             return false;
         final TransportItem rhs = (TransportItem) other;
-        if (!ObjectUtils.equal(this.vehicle, rhs.vehicle))
+        if (!Objects.equals(this.vehicle, rhs.vehicle))
             return false;
         return true;
     }

@@ -2,6 +2,7 @@ package app.timetable;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +45,7 @@ public class CarsharingTransport extends Transport
     @Override
     public final String getDisplayName()
     {
-        return !HexEncoder.isEmpty((CharSequence) getStation().getName()) ? getStation().getName() : super.getDisplayName();
+        return !TextUtils.isEmpty(getStation().getName()) ? getStation().getName() : super.getDisplayName();
     }
 
     private static final List<String> CAR2GO_BLACK_NAMES = ListUtils.asList(new String[]{"car2go-black"});

@@ -2,6 +2,7 @@ package app.timetable;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
             sb.append(terminus.getPlace());
         }
         final String optText = row.getStopEvent().getTripInfo().getText();
-        if (HexEncoder.isNotEmpty((CharSequence) optText)) {
+        if (!TextUtils.isEmpty(optText)) {
             sb.append("\n");
             sb.append(optText);
         }

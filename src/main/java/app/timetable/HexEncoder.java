@@ -1,7 +1,7 @@
 package app.timetable;
 
 /**
- * Hex encoding of signatures and the empty checks of texts.
+ * Hex encoding of signatures.
  */
 public final class HexEncoder {
 
@@ -17,13 +17,5 @@ public final class HexEncoder {
             out[2 * i + 1] = DIGITS[bytes[i] & 0x0f];
         }
         return new String(out);
-    }
-
-    public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
-    }
-
-    public static boolean isNotEmpty(CharSequence text) {
-        return !isEmpty(text);
     }
 }

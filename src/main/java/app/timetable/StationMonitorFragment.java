@@ -73,7 +73,7 @@ public class StationMonitorFragment extends BaseTabFragment
     private final List<Departure> departures = new ArrayList<>();
     private final List<MapLocation> stationPoints = new ArrayList<>();
     private StationPointAdapter stationPointAdapter;
-    private boolean useCurrentTime;
+    private boolean fixedTime;
     /**
      * A cancelled Timer cannot schedule again, so polling cannot restart after onDestroy.
      */
@@ -127,7 +127,7 @@ public class StationMonitorFragment extends BaseTabFragment
         monitor.setAdjustments(AdjustmentValues.load(AppSettings.getInstance().getPreferences(),
                 "departure_monitor.stationmonitor_default_adjustments"));
         monitor.setTime(new RequestTime());
-        useCurrentTime = false;
+        fixedTime = false;
         stationAdapter = new PointAdapter(searchResults, this);
         AppConfig config = AppPreferences.getInstance().getConfig();
         departureAdapter = new DepartureAdapter(getActivity(), departures, config, this);
@@ -202,7 +202,7 @@ public class StationMonitorFragment extends BaseTabFragment
         getCallbacks().setBackStackListener(this);
         setDepartureTime(AppInfo.getInstance().currentTimeMillis());
         // Auto refresh runs only while the request time follows the clock.
-        if (!useCurrentTime) {
+        if (!fixedTime) {
             autoRefreshToggle.setActive(true);
         }
         stationInput.resume();
@@ -421,7 +421,7 @@ public class StationMonitorFragment extends BaseTabFragment
         // A missing time is passed on as 0.
         long departureTime = t == null ? 0L : t.getMillis();
 
-        refreshControl.setTime(useCurrentTime, departureTime);
+        refreshControl.setTime(fixedTime, departureTime);
 
         AdjustmentValues adjustmentValues = monitor.getAdjustments();
         AdjustmentSchema adjustmentSchema = SchemaRegistry.getInstance().findSchema("hst");
@@ -452,7 +452,7 @@ public class StationMonitorFragment extends BaseTabFragment
         StationMonitor monitor = getMonitor();
         if (monitor.isValid()) {
             pendingStation = monitor.getStation();
-            startRefresh(monitor, !useCurrentTime);
+            startRefresh(monitor, !fixedTime);
             hideKeyboard();
         }
     }
@@ -527,7 +527,7 @@ public class StationMonitorFragment extends BaseTabFragment
     final void openTimeDialog() {
         hideKeyboard();
         long departureTime = getMonitor().getTime().getMillis();
-        final TimeDialogFragment at = new TimeDialogFragment(useCurrentTime, departureTime, 0);
+        final TimeDialogFragment at = new TimeDialogFragment(fixedTime, departureTime, 0);
         at.setTargetFragment(this, RESULTCODE_ASK_FOR_TIME_TYPE);
         addDefaultChildFragment(at);
     }
@@ -556,14 +556,14 @@ public class StationMonitorFragment extends BaseTabFragment
                 if (Activity.RESULT_OK == resultCode) {
                     // EXTRA_FIXED decides whether the chosen time is used. Otherwise, or when the
                     // chosen time is 0, the current time is taken and auto refresh is turned on.
-                    this.useCurrentTime = data.getBooleanExtra(TimeDialogFragment.EXTRA_FIXED, false);
-                    autoRefreshToggle.setActive(!useCurrentTime);
-                    long departureTime = useCurrentTime ? data.getLongExtra(TimeDialogFragment.EXTRA_TIME, 0) : 0;
+                    this.fixedTime = data.getBooleanExtra(TimeDialogFragment.EXTRA_FIXED, false);
+                    autoRefreshToggle.setActive(!fixedTime);
+                    long departureTime = fixedTime ? data.getLongExtra(TimeDialogFragment.EXTRA_TIME, 0) : 0;
                     if (departureTime == 0) {
                         departureTime = AppInfo.getInstance().currentTimeMillis();
                     }
                     getMonitor().setTime(new RequestTime(departureTime));
-                    refreshControl.setTime(useCurrentTime, departureTime);
+                    refreshControl.setTime(fixedTime, departureTime);
                     if (getMonitor().isValid()) {
                         reloadMonitor();
                     }
@@ -610,9 +610,9 @@ public class StationMonitorFragment extends BaseTabFragment
 
     private void setDepartureTime(long departureTime) {
         // Ignored while a fixed time is chosen, and after onDestroy has cleared the monitor.
-        if (monitor != null && this.useCurrentTime == false) {
+        if (monitor != null && this.fixedTime == false) {
             monitor.setTime(new RequestTime(departureTime));
-            refreshControl.setTime(this.useCurrentTime, departureTime);
+            refreshControl.setTime(this.fixedTime, departureTime);
         }
     }
 
@@ -638,7 +638,7 @@ public class StationMonitorFragment extends BaseTabFragment
         stopRefresh();
         monitor = new StationMonitor();
         pendingStation = null;
-        useCurrentTime = false;
+        fixedTime = false;
         setViewState(VIEWSTATE_AUTOCOMPLETE);
         refreshMonitorState();
         saveSettings();

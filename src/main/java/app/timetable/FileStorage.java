@@ -161,7 +161,7 @@ public class FileStorage {
     /**
      * Same as matchesDigest with no digest, so it only checks that the file exists.
      */
-    public final boolean exists2(String path) {
+    public final boolean exists(String path) {
         return matchesDigest(path, null);
     }
 

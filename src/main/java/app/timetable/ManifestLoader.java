@@ -22,7 +22,7 @@ public class ManifestLoader {
 	public final Manifest loadManifest(String manifestFile) {
 		Manifest manifest = null;
 		// Returns null when the file does not exist.
-		if (storage.exists2(manifestFile)) {
+		if (storage.exists(manifestFile)) {
 			String text = storage.readString(manifestFile);
 			manifest = Manifest.parse(text, manifestFile);
 		}
@@ -78,9 +78,9 @@ public class ManifestLoader {
 		String oldChecksum;
 		// The current file's checksum takes precedence over the old one; with neither, no sha1 is
 		// sent.
-		if( storage.exists2(manifestFile) ) {
+		if( storage.exists(manifestFile) ) {
 			oldChecksum = storage.computeSha1(manifestFile);
-		} else if( storage.exists2(oldManifestFile) ) {
+		} else if( storage.exists(oldManifestFile) ) {
 			oldChecksum = storage.computeSha1(oldManifestFile);
 		} else {
 			oldChecksum = null;

@@ -63,7 +63,7 @@ public class ResourceBundleTest {
         assertEquals("3", manifest.getVersion());
         assertEquals(7, manifest.getFiles().size());
         assertEquals("schemas/hst.json", manifest.find("schemas/hst").getPath());
-        assertTrue(storage.exists2("rnv_hdpi.manifest"));
+        assertTrue(storage.exists("rnv_hdpi.manifest"));
 
         // the stored manifest's SHA-1 goes along: the server answers "not modified"
         ManifestLoader again = loader(storage);

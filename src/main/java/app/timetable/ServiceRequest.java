@@ -132,12 +132,12 @@ public class ServiceRequest
             }
             serverTime.setTime(Date.parse(getHeaderValues("Date").get(0)));
 
-            long serverTimeMillies = serverTime.getTime();
+            long serverTimeMillis = serverTime.getTime();
 
-            serverTimeMillies += duration;
+            serverTimeMillis += duration;
 
             AppInfo appInfo = AppInfo.getInstance();
-            appInfo.setServerTime(serverTimeMillies);
+            appInfo.setServerTime(serverTimeMillis);
         } catch (Exception e) {
             Logger.error(LOG_TAG, e);
         }

@@ -65,7 +65,7 @@ public class StationMonitorFragment extends BaseTabFragment
     private MonitorUpdateTask refreshTask = null;
     ProgressTask refreshControl;
     private View emptyView;
-    private int viewState = 0;
+    private int viewState = VIEWSTATE_EMPTY;
     private RecyclerView list;
     private DepartureAdapter departureAdapter;
     private final List<Point> searchResults = new ArrayList<>();
@@ -177,8 +177,8 @@ public class StationMonitorFragment extends BaseTabFragment
         if (pendingStation != null) {
             selectStation(pendingStation);
         } else {
-            if (viewState == 2 && (departures == null || departures.size() == 0)) {
-                setViewState(1);
+            if (viewState == VIEWSTATE_HAS_RESULTS && (departures == null || departures.size() == 0)) {
+                setViewState(VIEWSTATE_AUTOCOMPLETE);
             } else {
                 setViewState(viewState);
             }
@@ -296,12 +296,12 @@ public class StationMonitorFragment extends BaseTabFragment
      */
     final void setViewState(final int newState) {
         switch (newState) {
-            case 1:
-            case 0:
-                if (viewState != 1) {
+            case VIEWSTATE_AUTOCOMPLETE:
+            case VIEWSTATE_EMPTY:
+                if (viewState != VIEWSTATE_AUTOCOMPLETE) {
                     int oldState = viewState;
-                    viewState = 1;
-                    if (oldState == 2) {
+                    viewState = VIEWSTATE_AUTOCOMPLETE;
+                    if (oldState == VIEWSTATE_HAS_RESULTS) {
                         stopRefresh();
                     }
                 }
@@ -310,8 +310,8 @@ public class StationMonitorFragment extends BaseTabFragment
                     showResults();
                 }
                 break;
-            case 2:
-                viewState = 2;
+            case VIEWSTATE_HAS_RESULTS:
+                viewState = VIEWSTATE_HAS_RESULTS;
                 final View v = getView();
                 if (v != null) {
                     ErrorDialogs.hideKeyboard(getActivity(), v.getWindowToken());

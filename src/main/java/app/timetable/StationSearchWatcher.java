@@ -19,7 +19,7 @@ final class StationSearchWatcher extends PointSelector {
         if (!fragment.monitor.getStation().equals(point)) {
             fragment.stopRefresh();
             fragment.pendingStation = null;
-            fragment.setViewState(1);
+            fragment.setViewState(StationMonitorFragment.VIEWSTATE_AUTOCOMPLETE);
         }
     }
 }

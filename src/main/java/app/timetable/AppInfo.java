@@ -1,5 +1,6 @@
 package app.timetable;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class AppInfo {
      * Made once per installation and kept.
      */
     public final synchronized String getInstallationId() {
-        SharedPreferences prefs = EosApplication.getInstance().getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = EosApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString(KEY_INSTALLATION_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -2,6 +2,7 @@ package app.timetable;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -95,7 +96,7 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
             sb.append(station.getName());
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the badge covers only the line name and not
             // the newline appended after it.
-            sb.setSpan(factory.build(), 0, sb.length(), 33);
+            sb.setSpan(factory.build(), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.append("\n");
         }
         sb.append(terminus.getName());
@@ -115,7 +116,7 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
         final int finalLen = sb.length();
         // Only set when place or info text was appended, so no empty span is added.
         if (finalLen > beginStationName) {
-            sb.setSpan(SpanUtils.SECONDARY_SPAN, beginStationName, finalLen, 33);
+            sb.setSpan(SpanUtils.SECONDARY_SPAN, beginStationName, finalLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         terminusView.setText(sb);
 

@@ -1,5 +1,6 @@
 package app.timetable;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.allavan.uptrade.android.core.EosApplication;
@@ -24,7 +25,7 @@ abstract class JsonListStore<T> {
     }
 
     private static SharedPreferences preferences() {
-        return EosApplication.getInstance().getSharedPreferences("stores", 0);
+        return EosApplication.getInstance().getSharedPreferences("stores", Context.MODE_PRIVATE);
     }
 
     /**

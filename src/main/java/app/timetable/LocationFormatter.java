@@ -1,6 +1,7 @@
 package app.timetable;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 
 /**
@@ -18,7 +19,7 @@ public final class LocationFormatter {
         if (location.hasRegion()) {
             int start = sb.length();
             sb.append("\n").append(location.getRegion());
-            sb.setSpan(new RelativeSizeSpan(0.85f), start, sb.length(), 33);
+            sb.setSpan(new RelativeSizeSpan(0.85f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sb;
     }

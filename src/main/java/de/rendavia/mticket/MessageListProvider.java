@@ -50,19 +50,19 @@ public final class MessageListProvider {
         instance.setTime(date);
         // Fields 13, 12 and 11 are SECOND, MINUTE and HOUR_OF_DAY, which moves the time to the
         // start of the day.
-        instance.set(14, 0);
-        instance.set(13, 0);
-        instance.set(12, 0);
-        instance.set(11, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
         Date date2 = new Date(instance.getTimeInMillis());
         // start of the current week
-        instance.set(7, instance.getFirstDayOfWeek());
+        instance.set(Calendar.DAY_OF_WEEK, instance.getFirstDayOfWeek());
         Date date3 = new Date(instance.getTimeInMillis());
         // start of the current month, counted from today
         instance.setTime(date2);
         // Field 5 is DAY_OF_MONTH. date2 is restored first because the week step may have moved
         // the calendar into the previous month.
-        instance.set(5, 1);
+        instance.set(Calendar.DAY_OF_MONTH, 1);
         Date date4 = new Date(instance.getTimeInMillis());
         Iterator<InAppMessage> it = findByType.iterator();
         while (it.hasNext()) {
@@ -101,6 +101,6 @@ public final class MessageListProvider {
     }
 
     public static String getSessionId(Context context) {
-        return context.getSharedPreferences(PREF, 0).getString(PREF_SESSION, "");
+        return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(PREF_SESSION, "");
     }
 }

@@ -4,6 +4,7 @@ import app.timetable.R;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,8 +128,8 @@ public final class OverviewListAdapter extends BaseAdapter {
                     }
                     description.append(baseTicketMeta.getValidDatetimeString());
                 }
-                description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), 33);
-                description.setSpan(this.descriptionColorSpan, 0, description.length(), 33);
+                description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                description.setSpan(this.descriptionColorSpan, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rowViewHolder.descriptionView.setText(description);
                 rowViewHolder.descriptionView.setVisibility(0);
             } else {
@@ -159,8 +160,8 @@ public final class OverviewListAdapter extends BaseAdapter {
             rowViewHolder.titleView.setText(widgetItem.getTitle());
             if (widgetItem.getDescription() != null) {
                 SpannableString description = new SpannableString(widgetItem.getDescription());
-                description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), 33);
-                description.setSpan(this.descriptionColorSpan, 0, description.length(), 33);
+                description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                description.setSpan(this.descriptionColorSpan, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rowViewHolder.descriptionView.setText(description);
                 rowViewHolder.descriptionView.setVisibility(0);
             } else {

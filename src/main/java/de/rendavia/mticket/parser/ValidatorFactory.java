@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import de.rendavia.mticket.common.GsonProvider;
-import de.rendavia.mticket.util.PatternUtils;
 import de.rendavia.mticket.view.validator.DateFormats;
 import de.rendavia.mticket.view.validator.DateValidator;
 import de.rendavia.mticket.view.validator.EqualToFieldValidator;
@@ -25,6 +24,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public final class ValidatorFactory {
 
@@ -64,11 +64,11 @@ public final class ValidatorFactory {
 
                     final String relatedCode = jsonObject.get("field").getAsString();
 
-                    validator = new RequiredIfValidator(fromView, message, PatternUtils.compile(pattern), relatedCode);
+                    validator = new RequiredIfValidator(fromView, message, Pattern.compile(pattern), relatedCode);
                 } else if ("regexp".equals(type)) {
                     final String pattern = jsonObject.get("pattern").getAsString();
 
-                    validator = new RegexpValidator(fromView, message, PatternUtils.compile(pattern));
+                    validator = new RegexpValidator(fromView, message, Pattern.compile(pattern));
                 } else if ("min_length".equals(type)) {
 
                     final int minLength = jsonObject.get("min_length").getAsInt();

@@ -5,13 +5,13 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.util.PatternUtils;
 import de.rendavia.mticket.view.field.BaseFieldView;
 import de.rendavia.mticket.view.field.choice.AlwaysVisible;
 import de.rendavia.mticket.view.field.choice.NeverVisible;
 import de.rendavia.mticket.view.field.choice.PatternValidator;
 
 import java.lang.reflect.Type;
+import java.util.regex.Pattern;
 
 /**
  * Maps a JSON object with a type to a visibility object bound to the given field view.
@@ -45,7 +45,7 @@ public final class VisibleIfDeserializer implements JsonDeserializer {
                     // instead of returning null.
                     String pattern = jsonObject.get("pattern").getAsString();
                     String refFieldCode = jsonObject.get("field").getAsString();
-                    return new PatternValidator(factory, PatternUtils.compile(pattern), refFieldCode);
+                    return new PatternValidator(factory, Pattern.compile(pattern), refFieldCode);
                 }
                 else {
                     // Unknown types are only logged, so the caller receives null.

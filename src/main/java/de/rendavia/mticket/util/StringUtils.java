@@ -1,16 +1,11 @@
 package de.rendavia.mticket.util;
 
 /**
- * Null-safe text checks.
+ * Null-safe text check.
  */
 public final class StringUtils {
 
     private StringUtils() {
-    }
-
-    /** Not null and at least one character long. */
-    public static boolean isNotEmpty(CharSequence text) {
-        return text != null && text.length() > 0;
     }
 
     /** Contains at least one character that is not whitespace. */

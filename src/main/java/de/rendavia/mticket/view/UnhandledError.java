@@ -1,6 +1,7 @@
 package de.rendavia.mticket.view;
 
-import de.rendavia.mticket.util.StringUtils;
+import android.text.TextUtils;
+
 import de.rendavia.mticket.model.error.ErrorDetail;
 import de.rendavia.mticket.view.field.BaseFieldView;
 
@@ -35,7 +36,7 @@ public final class UnhandledError {
                 UnhandledError unhandledError = (UnhandledError)iterator.next();
                 if (unhandledError.viewType != null) {
                     String name = unhandledError.viewType.getAttribute().getLabel();
-                    if (StringUtils.isNotEmpty(name)) {
+                    if (!TextUtils.isEmpty(name)) {
                         sb.append(name);
                         sb.append(": ");
                     }

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.util.KeyboardUtil;
 import de.rendavia.mticket.util.SpanStyles;
-import de.rendavia.mticket.util.StringUtils;
 import de.rendavia.mticket.model.location.Place;
 
 
@@ -469,7 +469,7 @@ public final class LocationAdapter extends BaseAdapter implements SensorEventLis
             // The builder is shared across calls and cleared before each row.
             final SpannableStringBuilder textBuilder = SpanStyles.clear(this.textBuilder);
             textBuilder.append(place.getName());
-            if (StringUtils.isNotEmpty(place.getDescription())) {
+            if (!TextUtils.isEmpty(place.getDescription())) {
                 textBuilder.append("\n");
                 int start = textBuilder.length();
                 textBuilder.append(place.getDescription());

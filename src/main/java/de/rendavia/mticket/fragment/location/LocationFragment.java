@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Selection;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 import de.rendavia.mticket.storage.location.LocationDao;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 import de.rendavia.mticket.util.KeyboardUtil;
-import de.rendavia.mticket.util.StringUtils;
 import de.rendavia.mticket.view.NavigationController;
 import de.rendavia.mticket.view.field.ViewTypeLocation;
 
@@ -240,7 +240,7 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
         localLocations = new LocationDao(mActivity, DatabaseProvider.getInstance(mActivity)).queryAll(null, true, "time DESC");
         title = getArguments().getCharSequence(TITLE_KEY);
         // A null or empty title falls back to the default headline.
-        if (!StringUtils.isNotEmpty(title)) {
+        if (TextUtils.isEmpty(title)) {
             title = getText(R.string.headline_location);
         }
         if (savedInstanceState != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import de.rendavia.mticket.util.StringUtils;
 import de.rendavia.mticket.model.category.CategoryNode2;
 import de.rendavia.mticket.model.category.CategoryTreeUtils;
 import de.rendavia.mticket.model.credit.CreditEntry;
@@ -85,7 +85,7 @@ public final class CreditListAdapter extends ArrayAdapter<CreditEntry> {
             ss.setSpan(span, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (StringUtils.isNotEmpty(msg)) {
+        if (!TextUtils.isEmpty(msg)) {
             holder.descriptionText.setText(msg);
             holder.descriptionText.setVisibility(View.VISIBLE);
         } else {

@@ -52,49 +52,49 @@ public final class MessageDialogManager {
         String title = inAppMessage.getTitle();
         if (title != null) {
             textView.setText(title);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         String content = inAppMessage.getContent();
         if (content != null) {
             textView2.setText(content);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         if (inAppMessage.getInlineActions() != null) {
             if (inAppMessage.getInlineActions().size() > 0) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 button.setText(((MessageAction) inAppMessage.getInlineActions().get(0)).getLabel());
                 bindButtonAction(context, button, (MessageAction) inAppMessage.getInlineActions().get(0), inAppMessage);
             } else {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
             if (inAppMessage.getInlineActions().size() > 1) {
-                button2.setVisibility(0);
+                button2.setVisibility(View.VISIBLE);
                 button2.setText(((MessageAction) inAppMessage.getInlineActions().get(1)).getLabel());
                 bindButtonAction(context, button2, (MessageAction) inAppMessage.getInlineActions().get(1), inAppMessage);
             } else {
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
             if (inAppMessage.getInlineActions().size() > 2) {
-                button3.setVisibility(0);
+                button3.setVisibility(View.VISIBLE);
                 button3.setText(((MessageAction) inAppMessage.getInlineActions().get(2)).getLabel());
                 bindButtonAction(context, button3, (MessageAction) inAppMessage.getInlineActions().get(2), inAppMessage);
             } else {
-                button3.setVisibility(8);
+                button3.setVisibility(View.GONE);
             }
         } else {
-            button.setVisibility(8);
-            button2.setVisibility(8);
-            button3.setVisibility(8);
+            button.setVisibility(View.GONE);
+            button2.setVisibility(View.GONE);
+            button3.setVisibility(View.GONE);
         }
         if (inAppMessage.getCancelAction() != null) {
             bindButtonAction(context, button4, inAppMessage.getCancelAction(), inAppMessage);
-            button4.setVisibility(0);
+            button4.setVisibility(View.VISIBLE);
         } else {
-            button4.setVisibility(8);
+            button4.setVisibility(View.GONE);
         }
         // Display is recorded every time the layout is populated, so populating again overwrites
         // the shown date and session id.
@@ -119,27 +119,27 @@ public final class MessageDialogManager {
                 button.setText(((MessageAction) inAppMessage.getInlineActions().get(0)).getLabel());
                 bindButtonAction(context, button, (MessageAction) inAppMessage.getInlineActions().get(0), inAppMessage);
             } else {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
             if (inAppMessage.getInlineActions().size() > 1) {
                 button2.setText(((MessageAction) inAppMessage.getInlineActions().get(1)).getLabel());
                 bindButtonAction(context, button2, (MessageAction) inAppMessage.getInlineActions().get(1), inAppMessage);
             } else {
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
             if (inAppMessage.getInlineActions().size() > 2) {
                 button3.setText(((MessageAction) inAppMessage.getInlineActions().get(2)).getLabel());
                 bindButtonAction(context, button3, (MessageAction) inAppMessage.getInlineActions().get(2), inAppMessage);
             } else {
-                button3.setVisibility(8);
+                button3.setVisibility(View.GONE);
             }
         }
         if (inAppMessage.getCancelAction() != null) {
             button4.setText(inAppMessage.getCancelAction().getLabel());
             bindButtonAction(context, button4, inAppMessage.getCancelAction(), inAppMessage);
-            button4.setVisibility(0);
+            button4.setVisibility(View.VISIBLE);
         } else {
-            button4.setVisibility(8);
+            button4.setVisibility(View.GONE);
         }
         recordDisplay(context, inAppMessage);
     }

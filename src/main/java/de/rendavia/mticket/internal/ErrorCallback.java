@@ -2,6 +2,7 @@ package de.rendavia.mticket.internal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import de.rendavia.mticket.ErrorDialog;
@@ -34,7 +35,7 @@ final class ErrorCallback
 
         if (activityRunning) {
             // 4 is View.INVISIBLE, so the layout keeps its space.
-            this.layout.setVisibility(4);
+            this.layout.setVisibility(View.INVISIBLE);
             if ((this.context != null) && (this.context instanceof Activity) && (!((Activity) this.context).isFinishing())) {
                 ErrorDialog.buildErrorDialog(this.context, status).show();
                 TrackerRegistry.getInstance().trackErrorEvent("global", ErrorDialog.getErrorMessage(this.context, status, null).toString());

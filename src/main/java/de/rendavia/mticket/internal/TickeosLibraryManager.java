@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -451,7 +452,7 @@ public final class TickeosLibraryManager {
         RelativeLayout progressbar_layout = (RelativeLayout) activity.findViewById(R.id.progressbar_horizontal);
         TextView progressbar_textview = (TextView) activity.findViewById(R.id.progressbar_text);
         progressbar_textview.setText(R.string.tickeos_dialog_transfer_ticket_running_message);
-        progressbar_layout.setVisibility(0);
+        progressbar_layout.setVisibility(View.VISIBLE);
 
         TicketMetaQuery ticketMetaQuery = new TicketMetaQuery();
         ticketMetaQuery.setPurchaseId(meta.getPurchaseId());

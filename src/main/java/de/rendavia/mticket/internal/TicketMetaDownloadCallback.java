@@ -3,6 +3,7 @@ package de.rendavia.mticket.internal;
 import app.timetable.R;
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +66,7 @@ final class TicketMetaDownloadCallback
             boolean activityRunning = (this.context instanceof Activity) && (!((Activity) this.context).isFinishing());
 
             if (activityRunning) {
-                this.layout.setVisibility(4);
+                this.layout.setVisibility(View.INVISIBLE);
             }
 
             Iterator iterator;
@@ -89,7 +90,7 @@ final class TicketMetaDownloadCallback
             boolean activityRunning = (this.context instanceof Activity) && (!((Activity) this.context).isFinishing());
 
             if (activityRunning) {
-                this.layout.setVisibility(4);
+                this.layout.setVisibility(View.INVISIBLE);
 
                 if ((this.context != null) && (this.context instanceof Activity) && (!((Activity) this.context).isFinishing())) {
                     ErrorDialog.buildErrorDialogWithText(this.context, result.getMessage()).show();
@@ -100,7 +101,7 @@ final class TicketMetaDownloadCallback
             boolean activityRunning = (this.context instanceof Activity) && (!((Activity) this.context).isFinishing());
 
             if (activityRunning) {
-                this.layout.setVisibility(4);
+                this.layout.setVisibility(View.INVISIBLE);
 
                 if ((this.context != null) && (this.context instanceof Activity) && (!((Activity) this.context).isFinishing())) {
                     ErrorDialog.buildErrorDialogWithText(this.context, this.context.getString(R.string.error_unknown_error_occured)).show();

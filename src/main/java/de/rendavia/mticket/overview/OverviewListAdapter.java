@@ -131,9 +131,9 @@ public final class OverviewListAdapter extends BaseAdapter {
                 description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(this.descriptionColorSpan, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rowViewHolder.descriptionView.setText(description);
-                rowViewHolder.descriptionView.setVisibility(0);
+                rowViewHolder.descriptionView.setVisibility(View.VISIBLE);
             } else {
-                rowViewHolder.descriptionView.setVisibility(8);
+                rowViewHolder.descriptionView.setVisibility(View.GONE);
             }
             long serverTimeMillis = ServerTime.getServerTimeMillis(this.context);
             // A ticket that has not started yet shows the time until it becomes valid and the
@@ -151,10 +151,10 @@ public final class OverviewListAdapter extends BaseAdapter {
                 rowViewHolder.statusView.setText(this.validityRenderer.formatRemaining(remaining, true));
                 rowViewHolder.statusImage.setImageBitmap(this.validityRenderer.renderProgress(progress));
             }
-            rowViewHolder.statusImage.setVisibility(0);
+            rowViewHolder.statusImage.setVisibility(View.VISIBLE);
             // Every branch sets the visibility of the status image and the buy button, because
             // rows are recycled between tickets and widget items.
-            rowViewHolder.buyButton.setVisibility(8);
+            rowViewHolder.buyButton.setVisibility(View.GONE);
         } else if (item instanceof WidgetItem) {
             WidgetItem widgetItem = (WidgetItem) item;
             rowViewHolder.titleView.setText(widgetItem.getTitle());
@@ -163,19 +163,19 @@ public final class OverviewListAdapter extends BaseAdapter {
                 description.setSpan(BaseRemoteViewsFactory.SPAN_DESC, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(this.descriptionColorSpan, 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rowViewHolder.descriptionView.setText(description);
-                rowViewHolder.descriptionView.setVisibility(0);
+                rowViewHolder.descriptionView.setVisibility(View.VISIBLE);
             } else {
-                rowViewHolder.descriptionView.setVisibility(8);
+                rowViewHolder.descriptionView.setVisibility(View.GONE);
             }
             String statusText = widgetItem.getStatusText();
             if (statusText != null) {
                 rowViewHolder.statusView.setText(statusText);
-                rowViewHolder.statusView.setVisibility(0);
+                rowViewHolder.statusView.setVisibility(View.VISIBLE);
             } else {
                 rowViewHolder.statusView.setText("");
             }
-            rowViewHolder.statusImage.setVisibility(8);
-            rowViewHolder.buyButton.setVisibility(0);
+            rowViewHolder.statusImage.setVisibility(View.GONE);
+            rowViewHolder.buyButton.setVisibility(View.VISIBLE);
         }
         return rowView;
     }

@@ -219,7 +219,7 @@ public class TICKeosOverviewListFragment extends Fragment
     final void updateList() {
         if (getView() != null) {
             View view = getView();
-            view.setVisibility(BackendManager.isOverviewEnabled() ? 0 : 8);
+            view.setVisibility(BackendManager.isOverviewEnabled() ? View.VISIBLE : View.GONE);
         }
         if (this.adapter == null) {
             return;
@@ -240,7 +240,7 @@ public class TICKeosOverviewListFragment extends Fragment
     final void reloadList() {
         if (getView() != null) {
             View view = getView();
-            view.setVisibility(BackendManager.isOverviewEnabled() ? 0 : 8);
+            view.setVisibility(BackendManager.isOverviewEnabled() ? View.VISIBLE : View.GONE);
         }
         if (this.adapter == null) {
             return;

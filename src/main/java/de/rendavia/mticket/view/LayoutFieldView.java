@@ -143,7 +143,7 @@ public final class LayoutFieldView extends LinearLayout {
                     if (divider != null) {
                         // 0 is VISIBLE. The divider is shown only when the inflated view contains
                         // one.
-                        divider.setVisibility(0);
+                        divider.setVisibility(View.VISIBLE);
                     }
                 } else {
                     this.viewAttached = false;

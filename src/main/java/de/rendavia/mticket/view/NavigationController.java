@@ -51,11 +51,11 @@ public final class NavigationController {
 
     public final void hideNavigation() {
         // 8 is GONE and 0 is VISIBLE, here and below.
-        this.navigationView.setVisibility(8);
+        this.navigationView.setVisibility(View.GONE);
     }
 
     public final void showNavigation() {
-        this.navigationView.setVisibility(0);
+        this.navigationView.setVisibility(View.VISIBLE);
         this.showDivider();
     }
 
@@ -71,7 +71,7 @@ public final class NavigationController {
     public final void showButton(String text, View.OnClickListener action) {
         // The button sits in the navigation bar, so showing it shows the bar too.
         this.showNavigation();
-        this.navigationButton.setVisibility(0);
+        this.navigationButton.setVisibility(View.VISIBLE);
         this.navigationButton.setText(text);
         // The content description follows the visible text so accessibility services read the
         // button label.
@@ -87,15 +87,15 @@ public final class NavigationController {
     public final void hideButton() {
         // Clears the click action so a hidden button keeps no stale handler.
         this.navigationButton.setOnClickListener(null);
-        this.navigationButton.setVisibility(8);
+        this.navigationButton.setVisibility(View.GONE);
     }
 
     public final void hideJourneyPlanner() {
-        this.journeyPlannerButton.setVisibility(8);
+        this.journeyPlannerButton.setVisibility(View.GONE);
     }
 
     public final void hideSecondaryJourneyPlanner() {
-        this.secondaryJourneyPlannerButton.setVisibility(8);
+        this.secondaryJourneyPlannerButton.setVisibility(View.GONE);
     }
 
     public final void setButtonEnabled(boolean buttonEnabled) {
@@ -105,7 +105,7 @@ public final class NavigationController {
     @TargetApi(21)
     public final void hideDivider() {
         if (this.divider != null) {
-            this.divider.setVisibility(8);
+            this.divider.setVisibility(View.GONE);
         }
 
         // Elevation exists only from API 21, so older versions toggle only the divider.
@@ -118,7 +118,7 @@ public final class NavigationController {
     @TargetApi(21)
     public final void showDivider() {
         if (this.divider != null) {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
         }
 
         if (VERSION.SDK_INT >= 21) {
@@ -159,12 +159,12 @@ public final class NavigationController {
 
         // A null or empty text hides the hint and clears it.
         if (text != null && !"".equals(text)) {
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
             this.hintText.setText(text);
             return;
         }
 
-        this.hintText.setVisibility(8);
+        this.hintText.setVisibility(View.GONE);
         this.hintText.setText("");
     }
 
@@ -187,7 +187,7 @@ public final class NavigationController {
      * options menu is rebuilt.
      */
     public final void refresh() {
-        if (this.navigationButton.getVisibility() == 0) {
+        if (this.navigationButton.getVisibility() == View.VISIBLE) {
             this.showNavigation();
         } else {
             this.hideNavigation();

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.buyticket.product;
 
+import android.view.View;
+
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.cart.PriceResponse;
 
@@ -31,7 +33,7 @@ final class ProductFragment$10 extends RequestTask {
             ProductFragment.resetRequestState(this.fragment);
             this.fragment.updateProgressBar(false, null);
             if (this.fragment.contentView != null) {
-                this.fragment.contentView.setVisibility(0);
+                this.fragment.contentView.setVisibility(View.VISIBLE);
             }
         }
         super.onStopped();

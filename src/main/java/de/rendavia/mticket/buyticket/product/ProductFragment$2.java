@@ -1,5 +1,7 @@
 package de.rendavia.mticket.buyticket.product;
 
+import android.view.View;
+
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.cart.PriceRequest;
 import de.rendavia.mticket.model.cart.PriceResponse;
@@ -39,7 +41,7 @@ final class ProductFragment$2 extends RequestTask {
             this.fragment.setLoading(false);
             this.fragment.updateProgressBar(false, null);
             if (this.fragment.contentView != null) {
-                this.fragment.contentView.setVisibility(0);
+                this.fragment.contentView.setVisibility(View.VISIBLE);
             }
         }
         super.onStopped();

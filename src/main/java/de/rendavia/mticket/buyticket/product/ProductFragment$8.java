@@ -1,5 +1,7 @@
 package de.rendavia.mticket.buyticket.product;
 
+import android.view.View;
+
 import de.rendavia.mticket.RequestTask;
 import de.rendavia.mticket.model.product.ProductHolder;
 
@@ -42,10 +44,10 @@ final class ProductFragment$8 extends RequestTask {
             ProductFragment.resetProductState(this.fragment);
             this.fragment.updateProgressBar(false, null);
             if (this.fragment.contentView != null) {
-                this.fragment.contentView.setVisibility(0);
+                this.fragment.contentView.setVisibility(View.VISIBLE);
             }
             this.fragment.setLoading(false);
-            this.fragment.errorView.setVisibility(8);
+            this.fragment.errorView.setVisibility(View.GONE);
         }
         super.onStopped();
     }

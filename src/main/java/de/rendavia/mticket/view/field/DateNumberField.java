@@ -601,10 +601,10 @@ public final class DateNumberField extends AlertDialogField {
             // VISIBLE).
             if (str != null) {
                 this.errorText.setText(str);
-                this.errorText.setVisibility(0);
+                this.errorText.setVisibility(View.VISIBLE);
                 return;
             }
-            this.errorText.setVisibility(8);
+            this.errorText.setVisibility(View.GONE);
         }
     }
 

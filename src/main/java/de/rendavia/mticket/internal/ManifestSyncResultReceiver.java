@@ -11,6 +11,7 @@ import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TicketDownloadListener;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.BaseResultReceiver;
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
 import java.util.Iterator;
@@ -42,7 +43,7 @@ final class ManifestSyncResultReceiver
         switch (resultCode) {
             // Listeners are told before the flag is set, so a listener that checks
             // isProductSyncCompleted still sees false.
-            case 1:
+            case ManifestSyncService.RESULT_FINISHED:
                 iterator = TickeosLibraryManager.productSyncListeners.iterator();
                 while (iterator.hasNext()) {
                     TickeosLibraryProductSyncEventListener productSyncEventListener = (TickeosLibraryProductSyncEventListener) iterator.next();
@@ -60,7 +61,7 @@ final class ManifestSyncResultReceiver
                 break;
             // A failure leaves messageDownloadCompleted unchanged, so a later sync can still
             // complete it.
-            case 21:
+            case ManifestSyncService.RESULT_MESSAGES_FAILED:
                 iterator = TickeosLibraryManager.messageDownloadListeners.iterator();
                 while (iterator.hasNext()) {
                     TicketDownloadListener downloadListener = (TicketDownloadListener) iterator.next();
@@ -68,7 +69,7 @@ final class ManifestSyncResultReceiver
                 }
                 break;
             // Same outcome as code 20, but listeners are notified immediately.
-            case 22:
+            case ManifestSyncService.RESULT_MESSAGES_LOADED:
                 TickeosLibraryManager.messageDownloadCompleted = true;
                 iterator = TickeosLibraryManager.messageDownloadListeners.iterator();
                 while (iterator.hasNext()) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.BaseResultReceiver;
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 
 import java.util.Iterator;
 
@@ -27,9 +28,9 @@ final class TicketDownloadResultReceiver
         Iterator iterator;
         // Read for every code, so resultData must not be null. The id is null when absent, and
         // code 2 does not use it.
-        String ticketId = resultData.getString("ticket_id");
+        String ticketId = resultData.getString(TicketDownloadService.KEY_TICKET_ID);
         switch (resultCode) {
-            case -1:
+            case TicketDownloadService.RESULT_FAILED:
                 HttpResponseStatus status = super.convertResultDataToHttpResponseStatus(resultData);
 
                 for (iterator = TickeosLibraryManager.ticketDownloadListeners.iterator(); iterator.hasNext(); ) {
@@ -37,19 +38,19 @@ final class TicketDownloadResultReceiver
                     ticketDownloadEventlistener.onTicketDownloadFailed(ticketId, status.getStatusCode());
                 }
                 break;
-            case 0:
+            case TicketDownloadService.RESULT_STARTED:
                 for (iterator = TickeosLibraryManager.ticketDownloadListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketDownloadEventListener ticketDownloadEventlistener = (TickeosLibraryTicketDownloadEventListener) iterator.next();
                     ticketDownloadEventlistener.onTicketDownloadStarted(ticketId);
                 }
                 break;
-            case 1:
+            case TicketDownloadService.RESULT_FINISHED:
                 for (iterator = TickeosLibraryManager.ticketDownloadListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketDownloadEventListener ticketDownloadEventlistener = (TickeosLibraryTicketDownloadEventListener) iterator.next();
                     ticketDownloadEventlistener.onTicketDownloadFinished(ticketId);
                 }
                 break;
-            case 2:
+            case TicketDownloadService.RESULT_ALL_FINISHED:
                 for (iterator = TickeosLibraryManager.ticketDownloadListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketDownloadEventListener ticketDownloadEventlistener = (TickeosLibraryTicketDownloadEventListener) iterator.next();
                     ticketDownloadEventlistener.onAllTicketDownloadsFinished();

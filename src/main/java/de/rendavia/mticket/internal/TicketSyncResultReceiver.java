@@ -11,6 +11,7 @@ import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.BaseResultReceiver;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.tracking.TrackerRegistry;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ final class TicketSyncResultReceiver
         Iterator iterator;
         switch (resultCode) {
             // silent only suppresses the dialog. Listeners get the failure in every case.
-            case -1:
+            case TicketSyncService.RESULT_ERROR:
                 HttpResponseStatus status = super.convertResultDataToHttpResponseStatus(resultData);
                 LogCat.w("TicketSyncResultReceiver", "onReceiveResult RESULT_ERROR(-1) status=" + status);
 
@@ -57,17 +58,17 @@ final class TicketSyncResultReceiver
                     ticketSyncEventlistener2.onTicketSyncFailed(status);
                 }
                 break;
-            case 2:
+            case TicketSyncService.RESULT_META_STARTED:
                 // A missing count reaches listeners as -1.
-                int count = resultData.getInt("TicketSyncServicemeta_count", -1);
+                int count = resultData.getInt(TicketSyncService.KEY_META_COUNT, -1);
                 for (iterator = TickeosLibraryManager.ticketSyncListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketSyncEventListener2 ticketSyncEventlistener2 = (TickeosLibraryTicketSyncEventListener2) iterator.next();
                     ticketSyncEventlistener2.onTicketMetaDownloadStarted(count);
                 }
                 break;
-            case 3:
+            case TicketSyncService.RESULT_META_FINISHED:
                 // The list is null when the key is absent.
-                ArrayList ticketList = resultData.getStringArrayList("TicketSyncServicemeta_ticket_list");
+                ArrayList ticketList = resultData.getStringArrayList(TicketSyncService.KEY_TICKET_LIST);
                 for (iterator = TickeosLibraryManager.ticketSyncListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketSyncEventListener2 ticketSyncEventlistener2 = (TickeosLibraryTicketSyncEventListener2) iterator.next();
                     ticketSyncEventlistener2.onTicketMetaDownloadFinished(ticketList);
@@ -76,22 +77,22 @@ final class TicketSyncResultReceiver
             case 4:
                 // Reads the same list key as code 3; here the log treats the ids as the failed
                 // ones.
-                ArrayList ids = resultData.getStringArrayList("TicketSyncServicemeta_ticket_list");
+                ArrayList ids = resultData.getStringArrayList(TicketSyncService.KEY_TICKET_LIST);
                 LogCat.w("TickeosLibraryInternal", "onReceiveResult RESULT_META_DOWNLOAD_FAILED(4) ids=" + ids);
                 for (iterator = TickeosLibraryManager.ticketSyncListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketSyncEventListener2 ticketSyncEventlistener2 = (TickeosLibraryTicketSyncEventListener2) iterator.next();
                     ticketSyncEventlistener2.onTicketMetaDownloadFailed(super.convertResultDataToHttpResponseStatus(resultData), ids);
                 }
                 break;
-            case 1:
+            case TicketSyncService.RESULT_FINISHED:
                 // A missing "changed" value reads as false.
-                boolean changed = resultData.getBoolean("changed");
+                boolean changed = resultData.getBoolean(TicketSyncService.KEY_CHANGED);
                 for (iterator = TickeosLibraryManager.ticketSyncListeners.iterator(); iterator.hasNext(); ) {
                     TickeosLibraryTicketSyncEventListener2 ticketSyncEventlistener2 = (TickeosLibraryTicketSyncEventListener2) iterator.next();
                     ticketSyncEventlistener2.onTicketSyncFinished(changed);
                 }
                 break;
-            case 5:
+            case TicketSyncService.RESULT_META_STOPPED:
                 LogCat.w("TickeosLibraryInternal", "onReceiveResult RESULT_META_STOPPED(5)");
 
                 // The full download starts before listeners hear "stopped". Its init call returns

@@ -907,7 +907,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 preValidateProduct(cartStep);
             }
         }
-        else if (requestCode == 29) {
+        else if (requestCode == REQUEST_GOOGLE_PAY) {
             if (resultCode == Activity.RESULT_OK && cartContextHolder != null) {
                 // Buy data for the current quick checkout context is attached to the result intent
                 // before the intent is passed on to the field handler and super.
@@ -916,7 +916,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 data.putExtra(BaseCartFragment.EXTRA_EXTRAS, ticketData);
             }
         }
-        else if (requestCode == 27 && MobileShopPrefs.contains(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE)) {
+        else if (requestCode == REQUEST_BUY_BY_DONE_URL && MobileShopPrefs.contains(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE)) {
             final String json = MobileShopPrefs.getDecryptedString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, null);
             // If parsing fails, cartPriceResponse keeps its previous value.
             try {

@@ -298,7 +298,7 @@ public class SummaryFragment extends BaseCartFragment implements ImageCallback, 
             if (CardScanner.checkCameraPermission(this, 31, false)) {
                 CardScanner.startCardScan(SummaryFragment.this, 30);
             }
-        } else if (requestCode == 28 || requestCode == 29) {
+        } else if (requestCode == REQUEST_MOBILEPAY_PAYMENT || requestCode == REQUEST_GOOGLE_PAY) {
 
             // On RESULT_OK the current buy data, including the cart, is put into the result intent
             // under EXTRA_EXTRAS before the base class handles it. Other result codes pass through

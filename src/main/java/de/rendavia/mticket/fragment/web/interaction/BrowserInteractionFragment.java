@@ -123,7 +123,7 @@ public class BrowserInteractionFragment extends BaseWebFragment implements Brows
     }
 
     @Override
-    public final void getRedirectUrl() {
+    public final void onCancel() {
         // Reaching the cancel url only closes the fragment, and no result is delivered.
         getEosFragmentManager().popBackStack();
     }

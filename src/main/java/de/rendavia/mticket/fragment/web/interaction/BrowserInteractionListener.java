@@ -14,5 +14,5 @@ public interface BrowserInteractionListener {
     /**
      * Is called once, when the cancel url has been reached.
      */
-    void getRedirectUrl();
+    void onCancel();
 }

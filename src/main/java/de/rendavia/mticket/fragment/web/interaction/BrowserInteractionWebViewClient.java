@@ -98,7 +98,7 @@ public final class BrowserInteractionWebViewClient extends EosWebViewClient {
         webView.stopLoading();
         if (!handled) {
             handled = true;
-            listener.getRedirectUrl();
+            listener.onCancel();
         }
    }
 

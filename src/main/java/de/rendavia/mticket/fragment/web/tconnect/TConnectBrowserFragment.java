@@ -92,7 +92,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
     }
 
     @Override
-    public final void getRedirectUrl() {
+    public final void onCancel() {
         getEosFragmentManager().popBackStack();
     }
 

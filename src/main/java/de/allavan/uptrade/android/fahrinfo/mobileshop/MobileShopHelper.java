@@ -63,21 +63,22 @@ public class MobileShopHelper {
 	}
 
 	/**
-	 * Handles codes reported back from the MobileShop.
+	 * Handles the results reported back from the MobileShop.
 	 *
-	 * @param activity  reference to currently shown activity
-	 * @param keyCode   first code
-	 * @param eventCode second code
+	 * @param activity    reference to currently shown activity
+	 * @param requestCode the request code of the finished activity
+	 * @param resultCode  its result code
 	 * @return boolean either the codes were handled or not
 	 */
-	public static boolean handleKeyEvent(MainTabActivity activity, int keyCode, int eventCode) {
-		// Key 33 with event 3 exits the app. Otherwise keys 33 and 8425 are always consumed, and
-		// event 195935983 also reopens MainTabActivity. All other keys return false.
-		if (keyCode == 33 && eventCode == 3) {
+	public static boolean handleActivityResult(MainTabActivity activity, int requestCode, int resultCode) {
+		// Request 33 with result 3 exits the app. Otherwise requests 33 and 8425 are always
+		// consumed, and result 195935983 also reopens MainTabActivity. All other requests return
+		// false.
+		if (requestCode == MainTabActivity.ACTIVITY_TAB_REQUEST && resultCode == 3) {
 			activity.exitApp();
 			return true;
-		} else if (keyCode == 33 || keyCode == 8425) {
-			if (eventCode == 195935983)
+		} else if (requestCode == MainTabActivity.ACTIVITY_TAB_REQUEST || requestCode == 8425) {
+			if (resultCode == 195935983)
 				activity.startActivity(new Intent(activity, MainTabActivity.class));
 
 			return true;

@@ -48,7 +48,7 @@ public class MainTabActivity extends AppCompatActivity implements TabConfigProvi
 	private static final String KEY_CURRENT_TAB = MainTabActivity.class.getName() + ".CURRENT_TAB";
 
 	/** Request code of the activities that tabs open; the shop answers with MobileShopHelper's codes. */
-	static final int ACTIVITY_TAB_REQUEST = 33;
+	public static final int ACTIVITY_TAB_REQUEST = 33;
 
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
@@ -209,7 +209,7 @@ public class MainTabActivity extends AppCompatActivity implements TabConfigProvi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!MobileShopHelper.handleKeyEvent(this, requestCode, resultCode))
+		if (!MobileShopHelper.handleActivityResult(this, requestCode, resultCode))
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 

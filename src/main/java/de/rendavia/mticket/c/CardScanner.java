@@ -92,7 +92,7 @@ public final class CardScanner {
     public static void showCameraPermissionDialog(Activity activity, int requestCode) {
         new AlertDialog.Builder(activity).setMessage(R.string.tickeos_msg_permission_required_camera_cardio)
                 .setNegativeButton(R.string.tickeos_no, new DismissClickListener())
-                .setPositiveButton(R.string.tickeos_yes, new ProductStartClickListener(activity, requestCode))
+                .setPositiveButton(R.string.tickeos_yes, new AppSettingsClickListener(activity, requestCode))
                 .create().show();
     }
 }

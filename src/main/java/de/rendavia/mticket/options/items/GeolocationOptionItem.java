@@ -14,7 +14,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import de.rendavia.mticket.backend.Backend;
-import de.rendavia.mticket.buyticket.product.ProductIntentFactory;
+import de.rendavia.mticket.buyticket.product.AppSettingsIntentFactory;
 import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
@@ -95,7 +95,7 @@ public class GeolocationOptionItem extends BaseOptionItem {
                 // BUTTON_NEGATIVE has no case, so cancel only closes the dialog.
                 switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL:
-                        getContext().startActivity(ProductIntentFactory.createIntent(getContext()));
+                        getContext().startActivity(AppSettingsIntentFactory.createIntent(getContext()));
                         break;
 
                     case DialogInterface.BUTTON_POSITIVE:

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import de.rendavia.mticket.buyticket.product.ProductIntentFactory;
+import de.rendavia.mticket.buyticket.product.AppSettingsIntentFactory;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefs;
 
@@ -46,7 +46,7 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
                 // open settings
-                Intent intent = ProductIntentFactory.createIntent(owner.getContext());
+                Intent intent = AppSettingsIntentFactory.createIntent(owner.getContext());
                 // Request code 0 is not handled by ViewTypeLocation itself and goes to its base
                 // class.
                 owner.startActivityForResult(intent, 0);

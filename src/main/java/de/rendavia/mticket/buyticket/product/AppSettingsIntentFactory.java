@@ -8,9 +8,9 @@ import android.provider.Settings;
 /**
  * Intents the shop's permission dialogs start.
  */
-public final class ProductIntentFactory {
+public final class AppSettingsIntentFactory {
 
-    private ProductIntentFactory() {
+    private AppSettingsIntentFactory() {
     }
 
     /**

@@ -48,8 +48,7 @@ public final class MessageListProvider {
         Date date = new Date(serverTimeMillis);
         Calendar instance = GregorianCalendar.getInstance();
         instance.setTime(date);
-        // Fields 13, 12 and 11 are SECOND, MINUTE and HOUR_OF_DAY, which moves the time to the
-        // start of the day.
+        // start of the day
         instance.set(Calendar.MILLISECOND, 0);
         instance.set(Calendar.SECOND, 0);
         instance.set(Calendar.MINUTE, 0);
@@ -60,8 +59,8 @@ public final class MessageListProvider {
         Date date3 = new Date(instance.getTimeInMillis());
         // start of the current month, counted from today
         instance.setTime(date2);
-        // Field 5 is DAY_OF_MONTH. date2 is restored first because the week step may have moved
-        // the calendar into the previous month.
+        // date2 is restored first because the week step may have moved the calendar into the
+        // previous month.
         instance.set(Calendar.DAY_OF_MONTH, 1);
         Date date4 = new Date(instance.getTimeInMillis());
         Iterator<InAppMessage> it = findByType.iterator();

@@ -342,7 +342,7 @@ public final class DateNumberField extends AlertDialogField {
                 int enteredYear = DateNumberField.parseInt(editable, 0);
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.setTimeInMillis(System.currentTimeMillis());
-                int currentYear = gregorianCalendar.get(1);
+                int currentYear = gregorianCalendar.get(Calendar.YEAR);
                 if (editable.length() == 2) {
                     // "19" and "20" are kept as the start of a four-digit year.
                     if (enteredYear == 19 || enteredYear == 20) {
@@ -432,9 +432,8 @@ public final class DateNumberField extends AlertDialogField {
     // Dates without a time of day are stored without the time part
     private static DateFormat getValueFormat(Calendar calendar) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        // 12 is MINUTE and 11 is HOUR_OF_DAY. Seconds are not checked, so 00:00:30 is also written
-        // as date only.
-        if (calendar.get(12) == 0 && calendar.get(11) == 0) {
+        // Seconds are not checked, so 00:00:30 is also written as date only.
+        if (calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.HOUR_OF_DAY) == 0) {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         }
         return simpleDateFormat;
@@ -503,10 +502,10 @@ public final class DateNumberField extends AlertDialogField {
         Calendar instance = Calendar.getInstance();
         setDate(instance, day, month, year);
         // A lenient calendar rolls over invalid dates, so compare the fields back
-        int calendarDay = instance.get(5);
+        int calendarDay = instance.get(Calendar.DAY_OF_MONTH);
         boolean dayMatches = calendarDay == day;
-        boolean monthMatches = instance.get(2) == month + (-1);
-        boolean yearMatches = instance.get(1) == year;
+        boolean monthMatches = instance.get(Calendar.MONTH) == month - 1;
+        boolean yearMatches = instance.get(Calendar.YEAR) == year;
         if (dayMatches && monthMatches && yearMatches) {
             Date time = instance.getTime();
             // The date is at midnight, so a minDate of the same day at a later time rejects that
@@ -558,17 +557,16 @@ public final class DateNumberField extends AlertDialogField {
     }
 
     /**
-     * Calendar field constants: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 to 14 hour to
-     * millisecond. Zeroing the time makes the result local midnight.
+     * MONTH is zero-based. Zeroing the time makes the result local midnight.
      */
     private static void setDate(Calendar calendar, int day, int month, int year) {
-        calendar.set(1, year);
-        calendar.set(2, month - 1);
-        calendar.set(5, day);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     @Override

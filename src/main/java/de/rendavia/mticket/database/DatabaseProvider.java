@@ -1069,7 +1069,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         // rebuild. Any other foreign key, or none, returns without change.
         Cursor foreignKeys = db.rawQuery("PRAGMA foreign_key_list(favorite);", null);
 
-        boolean uses_foreing_key = false;
+        boolean usesForeignKey = false;
 
         while(foreignKeys.moveToNext()){
             table = foreignKeys.getString(foreignKeys.getColumnIndex("table"));
@@ -1077,13 +1077,13 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             to = foreignKeys.getString(foreignKeys.getColumnIndex("to"));
 
             if("product".equals(table) && "favorite_product_id".equals(from) && "product_id".equals(to)){
-                uses_foreing_key = true;
+                usesForeignKey = true;
             }
         }
 
         foreignKeys.close();
 
-        if(!uses_foreing_key){
+        if(!usesForeignKey){
             return;
         }
 

@@ -601,14 +601,14 @@ public class PaymentParameterFragment extends BasePaymentFragment
                                 // body are stored as a critical log entry.
                                 String res = (String) result;
 
-                                String neuerText = PaymentParameterFragment.this
+                                String errorText = PaymentParameterFragment.this
                                         .getString(R.string.error_unknown_error_occured);
                                 ErrorDialog.buildErrorDialogWithText(PaymentParameterFragment.this
-                                        .getContext(), neuerText)
+                                        .getContext(), errorText)
                                         .create().show();
 
                                 TrackerRegistry.getInstance().trackErrorEvent("global",
-                                        neuerText);
+                                        errorText);
 
                                 final LogEntry entry = new LogEntry(LogEntry.LogLevel.LEVEL_CRITICAL, "Fehler beim Speichern des Payments "
                                         + payment

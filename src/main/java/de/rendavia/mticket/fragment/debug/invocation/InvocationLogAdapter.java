@@ -62,26 +62,26 @@ public final class InvocationLogAdapter extends ArrayAdapter<EventEntry> {
         holder.argsView.setText(invocation.getArguments(2));
         holder.resultView.setText(invocation.getResult());
 
-        int forgroundColor;
+        int foregroundColor;
         // The colour is set on every bind because a recycled row keeps the colour of its previous
         // entry.
         switch (invocation.getLevel()) {
             case 1:
-                forgroundColor = Color.GRAY;
+                foregroundColor = Color.GRAY;
                 break;
 
             case 2:
-                forgroundColor = Color.RED;
+                foregroundColor = Color.RED;
                 break;
 
             default:
-                forgroundColor = Color.BLACK;
+                foregroundColor = Color.BLACK;
                 break;
         }
-        holder.timeView.setTextColor(forgroundColor);
-        holder.methodView.setTextColor(forgroundColor);
-        holder.argsView.setTextColor(forgroundColor);
-        holder.resultView.setTextColor(forgroundColor);
+        holder.timeView.setTextColor(foregroundColor);
+        holder.methodView.setTextColor(foregroundColor);
+        holder.argsView.setTextColor(foregroundColor);
+        holder.resultView.setTextColor(foregroundColor);
         // The typeface is reset for the same reason as the colour; only type 2 is shown in bold.
         if (invocation.getType() != 2) {
             holder.setTypefaceStyle(Typeface.NORMAL);

@@ -263,9 +263,7 @@ public class ResourceCache {
                             }
                             storage.writeFile(path, in);
                         } finally {
-                            if (in != null) {
-                                IoUtils.closeQuietly(in);
-                            }
+                            IoUtils.closeQuietly(in);
                         }
                     } catch (RequestException | StorageException e) {
                         Logger.error(TAG, e);

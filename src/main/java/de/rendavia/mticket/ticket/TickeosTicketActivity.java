@@ -327,7 +327,6 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         {
             byte[] retrievedData = AesCipher.decrypt(StreamUtil.readAll(fis), AesCipher.createKey());
             json = AesCipher.gunzip(retrievedData);
-            fis.close();
         }
         catch (IOException e)
         {
@@ -341,7 +340,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             }
             catch (IOException e)
             {
-                // already closed or not closable
+                // not closable, nothing left to do
             }
         }
 

@@ -46,13 +46,7 @@ public abstract class SliderDialogField extends DialogField implements DateSlide
             // an unreadable bound does not limit
         }
         if (title != null) {
-            final String sliderTitle = title;
-            slider.setTitleProvider(TextUtils.isEmpty(sliderTitle) ? null : new DateSlider$TitleProvider() {
-                @Override
-                public String getTitle() {
-                    return sliderTitle;
-                }
-            });
+            slider.setTitleProvider(titleProvider(title));
         }
     }
 
@@ -71,12 +65,17 @@ public abstract class SliderDialogField extends DialogField implements DateSlide
     public void setTitle(final String title) {
         this.title = title;
         if (slider != null) {
-            slider.setTitleProvider(TextUtils.isEmpty(title) ? null : new DateSlider$TitleProvider() {
-                @Override
-                public String getTitle() {
-                    return title;
-                }
-            });
+            slider.setTitleProvider(titleProvider(title));
         }
+    }
+
+    /** Shows title on the slider; an empty title shows none. */
+    private static DateSlider$TitleProvider titleProvider(final String title) {
+        return TextUtils.isEmpty(title) ? null : new DateSlider$TitleProvider() {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
     }
 }

@@ -188,7 +188,7 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
             locationFragment.setCandidates(new ArrayList<>(autocompleteLocations));
         }
 
-        showFragment(locationFragment, "field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/LOCATION");
+        showFragment(locationFragment, fragmentTag("LOCATION"));
     }
 
     /**
@@ -208,7 +208,12 @@ public class ViewTypeLocation extends BaseFieldView implements LocationListener 
             return null;
         }
 
-        return (T) fragmentNavigator.findFragment("field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/" + name);
+        return (T) fragmentNavigator.findFragment(fragmentTag(name));
+    }
+
+    /** The tag of a fragment shown for this field: "field:<formId>/<group>/<attribute name>/<name>". */
+    private String fragmentTag(String name) {
+        return "field:" + getFormId() + "/" + getAttribute().getGroup() + "/" + getAttribute().getName() + "/" + name;
     }
 
     /**

@@ -3,6 +3,7 @@ package de.rendavia.mticket.common;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
 
 import de.rendavia.mticket.backend.Backend;
@@ -124,6 +125,14 @@ public final class ServerTime {
 
     public static long getLastTicketSync(Context context) {
         return MobileShopPrefs.getLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, -1);
+    }
+
+    /**
+     * A stored sync time, which the sync services keep as uptime millis, shifted by (now - uptime)
+     * to wall-clock millis; -1 when no sync is stored.
+     */
+    public static long toWallClock(long storedSync) {
+        return storedSync > 0 ? storedSync + System.currentTimeMillis() - SystemClock.uptimeMillis() : -1;
     }
 
     /**

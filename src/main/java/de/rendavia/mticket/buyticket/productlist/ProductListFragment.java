@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -538,12 +537,8 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     private String buildLastUpdatedText() {
         if (getActivity() != null) {
             Calendar calendar = Calendar.getInstance();
-            long lastSync = ServerTime.getLastManifestSync(getActivity().getApplicationContext());
-            long currentTime = System.currentTimeMillis();
-            long internalTime = SystemClock.uptimeMillis();
-            // Example: now 1,000,000 ms, lastSync 5,000 and uptime 2,000 give 1,003,000. No stored
-            // sync (-1) shows the "never updated" text.
-            long originTime = lastSync > 0 ? currentTime + lastSync - internalTime : -1;
+            // No stored sync (-1) shows the "never updated" text.
+            long originTime = ServerTime.toWallClock(ServerTime.getLastManifestSync(getActivity().getApplicationContext()));
             if (originTime >= 0) {
                 calendar.setTimeInMillis(originTime);
 

@@ -167,8 +167,7 @@ public class AppInfoFragment extends TickeosBaseFragment implements View.OnClick
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String lastSyncDateAsString = "-";
         try {
-            long storedSync = ServerTime.getLastManifestSync(getContext());
-            long lastSyncTime = storedSync > 0 ? storedSync + System.currentTimeMillis() - SystemClock.uptimeMillis() : 0;
+            long lastSyncTime = ServerTime.toWallClock(ServerTime.getLastManifestSync(getContext()));
             if (lastSyncTime > 0) {
                 lastSyncDateAsString = sdf.format(new Date(lastSyncTime));
             }

@@ -2,7 +2,6 @@ package de.rendavia.mticket.fragment.ticketlist;
 
 import app.timetable.R;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +120,7 @@ public abstract class TicketListBaseFragment extends Fragment {
     private String getLastUpdatedText() {
         // The stored value is treated as uptime millis and shifted by (now - uptime) to wall-clock
         // time. Stored 5,000, now 1,000,000 and uptime 20,000 give 986,000, which is 15 s ago.
-        final long storedSync = ServerTime.getLastTicketSync(getActivity().getApplicationContext());
-        final long lastSyncTime = storedSync > 0 ? storedSync + System.currentTimeMillis() - SystemClock.uptimeMillis() : 0;
+        final long lastSyncTime = ServerTime.toWallClock(ServerTime.getLastTicketSync(getActivity().getApplicationContext()));
         // A non-positive result shows the "never updated" text.
         if (lastSyncTime > 0) {
             final Calendar c = Calendar.getInstance();

@@ -5,7 +5,8 @@ import android.view.View;
 import de.allavan.uptrade.android.core.EosApplication;
 
 /**
- * Flips the stored departure time style between 0 and 1; any other stored value becomes 1.
+ * Flips the stored departure time style between 0 and 1; any other stored value becomes 1. The
+ * list's rows are drawn again in the new style.
  */
 final class DepartureTimeToggleListener implements View.OnClickListener {
 
@@ -29,5 +30,6 @@ final class DepartureTimeToggleListener implements View.OnClickListener {
         }
 
         appSettings.setDepartureTimeStyle(style);
+        viewHolder.getBindingAdapter().notifyDataSetChanged();
     }
 }

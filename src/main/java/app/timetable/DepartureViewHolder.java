@@ -44,11 +44,6 @@ public final class DepartureViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void bind(Departure row) {
-        // Rebinding the same instance returns at once, so colours and times are only recomputed
-        // when a different row object arrives.
-        if (item == row) {
-            return;
-        }
         item = row;
         StopEvent alert = row.getStopEvent();
 

@@ -92,6 +92,7 @@ public class ServiceRequest
 
         for (int i = 0; i < size; i++) {
             final RequestEntry requestEntry = requestQueue.next();
+            requestFailed = false;
 
             setHosts(new String[]{requestEntry.getHost()});
             setProtocol(requestEntry.getProtocol());
@@ -114,7 +115,7 @@ public class ServiceRequest
 
                 requestQueue.add(requestEntry);
 
-                // abbrechen bei Erfolg ohne vorherigen Fehler oder nach zwei wiederholbaren Fehlern
+                // abbrechen bei Erfolg ohne Fehler in diesem Versuch oder nach zwei wiederholbaren Fehlern
                 if (!requestFailed && requestEntry.isSuccessful() || attempts >= 2) {
                     break;
                 }

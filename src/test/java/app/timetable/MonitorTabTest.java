@@ -2,6 +2,7 @@ package app.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,29 @@ public class MonitorTabTest {
         assertTrue(frame.indexOfChild(list) > frame.indexOfChild(activity.findViewById(R.id.stationmonitor_list_nodepartures)));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(255, ((ColorDrawable) row.getBackground()).getAlpha());
+    }
+
+    @Test
+    public void tappingADepartureTimeRedrawsEveryRowInTheOtherStyle() throws Exception {
+        MainTabActivity activity = startMonitor();
+        EditText input = activity.findViewById(R.id.input_point);
+        input.setText("Bismarckplatz");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = waitForDepartures(activity);
+        String first = time(list, 0);
+        String second = time(list, 1);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        assertNotEquals(first, time(list, 0));
+        assertNotEquals(second, time(list, 1));
+    }
+
+    private static String time(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_time)).getText().toString();
     }
 
     @Test

@@ -42,8 +42,8 @@ public abstract class BaseDialog extends AlertDialog implements DialogInterface.
   }
 
 
-  protected BaseDialog() {
-    super(null);
+  protected BaseDialog(final Context context) {
+    super(context);
   }
 
   /**

@@ -31,6 +31,10 @@ public final class ErrorDialog extends BaseDialog {
       new int[]{DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE},
       new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}};
 
+  private ErrorDialog(final Context context) {
+    super(context);
+  }
+
   /**
    * Error title plus the default neutral dialog_set button from BaseDialog.newBuilder.
    */

@@ -174,6 +174,11 @@ public class ShopProductScreensTest {
         click(shop, "From");
         assertTrue(shown(shop) instanceof LocationFragment);
         EditText search = shown(shop).getView().findViewById(R.id.tickeos_edt_narrow);
+        // two characters left of three ask the backend nothing
+        search.setText("par");
+        search.setText("pa");
+        settle();
+        assertFalse(texts(shop).contains("Paradeplatz\nMannheim"));
         search.setText("para");
         settle();
         ListView found = shown(shop).getView().findViewById(R.id.tickeos_list_candidates);
@@ -269,6 +274,7 @@ public class ShopProductScreensTest {
         String today = String.format(Locale.getDefault(), "%td.%tm.%tY", new Date(), new Date(), new Date());
         assertTrue(texts(shop).toString(), texts(shop).toString().contains(app.getString(R.string.last_updated_at) + " " + today));
         assertTrue(Math.abs(TickeosLibrary.getLastTicketSyncDate(app) - System.currentTimeMillis()) < 60000);
+        assertTrue(TickeosLibrary.hasSyncedTickets());
     }
 
     @Test

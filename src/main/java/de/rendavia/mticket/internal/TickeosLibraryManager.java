@@ -99,7 +99,7 @@ public final class TickeosLibraryManager {
     private static EventRecorder cacheManager;
     public static boolean isReady = false;
     static boolean productSyncCompleted = false;
-    private static boolean ticketSyncCompleted = false;
+    static boolean ticketSyncCompleted = false;
     static boolean messageDownloadCompleted = false;
     private static boolean initialized = false;
     /**

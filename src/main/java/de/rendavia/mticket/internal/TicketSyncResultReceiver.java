@@ -91,6 +91,7 @@ final class TicketSyncResultReceiver
                     TickeosLibraryTicketSyncEventListener2 ticketSyncEventlistener2 = (TickeosLibraryTicketSyncEventListener2) iterator.next();
                     ticketSyncEventlistener2.onTicketSyncFinished(changed);
                 }
+                TickeosLibraryManager.ticketSyncCompleted = true;
                 break;
             case TicketSyncService.RESULT_META_STOPPED:
                 LogCat.w("TickeosLibraryInternal", "onReceiveResult RESULT_META_STOPPED(5)");

@@ -17,12 +17,6 @@ public final class ListenerRegistry {
     private static ListenerRegistry instance;
 
     /**
-     * A screen registered for the device's events while it is shown.
-     */
-    public interface Listener {
-    }
-
-    /**
      * Copy-on-write lets listeners be removed while another thread iterates them without
      * ConcurrentModificationException.
      */

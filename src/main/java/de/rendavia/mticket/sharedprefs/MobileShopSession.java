@@ -396,6 +396,11 @@ public final class MobileShopSession
 		return dynamicContentListeners.add( listener );
 	}
 
+	public static boolean removeDynamicContentListener( DynamicContentListener listener )
+	{
+		return dynamicContentListeners.remove( listener );
+	}
+
 	/**
 	 * Absent means false.
 	 */

@@ -23,6 +23,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.ServerTime;
 import de.rendavia.mticket.util.AppInfoUtils;
 import de.rendavia.mticket.device.DeviceInfo;
+import de.rendavia.mticket.listener.Listener;
 import de.rendavia.mticket.listener.ListenerRegistry;
 
 
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * {@link AppInfoFragment} show some app information
  */
-public class AppInfoFragment extends TickeosBaseFragment implements View.OnClickListener, ListenerRegistry.Listener {
+public class AppInfoFragment extends TickeosBaseFragment implements View.OnClickListener, Listener {
 
     private TextView versionView;
     private Button sendButton;

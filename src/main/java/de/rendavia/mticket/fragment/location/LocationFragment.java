@@ -118,8 +118,8 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
     int mode = 0;
 
     /**
-     * 2 = text has at least three characters and a backend search may be posted, 1 = shortened
-     * after backend results, 0 = empty text. Only state 2 lets scheduleSearch post delayedSearch.
+     * 2 = text has at least three characters and a backend search may be posted, 1 = one or two
+     * characters, 0 = empty text. Only state 2 lets scheduleSearch post delayedSearch.
      */
     int searchState = 0;
 
@@ -621,8 +621,8 @@ public class LocationFragment extends TickeosBaseFragment implements LocationLis
             // backend search after a short delay
             this.searchState = 2;
         } else {
+            this.searchState = 1;
             if (this.mode == 2) {
-                this.searchState = 1;
                 this.mode = 1;
             }
         }

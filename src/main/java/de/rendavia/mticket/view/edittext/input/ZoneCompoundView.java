@@ -86,6 +86,7 @@ public final class ZoneCompoundView extends LinearLayout implements TextView.OnE
 		this.minLength = minLength;
 		validate();
 		editTexts.clear();
+		removeAllViews();
 
 		if (this.fieldCount <= 4) {
             // up to 4 fields in a single row

@@ -143,9 +143,7 @@ public class MonitorTabTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
+        waitForDepartures(activity);
         assertNotEquals(first, time(list, 0));
         assertNotEquals(second, time(list, 1));
     }

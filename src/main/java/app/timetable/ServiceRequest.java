@@ -115,7 +115,8 @@ public class ServiceRequest
 
                 requestQueue.add(requestEntry);
 
-                // abbrechen bei Erfolg ohne Fehler in diesem Versuch oder nach zwei wiederholbaren Fehlern
+                // abbrechen bei Erfolg ohne Fehler in diesem Versuch oder nach zwei wiederholbaren
+                // Fehlern
                 if (!requestFailed && requestEntry.isSuccessful() || attempts >= 2) {
                     break;
                 }
